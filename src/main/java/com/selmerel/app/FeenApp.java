@@ -1,0 +1,20 @@
+/*
+ * Sets up the process before any activity starts. It installs CrashHandler over whatever default
+ * uncaught-exception handler already exists, then applies the saved theme: 1 gives night mode off,
+ * 2 gives night mode on, and any other value (0 included) follows the system.
+ */
+package com.selmerel.app;
+
+import android.app.Application;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+public class FeenApp extends Application {
+    @Override // android.app.Application
+    public final void onCreate() {
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+        int i = getSharedPreferences("feen_prefs", 0).getInt("theme", 0);
+        AppCompatDelegate.setDefaultNightMode(i != 1 ? i != 2 ? -1 : 2 : 1);
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Checked-change listener with two modes. Id 0 calls Ui.tap on the button and then passes the
+ * event on to the wrapped listener. Any other id passes the event to whatever listener the wrapped
+ * Chip holds at that moment.
+ */
+package com.selmerel.app;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+public final class Pages$$ExternalSyntheticLambda82 implements CompoundButton.OnCheckedChangeListener {
+    public final int $r8$classId;
+    public final Object f$0;
+
+    public Pages$$ExternalSyntheticLambda82(int i, Object obj) {
+        this.$r8$classId = i;
+        this.f$0 = obj;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.$r8$classId) {
+            case 0:
+                Ui.tap(compoundButton);
+                ((CompoundButton.OnCheckedChangeListener) this.f$0).onCheckedChanged(compoundButton, z);
+                return;
+            default:
+                Chip chip = (Chip) this.f$0;
+                // The Chip's listener is read on every event rather than captured once, so a
+                // listener set later is still reached, and a null one is simply skipped.
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.onCheckedChangeListener;
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
+                    return;
+                }
+                return;
+        }
+    }
+}
