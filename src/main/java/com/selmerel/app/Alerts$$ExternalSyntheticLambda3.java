@@ -3,7 +3,7 @@
  * alert_uids and last_alert_id preferences. On a 200 reply that carries an alerts array, it
  * notifies new alerts through Ui.show, records every uid and the highest id, then finishes the
  * PendingResult. On any other reply it calls the me endpoint with an
- * Auth$$ExternalSyntheticLambda28 and passes the PendingResult on without finishing it.
+ * ResponseRouter and passes the PendingResult on without finishing it.
  */
 package com.selmerel.app;
 
@@ -91,7 +91,7 @@ public final class Alerts$$ExternalSyntheticLambda3 implements Net.Result {
                 }
             }
         } else {
-            Net.getJson("https://tutoring.example/api/app/me", new Auth$$ExternalSyntheticLambda28(sharedPreferences, context, pendingResult, 1));
+            Net.getJson("https://tutoring.example/api/app/me", new ResponseRouter(sharedPreferences, context, pendingResult, 1));
         }
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Handles one attendance network response. */
-public final class AttendanceResult implements Net$Result {
+public final class AttendanceResult implements Net.Result {
     /**
      * 0 selects the student-list branch of done() and any other value selects the send-result
      * branch. It also decides how first and second are cast back.

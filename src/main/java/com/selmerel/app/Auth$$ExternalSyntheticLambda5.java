@@ -94,14 +94,14 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                 // The one-element array is shared game state; when it reads "ended" there is
                 // nothing to resign, so the tap returns to the lobby without a dialog.
                 if ("ended".equals(((String[]) this.f$0)[0])) {
-                    Ui.lobby((Games$Shell) this.f$1);
+                    Ui.lobby((Games.Shell) this.f$1);
                     return;
                 }
                 MaterialAlertDialogBuilder dlg = new MaterialAlertDialogBuilder(this.f$2);
                 dlg.setTitle(Ui.t(this.f$2, "Resign this game?", "\u092f\u094b \u0916\u0947\u0932\u092e\u093e \u0939\u093e\u0930 \u092e\u093e\u0928\u094d\u0928\u0947?"));
                 // Resigning only happens in the positive-button callback; the negative button has
                 // a null listener and just closes the dialog.
-                dlg.setPositiveButton(Ui.t(this.f$2, "Resign", "\u0939\u093e\u0930 \u092e\u093e\u0928\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), new Chess$$ExternalSyntheticLambda19((String) this.f$4, (Consumer[]) this.f$3, (Games$Shell) this.f$1, (Runnable[]) this.f$5, 0));
+                dlg.setPositiveButton(Ui.t(this.f$2, "Resign", "\u0939\u093e\u0930 \u092e\u093e\u0928\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), new GameDialogListener((String) this.f$4, (Consumer[]) this.f$3, (Games.Shell) this.f$1, (Runnable[]) this.f$5, 0));
                 dlg.setNegativeButton(Ui.t(this.f$2, "Keep playing", "\u0916\u0947\u0932\u093f\u0930\u0939\u0928\u0941\u0939\u094b\u0938\u094d"), null);
                 dlg.show();
                 return;
@@ -161,7 +161,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                     return;
                 } else {
                     ((String[]) this.f$3)[0] = (String) this.f$4;
-                    ((Docs$$ExternalSyntheticLambda3) this.f$5).run();
+                    ((DocsTask) this.f$5).run();
                     return;
                 }
             case 4:
@@ -233,7 +233,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                 // The button is disabled first so repeated taps cannot start more threads; the
                 // work runs off the UI thread in the Docs runnable, which also receives the
                 // button.
-                new Thread(new Docs$$ExternalSyntheticLambda3(this.f$2, (Screen) this.f$5, (MaterialButton) this.f$3, (String) this.f$4, (String) this.f$0, (String) this.f$1)).start();
+                new Thread(new DocsTask(this.f$2, (Screen) this.f$5, (MaterialButton) this.f$3, (String) this.f$4, (String) this.f$0, (String) this.f$1)).start();
                 return;
             case 7:
                 EditText r = (EditText) this.f$0;
@@ -248,7 +248,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                 try {
                     // The endpoint comes from the constructor, so this one branch can post to
                     // different URLs.
-                    Net.postJson((String) this.f$4, new JSONObject().put("text", t), new Exam$$ExternalSyntheticLambda15(b, r, (Screen) this.f$5, this.f$2, (Net$$ExternalSyntheticLambda5) this.f$1, 5));
+                    Net.postJson((String) this.f$4, new JSONObject().put("text", t), new ExamCallback(b, r, (Screen) this.f$5, this.f$2, (Net$$ExternalSyntheticLambda5) this.f$1, 5));
                     return;
                 } catch (Exception e) {
                     b.setEnabled(true);
@@ -273,7 +273,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                     }
                     // The student id is URL-encoded into the path, so spaces or slashes in it stay
                     // inside one segment.
-                    Net.postJson("https://school.example/api/app/teacher/students/" + Uri.encode((String) this.f$4) + "/remark", body, new Exam$$ExternalSyntheticLambda15(remarkField, (EditText) this.f$1, this.f$2, (Screen) this.f$5, send));
+                    Net.postJson("https://school.example/api/app/teacher/students/" + Uri.encode((String) this.f$4) + "/remark", body, new ExamCallback(remarkField, (EditText) this.f$1, this.f$2, (Screen) this.f$5, send));
                     return;
                 } catch (Exception e) {
                     // Reached only if building the body throws, in which case nothing was posted.
@@ -351,7 +351,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
      * Builds branch 1, where f$0 holds the shared game-state array and f$3 and f$5 are holders
      * passed on to the resign callback.
      */
-    public /* synthetic */ Auth$$ExternalSyntheticLambda5(String[] chosen, Games$Shell box, MainActivity activity, String label, Consumer[] consumers, Runnable[] runnables) {
+    public /* synthetic */ Auth$$ExternalSyntheticLambda5(String[] chosen, Games.Shell box, MainActivity activity, String label, Consumer[] consumers, Runnable[] runnables) {
         this.$r8$classId = 1;
         this.f$0 = chosen;
         this.f$1 = box;

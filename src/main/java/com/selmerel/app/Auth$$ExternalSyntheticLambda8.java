@@ -64,6 +64,6 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda8 implements Vie
         } catch (Exception e) {
         }
         // If building the payload throws, the post still runs, with an empty body.
-        Ui.post("https://school.example/api/app/password/forgot", payload, new Auth$$ExternalSyntheticLambda18(mb, defText, this.f$5, this.f$2, this.f$6, this.f$7, this.f$8, this.f$9, this.f$1));
+        Ui.post("https://school.example/api/app/password/forgot", payload, new AuthResult(mb, defText, this.f$5, this.f$2, this.f$6, this.f$7, this.f$8, this.f$9, this.f$1));
     }
 }

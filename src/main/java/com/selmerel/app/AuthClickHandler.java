@@ -50,7 +50,7 @@ public final class AuthClickHandler implements View.OnClickListener {
             case 0:
                 // The typed login is stored in Ui.lastLogin before the forgot screen is pushed, so
                 // it is already set when that screen appears.
-                Ui.lastLogin = AuthText.read((EditText) target);
+                Ui.lastLogin = Auth$$ExternalSyntheticOutline0.m((EditText) target);
                 ((Screen) arg).push("forgot");
                 return;
             case 1:

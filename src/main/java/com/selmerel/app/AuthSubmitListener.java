@@ -81,7 +81,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 // The code is normalised before matching. For example, feen-ab12 cd becomes
                 // FEEN-AB12CD, which has six characters after the prefix and passes the 4 to 40
                 // range.
-                String code = AuthText.read(codeField).toUpperCase(Locale.ROOT).replace(" ", "");
+                String code = Auth$$ExternalSyntheticOutline0.m(codeField).toUpperCase(Locale.ROOT).replace(" ", "");
                 boolean matches = code.matches("FEEN-[A-Z0-9-]{4,40}");
                 MarkText codeError = (MarkText) status;
                 MainActivity joinActivity = (MainActivity) host;
@@ -97,7 +97,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 }
                 Ui.pendingCode = code;
                 String label = (String) extra;
-                // The same label and button are later handed to AuthPostCallback together with the
+                // The same label and button are later handed to AuthResult together with the
                 // code and the error view.
                 Ui.busy(button, true, label);
                 // 8 is View.GONE, so an earlier error disappears once the code passes both checks.
@@ -107,13 +107,13 @@ public final class AuthSubmitListener implements View.OnClickListener {
                     joinBody.put("code", code);
                 } catch (Exception ignored) {
                 }
-                Ui.post("https://app.example/api/app/join/check", joinBody, new AuthPostCallback(button, label, code, (Screen) target, (MainActivity) payload, codeError, joinActivity, codeField));
+                Ui.post("https://app.example/api/app/join/check", joinBody, new AuthResult(button, label, code, (Screen) target, (MainActivity) payload, codeError, joinActivity, codeField));
                 return;
             case 1:
                 String[] topic = (String[]) payload;
                 CheckBox deviceBox = (CheckBox) target;
                 EditText messageField = (EditText) input;
-                String message = AuthText.read(messageField);
+                String message = Auth$$ExternalSyntheticOutline0.m(messageField);
                 int length = message.length();
                 MarkText messageError = (MarkText) status;
                 MainActivity reportActivity = (MainActivity) host;
@@ -148,7 +148,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 // while the request is pending.
                 button.setEnabled(false);
                 button.setText(Ui.t(reportActivity, "Sending…", "पठाउँदै…"));
-                Net.postJson("https://app.example/api/app/report", reportBody, new AuthPostCallback(button, reportActivity, messageField, messageError, topic, message, deviceBox, deviceLine));
+                Net.postJson("https://app.example/api/app/report", reportBody, new AuthResult(button, reportActivity, messageField, messageError, topic, message, deviceBox, deviceLine));
                 return;
             case 2:
                 EditText currentField = (EditText) input;
@@ -192,9 +192,9 @@ public final class AuthSubmitListener implements View.OnClickListener {
                     passwordBody.put("password_confirmation", confirmation);
                 } catch (Exception ignored) {
                 }
-                // The reply is handled by AuthPasswordCallback, which receives the three fields,
+                // The reply is handled by ResultCallback, which receives the three fields,
                 // the error text, the Screen and the already disabled button.
-                Net.postJson("https://app.example/api/app/password", passwordBody, new AuthPasswordCallback(currentField, newField, confirmField, passwordActivity, passwordError, (Screen) target, button));
+                Net.postJson("https://app.example/api/app/password", passwordBody, new ResultCallback(currentField, newField, confirmField, passwordActivity, passwordError, (Screen) target, button));
                 return;
             default:
                 String url = (String) extra;
@@ -330,7 +330,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
 
     /**
      * Password form: screen is not used in onClick itself and is passed on to
-     * AuthPasswordCallback.
+     * ResultCallback.
      */
     public AuthSubmitListener(EditText currentField, EditText newField, EditText confirmField, MainActivity activity, MarkText errorText, Screen screen, MaterialButton button) {
         this.action = 2;
@@ -345,7 +345,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
 
     /**
      * Join form: activity supplies the texts and error display, while nextActivity and screen are
-     * passed on to AuthPostCallback.
+     * passed on to AuthResult.
      */
     public AuthSubmitListener(EditText codeField, MarkText errorText, MainActivity activity, MaterialButton button, String label, Screen screen, MainActivity nextActivity) {
         this.action = 0;

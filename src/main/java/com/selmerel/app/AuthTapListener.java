@@ -63,7 +63,7 @@ public final class AuthTapListener implements View.OnClickListener {
             case 0:
                 EditText nameField = (EditText) this.value;
                 EditText emailField = (EditText) this.source;
-                String email = AuthText.read(emailField);
+                String email = Auth$$ExternalSyntheticOutline0.m(emailField);
                 boolean valid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
                 MarkText errorText = this.messageText;
                 MainActivity mainActivity = this.activity;
@@ -101,7 +101,7 @@ public final class AuthTapListener implements View.OnClickListener {
                 }
                 // The callback receives the same lastSent and locked arrays, along with the button
                 // and hint text.
-                Ui.post("https://app.example/api/app/join/email-code", body, new AuthEmailCodeCallback(button, this.locked, hintText, mainActivity, lastSent, (EditText) this.state, email, errorText, emailField));
+                Ui.post("https://app.example/api/app/join/email-code", body, new AuthResult(button, this.locked, hintText, mainActivity, lastSent, (EditText) this.state, email, errorText, emailField));
                 return;
             default:
                 boolean[] busy = this.locked;
@@ -166,7 +166,7 @@ public final class AuthTapListener implements View.OnClickListener {
 
     /**
      * The lastSent and locked arrays given here are the same objects later passed to
-     * AuthEmailCodeCallback.
+     * AuthResult.
      */
     public AuthTapListener(EditText emailField, MarkText errorText, MainActivity activity, long[] lastSent, MarkText hintText, MaterialButton button, EditText nameField, boolean[] locked, EditText codeField) {
         this.action = 0;

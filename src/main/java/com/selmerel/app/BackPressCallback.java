@@ -5,9 +5,6 @@
  */
 package com.selmerel.app;
 
-import androidx.activity.OnBackPressedDispatcher$addCallback$1;
-import androidx.fragment.app.FragmentManagerImpl;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BackPressCallback {
@@ -18,7 +15,7 @@ public final class BackPressCallback {
      * the array.
      */
     public final CopyOnWriteArrayList cancellables = new CopyOnWriteArrayList();
-    public OnBackPressedDispatcher$addCallback$1 enabledChangedCallback;
+    public Runnable enabledChangedCallback;
     public int classId;
 
     public BackPressCallback(boolean isEnabled) {
@@ -26,14 +23,6 @@ public final class BackPressCallback {
         // With no owner, classId keeps its default of 0, the same value the MainActivity
         // constructor sets.
         this.owner = null;
-    }
-
-    public BackPressCallback(FragmentManagerImpl fragmentManagerImpl) {
-        this.classId = 1;
-        this.owner = fragmentManagerImpl;
-        // A fragment manager's callback starts disabled, while the MainActivity one starts
-        // enabled.
-        this.isEnabled = false;
     }
 
     public BackPressCallback(MainActivity mainActivity) {

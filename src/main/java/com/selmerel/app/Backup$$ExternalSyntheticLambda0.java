@@ -153,11 +153,11 @@ public final class Backup$$ExternalSyntheticLambda0 implements Net.Result {
             case 4:
                 Games.Shell shell2 = (Games.Shell) this.f$0;
                 // Case 4: a shell that is already over ignores the reply. A non-200 status or a
-                // missing body goes to Ui.failed together with a Games$$ExternalSyntheticLambda5
+                // missing body goes to Ui.failed together with a GamesLambda5
                 // for the shell.
                 if (!shell2.over) {
                     if (i != 200 || jSONObject == null) {
-                        Ui.failed(shell2, i, new Games$$ExternalSyntheticLambda5(shell2, 18));
+                        Ui.failed(shell2, i, new GamesLambda5(shell2, 18));
                         return;
                     }
                     JSONArray optJSONArray2 = jSONObject.optJSONArray("subjects");
@@ -189,7 +189,7 @@ public final class Backup$$ExternalSyntheticLambda0 implements Net.Result {
                                 // The " · grade" suffix is added only when grade is non-empty.
                                 sb.append(optJSONObject.optString("grade").isEmpty() ? "" : " · " + optJSONObject.optString("grade"));
                                 // subjects with fewer than three questions are shown dimmed and cannot be played
-                                View listRow = Ui.listRow(mainActivity3, R.drawable.ic_quiz, -15758196, optString3, sb.toString(), null, optInt >= 3 ? new SelfTest$$ExternalSyntheticLambda6(shell2, optLong, 1) : null);
+                                View listRow = Ui.listRow(mainActivity3, R.drawable.ic_quiz, -15758196, optString3, sb.toString(), null, optInt >= 3 ? new DeadlineClickListener(shell2, optLong, 1) : null);
                                 if (optInt < 3) {
                                     listRow.setAlpha(0.5f);
                                 }

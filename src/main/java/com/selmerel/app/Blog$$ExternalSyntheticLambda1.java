@@ -99,7 +99,7 @@ public final class Blog$$ExternalSyntheticLambda1 implements Net.Result {
                         categories.addAll(set);
                         for (String category2 : categories) {
                             View button = Ui.chip(a2, category2.isEmpty() ? Ui.t(a2, "All", "सबै") : category2, category2.equalsIgnoreCase(Blog.category));
-                            button.setOnClickListener(new Blog$$ExternalSyntheticLambda9(category2, chips, categories, body, s));
+                            button.setOnClickListener(new FormClickListener(category2, chips, categories, body, s));
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                             params.rightMargin = Ui.dp(a2, 8);
                             chips.addView(button, params);
@@ -112,7 +112,7 @@ public final class Blog$$ExternalSyntheticLambda1 implements Net.Result {
                     // Posts are filtered here only when the reply carries no categories array, as
                     // with cached posts where j is null. In that case posts in another category
                     // are hidden, and posts with no category always show.
-                    if (post != null && (Blog.category.isEmpty() || post.optString("category").isEmpty() || Blog.category.equalsIgnoreCase(post.optString("category")) || j == null || j.optJSONArray("categories") != null)) {
+                    if (post != null && (Blog.category.isEmpty() || post.optString("category").isEmpty() || Blog.category.equalsIgnoreCase(post.optString("category")) || (j != null && j.optJSONArray("categories") != null))) {
                         body.addView(HomeScreen.postCard(s.a, post, contentW), Ui.mlp(a, 14));
                     }
                 }
@@ -122,7 +122,7 @@ public final class Blog$$ExternalSyntheticLambda1 implements Net.Result {
                 int nextPage = j != null ? j.optInt("next_page", 0) : 0;
                 if (nextPage > page) {
                     MaterialButton more = Ui.button(a, Ui.t(a, "Show more posts", "थप पोस्ट हेर्नुहोस्"), false);
-                    more.setOnClickListener(new Blog$$ExternalSyntheticLambda7(body, more, s, chips, nextPage));
+                    more.setOnClickListener(new PlannerClickListener(body, more, s, chips, nextPage));
                     body.addView(more, Ui.mlp(a, 16));
                     return;
                 }

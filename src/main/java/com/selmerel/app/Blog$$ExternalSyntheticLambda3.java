@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
-
 import com.google.android.material.button.MaterialButton;
 import com.thefeenclasses.app.R;
 
@@ -82,7 +80,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
      * Save flow (id 3): f$1 and f$2 are the inputs cleared on success, and f$3 is the reload
      * action run afterwards.
      */
-    public /* synthetic */ Blog$$ExternalSyntheticLambda3(MaterialButton saveButton, EditText firstInput, EditText secondInput, Screen screen, MainActivity mainActivity, Net$$ExternalSyntheticLambda2 reload) {
+    public /* synthetic */ Blog$$ExternalSyntheticLambda3(MaterialButton saveButton, EditText firstInput, EditText secondInput, Screen screen, MainActivity mainActivity, Runnable reload) {
         this.$r8$classId = 3;
         this.f$0 = saveButton;
         this.f$1 = firstInput;
@@ -185,7 +183,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                         // The retry button is added below the message, so the error view ends with
                         // a way to repeat the request.
                         View retryButton = Ui.button(mainActivity, Ui.t(mainActivity, "Try again", "फेरि प्रयास"), true);
-                        retryButton.setOnClickListener(new Gpa$$ExternalSyntheticLambda1(10, postScreen));
+                        retryButton.setOnClickListener(new ActionClickListener(10, postScreen));
                         postBody.addView(retryButton, Ui.mlp(mainActivity, 12));
                         return;
                     }
@@ -277,7 +275,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                 // The inputs are cleared before the reload runs, so the refreshed screen starts
                 // from empty fields.
                 saveScreen.a.snack(Ui.t(mainActivity, "Given ✓ Students get a notification.", "दिइयो ✓ विद्यार्थीलाई सूचना जान्छ।"));
-                ((Net$$ExternalSyntheticLambda2) this.f$3).run();
+                ((Runnable) this.f$3).run();
                 return;
             case 4:
                 MaterialButton unlockButton = (MaterialButton) this.f$0;
@@ -296,7 +294,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                     Toast.makeText(mainActivity, Ui.t(mainActivity, "Lumen Premium unlocked", "Lumen Premium अनलक भयो"), 1).show();
                     // Refreshes the account data and then every tab, so premium content appears
                     // without a restart.
-                    host.refreshMe(new DifferentialMotionFlingController$$ExternalSyntheticLambda0(14));
+                    host.refreshMe(ok -> { });
                     host.refreshAllTabs();
                     return;
                 }
@@ -403,7 +401,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                 View reloadButton = Ui.button(mainActivity, Ui.t(mainActivity, "Try again", "फेरि प्रयास"), true);
                 // The retry button is added below the empty-state message, so any failure can be
                 // retried from here.
-                reloadButton.setOnClickListener(new PayQr$$ExternalSyntheticLambda3(23, sectionScreen));
+                reloadButton.setOnClickListener(new PayQrClick(23, sectionScreen));
                 sectionList.addView(reloadButton, Ui.mlp(mainActivity, 12));
                 return;
             case 6:
@@ -472,7 +470,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                 }
                 // The grouping below starts a new day section whenever the date changes, so it
                 // relies on this sort keeping notes with the same date next to each other.
-                notes.sort(new Engine$$ExternalSyntheticLambda0(6));
+                notes.sort(new SortComparator(6));
                 if (notes.isEmpty()) {
                     notesList.addView(Ui.empty(R.drawable.ic_notes, notesHost, Ui.t(notesHost, "No notes yet. Plan today's class above.", "अहिले नोट छैन। माथि आजको कक्षाको योजना लेख्नुहोस्।")));
                 } else {
@@ -509,11 +507,11 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                             toggle.setPadding(Ui.dp(notesHost, 10.0f), 0, Ui.dp(notesHost, 4.0f), 0);
                             // Tapping the toggle passes the note, its id, its current done state
                             // and the reload runnable, so the list can be rebuilt afterwards.
-                            toggle.setOnClickListener(new TeacherPlus$$ExternalSyntheticLambda21(notesScreen, note, noteId, done, runnable));
+                            toggle.setOnClickListener(new TapToggleClick(notesScreen, note, noteId, done, runnable));
                             View listRow = Ui.listRow(notesHost, R.drawable.ic_notes, done ? -7695450 : -7447594, note.optString("title"), note.optString("body"), toggle, null);
                             // Long-press gets the same note data plus the host, for the delete
                             // action named in the hint text.
-                            listRow.setOnLongClickListener(new TeacherPlus$$ExternalSyntheticLambda22(notesScreen, notesHost, note, noteId, done, runnable));
+                            listRow.setOnLongClickListener(new NoteLongClick(notesScreen, notesHost, note, noteId, done, runnable));
                             dayGroup.addView(listRow);
                         }
                     }

@@ -115,6 +115,18 @@ public abstract class Blog {
 
     // -- Article ----------------------------------------------------------
 
+    /** The app-post reply for link: fills body (and heading) or falls back to the web page. */
+    public static void showPost(LinearLayout body, LinearLayout load, String link, String[] heading,
+            Screen s, MainActivity a, int status, JSONObject data) {
+        new Blog$$ExternalSyntheticLambda3(body, load, link, heading, s, a).done(status, data);
+    }
+
+    /** The teacher's own notes reply, merged into notes and listed by day under the week board. */
+    public static void teacherNotes(LinearLayout list, LinearLayout loading, MainActivity a, JSONArray notes,
+            Screen s, Runnable[] reload, int code, JSONObject reply) {
+        new Blog$$ExternalSyntheticLambda3(list, loading, a, notes, s, reload).done(code, reply);
+    }
+
     public static void addText(LinearLayout body, final Screen s, String html) {
         // Skip chunks that hold only markup and whitespace.
         if (html.replaceAll("(?s)<[^>]+>", "").trim().isEmpty()) return;
@@ -320,8 +332,8 @@ public abstract class Blog {
                 play.setGravity(Gravity.CENTER);
                 play.setBackground(Ui.rounded(0xCC0E1A2E, Ui.dp(a, 32)));
                 frame.addView(play, new FrameLayout.LayoutParams(Ui.dp(a, 64), Ui.dp(a, 64), Gravity.CENTER));
-                frame.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
-                frame.setOnClickListener(new Blog$$ExternalSyntheticLambda4(s, videoUrl, 0));
+                frame.setOnTouchListener(new PressFeedbackTouch(0));
+                frame.setOnClickListener(new NavClickListener(s, videoUrl, 0));
                 body.addView(frame, Ui.mlp(a, 12));
                 // Data saver loads no poster; the play button still works.
                 if (!s.prefs.dataSaver()) Net.image(a, still, img, contentW);
@@ -344,11 +356,11 @@ public abstract class Blog {
                                  s.prefs.isSaved(slug) ? "पछि पढ्न सेभ भयो" : "पछि पढ्न सेभ गर्नुहोस्"),
                         Ui.t(a, "Find it in Learn › Saved", "Learn › Saved मा भेटिन्छ"),
                         null,
-                        new Blog$$ExternalSyntheticLambda5(s, slug, articleTitle, a)),
+                        new ActionClickListener(s, slug, articleTitle, a)),
                         MATCH_PARENT);
         actionsCard.addView(Ui.listRow(a, R.drawable.ic_share, 0xFF3D7BD9,
                 Ui.t(a, "Share with a friend", "साथीलाई सेयर गर्नुहोस्"), null, null,
-                new Blog$$ExternalSyntheticLambda5(articleTitle, slug, s, a)));
+                new ActionClickListener(articleTitle, slug, s, a)));
         body.addView(actionsCard, Ui.mlp(a, 24));
 
         // Related posts, at most four.

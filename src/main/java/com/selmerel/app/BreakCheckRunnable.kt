@@ -29,7 +29,7 @@ class BreakCheckRunnable(val classId: Int, val owner: Any) : Runnable {
     override fun run() {
         when (classId) {
             0 -> {
-                val shell = owner as Shell
+                val shell = owner as Games.Shell
                 shell.flush()
                 shell.updatePill()
                 // 1_200_000 ms is 20 minutes, the same limit Shell.updatePill counts down from.
@@ -39,7 +39,7 @@ class BreakCheckRunnable(val classId: Int, val owner: Any) : Runnable {
                 if (!shell.over) shell.h.postDelayed(this, 1000L)
             }
             1 -> {
-                val sv = owner as SnakeView
+                val sv = owner as Games.SnakeView
                 // Returning without re-posting stops the game loop until something posts this
                 // runnable again.
                 if (!sv.running || sv.dead || sv.sh.over) return

@@ -109,7 +109,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda5 implement
             // The best-day subtitle is built only when some day is above 0; if every day is 0,
             // null is passed instead.
             ViewGroup chartCard = VirtualClass.chartCard(mainActivity, Ui.t(mainActivity, "This week, day by day", "यो हप्ता, दिनदिनै"), f > 0.0f ? Ui.t(mainActivity, "Best day: ", "सबैभन्दा धेरै: ") + str + " · " + VirtualClass.fmt(mainActivity, f) : null);
-            chartCard.addView(new ChartView(mainActivity, 2, fArr, new int[]{Ui.accent(mainActivity)}, strArr, f2), new YouScreen$1(Ui.dp(mainActivity, 180.0f), 3, mainActivity));
+            chartCard.addView(new ChartView(mainActivity, 2, fArr, new int[]{Ui.accent(mainActivity)}, strArr, f2), new YouLayoutParams(Ui.dp(mainActivity, 180.0f), 3, mainActivity));
             linearLayout.addView(chartCard, Ui.mlp(mainActivity, 14));
         }
         // The last row is taken as today and the one before it as yesterday. E.g. 30 today and 20
@@ -121,7 +121,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda5 implement
             ViewGroup chartCard2 = VirtualClass.chartCard(mainActivity, Ui.t(mainActivity, "Today and yesterday", "आज र हिजो"), floatValue > floatValue2 ? Ui.t(mainActivity, "▲ " + VirtualClass.fmt(mainActivity, floatValue - floatValue2) + " more than yesterday", "▲ हिजोभन्दा " + VirtualClass.fmt(mainActivity, floatValue - floatValue2) + " बढी") : floatValue < floatValue2 ? Ui.t(mainActivity, "▼ " + VirtualClass.fmt(mainActivity, floatValue2 - floatValue) + " less than yesterday", "▼ हिजोभन्दा " + VirtualClass.fmt(mainActivity, floatValue2 - floatValue) + " कम") : Ui.t(mainActivity, "Same as yesterday", "हिजो जत्तिकै"));
             // Two bars with yesterday first, scaled to at least 10. Labels round to whole numbers,
             // e.g. 19.6 shows as 20m.
-            chartCard2.addView(new ChartView(mainActivity, 2, new float[]{floatValue2, floatValue}, new int[]{-6642251, Ui.accent(mainActivity)}, new String[]{Ui.t(mainActivity, "Yesterday ", "हिजो ") + Math.round(floatValue2) + "m", Ui.t(mainActivity, "Today ", "आज ") + Math.round(floatValue) + "m"}, Math.max(10.0f, Math.max(floatValue, floatValue2))), new YouScreen$1(Ui.dp(mainActivity, 150.0f), 4, mainActivity));
+            chartCard2.addView(new ChartView(mainActivity, 2, new float[]{floatValue2, floatValue}, new int[]{-6642251, Ui.accent(mainActivity)}, new String[]{Ui.t(mainActivity, "Yesterday ", "हिजो ") + Math.round(floatValue2) + "m", Ui.t(mainActivity, "Today ", "आज ") + Math.round(floatValue) + "m"}, Math.max(10.0f, Math.max(floatValue, floatValue2))), new YouLayoutParams(Ui.dp(mainActivity, 150.0f), 4, mainActivity));
             linearLayout.addView(chartCard2, Ui.mlp(mainActivity, 14));
         }
         Object opt = optJSONObject2 == null ? null : optJSONObject2.opt("by_hour");
@@ -165,7 +165,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda5 implement
                 }
                 if (f4 > 0.0f) {
                     ViewGroup chartCard3 = VirtualClass.chartCard(mainActivity, Ui.t(mainActivity, "When you study (Nepal time)", "कुन बेला पढ्नुभयो (नेपाल समय)"), Ui.t(mainActivity, "Most: ", "सबैभन्दा धेरै: ") + strArr2[i5] + " · " + VirtualClass.fmt(mainActivity, f4));
-                    chartCard3.addView(new ChartView(mainActivity, 2, fArr2, new int[]{-13722490}, strArr2, f5), new YouScreen$1(Ui.dp(mainActivity, 180.0f), 5, mainActivity));
+                    chartCard3.addView(new ChartView(mainActivity, 2, fArr2, new int[]{-13722490}, strArr2, f5), new YouLayoutParams(Ui.dp(mainActivity, 180.0f), 5, mainActivity));
                     linearLayout.addView(chartCard3, Ui.mlp(mainActivity, 14));
                 }
             }
@@ -185,7 +185,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda5 implement
                 iArr3[i7] = VirtualClass.COLORS[i7 % 8];
             }
             ViewGroup chartCard4 = VirtualClass.chartCard(mainActivity, Ui.t(mainActivity, "By subject", "विषयअनुसार"), null);
-            chartCard4.addView(new ChartView(mainActivity, 1, fArr3, iArr3, strArr3, 0.0f), new YouScreen$1(Ui.dp(mainActivity, 200.0f), 6, mainActivity));
+            chartCard4.addView(new ChartView(mainActivity, 1, fArr3, iArr3, strArr3, 0.0f), new YouLayoutParams(Ui.dp(mainActivity, 200.0f), 6, mainActivity));
             // One legend row per charted subject: a 10dp dot in the matching colour, the name
             // taking the spare width, then the formatted value.
             for (int i8 = 0; i8 < min; i8++) {
@@ -223,7 +223,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda5 implement
                 progressBar.setMax(100);
                 progressBar.setProgress(Math.round((floatValue3 * 100.0f) / max));
                 progressBar.setProgressTintList(ColorStateList.valueOf(VirtualClass.COLORS[i9 % 8]));
-                chartCard5.addView(progressBar, new Tests$1(Ui.dp(mainActivity, 8.0f), 29, mainActivity));
+                chartCard5.addView(progressBar, new TestLayoutParams(Ui.dp(mainActivity, 8.0f), 29, mainActivity));
             }
             linearLayout.addView(chartCard5, Ui.mlp(mainActivity, 14));
         }

@@ -126,7 +126,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda6 implement
                     // Runs once immediately so the subtitle is set before any click. The same
                     // instance is then shared by the new-round link and the pick button.
                     showRound.run();
-                    textC3.setOnClickListener(new Auth$$ExternalSyntheticLambda1(textC, 2, showRound));
+                    textC3.setOnClickListener(new AuthClickHandler(textC, 2, showRound));
                     button.setOnClickListener(new Auth$$ExternalSyntheticLambda5(arrayList, strArr, button, mainActivity, textC, showRound));
                     break;
                 }

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.thefeenclasses.app.R;
@@ -74,9 +73,9 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 		frameLayout.setPadding(Ui.dp(mainActivity, 22.0f), Ui.dp(mainActivity, 8.0f), Ui.dp(mainActivity, 22.0f), 0);
 		frameLayout.addView(addField);
 		MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
-		((AlertController.AlertParams) materialAlertDialogBuilder.nums).mTitle = Ui.t(mainActivity, "What will you study?", "के पढ्ने?");
-		((AlertController.AlertParams) materialAlertDialogBuilder.nums).mView = frameLayout;
-		materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Add", "\u0925\u092a\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), new Pages$$ExternalSyntheticLambda105(addField, (JSONObject) this.first, hour, minute, (Prefs) this.second, this.pageScreen));
+		materialAlertDialogBuilder.setTitle(Ui.t(mainActivity, "What will you study?", "के पढ्ने?"));
+		materialAlertDialogBuilder.setView(frameLayout);
+		materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Add", "\u0925\u092a\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), new PlannerSaveClick(addField, (JSONObject) this.first, hour, minute, (Prefs) this.second, this.pageScreen));
 		materialAlertDialogBuilder.setNegativeButton(Ui.t(mainActivity, "Cancel", "रद्द"), null);
 		materialAlertDialogBuilder.show();
 		// Posted to the field's queue so it runs after the dialog has been shown and the field
@@ -105,7 +104,7 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 			container.addView(Ui.text(mainActivity, title, 18.0f, R.color.on_surface, 700), Ui.mlp(mainActivity, 6));
 		}
 		if (result.optBoolean("awaiting_marks")) {
-			container.addView(Ui.pill(mainActivity, Ui.t(mainActivity, "Written answers are being marked", "\u0932\u0947\u0916\u0947\u0915\u093e \u0909\u0924\u094d\u0924\u0930 \u091c\u093e\u0901\u091a \u0939\u0941\u0901\u0926\u0948\u091b"), 440237017, -12747815), new Tests$1(4, mainActivity));
+			container.addView(Ui.pill(mainActivity, Ui.t(mainActivity, "Written answers are being marked", "\u0932\u0947\u0916\u0947\u0915\u093e \u0909\u0924\u094d\u0924\u0930 \u091c\u093e\u0901\u091a \u0939\u0941\u0901\u0926\u0948\u091b"), 440237017, -12747815), new TestLayoutParams(4, mainActivity));
 		}
 		// -1 stands for a missing percent; the percent pill below needs percent >= 0, so a real 0
 		// still shows "0%".
@@ -136,7 +135,7 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 		// practice_from parses to a positive time that has already passed.
 		if (!Ui.isParent(screen) && (result.optBoolean("practice_open") || (!practiceFrom.isEmpty() && Exam.parseTime(practiceFrom) > 0 && System.currentTimeMillis() >= Exam.parseTime(practiceFrom)))) {
 			View button = Ui.button(mainActivity, Ui.t(mainActivity, "Practice this test again", "यो टेस्ट फेरि अभ्यास गर्नुहोस्"), false);
-			button.setOnClickListener(new Blog$$ExternalSyntheticLambda4(screen, testId, 6));
+			button.setOnClickListener(new NavClickListener(screen, testId, 6));
 			container.addView(button, Ui.mlp(mainActivity, 12));
 		}
 		// Questions inside the result take precedence over the fallback array. With neither, or an
@@ -182,7 +181,7 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 				// cases: right, wrong and marked, and written but unmarked. The last case reuses
 				// the colours of the awaiting_marks notice.
 				View pill = Ui.pill(mainActivity, written ? question.isNull("your_marks") ? Ui.t(mainActivity, "Marking", "\u091c\u093e\u0901\u091a \u0939\u0941\u0901\u0926\u0948") : Ui.trim$1(question.optDouble("your_marks")) + "/" + Ui.trim$1(question.optDouble("marks")) : right ? "✓" : "✗", right ? 437691258 : (!written || !question.isNull("your_marks")) ? 449993534 : 440237017, right ? -15293574 : (!written || !question.isNull("your_marks")) ? -2991298 : -12747815);
-				header.addView(pill, new Tests$1(5, mainActivity));
+				header.addView(pill, new TestLayoutParams(5, mainActivity));
 				card.addView(header);
 				JSONArray options = question.optJSONArray("options");
 				if (options != null) {
@@ -243,7 +242,7 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 			return;
 		}
 		MainActivity mainActivity = this.host;
-		Ui.show(mainActivity, Ui.t(mainActivity, "Study reminder time", "पढ्ने समय"), ((SharedPreferences) ((Prefs) this.second).sp).getInt("reminder_h", 18), ((SharedPreferences) ((Prefs) this.second).sp).getInt("reminder_m", 0), new Gpa$$ExternalSyntheticLambda5((Prefs) this.second, mainActivity, this.pageScreen, 4));
+		Ui.show(mainActivity, Ui.t(mainActivity, "Study reminder time", "पढ्ने समय"), ((SharedPreferences) ((Prefs) this.second).sp).getInt("reminder_h", 18), ((SharedPreferences) ((Prefs) this.second).sp).getInt("reminder_m", 0), new GpaCallbacks((Prefs) this.second, mainActivity, this.pageScreen, 4));
 	}
 
 	@Override

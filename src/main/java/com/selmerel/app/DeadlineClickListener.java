@@ -32,7 +32,7 @@ public final class DeadlineClickListener implements View.OnClickListener {
                 Toast.makeText(mainActivity, prefix + Ui.wait(mainActivity, time - currentTimeMillis) + Ui.t(mainActivity, ". Read the notes meanwhile.", " बाँकी। त्यतिन्जेल नोट पढ्नुहोस्।"), 1).show();
                 return;
             default:
-                Ui.startSolo((Games$Shell) this.context, this.time);
+                Ui.startSolo((Games.Shell) this.context, this.time);
                 return;
         }
     }

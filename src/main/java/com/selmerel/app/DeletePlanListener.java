@@ -22,7 +22,7 @@ public final class DeletePlanListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface di, int w) {
         // The plan id is appended as the last path segment.
         final String url = "https://school.example/api/app/teacher/plans/" + planId;
-        final Net$Result cb = new Net$Result() {
+        final Net.Result cb = new Net.Result() {
             @Override
             public void done(int code, JSONObject j) {
                 if (code == 200) hostScreen.refresh();

@@ -1,7 +1,7 @@
 /*
  * Handles taps that open dialogs, send small requests or change form state; kind picks the action
  * and four Object slots hold its inputs. The constructors put their arguments in different slots,
- * so each case reads first to fourth according to its own constructor. For example, the Exam$Run
+ * so each case reads first to fourth according to its own constructor. For example, the Exam.Run
  * constructor always builds kind 4, and the constructor that takes a MainActivity first always
  * builds kind 8. Several actions pass a follow-up on to another callback, such as GpaCallbacks for
  * grade picks or a confirm-button lambda for test submission.
@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final Object fourth;
     public final int kind;
 
-    public DialogClickListener(Exam$Run run, MainActivity mainActivity, Screen screen, LinearLayout linearLayout) {
+    public DialogClickListener(Exam.Run run, MainActivity mainActivity, Screen screen, LinearLayout linearLayout) {
         this.kind = 4;
         this.second = run;
         this.third = mainActivity;
@@ -86,7 +86,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The button is disabled before posting, so a second tap cannot start a second
                 // game while the request is pending. The response lambda receives the button.
                 button.setEnabled(false);
-                Net.postJson("https://nova.example/api/app/chess/new", new JSONObject(), new Chess$$ExternalSyntheticLambda9(button, (Games$Shell) obj4, (MarkText) obj, (MainActivity) obj2, 0));
+                Net.postJson("https://nova.example/api/app/chess/new", new JSONObject(), new StartResultHandler(button, (Games.Shell) obj4, (MarkText) obj, (MainActivity) obj2, 0));
                 return;
             }
             case 2: {
@@ -104,12 +104,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 String str = (String) obj4;
                 // A value starting with "/" is used as a path on the site's base address. Any
                 // other value falls back to the default verify-resend endpoint.
-                Net.postJson(str.startsWith("/") ? "https://nova.example".concat(str) : "https://nova.example/api/app/email/verify-resend", new JSONObject(), new Auth$$ExternalSyntheticLambda28(button, (HomeScreen) obj, (MainActivity) obj2, 4));
+                Net.postJson(str.startsWith("/") ? "https://nova.example".concat(str) : "https://nova.example/api/app/email/verify-resend", new JSONObject(), new ResponseRouter(button, (HomeScreen) obj, (MainActivity) obj2, 4));
                 return;
             }
             case 4: {
                 int i1 = 0;
-                Exam$Run run = (Exam$Run) obj4;
+                Exam.Run run = (Exam.Run) obj4;
                 // Counts unanswered questions by type. Written and numeric questions need
                 // non-blank text in their field, and any other type needs an entry in chosen.
                 // Example: two blank answers give "2 questions are not answered. Submit anyway?".
@@ -139,7 +139,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 builder.setMessage(message);
                 // Only the positive button submits, through Exam$$ExternalSyntheticLambda13. The
                 // negative button just closes the dialog.
-                builder.setPositiveButton(Ui.t(mainActivity, "Submit", "बुझाउनुहोस्"), new Exam$$ExternalSyntheticLambda13((LinearLayout) obj2, run, (Screen) obj3));
+                builder.setPositiveButton(Ui.t(mainActivity, "Submit", "बुझाउनुहोस्"), (d, w) -> Exam.submit((LinearLayout) obj2, run, (Screen) obj3));
                 builder.setNegativeButton(Ui.t(mainActivity, "Not yet", "अहिले होइन"), null);
                 builder.show();
                 return;
@@ -183,7 +183,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 8: {
                 MainActivity mainActivity = (MainActivity) obj4;
-                Ui.show(mainActivity, Ui.t(mainActivity, "Study time", "पढ्ने समय"), 7, 0, new Dashboard$$ExternalSyntheticLambda12(mainActivity, (JSONObject) obj, (Prefs) obj2, (Screen) obj3));
+                Ui.show(mainActivity, Ui.t(mainActivity, "Study time", "पढ्ने समय"), 7, 0, new DashboardCallbacks(mainActivity, (JSONObject) obj, (Prefs) obj2, (Screen) obj3));
                 return;
             }
             case 9: {
@@ -198,7 +198,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 } else {
                     try {
                         button.setEnabled(false);
-                        Net.postJson("https://nova.example/api/app/teacher/tip", new JSONObject().put("batch", Ui.group).put("text", str), new Exam$$ExternalSyntheticLambda14(button, screen, mainActivity, str));
+                        Net.postJson("https://nova.example/api/app/teacher/tip", new JSONObject().put("batch", Ui.group).put("text", str), new ResponseHandler(button, screen, mainActivity, str));
                     } catch (Exception e) {
                     }
                 }
@@ -261,7 +261,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 ViewGroup.MarginLayoutParams rotateParams = new FrameLayout.LayoutParams(Ui.dp(mainActivity, 40.0f), Ui.dp(mainActivity, 40.0f), 8388659);
                 rotateParams.setMargins(Ui.dp(mainActivity, 68.0f), Ui.dp(mainActivity, 16.0f), 0, 0);
                 frameLayout.addView(rotate, rotateParams);
-                rotate.setOnClickListener(new Auth$$ExternalSyntheticLambda4(17, mainActivity));
+                rotate.setOnClickListener(new ActionClickListener(17, mainActivity));
                 dialog.setContentView(frameLayout);
                 if (dialog.getWindow() != null) {
                     Ui.fit(dialog.getWindow(), -16777216);

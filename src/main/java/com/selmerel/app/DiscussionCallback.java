@@ -21,7 +21,7 @@ import com.thefeenclasses.app.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class DiscussionCallback implements Portal$Got {
+public final class DiscussionCallback implements Portal.Got {
     public final Screen screen;
     public final LinearLayout container;
     public final MainActivity activity;
@@ -132,6 +132,8 @@ public final class DiscussionCallback implements Portal$Got {
         }
         // Posted whether or not the composer was added, so the task runs later on the view's
         // thread in both cases.
-        composerHost.post(new Games$$ExternalSyntheticLambda12(15, composerHost));
+        composerHost.post(() -> {
+            if (composerHost.getParent() instanceof android.widget.ScrollView) ((android.widget.ScrollView) composerHost.getParent()).fullScroll(android.view.View.FOCUS_DOWN);
+        });
     }
 }

@@ -318,7 +318,7 @@ public final class Docs$$ExternalSyntheticLambda2 implements View.OnClickListene
                 // The picker starts from the shared Calendar and the current time. Variant 0 of
                 // the Extras callback receives the same Calendar and activity so it can write the
                 // picked date back.
-                Ui.date((MainActivity) this.f$0, (Calendar) this.f$1, currentTimeMillis, new Extras$$ExternalSyntheticLambda36((Calendar) this.f$1, (MainActivity) this.f$0, (Extras$$ExternalSyntheticLambda30) this.f$2, 0));
+                Ui.date((MainActivity) this.f$0, (Calendar) this.f$1, currentTimeMillis, new DatePickerListener((Calendar) this.f$1, (MainActivity) this.f$0, (DateLabelTask) this.f$2, 0));
                 return;
             case 5:
                 MainActivity borrowActivity = (MainActivity) this.f$0;
@@ -345,7 +345,7 @@ public final class Docs$$ExternalSyntheticLambda2 implements View.OnClickListene
                 // the reply.
                 view.setEnabled(false);
                 try {
-                    Net.postJson("https://classes.example/api/app/account/delete", new JSONObject().put("confirm", "DELETE"), new Auth$$ExternalSyntheticLambda28(deleteActivity, view, alertDialog, 5));
+                    Net.postJson("https://classes.example/api/app/account/delete", new JSONObject().put("confirm", "DELETE"), new ResponseRouter(deleteActivity, view, alertDialog, 5));
                     return;
                 } catch (Exception e) {
                     // If building or starting the request throws, the button is enabled again so
@@ -550,7 +550,7 @@ public final class Docs$$ExternalSyntheticLambda2 implements View.OnClickListene
                 return;
             case 13:
                 long todayMillis = System.currentTimeMillis();
-                Ui.date((MainActivity) this.f$0, (Calendar) this.f$1, todayMillis, new Extras$$ExternalSyntheticLambda36((Calendar) this.f$1, (MainActivity) this.f$0, (Extras$$ExternalSyntheticLambda30) this.f$2, 1));
+                Ui.date((MainActivity) this.f$0, (Calendar) this.f$1, todayMillis, new DatePickerListener((Calendar) this.f$1, (MainActivity) this.f$0, (DateLabelTask) this.f$2, 1));
                 return;
             case 14:
                 MainActivity tipActivity = (MainActivity) this.f$0;

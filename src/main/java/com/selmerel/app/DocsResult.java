@@ -823,7 +823,7 @@ public final class DocsResult implements Net.Result {
                                 Ui.t(activity, "Test average", "\u091f\u0947\u0938\u094d\u091f \u0914\u0938\u0924"), 15.0f,
                                 R.color.on_surface, 700));
                         ChartView chartView = new ChartView(activity, 2, values, new int[]{Ui.accent(activity)}, labels, 100.0f);
-                        chartCard.addView(chartView, new Tests$1(Ui.dp(activity, 170.0f), 14, activity));
+                        chartCard.addView(chartView, new TestLayoutParams(Ui.dp(activity, 170.0f), 14, activity));
                         this.container.addView(chartCard, Ui.mlp(activity, 4));
                         ViewGroup studentCard = Ui.card(activity);
                         for (int index = 0; index < students.length(); index++) {
@@ -890,7 +890,7 @@ public final class DocsResult implements Net.Result {
                                 // The dot colour shows the "online" flag, which reads as false
                                 // when the key is missing.
                                 dot.setBackground(Ui.rounded(online ? -15293574 : -6641485, Ui.dp(activity, 6.0f)));
-                                headerRow.addView(dot, new Tests$1(Ui.dp(activity, 12.0f), Ui.dp(activity, 12.0f), activity, 16));
+                                headerRow.addView(dot, new TestLayoutParams(Ui.dp(activity, 12.0f), Ui.dp(activity, 12.0f), activity, 16));
                                 TextView name = Ui.text(activity, teacher.optString("name"), 17.0f, R.color.on_surface, 800);
                                 name.setMaxLines(1);
                                 name.setEllipsize(TextUtils.TruncateAt.END);

@@ -91,7 +91,7 @@ public final class DocsTask implements Runnable {
      * Builds the move branch (1). The board array in third is changed in place once a move is
      * chosen. fourth, fifth and sixth are one-element holders that are read at index 0.
      */
-    public DocsTask(boolean[] state, Games$Shell shell, int[] bx, int[] state2, Runnable[] view, Runnable[] view2) {
+    public DocsTask(boolean[] state, Games.Shell shell, int[] bx, int[] state2, Runnable[] view, Runnable[] view2) {
         this.$id = 1;
         this.first = state;
         this.second = shell;
@@ -177,7 +177,7 @@ public final class DocsTask implements Runnable {
                 return;
             case 1:
                 // No move is made when the flag in first[0] is set or the game is over.
-                if (!((boolean[]) this.first)[0] && !((Games$Shell) this.second).over) {
+                if (!((boolean[]) this.first)[0] && !((Games.Shell) this.second).over) {
                     int[] bx = (int[]) this.third;
                     // Gets the candidate moves for side -1. A cell's sign gives its side, and its
                     // magnitude indexes Ui.VAL.

@@ -3,7 +3,7 @@
  * answer details, placing a mark on a board, choosing the language or lock-again option, picking a
  * note colour, and choosing an option in a sealed grid. Kinds 0, 1, 2, 5 and 6 are fixed by their
  * constructors, while the generic constructor takes kind from its last argument for the two
- * chooser branches. Shared state sits in one-element arrays and in Exam$Run and Exam$Lock objects,
+ * chooser branches. Shared state sits in one-element arrays and in Exam.Run and Exam.Lock objects,
  * so edits here reach ExamTicker and the redraw callbacks holding the same objects.
  */
 package com.selmerel.app;
@@ -55,7 +55,7 @@ final class ExamRowClickListener implements View.OnClickListener {
         this.fifth = extra;
     }
 
-    ExamRowClickListener(Exam$Run run, Exam$Lock lock, MainActivity activity,
+    ExamRowClickListener(Exam.Run run, Exam.Lock lock, MainActivity activity,
                          int qi, String letter, TextView[] boxes) {
         kind = 0;
         this.first = run;
@@ -103,10 +103,10 @@ final class ExamRowClickListener implements View.OnClickListener {
         switch (kind) {
         case 0:
             {
-            Exam$Run run = (Exam$Run) first;
+            Exam.Run run = (Exam.Run) first;
             // Answers can no longer change once the run is done.
             if (run.done) return;
-            Exam$Lock lock = (Exam$Lock) second;
+            Exam.Lock lock = (Exam.Lock) second;
             MainActivity activity = (MainActivity) third;
             // A lock with need 0 never blocks; otherwise the choice is refused until ExamTicker
             // has counted enough visible seconds to open it.

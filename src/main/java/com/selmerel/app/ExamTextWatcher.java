@@ -10,9 +10,9 @@ import android.text.TextWatcher;
 // Marks the run as changed whenever an answer field is edited.
 final class ExamTextWatcher implements TextWatcher {
     private final int kind;
-    private final Exam$Run run;
+    private final Exam.Run run;
 
-    ExamTextWatcher(Exam$Run run, int i) { kind = i; this.run = run; }
+    ExamTextWatcher(Exam.Run run, int i) { kind = i; this.run = run; }
 
     @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
     @Override public void onTextChanged(CharSequence s, int a, int b, int c) {}

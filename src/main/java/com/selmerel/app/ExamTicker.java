@@ -19,7 +19,7 @@ import java.util.Locale;
 
 // Runs once a second while a run is on screen.
 final class ExamTicker implements Runnable {
-    private final Exam$Run run;
+    private final Exam.Run run;
     private final LinearLayout box;
     private final Screen s;
     /**
@@ -27,7 +27,7 @@ final class ExamTicker implements Runnable {
      */
     private int ticks;
 
-    ExamTicker(LinearLayout box, Exam$Run run, Screen s) {
+    ExamTicker(LinearLayout box, Exam.Run run, Screen s) {
         this.run = run; this.box = box; this.s = s; this.ticks = 0;
     }
 
@@ -60,7 +60,7 @@ final class ExamTicker implements Runnable {
         // Each tick in which more than a third of a locked card is
         // visible counts as one second of reading.
         Rect onScreen = new Rect();
-        for (Exam$Lock l : (ArrayList<Exam$Lock>) run.locks) {
+        for (Exam.Lock l : (ArrayList<Exam.Lock>) run.locks) {
             if (l.open) continue;
             if (l.card.isShown()
                     && l.card.getGlobalVisibleRect(onScreen)

@@ -85,7 +85,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                             String status = loan.optString("status");
                             if ("borrowed".equals(status) || "approved".equals(status) || "requested".equals(status)) {
                                 View loanCard = Extras.loanCard(mainActivity, loan);
-                                loanCard.setOnClickListener(new Extras$$ExternalSyntheticLambda34(homeScreen, 0));
+                                loanCard.setOnClickListener(new HomeScreenClick(homeScreen, 0));
                                 linearLayout.addView(loanCard, Ui.mlp(mainActivity, 8));
                             }
                         }
@@ -134,7 +134,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                 preview = preview.substring(0, 88) + "…";
                             }
                             // An empty preview is passed as null rather than as an empty subtitle.
-                            noticeCard.addView(Ui.listRow(mainActivity, R.drawable.ic_campaign, -1535701, notice.optString("title"), preview.isEmpty() ? null : preview, null, new Extras$$ExternalSyntheticLambda34(homeScreen, 9)));
+                            noticeCard.addView(Ui.listRow(mainActivity, R.drawable.ic_campaign, -1535701, notice.optString("title"), preview.isEmpty() ? null : preview, null, new HomeScreenClick(homeScreen, 9)));
                         }
                     }
                     linearLayout.addView(noticeCard, Ui.mlp(mainActivity, 6));
@@ -208,7 +208,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                         }
                         // A subtitle that is empty or the literal "null" is passed as null, and a
                         // card with no "open" value gets no click handler.
-                        linkCard.addView(Ui.listRow(mainActivity, iconRes, color, item.optString("title"), (sub.isEmpty() || "null".equals(sub)) ? null : sub, null, open.isEmpty() ? null : new Dashboard$$ExternalSyntheticLambda46(homeScreen, open, 1)));
+                        linkCard.addView(Ui.listRow(mainActivity, iconRes, color, item.optString("title"), (sub.isEmpty() || "null".equals(sub)) ? null : sub, null, open.isEmpty() ? null : new DashboardItemClick(homeScreen, open, 1)));
                     }
                 }
                 // The card is attached only if at least one titled entry produced a row, so a list
@@ -226,7 +226,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                     linearLayout.addView(Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Upcoming exams", "आउँदा परीक्षा")), Ui.mlp(mainActivity, 18));
                     ViewGroup examCard = Ui.card(mainActivity);
                     if (upcoming == null || upcoming.length() == 0) {
-                        examCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, -7447594, Ui.t(mainActivity, "No exams right now", "अहिले परीक्षा छैन"), Ui.t(mainActivity, "New tests from your teachers show up in My Exams", "शिक्षकका नयाँ टेस्ट My Exams मा देखिन्छन्"), null, new Extras$$ExternalSyntheticLambda34(homeScreen, 12)));
+                        examCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, -7447594, Ui.t(mainActivity, "No exams right now", "अहिले परीक्षा छैन"), Ui.t(mainActivity, "New tests from your teachers show up in My Exams", "शिक्षकका नयाँ टेस्ट My Exams मा देखिन्छन्"), null, new HomeScreenClick(homeScreen, 12)));
                     } else {
                         // At most three exams are listed.
                         for (int index = 0; index < Math.min(3, upcoming.length()); index++) {
@@ -239,7 +239,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                 // any other status shows just the subject.
                                 boolean isOpen = "open".equals(exam.optString("status"));
                                 String subtitle = new StringBuilder().append(isOpen ? Ui.t(mainActivity, "Open now · ", "अहिले खुला · ") : "").append(exam.optString("subject")).toString();
-                                examCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, isOpen ? -2991298 : -7447594, exam.optString("title"), subtitle, null, new Extras$$ExternalSyntheticLambda34(homeScreen, 13)));
+                                examCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, isOpen ? -2991298 : -7447594, exam.optString("title"), subtitle, null, new HomeScreenClick(homeScreen, 13)));
                             }
                         }
                     }
@@ -272,7 +272,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                         // Picks one of three tints: 80% and above, 50% to 79%, or below 50%, so
                         // 78% gets the middle one. The subtitle joins subject and date with
                         // whatever Ui.trend returns for the test.
-                        selfTestCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, percent >= 80 ? -15293574 : percent >= 50 ? -1535701 : -2991298, test.optString("chapter"), test.optString("subject") + " · " + test.optString("date") + Ui.trend(mainActivity, test), percentText, new SelfTest$$ExternalSyntheticLambda11(homeScreen, 16)));
+                        selfTestCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, percent >= 80 ? -15293574 : percent >= 50 ? -1535701 : -2991298, test.optString("chapter"), test.optString("subject") + " · " + test.optString("date") + Ui.trend(mainActivity, test), percentText, new HomeScreenClickListener(homeScreen, 16)));
                     }
                 }
                 linearLayout.addView(selfTestCard, Ui.mlp(mainActivity, 6));
@@ -303,8 +303,8 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                         layoutParams.leftMargin = Ui.dp(mainActivity, 12.0f);
                         tipRow.addView(column, layoutParams);
-                        tipRow.setOnClickListener(new SelfTest$$ExternalSyntheticLambda11(homeScreen, 17));
-                        tipRow.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                        tipRow.setOnClickListener(new HomeScreenClickListener(homeScreen, 17));
+                        tipRow.setOnTouchListener(new PressFeedbackTouch(0));
                         linearLayout.addView(tipRow, Ui.mlp(mainActivity, 12));
                     }
                     // All four chart series are read up front; each is drawn below only if it is
@@ -356,7 +356,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                 MarkText badge = Ui.textC(host, hasTest ? "✓" : Ui.t(host, "Request", "माग्नुहोस्"), 13.0f, hasTest ? -15293574 : -2991298, 800);
                                 // Only batches without a test get the "Request" badge and a click
                                 // handler; rows for scheduled batches are passed a null handler.
-                                weekTestCard.addView(Ui.listRow(host, R.drawable.ic_assignment, hasTest ? -15293574 : -2991298, batch.optString("batch"), subtitle, badge, hasTest ? null : new SelfTest$$ExternalSyntheticLambda11(homeScreen, 18)), Ui.mlp(host, 6));
+                                weekTestCard.addView(Ui.listRow(host, R.drawable.ic_assignment, hasTest ? -15293574 : -2991298, batch.optString("batch"), subtitle, badge, hasTest ? null : new HomeScreenClickListener(homeScreen, 18)), Ui.mlp(host, 6));
                             }
                         }
                         linearLayout.addView(weekTestCard, Ui.mlp(host, 12));
@@ -451,7 +451,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                     attentionCard.addView(Ui.divider(mainActivity));
                                 }
                                 String studentId = student.optString("id");
-                                attentionCard.addView(Ui.listRow(mainActivity, R.drawable.ic_flag, -2991298, student.optString("name"), student.optString("reason"), null, new Dashboard$$ExternalSyntheticLambda46(homeScreen, studentId, 2)));
+                                attentionCard.addView(Ui.listRow(mainActivity, R.drawable.ic_flag, -2991298, student.optString("name"), student.optString("reason"), null, new DashboardItemClick(homeScreen, studentId, 2)));
                             }
                         }
                         linearLayout.addView(attentionCard, Ui.mlp(mainActivity, 8));
@@ -471,7 +471,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                 }
                                 String studentId = star.optString("id");
                                 MarkText medal = Ui.textC(mainActivity, medals[index], 22.0f, -16777216, 700);
-                                starCard.addView(Ui.listRow(mainActivity, R.drawable.ic_star, -1531113, star.optString("name"), star.optInt("study_min_week") + Ui.t(mainActivity, " min of study this week", " मिनेट पढाइ, यो हप्ता"), medal, new Dashboard$$ExternalSyntheticLambda46(homeScreen, studentId, 3)));
+                                starCard.addView(Ui.listRow(mainActivity, R.drawable.ic_star, -1531113, star.optString("name"), star.optInt("study_min_week") + Ui.t(mainActivity, " min of study this week", " मिनेट पढाइ, यो हप्ता"), medal, new DashboardItemClick(homeScreen, studentId, 3)));
                             }
                         }
                         linearLayout.addView(starCard, Ui.mlp(mainActivity, 8));
@@ -533,7 +533,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                     date = "";
                                 }
                                 subtitle.append(date);
-                                studentTestCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, color, result.optString("name"), subtitle.toString(), percentText, new Dashboard$$ExternalSyntheticLambda46(homeScreen, studentId, 4)));
+                                studentTestCard.addView(Ui.listRow(mainActivity, R.drawable.ic_quiz, color, result.optString("name"), subtitle.toString(), percentText, new DashboardItemClick(homeScreen, studentId, 4)));
                             }
                         }
                         linearLayout.addView(studentTestCard, Ui.mlp(mainActivity, 8));
@@ -561,7 +561,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                     // With no matching day or no periods, the card shows a single "No classes
                     // today" row.
                     if (periods == null || periods.length() == 0) {
-                        todayCard.addView(Ui.listRow(mainActivity, R.drawable.ic_calendar, -8747367, Ui.t(mainActivity, "No classes today", "आज कक्षा छैन"), Ui.t(mainActivity, "Your routine has nothing for today.", "आजको तालिकामा केही छैन।"), null, new SelfTest$$ExternalSyntheticLambda11(homeScreen, 19)));
+                        todayCard.addView(Ui.listRow(mainActivity, R.drawable.ic_calendar, -8747367, Ui.t(mainActivity, "No classes today", "आज कक्षा छैन"), Ui.t(mainActivity, "Your routine has nothing for today.", "आजको तालिकामा केही छैन।"), null, new HomeScreenClickListener(homeScreen, 19)));
                     } else {
                         Calendar instance = Calendar.getInstance();
                         // Uses Calendar.HOUR_OF_DAY and MINUTE formatted as zero-padded "HH:mm",
@@ -608,7 +608,7 @@ public final class Extras$$ExternalSyntheticLambda25 implements Net.Result {
                                 // The tint and handler depend on state: running, finished or
                                 // upcoming each get a tint, and only the running row gets the
                                 // handler that differs from the rest.
-                                todayCard.addView(Ui.listRow(mainActivity, R.drawable.ic_event, running ? -15293574 : finished ? -8747367 : Ui.accent(mainActivity), ("null".equals(subject) || subject.isEmpty()) ? Ui.t(mainActivity, "Class", "कक्षा") : subject, details.toString(), badge, running ? new SelfTest$$ExternalSyntheticLambda11(homeScreen, 20) : new SelfTest$$ExternalSyntheticLambda11(homeScreen, 21)));
+                                todayCard.addView(Ui.listRow(mainActivity, R.drawable.ic_event, running ? -15293574 : finished ? -8747367 : Ui.accent(mainActivity), ("null".equals(subject) || subject.isEmpty()) ? Ui.t(mainActivity, "Class", "कक्षा") : subject, details.toString(), badge, running ? new HomeScreenClickListener(homeScreen, 20) : new HomeScreenClickListener(homeScreen, 21)));
                                 if (running) {
                                     // The hint row is added directly under the running period,
                                     // before the next divider.

@@ -52,6 +52,11 @@ public abstract class Extras {
     /** Terms once loaded from the server, so reopening them needs no request. */
     public static JSONObject termsCache;
 
+    /** Admission form: marks class number picked among the 12 chips; the stream box shows for 11-12. */
+    public static void pickClass(String[] studentClass, int number, TextView[] chips, LinearLayout streamBox) {
+        new OptionClickListener(studentClass, number, chips, streamBox, 1).onClick(chips[number - 1]);
+    }
+
     /**
      * Reports whether build has a case for the key, so a router can send only these keys to build.
      * Each exact match puts the literal first, so a null key returns false instead of throwing,
@@ -611,6 +616,7 @@ public abstract class Extras {
                 // characters, such as "help" at four, shows the note and returns early. A long
                 // enough message hides the note again, so an earlier warning goes away once the
                 // text is longer.
+                EditText contactBox = contact;
                 send.setOnClickListener(x -> {
                     String body = msg.getText().toString().trim();
                     if (body.length() < 5) {
@@ -620,6 +626,7 @@ public abstract class Extras {
                         return;
                     }
                     note.setVisibility(View.GONE);
+                    new AuthSubmitListener(msg, note, h, topic, contactBox, inc, send).onClick(x);
                 });
 
                 LinearLayout ways = Ui.card(h);

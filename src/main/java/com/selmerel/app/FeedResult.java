@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class FeedResult implements Net$Result {
+public final class FeedResult implements Net.Result {
     public final int $r8$classId;
     public final MainActivity f$0;
 

@@ -2,7 +2,7 @@
  * Forwards text edits to one action chosen by kind and reacts only after the text has changed; the
  * before-change and on-change hooks do nothing. Kind 0 reruns the given TaskRunnable, kind 1
  * stores the text as Ui.query and runs a held runnable, and any other kind passes the text to a
- * Pages$OnText.
+ * Pages.OnText.
  */
 package com.selmerel.app;
 
@@ -29,7 +29,7 @@ public final class FieldWatcher implements TextWatcher {
                 ((Runnable[]) this.target)[0].run();
                 return;
             default:
-                ((Pages$OnText) this.target).text(editable.toString());
+                ((Pages.OnText) this.target).text(editable.toString());
                 return;
         }
     }

@@ -89,7 +89,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // duplicate join.
                 materialButton.setEnabled(false);
                 try {
-                    Net.postJson("https://school.example/api/app/chess/join", new JSONObject().put("code", (Object) upperCase), new Chess$$ExternalSyntheticLambda9(materialButton, (Games$Shell) this.fifth, (MarkText) this.second, (MainActivity) this.fourth, 1));
+                    Net.postJson("https://school.example/api/app/chess/join", new JSONObject().put("code", (Object) upperCase), new StartResultHandler(materialButton, (Games.Shell) this.fifth, (MarkText) this.second, (MainActivity) this.fourth, 1));
                     return;
                 } catch (Exception unused) {
                     return;
@@ -105,7 +105,7 @@ public final class FormClickListener implements View.OnClickListener {
                     materialButton2.setEnabled(false);
                     // The test id is Uri-encoded into the path so characters such as / or a space
                     // cannot change the endpoint.
-                    Net.postJson("https://school.example/api/app/student/tests/" + Uri.encode((String) this.first) + "/reading-done", new JSONObject(), new Exam$$ExternalSyntheticLambda14((Screen) this.fifth, zArr, (MainActivity) this.third, materialButton2));
+                    Net.postJson("https://school.example/api/app/student/tests/" + Uri.encode((String) this.first) + "/reading-done", new JSONObject(), new ResponseHandler((Screen) this.fifth, zArr, (MainActivity) this.third, materialButton2));
                     return;
                 }
                 return;
@@ -128,7 +128,7 @@ public final class FormClickListener implements View.OnClickListener {
                     if (!trim.isEmpty()) {
                         put.put("author", (Object) trim);
                     }
-                    Net.postJson("https://school.example/api/app/library/request", put, new Extras$$ExternalSyntheticLambda27(1, screen.c, screen));
+                    Net.postJson("https://school.example/api/app/library/request", put, new SendResult(1, screen.c, screen));
                 } catch (Exception unused2) {
                 }
                 ((AlertDialog) this.third).dismiss();
@@ -177,7 +177,7 @@ public final class FormClickListener implements View.OnClickListener {
                     jSONObject2.put("body", (Object) m2);
                 } catch (Exception unused4) {
                 }
-                Exam$$ExternalSyntheticLambda15 exam$$ExternalSyntheticLambda15 = new Exam$$ExternalSyntheticLambda15((EditText) this.fourth, imageView2, (LinearLayout) this.second, (MainActivity) this.fifth, m2);
+                ExamCallback exam$$ExternalSyntheticLambda15 = new ExamCallback((EditText) this.fourth, imageView2, (LinearLayout) this.second, (MainActivity) this.fifth, m2);
                 Net.postJson((String) this.first, jSONObject2, exam$$ExternalSyntheticLambda15);
                 return;
             case 7:
@@ -197,19 +197,19 @@ public final class FormClickListener implements View.OnClickListener {
                 String[] strArr2 = {"id"};
                 // The homework id comes from the item's id field and is Uri-encoded into the path.
                 // The body is {"done": true} or {"done": false}, matching the new state.
-                Net.postJson("https://school.example/api/app/student/homework/" + Uri.encode(Ui.str((JSONObject) this.third, strArr2)) + "/done", jSONObject3, new Auth$$ExternalSyntheticLambda28(zArr2, net$$ExternalSyntheticLambda5, (MainActivity) this.fifth, 6));
+                Net.postJson("https://school.example/api/app/student/homework/" + Uri.encode(Ui.str((JSONObject) this.third, strArr2)) + "/done", jSONObject3, new ResponseRouter(zArr2, net$$ExternalSyntheticLambda5, (MainActivity) this.fifth, 6));
                 return;
             case 8:
                 boolean[] zArr3 = (boolean[]) this.first;
                 // Each option answers once, and never after the game is over. The chosen option
                 // dims to 70% alpha, and its text is passed to the pick callback with the list.
-                if (zArr3[0] || ((Games$Shell) this.second).over) {
+                if (zArr3[0] || ((Games.Shell) this.second).over) {
                     return;
                 }
                 zArr3[0] = true;
                 TextView textView = (TextView) this.fourth;
                 textView.setAlpha(0.7f);
-                ((StudyGames$Pick) this.fifth).pick(textView.getText().toString(), (ArrayList) this.third);
+                ((StudyGames.Pick) this.fifth).pick(textView.getText().toString(), (ArrayList) this.third);
                 return;
             case 9:
                 EditText editText4 = (EditText) this.fourth;
@@ -229,7 +229,7 @@ public final class FormClickListener implements View.OnClickListener {
                     }
                     // The button is disabled only once the JSON is built, just before posting.
                     materialButton3.setEnabled(false);
-                    Net.postJson("https://school.example/api/app/teacher/plans", put2, new Exam$$ExternalSyntheticLambda11(materialButton3, (Screen) this.fifth, (MainActivity) this.second, 1));
+                    Net.postJson("https://school.example/api/app/teacher/plans", put2, new ExamPostResult(materialButton3, (Screen) this.fifth, (MainActivity) this.second, 1));
                     return;
                 } catch (Exception unused6) {
                     return;

@@ -135,9 +135,9 @@ public final class GalleryFiller implements Gallery$Got, VirtualClass$Got {
                                 MarkText toggle = Ui.textC(mainActivity, Ui.t(mainActivity, "Details (व्याख्या)  ▾", "व्याख्या (Details)  ▾"), 14.5f, -1, 800);
                                 toggle.setGravity(17);
                                 toggle.setBackground(Ui.gradient(new int[]{-14996145, -12963974}, Ui.dp(mainActivity, 22.0f), GradientDrawable.Orientation.LEFT_RIGHT));
-                                toggle.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                                toggle.setOnTouchListener(new PressFeedbackTouch(0));
                                 boolean[] open = {false};
-                                toggle.setOnClickListener(new Exam$$ExternalSyntheticLambda9(open, mainActivity, details, detailsHtml, width, toggle));
+                                toggle.setOnClickListener(new ExamRowClickListener(open, mainActivity, details, detailsHtml, width, toggle));
                                 column.addView(toggle, new Auth$2(Ui.dp(mainActivity, 44.0f), 29, mainActivity));
                                 column.addView(details);
                             }

@@ -37,7 +37,7 @@ public final class GameDialogListener implements DialogInterface.OnClickListener
             // In the resign case, inputOrGameId is the game id, and the body is an empty JSON
             // object.
             String url = "https://lumo.example/api/app/chess/" + inputOrGameId + "/resign";
-            Net.postJson(url, new JSONObject(), new ActionResult((Consumer[]) consumersOrActivity, (Games.Shell) shellOrFlags, (Runnable[]) runnablesOrScreen, 3));
+            Net.postJson(url, new JSONObject(), new ResponseRouter((Consumer[]) consumersOrActivity, (Games.Shell) shellOrFlags, (Runnable[]) runnablesOrScreen, 3));
             break;
         }
         default: {
@@ -52,11 +52,11 @@ public final class GameDialogListener implements DialogInterface.OnClickListener
             when.add(Calendar.HOUR_OF_DAY, 1);
             when.set(Calendar.MINUTE, 0);
             int[] exact = (int[]) shellOrFlags;
-            ScheduledTask save = new ScheduledTask((MainActivity) consumersOrActivity, (Screen) runnablesOrScreen, text, when, exact);
+            PagesRunnable save = new PagesRunnable((MainActivity) consumersOrActivity, (Screen) runnablesOrScreen, text, when, exact);
             // exact[0] == 1 saves right away. Otherwise a date picker opens with a minimum of one
             // second ago, and DatePickedCallback gets the same Calendar and save task.
             if (exact[0] == 1) save.run();
-            else Ui.date((MainActivity) consumersOrActivity, when, System.currentTimeMillis() - 1000, new DatePickedCallback(when, save));
+            else Ui.date((MainActivity) consumersOrActivity, when, System.currentTimeMillis() - 1000, (picker, y, m, d) -> { when.set(y, m, d); save.run(); });
         }
         }
     }

@@ -17,10 +17,10 @@ implements View.OnClickListener {
     public final Runnable[] f$3;
     public final long f$4;
     public final MainActivity f$5;
-    public final Games$Shell f$6;
+    public final Games.Shell f$6;
 
     public Games2$$ExternalSyntheticLambda11(int[] selected, int[][] puzzle, int value, Runnable[] refresh, long start,
-            MainActivity activity, Games$Shell shell) {
+            MainActivity activity, Games.Shell shell) {
         this.f$0 = selected;
         this.f$1 = puzzle;
         this.f$2 = value;
@@ -62,7 +62,7 @@ implements View.OnClickListener {
         boolean best = Games.saveBest((int) Math.max(1L, seconds), activity, "sudoku");
         String title = Ui.t(activity, "Solved!", "\u0939\u0932 \u092d\u092f\u094b!");
         String detail = Ui.t(activity, "Time ", "\u0938\u092e\u092f ") + time;
-        Games$Shell shell = this.f$6;
-        shell.setBody(Games.result(shell, title, detail, best, new Games$$ExternalSyntheticLambda5(shell, 6)));
+        Games.Shell shell = this.f$6;
+        shell.setBody(Games.result(shell, title, detail, best, new GamesLambda5(shell, 6)));
     }
 }

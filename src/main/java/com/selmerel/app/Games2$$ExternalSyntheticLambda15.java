@@ -23,12 +23,12 @@ implements View.OnClickListener {
         switch (this.$r8$classId) {
             case 0: {
                 Ui.tap(view);
-                ((Pages$Pick) this.f$0).pick(this.f$1);
+                ((Pages.Pick) this.f$0).pick(this.f$1);
                 return;
             }
             case 1: {
                 Ui.tap(view);
-                ((Pages$Pick) this.f$0).pick(this.f$1);
+                ((Pages.Pick) this.f$0).pick(this.f$1);
                 return;
             }
             default: {

@@ -29,7 +29,7 @@ implements Runnable {
                 // The replay action is a C4View runnable with id 1, which rebuilds the
                 // four-in-a-row screen.
                 Games2$C4View$$ExternalSyntheticLambda1 again = new Games2$C4View$$ExternalSyntheticLambda1(view, 1);
-                Games$Shell sh = view.sh;
+                Games.Shell sh = view.sh;
                 sh.setBody(Games.result(sh, this.f$1, "", this.f$2, again));
                 return;
             }
@@ -37,7 +37,7 @@ implements Runnable {
                 Games2$LudoView view = (Games2$LudoView) this.f$0;
                 // Replay rebuilds the ludo screen, which keeps the current ludoMode.
                 Runnable again = () -> Games2.ludo(view.sh);
-                Games$Shell sh = view.sh;
+                Games.Shell sh = view.sh;
                 sh.setBody(Games.result(sh, this.f$1, "", this.f$2, again));
                 return;
             }

@@ -25,11 +25,11 @@ extends View {
      */
     public int turn;
     public final Paint p;
-    public final Games$Shell sh;
+    public final Games.Shell sh;
     public final int accent;
     public final int red;
 
-    public Games2$C4View(Games$Shell sh) {
+    public Games2$C4View(Games.Shell sh) {
         super(sh.c);
         this.g = new int[6][7];
         this.turn = 1;

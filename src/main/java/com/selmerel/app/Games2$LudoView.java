@@ -39,11 +39,11 @@ extends View {
     public int cur;
     public int dice;
     public final Paint p;
-    public final Games$Shell sh;
+    public final Games.Shell sh;
     /** Colours in play. */
     public final int[] players;
 
-    public Games2$LudoView(Games$Shell sh, int[] players) {
+    public Games2$LudoView(Games.Shell sh, int[] players) {
         super(sh.c);
         this.pos = new int[4][4];
         this.cur = 0;

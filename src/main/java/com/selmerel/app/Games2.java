@@ -63,7 +63,7 @@ public abstract class Games2 {
         return 0;
     }
 
-    public static void ttt(Games$Shell g) {
+    public static void ttt(Games.Shell g) {
         int[] b = new int[9];
         // turn and over are one-element arrays so the listeners and the after runnable can change
         // them in place, which a plain local captured by them could not.
@@ -118,11 +118,11 @@ public abstract class Games2 {
         Runnable[] after = new Runnable[1];
         Net$$ExternalSyntheticLambda5 render = new Net$$ExternalSyntheticLambda5(cells, b, g.c, 5);
         for (int i = 0; i < 9; i++) {
-            cells[i].setOnClickListener(new Exam$$ExternalSyntheticLambda9(over, b, i, turn, render, after));
+            cells[i].setOnClickListener(new ExamRowClickListener(over, b, i, turn, render, after));
         }
         // The runnable receives the board, the over flag, the shell, turn, status, render and its
         // own holder.
-        after[0] = new Chess$$ExternalSyntheticLambda2(b, over, g.c, g, turn, status, render, after);
+        after[0] = new UiStep(b, over, g.c, g, turn, status, render, after);
         g.setBody(col);
     }
 
@@ -134,7 +134,7 @@ public abstract class Games2 {
     /**
      * Builds the four-in-a-row screen; the board, turn and game logic all live in Games2$C4View.
      */
-    public static void four(Games$Shell g) {
+    public static void four(Games.Shell g) {
         LinearLayout col = Ui.column(g.c);
         col.setGravity(Gravity.CENTER_HORIZONTAL);
         col.addView(chipsRow(g.c, new String[]{
@@ -175,7 +175,7 @@ public abstract class Games2 {
      * of cells with a ten-key pad; the cells and the pad share puzzle, given, selected and the
      * refresh holder.
      */
-    public static void sudoku(Games$Shell g) {
+    public static void sudoku(Games.Shell g) {
         int[][] sol = new int[9][9];
         // Filling from cell 0 completes sol, because backtracking on an empty grid always finds a
         // full grid; the return value is therefore not checked.
@@ -257,7 +257,7 @@ public abstract class Games2 {
                 // thicker dividers.
                 p.setMargins(c % 3 == 0 && c > 0 ? Ui.dp(g.c, 2) : Ui.dp(g.c, 0.6f),
                              r % 3 == 0 && r > 0 ? Ui.dp(g.c, 2) : Ui.dp(g.c, 0.6f), 0, 0);
-                cell.setOnClickListener(new Extras$$ExternalSyntheticLambda8(given, r * 9 + c, selected, refresh));
+                cell.setOnClickListener(new OptionClickListener(given, r * 9 + c, selected, refresh));
                 cells[r][c] = cell;
                 row.addView(cell, p);
             }
@@ -412,7 +412,7 @@ public abstract class Games2 {
     /** LUDO: 0 vs phone · 1 vs 3 phones · 2 two friends · 3 four friends. */
     public static int ludoMode = 0;
 
-    public static void ludo(Games$Shell g) {
+    public static void ludo(Games.Shell g) {
         LinearLayout wrap = Ui.column(g.c);
         wrap.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -488,7 +488,7 @@ public abstract class Games2 {
     // =====================================================================
 
     public static LinearLayout chipsRow(MainActivity activity, String[] labels, int sel,
-                                        Pages$Pick onPick) {
+                                        Pages.Pick onPick) {
         // Builds a centred row with one chip per label, highlighting index sel; tapping chip i
         // calls Ui.tap and then onPick.pick(i).
         LinearLayout row = Ui.row(activity);

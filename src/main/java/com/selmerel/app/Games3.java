@@ -225,7 +225,7 @@ public abstract class Games3 {
      * Makes a puzzle by playing a random solution forward, so each accepted target is reachable
      * from its numbers.
      */
-    public static Games3$Puzzle make(int band) {
+    public static Puzzle make(int band) {
         // Largest starting number: 9 for band 0 or below, 12 for band 1, 15 above that.
         int hi = band <= 0 ? 9 : band == 1 ? 12 : 15;
         // Allows up to 200 attempts to get a target in range; after that a fixed puzzle is
@@ -259,14 +259,14 @@ public abstract class Games3 {
             // Accepts targets from 10 to 60 for band 0 or below, or 10 to 150 otherwise. Example:
             // 3,5,2,7 with 3×5=15, 15+2=17, 17+7=24 is kept.
             if (target >= 10 && target <= (band <= 0 ? 60 : 150)) {
-                Games3$Puzzle p = new Games3$Puzzle();
+                Puzzle p = new Puzzle();
                 p.target = target; p.nums = nums;
                 return p;
             }
         }
         // Fallback puzzle: 4, 6, 2, 1 with target 24, reachable as 4×6×1 and a leftover 2 not
         // needed, or (6÷2)×4×... any merge that hits 24 counts.
-        Games3$Puzzle p = new Games3$Puzzle();
+        Puzzle p = new Puzzle();
         p.target = 24;
         Collections.addAll(p.nums, 4, 6, 2, 1);
         return p;
@@ -276,7 +276,7 @@ public abstract class Games3 {
      * numbers; otherwise it is the list left after earlier merges. solved and end are passed
      * through so the score and deadline survive each redraw.
      */
-    public static void targetRound(final Games.Shell g, final int band, final Games3$Puzzle p,
+    public static void targetRound(final Games.Shell g, final int band, final Puzzle p,
                                     final java.util.ArrayList<Integer> nums, final int solved, final long end) {
         final MainActivity a = g.c;
         // The puzzle's own list is copied, so merges never change p.nums and Start over can
@@ -388,5 +388,15 @@ public abstract class Games3 {
             // second.
             g.h.postDelayed(this, 500); }};
         g.setBody(col); g.h.post(tick);
+    }
+
+    /*
+     * Holds one Number Target puzzle: its four starting numbers and target.
+     */
+    // One Number Target problem.
+    public static class Puzzle {
+        public java.util.List<Integer> nums;
+        public int target;
+        public Puzzle() { nums = new java.util.ArrayList<>(); }
     }
 }

@@ -6,7 +6,7 @@ package com.selmerel.app
 
 class GamesCountdown(
   private val done: BooleanArray, private val end: Long,
-  private val finish: GpaLambda3, private val timer: MarkText, private val sh:
+  private val finish: Runnable, private val timer: MarkText, private val sh:
   Games.Shell
 ) : Runnable {
   override fun run() {

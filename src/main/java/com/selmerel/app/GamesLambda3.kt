@@ -85,7 +85,7 @@ class GamesLambda3 : View.OnClickListener {
     Net.postJson(
       "https://school.example/api/app/avatar",
       body,
-      ExtrasLambda27(activity, screen)
+      SendResult(activity, screen)
     )
   }
 }

@@ -146,7 +146,7 @@ class GamesLambda31 : View.OnClickListener {
         val shell = runnablesOrLayout as LinearLayout
         val s = shellOrScreen as Screen
         // SelfTestLambda18 gets `last`, so it can show the score instead of the next question.
-        next.setOnClickListener(SelfTestLambda18(last, s, shell, st))
+        next.setOnClickListener(SelfTestFinishClickListener(last, s, shell, st))
         viewOrLayout.addView(next, Ui.mlp(act, 12))
       }
     }

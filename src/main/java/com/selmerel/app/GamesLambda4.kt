@@ -39,14 +39,14 @@ class GamesLambda4(
         // UpdaterLambda12 runs as the PIN screen's callback; 3 is passed through as shown.
         PinScreen(
           activity, activity.lockBox, 3,
-          UpdaterLambda12(activity, 2, screen)
+          `Pages$$ExternalSyntheticLambda85`(2, screen)
         ).show()
       }
       else -> {
         // Every `classId` other than 0–2 lands here.
         Ui.date(
           activity, Calendar.getInstance(), 0L,
-          TeacherLambda28(screen)
+          AttendanceDateListener(screen)
         )
       }
     }

@@ -18,14 +18,14 @@ class GamesLambda5(private val shell: Games.Shell, private val classId: Int) : R
       8 -> Games3.mistakes(shell)
       9 -> Games3.target(shell)
       10 -> shell.s.a.openWeb("https://school.example/login")
-      11, 13 -> Ui.showLobby(shell)
+      11, 13 -> Ui.duelLobby(shell)
       12, 17 -> Ui.solo(shell)
       14 -> {
         // `matchId` is reset before the lobby opens, unlike ids 11, 13, 15 and 16.
         Ui.matchId = 0
-        Ui.showLobby(shell)
+        Ui.duelLobby(shell)
       }
-      15, 16 -> Ui.showLobby(shell)
+      15, 16 -> Ui.duelLobby(shell)
       else -> Ui.solo(shell)
     }
   }

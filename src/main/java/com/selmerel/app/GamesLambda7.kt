@@ -70,7 +70,7 @@ class GamesLambda7 : View.OnClickListener {
           it.setTextColor(-0x2da4c2)
         }
         val shell = shellOrObject as Games.Shell
-        shell.h.postDelayed(GamesLambda26(index, altIndex, shell), 1200L)
+        shell.h.postDelayed(GamesSyntheticLambda26(index, altIndex, shell), 1200L)
       }
       else -> {
         Ui.tap(v)

@@ -87,7 +87,7 @@ class GamesLambda8 : View.OnClickListener {
           textOrList.text = strOrList
         }
         // GamesLambda17 gets `ok`; the wait is 700 ms after a hit and 1400 ms after a miss.
-        shell!!.h.postDelayed(GamesLambda17(shell, i, i1, ok), if (ok) 700L else 1400L)
+        shell!!.h.postDelayed(GamesSyntheticLambda17(shell, i, i1, ok), if (ok) 700L else 1400L)
       }
       else -> {
         if (zs!![0]) return
@@ -107,7 +107,7 @@ class GamesLambda8 : View.OnClickListener {
         }
         // GamesLambda29 gets the remaining list `r` and `ok`; the wait is 650 ms or 1300 ms.
         shell!!.h.postDelayed(
-          GamesLambda29(shell, strOrList as List<*>, i, i1, ok),
+          GamesSyntheticLambda29(shell, strOrList as List<Any?>, i, i1, ok),
           if (ok) 650L else 1300L
         )
       }

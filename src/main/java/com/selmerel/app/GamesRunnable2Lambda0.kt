@@ -26,7 +26,7 @@ class GamesRunnable2Lambda0 : Runnable {
     when (classId) {
       // The next question is `index + 1`; the fourth value is passed through unchanged, and
       // GamesRunnable2 supplies its score there.
-      0 -> Games.quizQuestion(shellOrScreen as Games.Shell, listOrIndicator as List<*>, index+1, total);
+      0 -> Games.quizQuestion(shellOrScreen as Games.Shell, listOrIndicator as List<Array<String>>, index+1, total);
       else -> {
 
         // Move the ring to the percent done, capped at 100.

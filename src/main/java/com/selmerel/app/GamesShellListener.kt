@@ -34,7 +34,7 @@ class GamesShellListener(
         }
       }
       else -> {
-        (owner as NetLambda2).run()
+        (owner as Runnable).run()
       }
     }
   }

@@ -58,16 +58,16 @@ class GamesSyntheticLambda1(
                 // the countdown all share it.
                 val done = booleanArrayOf(false)
                 val next = arrayOfNulls<Runnable>(1)
-                val finish = GpaSyntheticLambda3(done, c, score, shell, 4)
+                val finish = TaskRunnable(done, c, score, shell, 4)
                 // GamesSyntheticLambda12 with id 10 sets done[0] to true, so time-up from the
                 // shell stops the round.
                 shell.onTimeUp = GamesSyntheticLambda12(10, done)
-                val ask = ChessSyntheticLambda2(done, prompt, options, c, score, scoreText, shell, next)
+                val ask = UiStep(done, prompt, options, c, score, scoreText, shell, next)
                 // The question runnable is stored in next before its first run, so later steps can
                 // reach it through the shared slot.
                 next[0] = ask
                 ask.run()
-                val countdown = Games.Countdown(done, endTime, finish, timerText, shell)
+                val countdown = GamesCountdown(done, endTime, finish, timerText, shell)
                 shell.h.post(countdown)
             }
             1 -> {
@@ -78,7 +78,7 @@ class GamesSyntheticLambda1(
                 Collections.shuffle(list)
                 // The band must hold at least 10 questions, or subList throws. The quiz starts at
                 // index 0 with a count of 0.
-                Games.quizQuestion(shell, list.subList(0, 10), 0, 0)
+                Games.quizQuestion(shell, list.subList(0, 10) as List<Array<String>>, 0, 0)
             }
             2 -> shell.s.a.goBack()
             3 -> shell.s.a.goBack()

@@ -15,6 +15,6 @@ class GamesSyntheticLambda27(
 ) : Runnable {
     override fun run() {
         val best = Games.saveBest(counter[0], activity, "tables")
-        shell.setBody(Games.result(shell, ("${counter[0]}" + Ui.t(activity, " in a row", " सही")), ("$factorA × $factorB = $product · " + Ui.t(activity, "Best: ", "उत्कृष्ट: ") + Games.best(activity, "tables")), best, GamesSyntheticLambda5(shell, 5)))
+        shell.setBody(Games.result(shell, ("${counter[0]}" + Ui.t(activity, " in a row", " सही")), ("$factorA × $factorB = $product · " + Ui.t(activity, "Best: ", "उत्कृष्ट: ") + Games.best(activity, "tables")), best, GamesLambda5(shell, 5)))
     }
 }

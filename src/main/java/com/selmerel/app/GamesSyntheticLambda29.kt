@@ -11,6 +11,6 @@ class GamesSyntheticLambda29(
     private val extra: Boolean
 ) : Runnable {
     override fun run() {
-        Games.quizQuestion(shell, list, index + 1, count + if (extra) 1 else 0)
+        Games.quizQuestion(shell, list as List<Array<String>>, index + 1, count + if (extra) 1 else 0)
     }
 }

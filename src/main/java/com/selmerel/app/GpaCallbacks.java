@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat$Api23Impl;
+import androidx.core.content.ContextCompat;
 
 import com.thefeenclasses.app.R;
 
@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class GpaCallbacks implements Pages$Pick, ChartView$Tap, TimePick$Done, Portal$Got {
+public final class GpaCallbacks implements Pages.Pick, ChartView$Tap, TimePick$Done, Portal.Got {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -44,7 +44,7 @@ public final class GpaCallbacks implements Pages$Pick, ChartView$Tap, TimePick$D
         ((Screen) this.third).refresh();
     }
 
-    @Override // com.selmerel.app.Portal$Got
+    @Override // com.selmerel.app.Portal.Got
     public void got(JSONObject jSONObject, JSONArray jSONArray) {
         MainActivity mainActivity = (MainActivity) this.first;
         LinearLayout row = Ui.row(mainActivity);
@@ -96,7 +96,7 @@ public final class GpaCallbacks implements Pages$Pick, ChartView$Tap, TimePick$D
                 linearLayout = Ui.row(mainActivity);
                 card.addView(linearLayout, Ui.mlp(mainActivity, 6));
             }
-            MarkText textC = Ui.textC(mainActivity, i3 < i2 ? "" : String.valueOf((i3 - i2) + 1), 13.5f, ContextCompat$Api23Impl.getColor(mainActivity, R.color.on_surface), 700);
+            MarkText textC = Ui.textC(mainActivity, i3 < i2 ? "" : String.valueOf((i3 - i2) + 1), 13.5f, ContextCompat.getColor(mainActivity, R.color.on_surface), 700);
             textC.setGravity(17);
             if (i3 >= i2) {
                 String str2 = hashMap.get(Integer.valueOf((i3 - i2) + 1));
@@ -131,7 +131,7 @@ public final class GpaCallbacks implements Pages$Pick, ChartView$Tap, TimePick$D
         ((LinearLayout) this.second).addView(row3, Ui.mlp(mainActivity, 12));
     }
 
-    @Override // com.selmerel.app.Pages$Pick
+    @Override // com.selmerel.app.Pages.Pick
     public void pick(int i) {
         switch (this.kind) {
             case 0:

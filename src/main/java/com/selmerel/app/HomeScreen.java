@@ -95,7 +95,7 @@ public final class HomeScreen extends Screen {
 
         // bell, with a dot when there are unread messages
         FrameLayout bellWrap = new FrameLayout(c);
-        bellWrap.addView(Ui.iconButton(c, R.drawable.ic_bell, () -> navigate(Route.MESSAGES)));
+        bellWrap.addView(Ui.iconButton(c, R.drawable.ic_bell, v -> navigate(Route.MESSAGES)));
         // The dot appears only for a positive unread_messages count. A missing key reads as 0, so
         // no dot shows.
         if (me != null && me.optInt("unread_messages") > 0) {
@@ -512,7 +512,7 @@ public final class HomeScreen extends Screen {
     public final void onShown() {
         // The callback reads the cache again rather than taking a result. It re-fills whatever row
         // the latest build assigned.
-        Feed.refresh(c, () -> fillPosts(Feed.cached(c, a.engine())));
+        Feed.refresh(c, new HomeScreen$$ExternalSyntheticLambda16(0, this));
     }
 
     /** Fills the home row with up to eight of the newest posts. */

@@ -108,7 +108,7 @@ public final class HomeScreenClick implements View.OnClickListener {
                     "त्यो बच्चाको parent code हाल्नुहोस् (NOVA अफिस वा बच्चाको app बाट)।"))
                 .setView(pad)
                 .setPositiveButton(Ui.t(host, "Add", "थप्नुहोस्"),
-                    new Dashboard$$ExternalSyntheticLambda45(code, screen3, host, 0))
+                    new DashboardCodeDialogClick(code, screen3, host, 0))
                 .setNegativeButton(Ui.t(host, "Cancel", "रद्द"), null)
                 .show();
             break;

@@ -20,7 +20,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class HomeworkCallback implements Portal$Got {
+public final class HomeworkCallback implements Portal.Got {
     public final LinearLayout container;
     public final MainActivity activity;
     /**
@@ -123,18 +123,18 @@ public final class HomeworkCallback implements Portal$Got {
                     text.addView(Ui.pill(c,
                             Ui.t(c, missed ? "Overdue · " : "Due ", missed ? "म्याद नाघ्यो · " : "म्याद ")
                                     + Ui.when(when),
-                            missed ? 449993534 : 451449131, missed ? -2991298 : -4164582), new Tests$1(6, c));
+                            missed ? 449993534 : 451449131, missed ? -2991298 : -4164582), new TestLayoutParams(6, c));
                 }
-                line.addView(text, new Tests$1(7, c));
+                line.addView(text, new TestLayoutParams(7, c));
                 row.addView(line);
 
                 // The tick box becomes tappable only when editing is allowed and the item has an
                 // id. The listener gets the shared state, paint, the box, the item and the
                 // context.
                 if (!readOnly && !Ui.str(item, "id").isEmpty()) {
-                    box_.setOnClickListener(new Blog$$ExternalSyntheticLambda9((Object) doneState, (Object) paint,
+                    box_.setOnClickListener(new FormClickListener((Object) doneState, (Object) paint,
                             (Object) box_, (Object) item, (Object) c, 7));
-                    box_.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                    box_.setOnTouchListener(new PressFeedbackTouch(0));
                 }
                 target.addView(row, Ui.mlp(activity, 10));
                 if (completed) {

@@ -408,7 +408,7 @@ public final class HubScreen extends Screen {
 	 * the name, role and badges on the right. Avatar taps go to the "you" route of the given
 	 * screen s. It reads only the passed JSON and s.prefs.
 	 */
-	public static LinearLayout profile(Screen s, JSONObject me) {
+	public static LinearLayout profile(HubScreen s, JSONObject me) {
 		        MainActivity c = s.c;
 		        LinearLayout head = Ui.row(c);
 		        head.setBackground(Ui.gradient(new int[]{-15853010, -15061688, -14005126}, Ui.dp(c, 26), GradientDrawable.Orientation.TL_BR));
@@ -726,6 +726,78 @@ public final class HubScreen extends Screen {
 	 * Stores the tab selector after the superclass is set up. classId is final, so an instance
 	 * keeps one tab for its whole life, and build and onShown switch on it every time.
 	 */
+	/**
+	 * Runs the action a Hub or You row names: the Hub rows through HubScreen$$ExternalSyntheticLambda0
+	 * (learner and parent pages) and $$ExternalSyntheticLambda3 (teaching and account), the You rows
+	 * through YouScreenClickListener. A name can mean a teacher page for staff and a learner page
+	 * for everyone else.
+	 */
+	public final void go(String key) {
+		String role = MainActivity.role(prefs.me());
+		boolean staff = "teacher".equals(role) || "admin".equals(role);
+		int hub = -1, teach = -1, you = -1;
+		switch (key) {
+			case "results": hub = 0; break;
+			case "exams": hub = 1; break;
+			case "selftest": hub = 2; break;
+			case "homework": if (staff) teach = 3; else hub = 3; break;
+			case "attendance": if (staff) teach = 4; else hub = 4; break;
+			case "chat": if (staff) teach = 6; else hub = 5; break;
+			case "notifications": hub = 6; break;
+			case "all_gallery": if (staff) teach = 0; else hub = 7; break;
+			case "pay": hub = 8; break;
+			case "children": case "my_progress": hub = 9; break;
+			case "classes_chrome": hub = 11; break;
+			case "my_tests": hub = 13; break;
+			case "test_guide": if (staff) teach = 16; else hub = 14; break;
+			case "assignments": if (staff) teach = 1; else hub = 16; break;
+			case "my_attendance": hub = 17; break;
+			case "notices": hub = 19; break;
+			case "my_calendar": hub = 21; break;
+			case "lesson_plan": hub = 22; break;
+			case "routine": hub = 23; break;
+			case "teach_create": hub = 26; break;
+			case "books": if (staff) teach = 20; else hub = 27; break;
+			case "games": hub = 28; break;
+			case "formulas": if (staff) teach = 12; else hub = 29; break;
+			case "tests": teach = 2; break;
+			case "batch_notice": teach = 5; break;
+			case "premium": teach = 7; break;
+			case "join": teach = 9; break;
+			case "login": teach = 10; break;
+			case "avatar_avatar": teach = 13; break;
+			case "change_password": teach = 14; break;
+			case "mfa": teach = 15; break;
+			case "all_features": teach = 17; break;
+			case "delete_account": teach = 19; break;
+			case "reminders": if (classId == 0) teach = 22; else you = 8; break;
+			case "teacher_docs": teach = 23; break;
+			case "admin": teach = 24; break;
+			case "you_notes": you = 0; break;
+			case "exam_countdown": you = 1; break;
+			case "planner": you = 2; break;
+			case "insights": you = 3; break;
+			case "achievements": you = 4; break;
+			case "saved": you = 5; break;
+			case "security_checkup": you = 7; break;
+			case "settings": you = 9; break;
+			case "updates": you = 10; break;
+			case "app_guide": you = 11; break;
+			case "help": you = 12; break;
+			case "share": you = 13; break;
+			case "privacy": you = 14; break;
+			case "terms": you = 15; break;
+			case "you_about": you = 16; break;
+			case "focus": you = 17; break;
+			case "you": a.showTab(4, true); return;
+			case "hub": toRoot(); refresh(); return;
+			default: push(key); return;
+		}
+		if (hub >= 0) new HubScreen$$ExternalSyntheticLambda0(this, hub).onClick(null);
+		else if (teach >= 0) new HubScreen$$ExternalSyntheticLambda3(this, teach).onClick(null);
+		else new YouScreenClickListener(this, you).onClick(null);
+	}
+
 	public HubScreen(int classId, MainActivity hostActivity){
 		
 		super(hostActivity);

@@ -33,7 +33,7 @@ public final class LearnScreen extends Screen {
      */
     public LinearLayout listBox;
     /** "programs", "blog" or "saved". */
-    public String segment;
+    public String segment = "programs";
 
     public LearnScreen(MainActivity a) { super(a); }
 
@@ -303,6 +303,6 @@ public final class LearnScreen extends Screen {
     public final void onShown() {
         // The null check matters because role-specific pages never assign listBox. For those
         // pages, a finished feed refresh triggers no redraw.
-        Feed.refresh(c, () -> { if (listBox != null) refresh(); });
+        Feed.refresh(c, new HomeScreen$$ExternalSyntheticLambda16(1, this));
     }
 }

@@ -196,7 +196,7 @@ public final class LessonCallback implements VirtualClass.Got {
                 disc.setGravity(Gravity.CENTER); legalCard.addView(disc, Ui.mlp(ctx,4));
                 TextView tu = Ui.textC(ctx, "Terms of use (प्रयोगका नियम) ›", 12.5f, Ui.accent(ctx), 800);
                 tu.setGravity(Gravity.CENTER); tu.setPadding(0, Ui.dp(ctx,8), 0, Ui.dp(ctx,2));
-                tu.setOnClickListener(new AuthClickListener(16, ctx));
+                tu.setOnClickListener(new ActionClickListener(16, ctx));
                 legalCard.addView(tu, Ui.mlp(ctx,2));
                 LinearLayout.LayoutParams glp = Ui.mlp(ctx, 6); foot.addView(legalCard, glp);
                 // The footer goes last in cc, after the practice cards.
@@ -215,7 +215,7 @@ public final class LessonCallback implements VirtualClass.Got {
                     final Runnable[] tick = new Runnable[1];
                     tick[0] = new LessonTask(cc, watchSec, send);
                     // send is handed to the attach watcher as well as to the tick.
-                    cc.addOnAttachStateChangeListener(new Games.Shell.AttachWatcher(1, send));
+                    cc.addOnAttachStateChangeListener(new GamesShellListener(1, send));
                     // The first tick only records a timestamp, because watchSec[1] is still 0, so
                     // counting begins from the second tick.
                     cc.postDelayed(tick[0], WATCH_TICK_MS);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Tests (kind 0) and class discussion rooms (kind 1).
  */
-public final class ListCallback implements Portal$Got {
+public final class ListCallback implements Portal.Got {
     public final int kind;
     public final MainActivity activity;
     public final boolean parentView;
@@ -104,7 +104,7 @@ public final class ListCallback implements Portal$Got {
                             if (!meta.isEmpty()) {
                                 text.addView(Ui.text(c, meta, 13.0F, R.color.on_surface_muted, 600), Ui.mlp(c, 2));
                             }
-                            line.addView(text, new Tests$1(3, c));
+                            line.addView(text, new TestLayoutParams(3, c));
                             box.addView(line);
 
                             // A test can be started when it is open or the server says so.
@@ -146,7 +146,7 @@ public final class ListCallback implements Portal$Got {
                                 // start_url takes precedence over url.
                                 String startUrl = Ui.str(item, "start_url", "url");
                                 String testId = Ui.str(item, "id");
-                                go.setOnClickListener(new Blog$$ExternalSyntheticLambda5(screen, c, testId, startUrl));
+                                go.setOnClickListener(new ActionClickListener(screen, c, testId, startUrl));
                                 box.addView(go, Ui.mlp(c, 12));
                             }
                             // The first card gets a top margin of 6 and later cards 10.
@@ -244,7 +244,7 @@ public final class ListCallback implements Portal$Got {
                             list.addView(Ui.listRow(activity, R.drawable.ic_groups,
                                     ContextCompat.getColor(activity, R.color.navy),
                                     Ui.str(item, "title", "name", "batch"), preview, badge,
-                                    new Blog$$ExternalSyntheticLambda4(screen, threadId, 5)));
+                                    new NavClickListener(screen, threadId, 5)));
                             // Dividers go between rooms, never after the last one.
                             if (i < ours.length() - 1) {
                                 list.addView(Ui.divider(activity));

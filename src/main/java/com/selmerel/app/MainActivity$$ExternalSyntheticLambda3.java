@@ -218,7 +218,7 @@ public final class MainActivity$$ExternalSyntheticLambda3 implements Runnable {
                     // The busy flag is set before the request so a second run cannot start another
                     // restore while this one is pending.
                     Ui.busy = true;
-                    Net.getJson("https://academy.example/api/app/backup", new Auth$$ExternalSyntheticLambda28(sharedPreferences, userKey, mainActivity, 2));
+                    Net.getJson("https://academy.example/api/app/backup", new ResponseRouter(sharedPreferences, userKey, mainActivity, 2));
                     return;
                 }
                 return;

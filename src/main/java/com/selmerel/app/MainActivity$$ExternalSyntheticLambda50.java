@@ -39,7 +39,7 @@ public final class MainActivity$$ExternalSyntheticLambda50 implements View.OnLay
                 if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom) {
                     return;
                 }
-                view.post(new Games$$ExternalSyntheticLambda12(17, carouselLayoutManager));
+                view.post(new GamesSyntheticLambda12(17, carouselLayoutManager));
                 return;
         }
     }

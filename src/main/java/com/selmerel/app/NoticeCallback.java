@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Notices, and the attendance day picker for a group.
  */
-public final class NoticeCallback implements Portal$Got, Teacher$Ready {
+public final class NoticeCallback implements Portal.Got, Teacher$Ready {
     public final LinearLayout container;
     public final MainActivity activity;
     public final boolean canMarkRead;
@@ -72,7 +72,7 @@ public final class NoticeCallback implements Portal$Got, Teacher$Ready {
                 clear.setGravity(Gravity.END);
                 clear.setPadding(0, Ui.dp(activity, 6.0F), Ui.dp(activity, 4.0F), Ui.dp(activity, 6.0F));
                 // The mark-all listener gets only the screen, with 24.
-                clear.setOnClickListener(new PayQr$$ExternalSyntheticLambda3(24, screen));
+                clear.setOnClickListener(new PayQrClick(24, screen));
                 view.addView(clear, Ui.mlp(activity, 4));
             }
             for (int i = 0; i < array.length(); i++) {
@@ -98,7 +98,7 @@ public final class NoticeCallback implements Portal$Got, Teacher$Ready {
                 if (unread) {
                     View dot = new View(activity);
                     dot.setBackground(Ui.rounded(Ui.accent(activity), Ui.dp(activity, 5.0F)));
-                    line.addView(dot, new Tests$1(Ui.dp(activity, 10.0F), Ui.dp(activity, 10.0F), activity, 8));
+                    line.addView(dot, new TestLayoutParams(Ui.dp(activity, 10.0F), Ui.dp(activity, 10.0F), activity, 8));
                 }
                 // The zero width and weight 1 let the title fill what the dot leaves.
                 line.addView(Ui.text(activity, Ui.str(item, "title"), 15.5F, R.color.on_surface, 700),
@@ -124,8 +124,8 @@ public final class NoticeCallback implements Portal$Got, Teacher$Ready {
                 // Only notices with a url become tappable. The listener gets the screen, the url
                 // and 7.
                 if (!link.isEmpty()) {
-                    box.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
-                    box.setOnClickListener(new Blog$$ExternalSyntheticLambda4(screen, link, 7));
+                    box.setOnTouchListener(new PressFeedbackTouch(0));
+                    box.setOnClickListener(new NavClickListener(screen, link, 7));
                 }
                 view.addView(box, Ui.mlp(activity, 10));
             }
@@ -147,15 +147,15 @@ public final class NoticeCallback implements Portal$Got, Teacher$Ready {
                 Ui.attDate + (today ? Ui.t(activity, " (today)", " (आज)") : ""), false);
         // The chip gets a listener only when canMarkRead is true.
         if (canMarkRead) {
-            chip.setOnClickListener(new Games$$ExternalSyntheticLambda4(3, activity, screen));
+            chip.setOnClickListener(new GamesLambda4(3, activity, screen));
         }
-        container.addView(chip, new Tests$1(13, activity));
+        container.addView(chip, new TestLayoutParams(13, activity));
         LinearLayout box = Ui.column(activity);
         container.addView(box, Ui.mlp(activity, 10));
         LinearLayout spin = Ui.spinner(activity);
         box.addView(spin);
         // Both the batch and the date come from static fields read at this moment.
         Net.getJson("https://school.example/api/app/teacher/attendance?batch=" + Ui.group + "&date=" + Ui.attDate,
-                new Teacher$$ExternalSyntheticLambda20(activity, canMarkRead, screen, box, spin));
+                new AttendanceResult(activity, canMarkRead, screen, box, spin));
     }
 }

@@ -8,7 +8,7 @@ package com.selmerel.app;
 
 import org.json.JSONObject;
 
-public final class Pages$$ExternalSyntheticLambda7 implements Pages$OnText {
+public final class Pages$$ExternalSyntheticLambda7 implements Pages.OnText {
     public final int $r8$classId;
     public final JSONObject f$0;
     public final boolean[] f$1;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-public final class Pages$$ExternalSyntheticLambda71 implements Pages$Pick {
+public final class Pages$$ExternalSyntheticLambda71 implements Pages.Pick {
     public final int $r8$classId;
     public final Prefs f$0;
     public final MainActivity f$1;

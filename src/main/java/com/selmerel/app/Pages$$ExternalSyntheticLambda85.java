@@ -6,7 +6,7 @@
  */
 package com.selmerel.app;
 
-public final class Pages$$ExternalSyntheticLambda85 implements Pages$Pick, PinScreen$Done, MainActivity$Changed {
+public final class Pages$$ExternalSyntheticLambda85 implements Pages.Pick, PinScreen.Done, MainActivity.Changed {
     public final int $r8$classId;
     public final Screen f$0;
 

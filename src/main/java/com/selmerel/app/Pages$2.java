@@ -11,10 +11,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.DefaultSpecialEffectsController;
-import androidx.fragment.app.FragmentLayoutInflaterFactory;
-import androidx.fragment.app.FragmentStateManager;
-
 public final class Pages$2 implements android.view.View.OnAttachStateChangeListener {
     public final int $r8$classId;
     /**
@@ -25,16 +21,10 @@ public final class Pages$2 implements android.view.View.OnAttachStateChangeListe
     public final Object val$h;
     public final Object val$save;
 
-    public Pages$2(Handler handler, Pages$$ExternalSyntheticLambda0 pages$$ExternalSyntheticLambda0) {
+    public Pages$2(Handler handler, Runnable pages$$ExternalSyntheticLambda0) {
         this.$r8$classId = 0;
         this.val$h = handler;
         this.val$save = pages$$ExternalSyntheticLambda0;
-    }
-
-    public Pages$2(FragmentLayoutInflaterFactory factory, FragmentStateManager manager) {
-        this.$r8$classId = 1;
-        this.val$save = factory;
-        this.val$h = manager;
     }
 
     private final void onViewAttachedToWindow$com$feen$app$Pages$2(View v) {
@@ -49,14 +39,6 @@ public final class Pages$2 implements android.view.View.OnAttachStateChangeListe
             case 0:
                 break;
             default:
-                FragmentStateManager manager = (FragmentStateManager) this.val$h;
-                manager.moveToExpectedState();
-                // The state move comes first, so the force-complete acts on every operation that
-                // exists after it; the controller is looked up for the fragment view's parent
-                // container.
-                DefaultSpecialEffectsController.getOrCreateController((ViewGroup) manager.mFragment.mView.getParent(),
-                        ((FragmentLayoutInflaterFactory) this.val$save).mFragmentManager
-                        .getSpecialEffectsControllerFactory()).forceCompleteAllOperations();
                 break;
         }
     }
@@ -66,7 +48,7 @@ public final class Pages$2 implements android.view.View.OnAttachStateChangeListe
         switch (this.$r8$classId) {
             case 0:
                 ((Handler) this.val$h).removeCallbacksAndMessages((Object) null);
-                ((Pages$$ExternalSyntheticLambda0) this.val$save).run();
+                ((Runnable) this.val$save).run();
                 return;
             default:
                 return;

@@ -68,7 +68,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
-import android.provider.Settings;
 import com.thefeenclasses.app.R;
 
 import java.io.File;
@@ -84,6 +83,12 @@ import java.util.function.BiConsumer;
  * Per-screen view builders. Each method fills one screen's container, using the primitives in {@link Ui}.
  */
 public abstract class Pages {
+    /** Callback that receives one int choice. */
+    public interface Pick { void pick(int which); }
+
+    /** Callback that receives one piece of text. */
+    public interface OnText { void text(String s); }
+
 
     /**
      * Screen keys; "premium" matches the key passed to the bookmark call in the locked
@@ -1216,6 +1221,7 @@ public abstract class Pages {
         // NullPointerException.
         switch (name) {
             case "achievements": achievements(screen, layout); break;
+            case "explore":      Ui.explore(screen, layout);   break;
             case "textsize":     textSize(screen, layout);    break;
             case "progress":     progress(screen, layout);    break;
             case "gamehistory":  Games.historyPage(screen, layout); break;
@@ -1253,7 +1259,7 @@ public abstract class Pages {
      * most one choice; current is the index checked when the dialog opens.
      */
     public static void choose(Screen screen,String title,String[]items,int current,Pick pick){new MaterialAlertDialogBuilder(screen.c)
-            .setTitle(title).setSingleChoiceItems(items,current,(d,w)->{pick.picked(w);d.dismiss();}).show();}
+            .setTitle(title).setSingleChoiceItems(items,current,(d,w)->{pick.pick(w);d.dismiss();}).show();}
     /**
      * Returns the card with only the title and subtitle added, so callers can append their chart
      * below.
@@ -1571,6 +1577,7 @@ public abstract class Pages {
         if ("docs".equals(sub)
                 || (sub != null && sub.startsWith("doc:"))) return true;
         if ("payqr".equals(sub)) return true;
+        if ("explore".equals(sub)) return true;
         if (sub != null && sub.startsWith("t:")) return true;
         if (Ui.handles(sub)) return true;
         if (Extras.handles(sub)) return true;
@@ -2366,9 +2373,9 @@ public abstract class Pages {
             // Failing checks are actionable: a tap opens the page that fixes them.
             View.OnClickListener fix = !ot ? null
                     : (i == 1 || i == 5 || i == 6) ? v -> s.navigate("settings", null)
-                    : (i == 2 || i == 3) ? v -> Ui.openSystemSettings(a, Settings.ACTION_SECURITY_SETTINGS)
+                    : (i == 2 || i == 3) ? v -> Ui.openSystemSettings(a, android.provider.Settings.ACTION_SECURITY_SETTINGS)
                     : i == 0 ? v -> Ui.openAppPage(s.a)
-                    : i == 7 ? v -> Ui.openSystemSettings(a, Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)
+                    : i == 7 ? v -> Ui.openSystemSettings(a, android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)
                     : null;
             // Passing rows get the verified icon in green; failing rows get the flag icon in
             // orange.
@@ -2525,7 +2532,7 @@ public abstract class Pages {
             ContentResolver cr = a.getContentResolver();
             // Only a value of exactly 1 counts as debugging on; a missing setting reads as 0,
             // which passes.
-            usbDebugOff = Settings.Global.getInt(cr, Settings.Global.ADB_ENABLED, 0) != 1;
+            usbDebugOff = android.provider.Settings.Global.getInt(cr, android.provider.Settings.Global.ADB_ENABLED, 0) != 1;
         } catch (Exception e) { usbDebugOff = true; }
         // The array order is the contract with securityCheck's rows and its fix mapping; rooted is
         // inverted so true always means passed.
@@ -2867,7 +2874,7 @@ public abstract class Pages {
       Ui.t(c, "Data saver", "\u0921\u093e\u091f\u093e \u092c\u091a\u0924"),
       Ui.t(c, "Don't load pictures on mobile data",
         "\u092b\u094b\u091f\u094b \u0932\u094b\u0921 \u0928\u0917\u0930\u094d\u0928\u0947, \u0921\u093e\u091f\u093e \u092c\u091a\u093e\u0909\u0928\u0947"),
-      sw(screen, prefs.dataSaver(), (button, on) -> prefs.setDataSaver(on)), null));
+      sw(screen, prefs.dataSaver(), new SettingToggleListener(prefs, a, 1)), null));
     data.addView(Ui.divider(c));
     // Automatic update checks. On by default.
     data.addView(Ui.listRow(c, R.drawable.ic_update, 0xFF16A37A,
@@ -3107,6 +3114,20 @@ public abstract class Pages {
         // Pushes the next page under the same title. That page's content comes from twofaa.
         go2fa.setOnClickListener(v -> s.push("Two-step sign-in", Pages::twofaa));
         c.addView(go2fa, Ui.mlp(a, 10));
+    }
+
+    /**
+     * The two-step guide's last page: two-step sign-in is set up on the website's Account &
+     * security page, which this opens.
+     */
+    public static void twofaa(Screen s, LinearLayout c) {
+        MainActivity a = s.c;
+        s.subHeader(c, Ui.t(a, "Account & security", "Account & security"),
+                Ui.t(a, "Sign in on the website, then tap \"Set up two-step sign-in\".",
+                        "वेबसाइटमा लगइन गरेर \"Set up two-step sign-in\" थिच्नुहोस्।"));
+        View open = Ui.button(a, Ui.t(a, "Open Account & security", "Account & security खोल्नुहोस्"), true);
+        open.setOnClickListener(v -> a.openWebDirect("https://school.example/account/security"));
+        c.addView(open, Ui.mlp(a, 18));
     }
 
     public static LinearLayout workDonut(MainActivity a, JSONObject w, String subj, String subjKey,

@@ -307,7 +307,7 @@ public final class PagesRunnable implements Runnable {
                                     // After every computer move, fourth runs and then fifth[0], in
                                     // that order.
                                     board[sq2] = 2;
-                                    ((NetRunnable) this.fourth).run();
+                                    ((Runnable) this.fourth).run();
                                     ((Runnable[]) this.fifth)[0].run();
                                     return;
                                 }
@@ -338,7 +338,7 @@ public final class PagesRunnable implements Runnable {
                         me = open.get(r.nextInt(open.size())).intValue();
                     }
                     board[me] = 2;
-                    ((NetRunnable) this.fourth).run();
+                    ((Runnable) this.fourth).run();
                     ((Runnable[]) this.fifth)[0].run();
                     return;
                 }

@@ -36,7 +36,7 @@ public final class PinToggleListener implements CompoundButton.OnCheckedChangeLi
                 // only redraws the other views.
                 if (on && !prefs.hasPin()) {
                     PinScreen add = new PinScreen(activity, activity.lockBox, 2,
-                            () -> screen.a.refreshOthers(screen));
+                            ok -> screen.a.refreshOthers(screen));
                     add.show();
                 }
                 else if (!on && prefs.hasPin()) {
@@ -44,8 +44,9 @@ public final class PinToggleListener implements CompoundButton.OnCheckedChangeLi
                     // cleared only inside the callback passed to that screen, not when the switch
                     // flips.
                     PinScreen remove = new PinScreen(activity, activity.lockBox, 3,
-                            () -> {
-                                prefs.setPin(null);
+                            ok -> {
+                                // Cancel reports false and keeps the PIN.
+                                if (ok) prefs.setPin(null);
                                 screen.a.refreshOthers(screen);
                             });
                     remove.show();

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Portal panels for teachers and students, chosen by kind: picture lessons,
  * subjects, homework, progress, plans, tips, test requests, avatars and results.
  */
-public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got, VirtualClass$Got {
+public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal.Got, VirtualClass$Got {
     /**
      * Picks the branch in each callback. Two constructors fix it at 8 or 2, and the other two take
      * it from the caller. Any value that has no case of its own in a switch falls into that
@@ -117,7 +117,7 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                         // Each listener gets its own chip's class name and the screen. The same
                         // listener type is built with 3 for set cards and with 7 and 5 in other
                         // files, each time with different arguments.
-                        chip.setOnClickListener(new Blog$$ExternalSyntheticLambda4(name, screen, 2));
+                        chip.setOnClickListener(new NavClickListener(name, screen, 2));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Every chip, the last one included, keeps an 8 dp right margin.
@@ -241,11 +241,11 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                             }
                             body.addView(Ui.text(c, meta, 12.5F, R.color.on_surface_muted, 600), Ui.mlp(c, 6));
                             card.addView(body);
-                            card.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                            card.setOnTouchListener(new PressFeedbackTouch(0));
                             String slug = set.optString("slug");
                             // The listener gets the set's slug, which is an empty string when the
                             // key is absent.
-                            card.setOnClickListener(new Blog$$ExternalSyntheticLambda4(screen, slug, 3));
+                            card.setOnClickListener(new NavClickListener(screen, slug, 3));
                             group.addView(card, Ui.mlp(activity, 10));
                         }
                     }
@@ -296,7 +296,7 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                         // Colours cycle through the first eight VirtualClass.COLORS entries by
                         // position, so the ninth tile (index 8) reuses the first colour.
                         tiles[i] = Ui.tile(activity, R.drawable.ic_book, VirtualClass.COLORS[i % 8],
-                                subject.optString("name"), meta, new Blog$$ExternalSyntheticLambda4(screen, id, 19));
+                                subject.optString("name"), meta, new NavClickListener(screen, id, 19));
                     }
                     group.addView(Ui.grid(activity, 2, tiles), Ui.mlp(activity, 8));
                 } else {
@@ -335,9 +335,9 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                 MarkText as = Ui.chip(activity, Ui.t(activity, "Assignment", "असाइनमेन्ट"), false);
                 // Both listeners get the same array and both chips, and differ only in the last
                 // argument: 0 for the homework chip, 1 for the assignment chip.
-                hw.setOnClickListener(new Extras$$ExternalSyntheticLambda28(type, hw, as, 0));
-                as.setOnClickListener(new Extras$$ExternalSyntheticLambda28(type, hw, as, 1));
-                types.addView(hw, new Auth$2(23, activity));
+                hw.setOnClickListener(new ChipSelectClick(type, hw, as, 0));
+                as.setOnClickListener(new ChipSelectClick(type, hw, as, 1));
+                types.addView(hw, new TestLayoutParams(23, activity));
                 types.addView(as);
                 card.addView(types);
 
@@ -362,10 +362,10 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                 // The due chip starts with empty text, so label is run once here to fill it before
                 // the chip is shown. The same label object and the same Calendar go to the chip's
                 // click listener.
-                Extras$$ExternalSyntheticLambda30 label = new Extras$$ExternalSyntheticLambda30(dueChip, activity, due, 0);
+                DateLabelTask label = new DateLabelTask(dueChip, activity, due, 0);
                 label.run();
                 dueChip.setOnClickListener(new Docs$$ExternalSyntheticLambda2(activity, due, label, 4));
-                card.addView(dueChip, new Auth$2(24, activity));
+                card.addView(dueChip, new TestLayoutParams(24, activity));
 
                 MaterialButton give = Ui.button(activity, Ui.t(activity, "Give to the group", "समूहलाई दिनुहोस्"), true);
                 card.addView(give, Ui.mlp(activity, 10));
@@ -380,7 +380,7 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                 Net$$ExternalSyntheticLambda2 refresh = new Net$$ExternalSyntheticLambda2(list, 5, activity);
                 // The give listener receives every input it may read at tap time: both fields, the
                 // screen, the type array, the due Calendar, the button itself and refresh.
-                give.setOnClickListener(new Auth$$ExternalSyntheticLambda2(what, screen, activity, details, type, due,
+                give.setOnClickListener(new ActionClickListener(what, screen, activity, details, type, due,
                         give, refresh, 1));
                 // Runs only after the button is wired, so the list starts filling when the form is
                 // first built.
@@ -399,7 +399,7 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                 // The batch query value is the static Ui.group as read at this moment, so it has
                 // to be set before this panel is built.
                 Net.getJson("https://school.example/api/app/teacher/progress?batch=" + Ui.group,
-                        new Docs$$ExternalSyntheticLambda0(6, box, spinner, activity, screen));
+                        new DocsResult(6, box, spinner, activity, screen));
                 return;
             }
             case 5: {
@@ -428,7 +428,7 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                 container.addView(card, Ui.mlp(activity, 12));
                 MaterialButton send = Ui.button(activity, Ui.t(activity, "Post to the class", "कक्षामा पठाउनुहोस्"), true);
                 // The post listener gets body, title, activity, screen and the send button itself.
-                send.setOnClickListener(new Blog$$ExternalSyntheticLambda9(body, title, activity, screen, send));
+                send.setOnClickListener(new FormClickListener(body, title, activity, screen, send));
                 container.addView(send, Ui.mlp(activity, 12));
 
                 // plans is added to container before the load starts, so earlier plans appear
@@ -596,10 +596,10 @@ public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal$Got
                 // Follows the same pattern as the homework due chip: label is run once to fill the
                 // empty chip, then shared with the click listener together with the when Calendar.
                 // The last argument is 1 here and 0 there.
-                Extras$$ExternalSyntheticLambda30 label = new Extras$$ExternalSyntheticLambda30(whenChip, activity, when, 1);
+                DateLabelTask label = new DateLabelTask(whenChip, activity, when, 1);
                 label.run();
                 whenChip.setOnClickListener(new Docs$$ExternalSyntheticLambda2(activity, when, label, 13));
-                container.addView(whenChip, new Tests$1(19, activity));
+                container.addView(whenChip, new TestLayoutParams(19, activity));
 
                 LinearLayout notesCard = Ui.card(activity);
                 notesCard.setPadding(pad, pad, pad, pad);

@@ -351,4 +351,39 @@ public final class Prefs {
         for (byte x : b) s.append(String.format("%02x", x));
         return s.toString();
     }
+
+    // ==== settings setters (settings page, PIN lock) ====
+    private SharedPreferences.Editor edit() {
+        return ((SharedPreferences) sp).edit();
+    }
+    /** false forgets the PIN (hasPin reads the stored hash); true is set by PinScreen storing one. */
+    public void setHasPin(boolean on) {
+        if (!on) setPin(null);
+    }
+    /** null removes the PIN with its salt and failure count. */
+    public void setPin(String pin) {
+        if (pin == null) {
+            edit().remove("pin_hash").remove("pin_salt").remove("pin_fails").remove("pin_locked_until").apply();
+            return;
+        }
+        byte[] salt = new byte[16];
+        new java.security.SecureRandom().nextBytes(salt);
+        edit().putString("pin_salt", hex(salt)).putString("pin_hash", hash(pin, salt)).putInt("pin_fails", 0).apply();
+    }
+    public void setLockDelay(int seconds) { edit().putInt("lock_delay", seconds).apply(); }
+    public void setWipeOnFailedAttempts(boolean on) { edit().putBoolean("wipe_fails", on).apply(); }
+    public void setPrivacyScreen(boolean on) { edit().putBoolean("privacy_screen", on).apply(); }
+    public void setAutoSignOut(boolean on) { edit().putBoolean("auto_signout", on).apply(); }
+    public void setDailyGoal(int minutes) { edit().putInt("daily_goal", minutes).apply(); }
+    public void setShowQuote(boolean on) { edit().putBoolean("show_quote", on).apply(); }
+    /** 0 same as phone, 1 light, 2 dark. */
+    public int theme() { return Math.max(0, Math.min(2, ((SharedPreferences) sp).getInt("theme", 0))); }
+    public void setTheme(int theme) { edit().putInt("theme", theme).apply(); }
+    public void setDarkPages(boolean on) { edit().putBoolean("dark_pages", on).apply(); }
+    public void setLang(String lang) { edit().putString("lang", lang).apply(); }
+    /** Text size as a percentage, 100 being the default. */
+    public void setSize(int percent) { edit().putInt("text_zoom", percent).apply(); }
+    public void setReduceMotion(boolean on) { edit().putBoolean("reduce_motion", on).apply(); }
+    public void setHaptics(boolean on) { edit().putBoolean("haptics", on).apply(); }
+    public void setAutoUpdate(boolean on) { edit().putBoolean("auto_update", on).apply(); }
 }

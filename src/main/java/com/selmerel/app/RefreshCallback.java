@@ -9,7 +9,7 @@ import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLa
 
 import org.json.JSONObject;
 
-public final class RefreshCallback implements Net$Result {
+public final class RefreshCallback implements Net.Result {
     public final int kind;
     public final Screen screen;
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertController$AlertParams;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.thefeenclasses.app.R;
 
-public final /* synthetic */ class Reminders$$ExternalSyntheticLambda4 implements MainActivity$Granted {
+public final /* synthetic */ class Reminders$$ExternalSyntheticLambda4 implements MainActivity.Granted {
     public final /* synthetic */ Screen f$0;
     public final /* synthetic */ boolean f$1;
 
@@ -29,7 +29,7 @@ public final /* synthetic */ class Reminders$$ExternalSyntheticLambda4 implement
         this.f$1 = teacher;
     }
 
-    @Override // com.selmerel.app.MainActivity$Granted
+    @Override // com.selmerel.app.MainActivity.Granted
     public final void granted(boolean granted) {
         // When permission is refused nothing is built and no dialog appears.
         if (granted) {
@@ -80,7 +80,7 @@ public final /* synthetic */ class Reminders$$ExternalSyntheticLambda4 implement
                 // Each listener receives the shared array, its own index and all three chips. The
                 // chip order therefore fixes which number stands for Once, Every day and Every
                 // week when the time step reads repeat[0].
-                repeatChips[i].setOnClickListener(new Extras$$ExternalSyntheticLambda8(repeat, i, repeatChips, mainActivity, 3));
+                repeatChips[i].setOnClickListener(new OptionClickListener(repeat, i, repeatChips, mainActivity, 3));
                 // Zero width with weight 1 splits the row evenly among the three chips. Only the
                 // first two get a right margin, so no gap trails the last chip.
                 LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
@@ -97,7 +97,7 @@ public final /* synthetic */ class Reminders$$ExternalSyntheticLambda4 implement
             AlertController$AlertParams alertParams = (AlertController$AlertParams) materialAlertDialogBuilder.nums;
             alertParams.mTitle = title;
             alertParams.mView = column;
-            materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Pick time", "समय छान्नुहोस्"), new Chess$$ExternalSyntheticLambda19(editText, mainActivity, repeat, screen, 1));
+            materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Pick time", "समय छान्नुहोस्"), new GameDialogListener(editText, mainActivity, repeat, screen, 1));
             materialAlertDialogBuilder.setNegativeButton(Ui.t(mainActivity, "Cancel", "रद्द"), null);
             Dialog dialog = materialAlertDialogBuilder.create();
             // The listener runs once the dialog is on screen, when its buttons exist. Case 0

@@ -154,7 +154,7 @@ public final class ResponseHandler implements Net.Result {
                                 // The title goes through mathText and then has anything shaped
                                 // like a tag stripped, so markup never shows in the row; tapping
                                 // passes the item's id to the home screen.
-                                groupCard.addView(Ui.listRow(mainActivity, "video".equals(optJSONObject3.optString("kind")) ? R.drawable.ic_school : R.drawable.ic_notes, -12747815, VirtualClass.mathText(optJSONObject3.optString("title")).replaceAll("<[^>]+>", ""), optJSONObject3.optString("subject") + " · " + optJSONObject3.optString("chapter"), null, new Dashboard$$ExternalSyntheticLambda46(homeScreen, optString, 0)));
+                                groupCard.addView(Ui.listRow(mainActivity, "video".equals(optJSONObject3.optString("kind")) ? R.drawable.ic_school : R.drawable.ic_notes, -12747815, VirtualClass.mathText(optJSONObject3.optString("title")).replaceAll("<[^>]+>", ""), optJSONObject3.optString("subject") + " · " + optJSONObject3.optString("chapter"), null, new DashboardItemClick(homeScreen, optString, 0)));
                             }
                         }
                         // The card is added only when the array was non-empty, though null entries
@@ -209,7 +209,7 @@ public final class ResponseHandler implements Net.Result {
                                 // The pie is fixed at 26 by 26 dp next to the marks text.
                                 ViewGroup.LayoutParams pieSize = new Auth$2(Ui.dp(mainActivity, 26.0f), Ui.dp(mainActivity, 26.0f), mainActivity, 11);
                                 marksRow.addView(pie, pieSize);
-                                groupCard2.addView(Ui.listRow(mainActivity, R.drawable.ic_chart, accent, title, subtitle, marksRow, new Extras$$ExternalSyntheticLambda34(homeScreen, 2)));
+                                groupCard2.addView(Ui.listRow(mainActivity, R.drawable.ic_chart, accent, title, subtitle, marksRow, new HomeScreenClick(homeScreen, 2)));
                             }
                         }
                         body.addView(groupCard2, Ui.mlp(mainActivity, 6));

@@ -187,7 +187,7 @@ public final class ResultCallback implements Net.Result {
                         // the failure is reported, so the loop stops.
                         if (json == null) {
                             active[0] = false;
-                            Ui.failed(shell, i, new Games$$ExternalSyntheticLambda5(shell, 11));
+                            Ui.failed(shell, i, new GamesLambda5(shell, 11));
                             return;
                         }
                         ViewGroup in = (LinearLayout) this.screen;

@@ -290,14 +290,14 @@ public final class ResultDispatcher implements Net.Result {
                         // A one-element array, so the click listener and the ticking runnable
                         // share the same mutable flag.
                         final boolean[] fired = {false};
-                        go.setOnClickListener(new Blog$$ExternalSyntheticLambda9(fired, go, testId, screen, a));
+                        go.setOnClickListener(new FormClickListener(fired, go, testId, screen, a));
                         // Marked ready before the timer starts, so the screen is shown while the
                         // first tick is still pending.
                         screen.contentReady();
                         // A handler on the main looper. The handler itself is passed into the
                         // runnable, whose first run is 200 ms later.
                         android.os.Handler clockH = new android.os.Handler(android.os.Looper.getMainLooper());
-                        clockH.postDelayed(new Exam$5(list, fired, openedAt, unlockIn, autoIn, screen, clock, a, go, clockH), 200L);
+                        clockH.postDelayed(new ExamReadingTimer(list, fired, openedAt, unlockIn, autoIn, screen, clock, a, go, clockH), 200L);
                     } else if (code == 200 && j != null && j.optJSONArray("questions") != null) {
                         MainActivity a = screen.c;
                         Exam.Run run = new Exam.Run();
@@ -374,10 +374,10 @@ public final class ResultDispatcher implements Net.Result {
                                 if (answer != null && !answer.isNull("value")) input.setText(answer.optString("value"));
                                 // Numeric and written boxes share the Exam$1 watcher class with
                                 // the same run; only the second argument (0 or 1) differs.
-                                input.addTextChangedListener(new Exam$1(run, 0));
+                                input.addTextChangedListener(new ExamTextWatcher(run, 0));
                                 run.numeric.put(qid, input);
                                 lock.inputs.add(input);
-                                card.addView(input, new Auth$2(Ui.dp(a, 52), 17, a));
+                                card.addView(input, new TestLayoutParams(Ui.dp(a, 52), 17, a));
                                 card.addView(Ui.text(a, Ui.t(a, "Examples: 40, 2.5, -3 or 3/4", "उदाहरण: 40, 2.5, -3 वा 3/4"), 12.5f, R.color.on_surface_muted, 400), Ui.mlp(a, 6));
                             } else if ("written".equals(question.optString("type"))) {
                                 EditText box = Pages.field(a, Ui.t(a, "Write your answer here", "उत्तर यहाँ लेख्नुहोस्"), 15, 400);
@@ -387,7 +387,7 @@ public final class ResultDispatcher implements Net.Result {
                                 box.setBackground(Ui.rounded(ContextCompat.getColor(a, R.color.surface_raised), Ui.dp(a, 12)));
                                 box.setPadding(p, p, p, p);
                                 if (answer != null && !answer.isNull("text")) box.setText(answer.optString("text"));
-                                box.addTextChangedListener(new Exam$1(run, 1));
+                                box.addTextChangedListener(new ExamTextWatcher(run, 1));
                                 run.written.put(qid, box);
                                 lock.inputs.add(box);
                                 card.addView(box, Ui.mlp(a, 12));
@@ -411,13 +411,13 @@ public final class ResultDispatcher implements Net.Result {
                                     ov.setText(Exam.m(a, (char) ('A' + k) + ".  " + (option != null ? option.optString("text") : options.optString(k))));
                                     ov.setPadding(Ui.dp(a, 14), Ui.dp(a, 13), Ui.dp(a, 14), Ui.dp(a, 13));
                                     views[k] = ov;
-                                    ov.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                                    ov.setOnTouchListener(new PressFeedbackTouch(0));
                                     // The option id is stored as the tag, and the same id is
                                     // passed to the click listener together with all sibling
                                     // views.
                                     ov.setTag(oid);
                                     lock.inputs.add(ov);
-                                    ov.setOnClickListener(new Exam$$ExternalSyntheticLambda9(run, lock, a, qid, oid, views));
+                                    ov.setOnClickListener(new ExamRowClickListener(run, lock, a, qid, oid, views));
                                     // The restored choice is drawn as selected; every other option
                                     // is drawn as unselected.
                                     Exam.paint(a, ov, oid.equals(chosen));
@@ -435,7 +435,7 @@ public final class ResultDispatcher implements Net.Result {
                         list.addView(submit, Ui.mlp(a, 18));
                         // The submit listener receives the run, the activity, the screen and the
                         // list.
-                        submit.setOnClickListener(new Gpa$$ExternalSyntheticLambda4(run, a, screen, list));
+                        submit.setOnClickListener(new DialogClickListener(run, a, screen, list));
                         screen.contentReady();
                         // Static fields in Exam now point at this run, its screen and its list,
                         // replacing any earlier run.
@@ -448,7 +448,7 @@ public final class ResultDispatcher implements Net.Result {
                         screen.a.nativeTest(true);
                         // A one-off delayed task on run.h, 300 ms later, with the list, run and
                         // screen.
-                        run.h.postDelayed(new Exam$4(list, run, screen), 300);
+                        run.h.postDelayed(new ExamTicker(list, run, screen), 300);
                     } else if (Exam.noApi(code, j)) {
                         String web = (String) Exam.FALLBACK.get(testId);
                         screen.a.goBack();
@@ -469,7 +469,7 @@ public final class ResultDispatcher implements Net.Result {
                             int rid = j != null ? j.optInt("result_id") : 0;
                             if (rid > 0) {
                                 View btn = Ui.button(a, Ui.t(a, "See my result", "मेरो नतिजा"), true);
-                                btn.setOnClickListener(new Gpa$$ExternalSyntheticLambda0(rid, screen));
+                                btn.setOnClickListener(new ChoiceClickListener(rid, screen));
                                 list.addView(btn, Ui.mlp(a, 12));
                             }
                         } else {
@@ -477,7 +477,7 @@ public final class ResultDispatcher implements Net.Result {
                             // open" message and a retry button.
                             list.addView(Ui.empty(code == -1 ? R.drawable.ic_wifi_off : R.drawable.ic_quiz, a, !msg.isEmpty() ? msg : (code == -1 ? Ui.t(a, "No internet. Connect and try again.", "इन्टरनेट छैन। जोडेर फेरि प्रयास गर्नुहोस्।") : Ui.t(a, "This test is not open right now.", "यो टेस्ट अहिले खुला छैन।"))), Ui.mlp(a, 12));
                             View btn = Ui.button(a, Ui.t(a, "Try again", "फेरि प्रयास"), true);
-                            btn.setOnClickListener(new Gpa$$ExternalSyntheticLambda1(13, screen));
+                            btn.setOnClickListener(new ActionClickListener(13, screen));
                             list.addView(btn, Ui.mlp(a, 12));
                         }
                     }
@@ -567,7 +567,7 @@ public final class ResultDispatcher implements Net.Result {
                                 // days found in the map give it a background.
                                 Integer c = days.get(day);
                                 if (c != null) dot.setBackground(Ui.rounded(c, Ui.dp(a, 3)));
-                                cell.addView(dot, new Auth$2(Ui.dp(a, 6),
+                                cell.addView(dot, new TestLayoutParams(Ui.dp(a, 6),
                                         Ui.dp(a, 6), a, 19));
                             }
                             week.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -615,7 +615,7 @@ public final class ResultDispatcher implements Net.Result {
                 list.addView(Ui.empty(code==-1?R.drawable.ic_wifi_off:R.drawable.ic_book, this.activity, code==-1?Ui.t(this.activity, "No internet connection. Connect and try again.", "इन्टरनेट छैन। जोडेर फेरि प्रयास गर्नुहोस्।"):(code==403?Ui.t(this.activity, "The library is for Brightway students, parents and teachers.", "पुस्तकालय Brightway विद्यार्थी, अभिभावक र शिक्षकका लागि हो।"):Ui.t(this.activity, "The library could not load right now. Please try again.", "पुस्तकालय अहिले खुलेन। फेरि प्रयास गर्नुहोस्।"))), Ui.mlp(this.activity, 14));
                 // 403 means the role may not use the library, so no retry button is offered; every
                 // other failure gets one.
-                if (code != 403) { View retry = Ui.button(this.activity, Ui.t(this.activity, "Try again", "फेरि प्रयास"), true); retry.setOnClickListener(new PayQr$$ExternalSyntheticLambda3(4, screen)); list.addView(retry, Ui.mlp(this.activity, 12)); }
+                if (code != 403) { View retry = Ui.button(this.activity, Ui.t(this.activity, "Try again", "फेरि प्रयास"), true); retry.setOnClickListener(new PayQrClick(4, screen)); list.addView(retry, Ui.mlp(this.activity, 12)); }
                 return;
             }
             // slip is true for students and parents, who see their own loans. student alone adds
@@ -660,11 +660,11 @@ public final class ResultDispatcher implements Net.Result {
             // fill blist before any typing.
             final Runnable draw = new Library$$ExternalSyntheticLambda4(blist, a, books, screen, student, requested);
             Runnable[] drawRef = new Runnable[]{draw};
-            search.addTextChangedListener(new Gpa$1(1, drawRef));
+            search.addTextChangedListener(new FieldWatcher(1, drawRef));
             drawRef[0].run();
             if (student) {
                 View ask = Ui.button(a, Ui.t(a, "Ask for a book that is not here","यहाँ नभएको किताब माग्नुहोस्"), false);
-                ask.setOnClickListener(new PayQr$$ExternalSyntheticLambda3(5, screen));
+                ask.setOnClickListener(new PayQrClick(5, screen));
                 list.addView(ask, Ui.mlp(a,16));
                 // Each request shows status_label (or the raw status), followed by its note when
                 // one is present.
@@ -692,7 +692,7 @@ public final class ResultDispatcher implements Net.Result {
                 check.addView(Ui.listRow(a, R.drawable.ic_verified, 0xff16a37a,
                         Ui.t(a, "Check the questions", "प्रश्न जाँच्नुहोस्"),
                         Ui.t(a, "Every question with its answer; reply OK or changes", "हरेक प्रश्न र उत्तर; OK वा परिवर्तन भन्नुहोस्"),
-                        null, new Blog$$ExternalSyntheticLambda4(screen, target, 12)));
+                        null, new NavClickListener(screen, target, 12)));
                 list.addView(check, Ui.mlp(a, 12));
                 JSONArray students = j.optJSONArray("students");
                 if (students == null || students.length() == 0) {
@@ -728,7 +728,7 @@ public final class ResultDispatcher implements Net.Result {
                 if (test != null) {
                     list.addView(Ui.text(a, Ui.t(a, "Written answers are marked on the test page.", "लिखित उत्तर टेस्ट पेजमा जाँचिन्छ।"), 12.5f, R.color.on_surface_muted, 400), Ui.mlp(a, 10));
                     View checkBtn = Ui.button(a, Ui.t(a, "Check written answers", "लिखित उत्तर जाँच्नुहोस्"), false);
-                    checkBtn.setOnClickListener(new Blog$$ExternalSyntheticLambda4(screen, target, 13));
+                    checkBtn.setOnClickListener(new NavClickListener(screen, target, 13));
                     list.addView(checkBtn, Ui.mlp(a, 8));
                 }
     }
@@ -812,7 +812,7 @@ public final class ResultDispatcher implements Net.Result {
                 list.addView(Ui.listRow(a, R.drawable.ic_quiz, 0xff7c5cff,
                         Ui.t(a, "All chapter self-tests", "सबै पाठका Self-test"),
                         Ui.t(a, "Last, previous and best score per chapter", "हरेक पाठको पछिल्लो, अघिल्लो र उत्तम अंक"),
-                        null, new Blog$$ExternalSyntheticLambda4(screen, target, 15)), Ui.mlp(a, 8));
+                        null, new NavClickListener(screen, target, 15)), Ui.mlp(a, 8));
                 {   MainActivity h = screen.c;
                     list.addView(Ui.sectionLabel(h, Ui.t(h, "Write a remark", "टिप्पणी लेख्नुहोस्")), Ui.mlp(h,18));
                     LinearLayout fb = Ui.card(h); fb.setPadding(Ui.dp(h,14),Ui.dp(h,14),Ui.dp(h,14),Ui.dp(h,14));
@@ -898,7 +898,7 @@ public final class ResultDispatcher implements Net.Result {
                             tm.setSingleLine(true);
                             row.addView(tm, new LinearLayout.LayoutParams(Ui.dp(a, 52), ViewGroup.LayoutParams.WRAP_CONTENT));
                             View dot = new View(a); dot.setBackground(Ui.rounded(Ui.accent(a), Ui.dp(a, 5)));
-                            row.addView(dot, new Tests$1(Ui.dp(a, 10), Ui.dp(a, 10), a, 15));
+                            row.addView(dot, new TestLayoutParams(Ui.dp(a, 10), Ui.dp(a, 10), a, 15));
                             LinearLayout txt = Ui.column(a);
                             String label = it.optString("label"), ttl = it.optString("title");
                             txt.addView(Ui.text(a, label, 14.5f, R.color.on_surface, 700));
@@ -993,7 +993,7 @@ public final class ResultDispatcher implements Net.Result {
                         head.addView(qtext, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                         double mark = q.optDouble("marks", 0);
                     if (mark > 0) {
-                            head.addView(Ui.textC(a, "(" + Ui.trim(mark) + ")", 13, ContextCompat.getColor(a, R.color.on_surface_muted), 700), new Tests$1(21, a));
+                            head.addView(Ui.textC(a, "(" + Ui.trim(mark) + ")", 13, ContextCompat.getColor(a, R.color.on_surface_muted), 700), new TestLayoutParams(21, a));
                         }
                     card.addView(head);
                     String type = q.optString("type");
@@ -1058,7 +1058,7 @@ public final class ResultDispatcher implements Net.Result {
                 changes.setMaxLines(1);
                 // Only Needs changes gets a smaller one-line label, so the longer text fits beside
                 // OK in the row.
-                row.addView(changes, new Tests$1(Ui.dp(c, 48), 22, c));
+                row.addView(changes, new TestLayoutParams(Ui.dp(c, 48), 22, c));
                 reply.addView(row, Ui.mlp(c, 12));
                 list.addView(reply, Ui.mlp(c, 4));
                 // Both buttons share one listener.
@@ -1141,14 +1141,14 @@ public final class ResultDispatcher implements Net.Result {
                 comment.setBackground(Ui.rounded(ContextCompat.getColor(c, R.color.surface_raised), Ui.dp(c, 12)));
                 comment.setPadding(pad, 0, pad, 0);
                 if (!row.isNull("comment")) comment.setText(row.optString("comment"));
-                mark.addView(comment, new Auth$2(Ui.dp(c, 48), 18, c));
+                mark.addView(comment, new TestLayoutParams(Ui.dp(c, 48), 18, c));
                 card.addView(mark, Ui.mlp(c, 10));
                 MaterialButton save = Ui.button(c, row.isNull("score")
                         ? Ui.t(c, "Save marks", "अंक सेभ") : Ui.t(c, "Update marks", "अंक अपडेट"), true);
                 card.addView(save, Ui.mlp(c, 10));
                 // The save listener gets the score and comment fields, the maximum marks, the
                 // button, the row JSON and the screen.
-                save.setOnClickListener(new Exam$$ExternalSyntheticLambda7(score, marks, c, comment, save, row, screen));
+                save.setOnClickListener(new ExamClickListener(score, marks, c, comment, save, row, screen));
                 list.addView(card, Ui.mlp(a, 12));
             }
             // Reached only when at least one item existed; the empty and failure branches return
@@ -1221,7 +1221,7 @@ public final class ResultDispatcher implements Net.Result {
                     input.setBackground(Ui.rounded(ContextCompat.getColor(a, R.color.surface_raised), Ui.dp(a, 12)));
                     input.setPadding(pad, 0, pad, 0);
                     inputs[i] = input;
-                    card.addView(input, new Tests$1(Ui.dp(a, 52), 25, a));
+                    card.addView(input, new TestLayoutParams(Ui.dp(a, 52), 25, a));
                 } else {
                     JSONArray options = q.optJSONArray("o");
                     optionViews[i] = new TextView[options == null ? 0 : options.length()];
@@ -1230,12 +1230,12 @@ public final class ResultDispatcher implements Net.Result {
                         ov.setText(Ui.rich(a, (char) ('A' + k) + ".  " + options.optString(k)));
                         ov.setPadding(Ui.dp(a, 14), Ui.dp(a, 13), Ui.dp(a, 14), Ui.dp(a, 13));
                         ov.setBackground(Ui.rounded(ContextCompat.getColor(a, R.color.surface_raised), Ui.dp(a, 14)));
-                        ov.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                        ov.setOnTouchListener(new PressFeedbackTouch(0));
                         // The picked value is the option's position as a string ("0", "1", ...),
                         // not an id from the reply.
                         String value = String.valueOf(k);
                         optionViews[i][k] = ov;
-                        ov.setOnClickListener(new Exam$$ExternalSyntheticLambda9(checked, picked, i, value, optionViews, a));
+                        ov.setOnClickListener(new ExamRowClickListener(checked, picked, i, value, optionViews, a));
                         card.addView(ov, Ui.mlp(a, 8));
                     }
                 }
@@ -1243,7 +1243,7 @@ public final class ResultDispatcher implements Net.Result {
             }
             MaterialButton check = Ui.button(a, Ui.t(a, "Check my answers", "मेरा उत्तर जाँच्नुहोस्"), true);
             list.addView(check, Ui.mlp(a, 18));
-            check.setOnClickListener(new Tests$$ExternalSyntheticLambda3(checked, screen, count, questions,
+            check.setOnClickListener(new PracticeClick(checked, screen, count, questions,
                     cards, inputs, picked, optionViews, a, result, check, this.target, startedAt));
             screen.contentReady();
         } else {

@@ -750,4 +750,14 @@ public abstract class Screen {
                     Ui.mlp(ctx, 4));
         }
     }
+
+    /**
+     * Opens the page a page object names (its toString, e.g. new Settings() names "settings");
+     * when that page is already shown it is redrawn instead, so a settings change shows at once.
+     */
+    public final void go(Object target) {
+        String p = String.valueOf(target);
+        if (p.equals(page)) refresh();
+        else push(p);
+    }
 }

@@ -32,9 +32,9 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
     public final boolean finished;
     public final Screen screen;
     public final LinearLayout layout;
-    public final SelfTest$State state;
+    public final SelfTest.State state;
 
-    public SelfTestFinishClickListener(boolean finished, Screen screen, LinearLayout linearLayout, SelfTest$State state) {
+    public SelfTestFinishClickListener(boolean finished, Screen screen, LinearLayout linearLayout, SelfTest.State state) {
         this.finished = finished;
         this.screen = screen;
         this.layout = linearLayout;
@@ -44,7 +44,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LinearLayout linearLayout = this.layout;
-        SelfTest$State state = this.state;
+        SelfTest.State state = this.state;
         boolean finished = this.finished;
         Screen screen = this.screen;
         if (finished) {
@@ -151,7 +151,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     summary.addView(compareText, Ui.mlp(mainActivity, 8));
                     summary.addView(Ui.textC(mainActivity, Ui.t(mainActivity, "Your teacher and parents can see this score.", "यो अंक तपाईंको शिक्षक र अभिभावकले देख्नुहुन्छ।"), 12.5f, -4668200, 600), Ui.mlp(mainActivity, 4));
                     linearLayout.addView(summary, Ui.mlp(mainActivity, 12));
-                    ViewGroup group = AuthViews.labeledGroup(mainActivity, 18, linearLayout, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Review", "उत्तर हेर्नुहोस्")), mainActivity);
+                    ViewGroup group = Auth$$ExternalSyntheticOutline0.m(mainActivity, 18, linearLayout, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Review", "उत्तर हेर्नुहोस्")), mainActivity);
                     for (int index = 0; index < state.qs.length(); index++) {
                         JSONObject item = state.qs.optJSONObject(index);
                         int answerIndex = item.optInt("answer_index", -1);
@@ -171,17 +171,17 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     // 1: lock 150 shows 2 and lock 30 shows 1.
                     if (!state.chapterTest && state.daily) {
                         View button = Ui.button(mainActivity, Ui.t(mainActivity, "Try new questions", "नयाँ प्रश्न"), true);
-                        button.setOnClickListener(new PayQrClickListener(29, screen));
+                        button.setOnClickListener(new PayQrClick(29, screen));
                         linearLayout.addView(button, Ui.mlp(mainActivity, 16));
                     } else {
                         int max = Math.max(1, state.lock / 60);
                         linearLayout.addView(Ui.text(mainActivity, Ui.t(mainActivity, "This chapter test opens again in " + max + " hours. Read the notes for the ones you missed meanwhile.", "यो पाठको टेस्ट " + max + " घण्टापछि फेरि खुल्छ। त्यतिन्जेल छुटेका प्रश्नको नोट पढ्नुहोस्।"), 13.5f, R.color.on_surface_muted, 600), Ui.mlp(mainActivity, 16));
                         View notesButton = Ui.button(mainActivity, Ui.t(mainActivity, "Read the chapter notes", "पाठको नोट पढ्नुहोस्"), true);
-                        notesButton.setOnClickListener(new PayQrClickListener(28, screen));
+                        notesButton.setOnClickListener(new PayQrClick(28, screen));
                         linearLayout.addView(notesButton, Ui.mlp(mainActivity, 12));
                     }
                     View chapterButton = Ui.button(mainActivity, Ui.t(mainActivity, "Pick another chapter", "अर्को पाठ छान्नुहोस्"), false);
-                    chapterButton.setOnClickListener(new TestsClickListener(1, screen));
+                    chapterButton.setOnClickListener(new TestNavClick(1, screen));
                     linearLayout.addView(chapterButton, Ui.mlp(mainActivity, 8));
                     return;
                 }

@@ -6,7 +6,7 @@ package com.selmerel.app;
 
 import org.json.JSONObject;
 
-public final class SelfTestResultCallback implements Net$Result {
+public final class SelfTestResultCallback implements Net.Result {
     public final MarkText text;
     public final MainActivity activity;
     public final int percent;

@@ -2,7 +2,7 @@
  * Reads the sign-up form when the join button is tapped and checks the fields in a fixed order. It
  * stops at the first failure and passes one message and the view to focus to Ui.showError. Only
  * when every check passes does it mark the button busy, build a JSON request from the field values
- * and hand it to Ui.post with a JoinCallback. That callback receives the same button, label,
+ * and hand it to Ui.post with an AuthResult. That callback receives the same button, label,
  * inputs, screen, host, activity and error view. The one-element arrays verifySkipped, relation
  * and stream are read at tap time, so values written into them after construction are seen here.
  */
@@ -48,7 +48,7 @@ public final class SignUpClickListener implements View.OnClickListener {
     public final String[] stream;
     public final CheckBox newsBox;
     /**
-     * screen and host are not used here and are only forwarded to JoinCallback.
+     * screen and host are not used here and are only forwarded to AuthResult.
      */
     public final Screen screen;
     public final MainActivity host;
@@ -170,7 +170,7 @@ public final class SignUpClickListener implements View.OnClickListener {
                             }
                         } catch (Exception ignored) {
                         }
-                        Ui.post("https://learning.example/api/app/join", request, new JoinCallback(joinButton, joinLabel, passwordInputs, confirmInputs, screen, host, activity, errorView));
+                        Ui.post("https://learning.example/api/app/join", request, new AuthResult(joinButton, joinLabel, passwordInputs, confirmInputs, screen, host, activity, errorView));
                         // Returning here keeps the error display at the end from running after a
                         // successful submit.
                         return;

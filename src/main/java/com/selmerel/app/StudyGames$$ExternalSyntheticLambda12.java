@@ -10,27 +10,27 @@ package com.selmerel.app;
 
 import org.json.JSONObject;
 
-public final class StudyGames$$ExternalSyntheticLambda12 implements Net$Result {
+public final class StudyGames$$ExternalSyntheticLambda12 implements Net.Result {
     // Selects which response this instance handles: 0 = solo start, 1 = solo finish, else duel poll.
     public final int kind;
-    public final Games$Shell shell;
+    public final Games.Shell shell;
     /**
      * In kind 0 and 1 this is handed back to Ui.startSolo or Ui.finishSolo on retry; in the duel
      * branch it is compared with Ui.matchId.
      */
     public final long id;
 
-    public StudyGames$$ExternalSyntheticLambda12(Games$Shell shell, long id, int kind) {
+    public StudyGames$$ExternalSyntheticLambda12(Games.Shell shell, long id, int kind) {
         this.kind = kind;
         this.shell = shell;
         this.id = id;
     }
 
-    @Override // com.selmerel.app.Net$Result
+    @Override // com.selmerel.app.Net.Result
     public final void done(int i, JSONObject jSONObject) {
         switch (this.kind) {
             case 0: {
-                Games$Shell shell = this.shell;
+                Games.Shell shell = this.shell;
                 if (!shell.over) {
                     // Status 422 gets its own message with only a Back button and no retry, and it
                     // is tested before the generic status check so it never reaches Ui.failed.
@@ -42,7 +42,7 @@ public final class StudyGames$$ExternalSyntheticLambda12 implements Net$Result {
                                 Ui.t(c, "Try another subject.",
                                         "\u0905\u0930\u094d\u0915\u094b \u0935\u093f\u0937\u092f \u091b\u093e\u0928\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"),
                                 Ui.t(c, "Back", "\u092a\u091b\u093e\u0921\u093f"),
-                                new Games$$ExternalSyntheticLambda5(shell, 12)));
+                                new GamesLambda5(shell, 12)));
                     } else if (i != 200 && i != 201 || jSONObject == null) {
                         // Any status other than 200 or 201, or a missing body, counts as failure:
                         // a 500 with a body lands here, and so does a 200 with null. The retry is
@@ -59,7 +59,7 @@ public final class StudyGames$$ExternalSyntheticLambda12 implements Net$Result {
                 return;
             }
             case 1: {
-                Games$Shell shell = this.shell;
+                Games.Shell shell = this.shell;
                 if (!shell.over) {
                     // Unlike the start branch, only a null body counts as failure here, so any
                     // status that carries a body is shown as a result. The retry is kind 2, which
@@ -81,13 +81,13 @@ public final class StudyGames$$ExternalSyntheticLambda12 implements Net$Result {
                                 Auth$$ExternalSyntheticOutline0.m(c, "Saved as a practice test",
                                         "\u0905\u092d\u094d\u092f\u093e\u0938 \u091f\u0947\u0938\u094d\u091f\u092e\u093e \u0938\u0947\u092d \u092d\u092f\u094b",
                                         new StringBuilder().append(jSONObject.optInt("percent")).append("% \u00b7 ")), best,
-                                new Games$$ExternalSyntheticLambda5(shell, 17)));
+                                new GamesLambda5(shell, 17)));
                     }
                 }
                 return;
             }
             default: {
-                Games$Shell shell = this.shell;
+                Games.Shell shell = this.shell;
                 if (!shell.over) {
                     long matchId = this.id;
                     // Ignore responses for a match that is no longer the current one.
@@ -136,7 +136,7 @@ public final class StudyGames$$ExternalSyntheticLambda12 implements Net$Result {
                                         Ui.t(c, "Try another classmate.",
                                                 "\u0905\u0930\u094d\u0915\u094b \u0938\u093e\u0925\u0940 \u091b\u093e\u0928\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"),
                                         Ui.t(c, "Back", "\u092a\u091b\u093e\u0921\u093f"),
-                                        new Games$$ExternalSyntheticLambda5(shell, 16)));
+                                        new GamesLambda5(shell, 16)));
                             }
                         }
                     }

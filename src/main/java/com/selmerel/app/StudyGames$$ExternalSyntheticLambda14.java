@@ -3,7 +3,7 @@
  * sends one to a chosen opponent. Both first clear open[0], a one-element array shared with
  * whoever built the listener, so that code sees the flag change. Accept posts an empty body for
  * the match and sends the reply to StudyGames$$ExternalSyntheticLambda20. Invite shows loading,
- * posts the opponent and question count, and sends the reply to Auth$$ExternalSyntheticLambda28.
+ * posts the opponent and question count, and sends the reply to ResponseRouter.
  */
 package com.selmerel.app;
 
@@ -16,14 +16,14 @@ public final class StudyGames$$ExternalSyntheticLambda14 implements View.OnClick
     public final int kind;
     public final boolean[] open;
     public final long id;
-    public final Games$Shell shell;
+    public final Games.Shell shell;
     /**
      * Holds the MainActivity for kind 0 and the opponent name String for kind 1; onClick casts it
      * back according to kind.
      */
     public final Object extra;
 
-    public StudyGames$$ExternalSyntheticLambda14(boolean[] open, long id, Games$Shell shell, MainActivity activity) {
+    public StudyGames$$ExternalSyntheticLambda14(boolean[] open, long id, Games.Shell shell, MainActivity activity) {
         this.kind = 0;
         this.open = open;
         this.id = id;
@@ -31,7 +31,7 @@ public final class StudyGames$$ExternalSyntheticLambda14 implements View.OnClick
         this.extra = activity;
     }
 
-    public StudyGames$$ExternalSyntheticLambda14(boolean[] open, Games$Shell shell, long id, String name) {
+    public StudyGames$$ExternalSyntheticLambda14(boolean[] open, Games.Shell shell, long id, String name) {
         this.kind = 1;
         this.open = open;
         this.shell = shell;
@@ -52,19 +52,19 @@ public final class StudyGames$$ExternalSyntheticLambda14 implements View.OnClick
             default: {
                 long opponentId = this.id;
                 this.open[0] = false;
-                Games$Shell shell = this.shell;
+                Games.Shell shell = this.shell;
                 MainActivity c = shell.c;
                 Ui.loading(shell);
                 JSONObject body = new JSONObject();
                 try {
                     body.put("opponent_id", opponentId);
-                    // The count 7 is also passed to Auth$$ExternalSyntheticLambda28, so the two
+                    // The count 7 is also passed to ResponseRouter, so the two
                     // values must change together.
                     body.put("count", 7);
                 } catch (Exception e) {
                 }
                 Net.postJson("https://school.example/api/app/games/duels", body,
-                        new Auth$$ExternalSyntheticLambda28(shell, (String) this.extra, c, 7));
+                        new ResponseRouter(shell, (String) this.extra, c, 7));
                 return;
             }
         }

@@ -8,10 +8,10 @@ package com.selmerel.app;
 public final class StudyGames$$ExternalSyntheticLambda19 implements Runnable {
     // 0 = start solo, 1 = poll duel, else finish solo.
     public final int kind;
-    public final Games$Shell shell;
+    public final Games.Shell shell;
     public final long id;
 
-    public StudyGames$$ExternalSyntheticLambda19(Games$Shell shell, long id, int kind) {
+    public StudyGames$$ExternalSyntheticLambda19(Games.Shell shell, long id, int kind) {
         this.kind = kind;
         this.shell = shell;
         this.id = id;
@@ -24,7 +24,7 @@ public final class StudyGames$$ExternalSyntheticLambda19 implements Runnable {
                 Ui.startSolo(this.shell, this.id);
                 return;
             case 1: {
-                Games$Shell shell = this.shell;
+                Games.Shell shell = this.shell;
                 if (!shell.over) {
                     long matchId = this.id;
                     // The poll is sent only while the shell is open, the match is still current

@@ -9,20 +9,20 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class StudyGames$$ExternalSyntheticLambda21 implements StudyGames$Pick {
+public final class StudyGames$$ExternalSyntheticLambda21 implements StudyGames.Pick {
     public final JSONObject question;
     public final long matchId;
-    public final Games$Shell shell;
+    public final Games.Shell shell;
     public final JSONObject match;
 
-    public StudyGames$$ExternalSyntheticLambda21(long matchId, Games$Shell shell, JSONObject question, JSONObject match) {
+    public StudyGames$$ExternalSyntheticLambda21(long matchId, Games.Shell shell, JSONObject question, JSONObject match) {
         this.question = question;
         this.matchId = matchId;
         this.shell = shell;
         this.match = match;
     }
 
-    @Override // com.selmerel.app.StudyGames$Pick
+    @Override // com.selmerel.app.StudyGames.Pick
     public final void pick(String str, ArrayList arrayList) {
         JSONObject body = new JSONObject();
         try {

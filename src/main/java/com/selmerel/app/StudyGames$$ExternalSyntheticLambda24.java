@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class StudyGames$$ExternalSyntheticLambda24 implements StudyGames$Pick {
+public final class StudyGames$$ExternalSyntheticLambda24 implements StudyGames.Pick {
     public final JSONObject question;
     public final long gameId;
-    public final Games$Shell shell;
+    public final Games.Shell shell;
     public final String subject;
     public final JSONArray questions;
     public final int index;
     public final int score;
 
-    public StudyGames$$ExternalSyntheticLambda24(JSONObject question, long gameId, Games$Shell shell, String subject,
+    public StudyGames$$ExternalSyntheticLambda24(JSONObject question, long gameId, Games.Shell shell, String subject,
             JSONArray questions, int index, int score) {
         this.question = question;
         this.gameId = gameId;
@@ -31,7 +31,7 @@ public final class StudyGames$$ExternalSyntheticLambda24 implements StudyGames$P
         this.score = score;
     }
 
-    @Override // com.selmerel.app.StudyGames$Pick
+    @Override // com.selmerel.app.StudyGames.Pick
     public final void pick(String str, ArrayList arrayList) {
         JSONObject body = new JSONObject();
         try {

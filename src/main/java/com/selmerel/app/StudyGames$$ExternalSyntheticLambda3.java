@@ -10,14 +10,14 @@ import org.json.JSONArray;
 public final class StudyGames$$ExternalSyntheticLambda3 implements Runnable {
     // 0 = show the same question again, else show the next one.
     public final int kind;
-    public final Games$Shell shell;
+    public final Games.Shell shell;
     public final long gameId;
     public final String subject;
     public final JSONArray questions;
     public final int index;
     public final int score;
 
-    public StudyGames$$ExternalSyntheticLambda3(Games$Shell shell, long gameId, String subject, JSONArray questions,
+    public StudyGames$$ExternalSyntheticLambda3(Games.Shell shell, long gameId, String subject, JSONArray questions,
             int index, int score, int kind) {
         this.kind = kind;
         this.shell = shell;

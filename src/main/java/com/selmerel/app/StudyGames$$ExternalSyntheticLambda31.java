@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class StudyGames$$ExternalSyntheticLambda31 implements Net$Result {
-    public final Games$Shell shell;
+public final class StudyGames$$ExternalSyntheticLambda31 implements Net.Result {
+    public final Games.Shell shell;
     public final long gameId;
     public final String subject;
     public final JSONArray questions;
@@ -21,7 +21,7 @@ public final class StudyGames$$ExternalSyntheticLambda31 implements Net$Result {
     public final ArrayList buttons;
     public final String picked;
 
-    public StudyGames$$ExternalSyntheticLambda31(Games$Shell shell, long gameId, String subject, JSONArray questions,
+    public StudyGames$$ExternalSyntheticLambda31(Games.Shell shell, long gameId, String subject, JSONArray questions,
             int index, int score, ArrayList buttons, String picked) {
         this.shell = shell;
         this.gameId = gameId;
@@ -33,9 +33,9 @@ public final class StudyGames$$ExternalSyntheticLambda31 implements Net$Result {
         this.picked = picked;
     }
 
-    @Override // com.selmerel.app.Net$Result
+    @Override // com.selmerel.app.Net.Result
     public final void done(int i, JSONObject jSONObject) {
-        Games$Shell shell = this.shell;
+        Games.Shell shell = this.shell;
         // A closed shell ignores the reply, so no reveal happens and no next question is
         // scheduled.
         if (!shell.over) {

@@ -10,14 +10,14 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class StudyGames$$ExternalSyntheticLambda32 implements Net$Result {
-    public final Games$Shell shell;
+public final class StudyGames$$ExternalSyntheticLambda32 implements Net.Result {
+    public final Games.Shell shell;
     public final long matchId;
     public final JSONObject match;
     public final ArrayList buttons;
     public final String picked;
 
-    public StudyGames$$ExternalSyntheticLambda32(Games$Shell shell, long matchId, JSONObject match, ArrayList buttons,
+    public StudyGames$$ExternalSyntheticLambda32(Games.Shell shell, long matchId, JSONObject match, ArrayList buttons,
             String picked) {
         this.shell = shell;
         this.matchId = matchId;
@@ -26,15 +26,15 @@ public final class StudyGames$$ExternalSyntheticLambda32 implements Net$Result {
         this.picked = picked;
     }
 
-    @Override // com.selmerel.app.Net$Result
+    @Override // com.selmerel.app.Net.Result
     public final void done(int i, JSONObject jSONObject) {
-        Games$Shell shell = this.shell;
+        Games.Shell shell = this.shell;
         if (!shell.over) {
             long matchId = this.matchId;
             if (Ui.matchId == matchId) {
                 JSONObject match = this.match;
                 if (jSONObject == null) {
-                    Ui.failed(shell, i, new Net$$ExternalSyntheticLambda2(shell, 10, match));
+                    Ui.failed(shell, i, () -> Ui.play(shell, match));
                 } else {
                     String correct = jSONObject.optString("correct_option");
                     Ui.reveal(this.buttons, this.picked, correct);
@@ -44,7 +44,7 @@ public final class StudyGames$$ExternalSyntheticLambda32 implements Net$Result {
                     // These delays, 700 or 1300 ms depending on correctness, are shorter than the
                     // solo ones; the step that runs gets the match id plus the updated and
                     // previous match objects.
-                    shell.h.postDelayed(new SelfTest$$ExternalSyntheticLambda12(matchId, shell, updated, match),
+                    shell.h.postDelayed(new TimerOrDuelRunnable(matchId, shell, updated, match),
                             jSONObject.optBoolean("correct") ? 700L : 1300L);
                 }
             }

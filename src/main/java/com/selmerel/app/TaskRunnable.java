@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat$Api23Impl;
+import androidx.core.content.ContextCompat;
 
 import com.thefeenclasses.app.R;
 
@@ -360,7 +360,7 @@ public final class TaskRunnable implements Runnable {
                                 card = Ui.card(mainActivity);
                                 ImageView chevron = new ImageView(mainActivity);
                                 chevron.setImageResource(R.drawable.ic_chevron);
-                                chevron.setColorFilter(ContextCompat$Api23Impl.getColor(mainActivity, R.color.on_surface_muted));
+                                chevron.setColorFilter(ContextCompat.getColor(mainActivity, R.color.on_surface_muted));
                                 card.addView(Ui.listRow(mainActivity, R.drawable.ic_formula, -15758196, optJSONObject.optString("name"), sb5, chevron, new Games2$$ExternalSyntheticLambda6(1, formulas$$ExternalSyntheticLambda7)));
                             }
                         } else if (i9 >= 12) {
@@ -398,8 +398,8 @@ public final class TaskRunnable implements Runnable {
                 boolean saveBest = Games.saveBest(i10, mainActivity2, "sprint");
                 String score = ((int[]) obj4)[0] + Ui.t(mainActivity2, " correct", " सही");
                 String best = Ui.t(mainActivity2, "Best: ", "उत्कृष्ट: ") + Games.best(mainActivity2, "sprint");
-                Games$Shell shell = (Games$Shell) obj2;
-                shell.setBody(Games.result(shell, score, best, saveBest, new Games$$ExternalSyntheticLambda5(shell, 3)));
+                Games.Shell shell = (Games.Shell) obj2;
+                shell.setBody(Games.result(shell, score, best, saveBest, new GamesLambda5(shell, 3)));
                 return;
             }
             case 5: {
@@ -507,7 +507,9 @@ public final class TaskRunnable implements Runnable {
                 // The callback always runs on the main thread through Net.MAIN, exactly once per
                 // call. It receives the status and a possibly null object.
                 Handler handler = Net.MAIN;
-                handler.post(new Net$$ExternalSyntheticLambda1((Net$Result) obj3, responseCode, jSONObject3, 0));
+                final int status = responseCode;
+                final JSONObject reply = jSONObject3;
+                handler.post(() -> ((Net.Result) obj3).done(status, reply));
                 return;
             }
             case 6: {
@@ -526,7 +528,7 @@ public final class TaskRunnable implements Runnable {
                         final Screen screen = (Screen) obj2;
                         MainActivity c = screen.c;
                         LinearLayout row = Ui.row(c);
-                        row.setBackground(Ui.rounded(ContextCompat$Api23Impl.getColor(c, R.color.surface), Ui.dp(c, 20.0f)));
+                        row.setBackground(Ui.rounded(ContextCompat.getColor(c, R.color.surface), Ui.dp(c, 20.0f)));
                         if (!Ui.night(c)) {
                             row.setElevation(Ui.dp(c, 1.0f));
                         }
@@ -536,7 +538,7 @@ public final class TaskRunnable implements Runnable {
                         int optInt = optJSONObject2.optInt("color", 0);
                         View view2 = new View(c);
                         if (optInt == 0) {
-                            optInt = ContextCompat$Api23Impl.getColor(c, R.color.divider);
+                            optInt = ContextCompat.getColor(c, R.color.divider);
                         }
                         view2.setBackground(Ui.rounded(optInt, Ui.dp(c, 3.0f)));
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Ui.dp(c, 5.0f), -1);
@@ -574,7 +576,7 @@ public final class TaskRunnable implements Runnable {
                         column.addView(Ui.text(c, charSequence, 11.5f, R.color.on_surface_muted, 600), Ui.mlp(c, 6));
                         row.addView(column, new LinearLayout.LayoutParams(0, -2, 1.0f));
                         Ui.ripple(row);
-                        row.setOnTouchListener(new Ui$$ExternalSyntheticLambda0(0));
+                        row.setOnTouchListener(new PressFeedbackTouch(0));
                         final String optString = optJSONObject2.optString("id");
                         // A click hands the note id to the screen through
                         // Blog$$ExternalSyntheticLambda4. A long press passes the activity, prefs,
@@ -667,7 +669,7 @@ public final class TaskRunnable implements Runnable {
                 sb8.append("&to=");
                 Screen screen2 = (Screen) obj4;
                 sb8.append(Ui.day(7));
-                Net.getJson(sb8.toString(), new Exam$$ExternalSyntheticLambda15(linearLayout6, spinner, mainActivity4, screen2, (Runnable[]) obj2));
+                Net.getJson(sb8.toString(), new ExamCallback(linearLayout6, spinner, mainActivity4, screen2, (Runnable[]) obj2));
                 return;
             }
         }

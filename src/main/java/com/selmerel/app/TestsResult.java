@@ -90,7 +90,7 @@ public final class TestsResult implements Net.Result {
                     // least one item.
                     if (!this.daily && optJSONArray.length() > 0) {
                         final LinearLayout card = Ui.card(this.activity);
-                        card.addView((View) Ui.listRow(this.activity, R.drawable.ic_help, -12747815, Ui.t(this.activity, "How a test works", "\u091f\u0947\u0938\u094d\u091f \u0915\u0938\u0930\u0940 \u0926\u093f\u0928\u0947"), Ui.t(this.activity, "A 1-minute guide. Read it before your test.", "\u0967 \u092e\u093f\u0928\u0947\u091f\u0915\u094b \u0917\u093e\u0907\u0921\u0964 \u091f\u0947\u0938\u094d\u091f\u0905\u0918\u093f \u092a\u0922\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), (String) null, new AuthAction(14, this.activity)));
+                        card.addView((View) Ui.listRow(this.activity, R.drawable.ic_help, -12747815, Ui.t(this.activity, "How a test works", "\u091f\u0947\u0938\u094d\u091f \u0915\u0938\u0930\u0940 \u0926\u093f\u0928\u0947"), Ui.t(this.activity, "A 1-minute guide. Read it before your test.", "\u0967 \u092e\u093f\u0928\u0947\u091f\u0915\u094b \u0917\u093e\u0907\u0921\u0964 \u091f\u0947\u0938\u094d\u091f\u0905\u0918\u093f \u092a\u0922\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), (String) null, new ActionClickListener(14, this.activity)));
                         this.list.addView((View) card, Ui.mlp(this.activity, 6));
                     }
                     // An empty array shows one placeholder card, whose tap (TestNavClick kind 0)
@@ -177,7 +177,7 @@ public final class TestsResult implements Net.Result {
                         final MarkText textC4 = Ui.textC(ctx, "", 15.5f, -1, 800);
                         textC4.setGravity(17);
                         textC4.setBackground(Ui.gradient(new int[] { -874181, -2065633 }, Ui.dp(ctx, 24.0f), GradientDrawable.Orientation.LEFT_RIGHT));
-                        textC4.setOnTouchListener(new UiTouchListener(0));
+                        textC4.setOnTouchListener(new PressFeedbackTouch(0));
                         ((TextView) textC4).setVisibility(8);
                         column2.addView((View) textC4, (ViewGroup.LayoutParams) new TestLayoutParams(Ui.dp(ctx, 48.0f), 24, ctx));
                         // Fallback seconds until opening, from opens_at against the wall clock and
@@ -188,7 +188,7 @@ public final class TestsResult implements Net.Result {
                         final long parseTime = Exam.parseTime(optJSONObject.optString("practice_from"));
                         // Prepared here but run only from the button that TestCountdown shows when
                         // the test is open or in progress.
-                        final NetStartAction start = new NetStartAction(this.screen, ctx, optString2, 12);
+                        final Net$$ExternalSyntheticLambda5 start = new Net$$ExternalSyntheticLambda5(this.screen, ctx, optString2, 12);
                         final Handler handler = new Handler(Looper.getMainLooper());
                         // Posted rather than run inline, so the first tick happens after this loop
                         // has added the card. The countdown keeps its own reference to handler for
@@ -210,7 +210,7 @@ public final class TestsResult implements Net.Result {
                         final LinearLayout layout = (LinearLayout) runAfterLoad.list;
                         final MainActivity host = runAfterLoad.activity;
                         final HomeScreen home = (HomeScreen) runAfterLoad.screen;
-                        Net.getJson("https://school.example/api/app/student/tests" + query, new ExtrasResult(layout, host, home, 3));
+                        Net.getJson("https://school.example/api/app/student/tests" + query, new Extras$$ExternalSyntheticLambda25(layout, host, home, 3));
                     }
                 }
                 return;
@@ -248,7 +248,7 @@ public final class TestsResult implements Net.Result {
                     if (parseTimestamp > 0L) {
                         // The ticker reschedules itself through the shared holder.
                         final Runnable[] runnables = new Runnable[1];
-                        final SelfTestTicker ticker = new SelfTestTicker(parseTimestamp, textC5, ctx, runnables);
+                        final TimerOrDuelRunnable ticker = new TimerOrDuelRunnable(parseTimestamp, textC5, ctx, runnables);
                         // Stored before the first run(), so the holder is already filled when that
                         // run looks it up.
                         runnables[0] = ticker;

@@ -27,7 +27,7 @@ public final class TimerOrDuelRunnable implements Runnable {
         this.extra = runnables;
     }
 
-    public TimerOrDuelRunnable(long duelId, Games$Shell shell, JSONObject duel, JSONObject payload) {
+    public TimerOrDuelRunnable(long duelId, Games.Shell shell, JSONObject duel, JSONObject payload) {
         this.classId = 1;
         this.target = duel;
         this.context = shell;
@@ -60,14 +60,14 @@ public final class TimerOrDuelRunnable implements Runnable {
                 return;
             default:
                 JSONObject duel = (JSONObject) this.target;
-                Games$Shell shell = (Games$Shell) this.context;
+                Games.Shell shell = (Games.Shell) this.context;
                 // A null duel, or one without questions, is fetched by id, and BackupCallback with
                 // mode 3 receives the reply along with the original payload.
                 if (duel != null && duel.has("questions")) {
                     Ui.play(shell, duel);
                     return;
                 } else {
-                    Net.getJson("https://school.example/api/app/games/duels/" + this.value, new BackupCallback(shell, 3, (JSONObject) this.extra));
+                    Net.getJson("https://school.example/api/app/games/duels/" + this.value, new Backup$$ExternalSyntheticLambda0(shell, 3, (JSONObject) this.extra));
                     return;
                 }
         }

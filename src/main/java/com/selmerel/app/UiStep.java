@@ -95,7 +95,7 @@ public final class UiStep implements Runnable {
      * Kind 3: state is the board, payload is the player cell, second is the over flag, and the
      * last two fields are passed to the phone-move task.
      */
-    public UiStep(int[] board, boolean[] flags, MainActivity activity, Games.Shell again, int[] ended, MarkText text, TicTacToeStep button, Runnable[] draw) {
+    public UiStep(int[] board, boolean[] flags, MainActivity activity, Games.Shell again, int[] ended, MarkText text, Net$$ExternalSyntheticLambda5 button, Runnable[] draw) {
         this.kind = 3;
         this.state = board;
         this.second = flags;
@@ -230,7 +230,7 @@ public final class UiStep implements Runnable {
                 view.setTextColor(ContextCompat.getColor(activity, R.color.on_surface));
                 // Each view gets its own listener that holds its value, the correct answer and the
                 // shared over flag.
-                view.setOnClickListener(new SprintAnswerListener(((boolean[]) second), val, answer, state, ((MarkText) lastOrButton), view, ((TextView[]) payload), ((Games.Shell) shellOrLayout), ((Runnable[]) runnablesOrButton)));
+                view.setOnClickListener(new GamesLambda31(((boolean[]) second), val, answer, state, ((MarkText) lastOrButton), view, ((TextView[]) payload), ((Games.Shell) shellOrLayout), ((Runnable[]) runnablesOrButton)));
             }
             return;
         }
@@ -254,7 +254,7 @@ public final class UiStep implements Runnable {
                     // kind-4 ScheduledTask.
                     if (Games2.tttMode == 0 && player[0] == 2) {
                         text.setText(Ui.t(activity, "Phone is thinking…", "फोन सोच्दैछ…"));
-                        ht.postDelayed(new ScheduledTask(tttOver, tttBody, state, ((TicTacToeStep) lastOrButton), ((Runnable[]) runnablesOrButton), 4), 450);
+                        ht.postDelayed(new PagesRunnable(tttOver, tttBody, state, ((Net$$ExternalSyntheticLambda5) lastOrButton), ((Runnable[]) runnablesOrButton), 4), 450);
                     }
                     return;
                 }
@@ -273,7 +273,7 @@ public final class UiStep implements Runnable {
                 @Override
                 public void run() {
                     String d = Games2.tttMode == 0 ? Ui.t(activity, "Wins today: ", "आजको जित: ") + Games2.tttWins : "";
-                    tttBody.setBody(Games.result(tttBody, end, d, tttNew, new ReplayAction(tttBody, 7)));
+                    tttBody.setBody(Games.result(tttBody, end, d, tttNew, new GamesLambda5(tttBody, 7)));
                 }
             }, 700);
             return;
@@ -354,7 +354,7 @@ public final class UiStep implements Runnable {
                     @Override
                     public void run() {
                         String d = Ui.mode == 0 ? Ui.t(activity, "Wins today: ", "आजको जित: ") + Ui.wins : "";
-                        shell.setBody(Games.result(shell, msg, d, newRecord, new ReplayAction(shell, 1)));
+                        shell.setBody(Games.result(shell, msg, d, newRecord, new GamesLambda5(shell, 1)));
                     }
                 }, 900);
             } else {
@@ -366,7 +366,7 @@ public final class UiStep implements Runnable {
                 // In mode 0, the phone plays black, and its reply is posted 350 ms after the
                 // status update.
                 if (Ui.mode == 0 && turn[0] == -1) {
-                    h.postDelayed(new PhoneMoveTask((boolean[]) second, shell, state, turn, ((Runnable[]) runnablesOrButton), ((Runnable[]) lastOrButton)), 350);
+                    h.postDelayed(new DocsTask((boolean[]) second, shell, state, turn, ((Runnable[]) runnablesOrButton), ((Runnable[]) lastOrButton)), 350);
                 }
             }
             return;

@@ -1,4 +1,0 @@
-package com.selmerel.app;
-
-/** Callback for an on/off change. */
-public interface MainActivity$Changed { void changed(boolean on); }

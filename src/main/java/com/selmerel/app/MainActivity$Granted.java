@@ -1,4 +1,0 @@
-package com.selmerel.app;
-
-/** Result callback (true = granted). */
-public interface MainActivity$Granted { void granted(boolean ok); }
