@@ -23,7 +23,7 @@ import com.thefeenclasses.app.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class GalleryFiller implements Gallery$Got, VirtualClass$Got {
+public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
     public final int $r8$classId;
     public final LinearLayout f$0;
     public final MainActivity f$1;
@@ -68,7 +68,7 @@ public final class GalleryFiller implements Gallery$Got, VirtualClass$Got {
                     // Runs the posted task two minutes before the stated lifetime ends, and only
                     // when the lifetime is over 300 seconds. For example, 900 gives a delay of 780
                     // seconds, or 780000 ms, and 300 or less schedules nothing.
-                    body.postDelayed(new Net$$ExternalSyntheticLambda2(body, 6, screen), (expiresIn - 120) * 1000L);
+                    body.postDelayed(() -> { if (body.isAttachedToWindow()) screen.refresh(); }, (expiresIn - 120) * 1000L);
                 }
                 String watermark = set.optString("watermark");
                 String introHtml = set.optString("intro_html");
@@ -125,7 +125,7 @@ public final class GalleryFiller implements Gallery$Got, VirtualClass$Got {
                                 markParams.setMargins(0, 0, Ui.dp(mainActivity, 12.0f), Ui.dp(mainActivity, 10.0f));
                                 frame.addView(mark, markParams);
                             }
-                            column.addView(frame, new Auth$2(height, 28, mainActivity));
+                            column.addView(frame, new TestLayoutParams(height, 28, mainActivity));
                             String detailsHtml = item.optString("details_html");
                             if (!detailsHtml.isEmpty() && !"null".equals(detailsHtml)) {
                                 LinearLayout details = Ui.column(mainActivity);
@@ -138,7 +138,7 @@ public final class GalleryFiller implements Gallery$Got, VirtualClass$Got {
                                 toggle.setOnTouchListener(new PressFeedbackTouch(0));
                                 boolean[] open = {false};
                                 toggle.setOnClickListener(new ExamRowClickListener(open, mainActivity, details, detailsHtml, width, toggle));
-                                column.addView(toggle, new Auth$2(Ui.dp(mainActivity, 44.0f), 29, mainActivity));
+                                column.addView(toggle, new TestLayoutParams(Ui.dp(mainActivity, 44.0f), 29, mainActivity));
                                 column.addView(details);
                             }
                             body.addView(column, Ui.mlp(mainActivity, 16));

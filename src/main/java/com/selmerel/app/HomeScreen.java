@@ -215,7 +215,7 @@ public final class HomeScreen extends Screen {
                 ? streak + Ui.t(c, "-day streak", " दिन लगातार") : Ui.t(c, "Start your streak today", "आजै streak सुरु गर्नुहोस्"),
                 16, 0xFFFFFFFF, 700));
         String examLabel;
-        SharedPreferences sp = p.sp;
+        SharedPreferences sp = (SharedPreferences) p.sp;
         // A future exam date wins over the daily tip. The tip shows only when the show_quote flag
         // is on (it defaults to true); otherwise the goal line is shown.
         if (p.examDate() > System.currentTimeMillis()) {
@@ -505,6 +505,11 @@ public final class HomeScreen extends Screen {
             }
         });
         return c;
+    }
+
+    /** Opens a Home target (see Route). */
+    public final void navigate(Route r) {
+        r.open(this);
     }
 
     /** Refreshes the feed, then re-fills the posts row. */

@@ -15,11 +15,6 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda0 implement
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ HubScreen f$0;
 
-    public HubScreen$$ExternalSyntheticLambda0(HubScreen hubScreen, int id) {
-        this.f$0 = hubScreen;
-        this.$r8$classId = id;
-    }
-
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Each id maps to exactly one call, and whether it goes through push or activity.openPage

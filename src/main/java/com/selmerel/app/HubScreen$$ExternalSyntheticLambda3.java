@@ -13,11 +13,6 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda3 implement
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ HubScreen f$0;
 
-    public HubScreen$$ExternalSyntheticLambda3(HubScreen hubScreen, int id) {
-        this.f$0 = hubScreen;
-        this.$r8$classId = id;
-    }
-
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Only the id decides the action; the clicked view is never read.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Notices, and the attendance day picker for a group.
  */
-public final class NoticeCallback implements Portal.Got, Teacher$Ready {
+public final class NoticeCallback implements Portal.Got, Teacher.Ready {
     public final LinearLayout container;
     public final MainActivity activity;
     public final boolean canMarkRead;

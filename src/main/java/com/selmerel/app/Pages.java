@@ -1258,6 +1258,10 @@ public abstract class Pages {
      * Dismisses the dialog right after handing the tapped index to pick, so each call gives at
      * most one choice; current is the index checked when the dialog opens.
      */
+    /** Tap on the profile seal: says what the role's verified seal means. */
+    public static void verifiedCheck(MainActivity a, JSONObject me) {
+        Ui.nudge(a, VerifiedSeal.label(a, me.optString("role", "student")), android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+    }
     public static void choose(Screen screen,String title,String[]items,int current,Pick pick){new MaterialAlertDialogBuilder(screen.c)
             .setTitle(title).setSingleChoiceItems(items,current,(d,w)->{pick.pick(w);d.dismiss();}).show();}
     /**
@@ -1544,19 +1548,13 @@ public abstract class Pages {
      * Extra sub-screen keys accepted by handles as its last check; matching uses equals, so keys
      * must match exactly, case included.
      */
-    public static final String[] NAMES = {"settings", "textsize", "twofa",
-            "notes", "focus", "exam", "planner", "insights", "premium",
-            "security", "achievements", "progress", "reminders",
-            "calculator", "gpa", "games", "formulas", "gamehistory"};
 
     /** Focus timer page state - kept static so the countdown survives a
         page rebuild. */
-    public static CountDownTimer focusTimer;
     /**
      * Remaining milliseconds of the current session, or -1 when there is none; focus treats any
      * value of zero or less as no saved progress and uses the full session length.
      */
-    public static long focusLeftMs = -1;
 
     /**
      * Accepts any key in Ui.PAGES or NAMES, any key Blog, Ui or Extras accept, the fixed keys
@@ -2020,12 +2018,10 @@ public abstract class Pages {
     }
 
     // 0 = Sunday, matching the order of the day chips.
-    public static int plannerDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
     /**
      * Shared search text for the notes screen; it starts empty, so the first visit shows the
      * unfiltered list.
      */
-    public static String notesQuery = "";
 
     /**
      * Draws day chips, the blocks saved for plannerDay and an add button, all backed by one JSON
@@ -2291,17 +2287,14 @@ public abstract class Pages {
      * Wall-clock millis of the last successful progress fetch; stays 0 until the first one, and
      * progress() compares it against a 60000 ms freshness window.
      */
-    public static long progressAt;
     /**
      * Last progress response, or null when none is held or when it was dropped because the
      * selected child changed; it is not keyed by child, so it must be cleared on every switch.
      */
-    public static JSONObject progressCache;
     /**
      * Id of the child whose progress a parent is viewing; 0 means none chosen yet, and no child
      * query is added to the request then.
      */
-    public static int progressChild = 0;
 
     public static void securityCheck(Screen s, LinearLayout out) {
         MainActivity a = s.c;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Portal panels for teachers and students, chosen by kind: picture lessons,
  * subjects, homework, progress, plans, tips, test requests, avatars and results.
  */
-public final class PortalPanel implements Teacher$Ready, Gallery$Got, Portal.Got, VirtualClass$Got {
+public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got, VirtualClass.Got {
     /**
      * Picks the branch in each callback. Two constructors fix it at 8 or 2, and the other two take
      * it from the caller. Any value that has no case of its own in a switch falls into that

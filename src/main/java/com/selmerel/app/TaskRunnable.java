@@ -651,7 +651,7 @@ public final class TaskRunnable implements Runnable {
                 // ready runs only after the chips are built and the selection is settled. The
                 // branch for no groups returns without calling it.
                 linearLayout5.addView(horizontalScrollView);
-                ((Teacher$Ready) obj2).ready();
+                ((Teacher.Ready) obj2).ready();
                 return;
             }
             default: {

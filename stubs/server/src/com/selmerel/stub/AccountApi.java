@@ -8,25 +8,10 @@ package com.selmerel.stub;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
-import static com.selmerel.stub.Json.arr;
-import static com.selmerel.stub.Json.bool;
-import static com.selmerel.stub.Json.list;
-import static com.selmerel.stub.Json.map;
-import static com.selmerel.stub.Json.num;
-import static com.selmerel.stub.Json.obj;
-import static com.selmerel.stub.Json.pick;
-import static com.selmerel.stub.Json.str;
-import static com.selmerel.stub.SchoolServer.Halt;
-import static com.selmerel.stub.SchoolServer.Req;
-import static com.selmerel.stub.SchoolServer.created;
-import static com.selmerel.stub.SchoolServer.halt;
-import static com.selmerel.stub.SchoolServer.invalid;
-import static com.selmerel.stub.SchoolServer.notFound;
+import static com.selmerel.stub.Json.*;
+import static com.selmerel.stub.SchoolServer.*;
 
 @SuppressWarnings("unchecked")
 final class AccountApi {
@@ -328,7 +313,7 @@ final class AccountApi {
         for (Store.Session x : st.sessions.values())
             if (x != ses && x.user == ses.user && !x.pending) x.ended = "other_device";
         Map<String, Object> me = me(st, u);
-        return obj("ok", true, "message", message, "user", me, "me", me);
+        return obj("ok", true, "message", message, "user", me, "me", me, "must_change_password", bool(u, "must_change_password"));
     }
 
     private static Map<String, Object> joinCode(Store st, String raw) {
@@ -365,7 +350,8 @@ final class AccountApi {
                 "email", u.get("email"), "phone", u.get("phone"), "avatar", avatar,
                 "avatar_png_url", avatar.isEmpty() ? "" : HOST + "/media/avatars/" + avatar + ".png",
                 "verified", bool(u, "verified"), "email_verified", bool(u, "verified"),
-                "premium_unlocked", false, "two_factor", !str(u, "two_factor").isEmpty());
+                "premium_unlocked", false, "two_factor", !str(u, "two_factor").isEmpty(),
+                "must_change_password", bool(u, "must_change_password"));
         if (st.is(u, "student")) {
             m.put("class", u.get("class"));
             m.put("batch", obj("id", u.get("batch"), "name", st.batchName(num(u, "batch"))));

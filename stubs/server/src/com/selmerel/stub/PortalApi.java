@@ -14,30 +14,12 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
+import java.util.*;
 import javax.imageio.ImageIO;
 
 import static com.selmerel.stub.AccountApi.HOST;
-import static com.selmerel.stub.Json.bool;
-import static com.selmerel.stub.Json.list;
-import static com.selmerel.stub.Json.map;
-import static com.selmerel.stub.Json.num;
-import static com.selmerel.stub.Json.obj;
-import static com.selmerel.stub.Json.pick;
-import static com.selmerel.stub.Json.str;
-import static com.selmerel.stub.SchoolServer.Halt;
-import static com.selmerel.stub.SchoolServer.Req;
-import static com.selmerel.stub.SchoolServer.created;
-import static com.selmerel.stub.SchoolServer.forbidden;
-import static com.selmerel.stub.SchoolServer.halt;
-import static com.selmerel.stub.SchoolServer.invalid;
-import static com.selmerel.stub.SchoolServer.notFound;
+import static com.selmerel.stub.Json.*;
+import static com.selmerel.stub.SchoolServer.*;
 
 @SuppressWarnings("unchecked")
 final class PortalApi {

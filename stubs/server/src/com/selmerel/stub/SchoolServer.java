@@ -17,17 +17,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.selmerel.stub.Json.arr;
-import static com.selmerel.stub.Json.obj;
+import static com.selmerel.stub.Json.*;
 
 public final class SchoolServer {
     /** Session cookie set on sign-in; the XSRF cookie is set on any reply to a request without one. */

@@ -19,18 +19,11 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.selmerel.stub.Json.list;
-import static com.selmerel.stub.Json.num;
-import static com.selmerel.stub.Json.str;
+import static com.selmerel.stub.Json.*;
 
 @SuppressWarnings("unchecked")
 final class Store {

@@ -5,24 +5,10 @@
  */
 package com.selmerel.stub;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
+import java.util.*;
 
-import static com.selmerel.stub.Json.bool;
-import static com.selmerel.stub.Json.list;
-import static com.selmerel.stub.Json.map;
-import static com.selmerel.stub.Json.num;
-import static com.selmerel.stub.Json.obj;
-import static com.selmerel.stub.Json.str;
-import static com.selmerel.stub.SchoolServer.Halt;
-import static com.selmerel.stub.SchoolServer.Req;
-import static com.selmerel.stub.SchoolServer.created;
-import static com.selmerel.stub.SchoolServer.halt;
-import static com.selmerel.stub.SchoolServer.notFound;
+import static com.selmerel.stub.Json.*;
+import static com.selmerel.stub.SchoolServer.*;
 
 @SuppressWarnings("unchecked")
 final class TestApi {
