@@ -468,7 +468,7 @@ public abstract class Actions {
             o.put("body", text);
             o.put("color", 0);
             o.put("pinned", false);
-            new Prefs(a).save(o);
+            new Prefs((android.content.Context) a).save(o);
             msg = ne ? "निजी नोट्समा सेभ भयो ✓ (फोनमा सुरक्षित, खातामा पनि कपी)।"
                     : "Saved in your private notes ✓ (locked on this phone, with a safe copy in your account).";
         } catch (Exception e) {

@@ -145,7 +145,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                     // tick is filled with the spinner before its first run, so any read of tick[0]
                     // inside the spinner yields the spinner itself; spin is its shared mutable
                     // counter.
-                    Chess$$ExternalSyntheticLambda2 spinner = new Chess$$ExternalSyntheticLambda2(spin, this.f$2, (MarkText) this.f$1, eligible, tick, chosenId, (Gpa$$ExternalSyntheticLambda3) this.f$5, pick);
+                    UiStep spinner = new UiStep(spin, this.f$2, (MarkText) this.f$1, eligible, tick, chosenId, (TaskRunnable) this.f$5, pick);
                     tick[0] = spinner;
                     spinner.run();
                     return;
@@ -328,7 +328,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
                 }
                 // The Teacher callback receives both buttons and the ok flag, so it can act on the
                 // decision that was sent.
-                Net.postJson("https://school.example/api/app/teacher/tests/" + Uri.encode((String) this.f$4) + "/review", rev, new Teacher$$ExternalSyntheticLambda20((MaterialButton) this.f$3, (MaterialButton) this.f$1, this.f$2, ok, (Screen) this.f$5));
+                Net.postJson("https://school.example/api/app/teacher/tests/" + Uri.encode((String) this.f$4) + "/review", rev, new AttendanceResult((MaterialButton) this.f$3, (MaterialButton) this.f$1, this.f$2, ok, (Screen) this.f$5));
                 return;
         }
     }
@@ -365,7 +365,7 @@ public final /* synthetic */ class Auth$$ExternalSyntheticLambda5 implements Vie
      * Builds branch 2; the filter array is kept by reference, so a later change to its first
      * element affects the next draw.
      */
-    public /* synthetic */ Auth$$ExternalSyntheticLambda5(ArrayList students, String[] filter, MaterialButton pick, MainActivity activity, MarkText error, Gpa$$ExternalSyntheticLambda3 onPicked) {
+    public /* synthetic */ Auth$$ExternalSyntheticLambda5(ArrayList students, String[] filter, MaterialButton pick, MainActivity activity, MarkText error, TaskRunnable onPicked) {
         this.$r8$classId = 2;
         this.f$0 = students;
         this.f$4 = filter;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +135,7 @@ public final class AuthClickHandler implements View.OnClickListener {
                 // Only the exact string hw selects the homework anchor. Any other string selects
                 // assignments.
                 boolean homework = ((String) arg).equals("hw");
-                ((PagesConsumer) target).accept(homework ? "#homework" : "#assignments");
+                ((Consumer<String>) target).accept(homework ? "#homework" : "#assignments");
                 return;
             case 12:
                 ((MainActivity) target).getSharedPreferences("feen_misc", 0).edit().putString("calc_mode", "basic").apply();
@@ -163,12 +162,6 @@ public final class AuthClickHandler implements View.OnClickListener {
                     remaining[0] = remaining[0] - 1;
                     ((Runnable[]) arg)[0].run();
                 }
-                return;
-            default:
-                Snackbar bar = (Snackbar) target;
-                ((View.OnClickListener) arg).onClick(view);
-                // The bar is dismissed with event code 1 only after the wrapped listener has run.
-                bar.dispatchDismiss(1);
                 return;
         }
     }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
 
 import com.thefeenclasses.app.R;
 
@@ -104,7 +103,7 @@ public final class Backup$$ExternalSyntheticLambda0 implements Net.Result {
                         SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("feen_prefs", 0);
                         if (!mainActivity.prefs.me().isEmpty() && !sharedPreferences2.getBoolean("asked_alerts", false)) {
                             sharedPreferences2.edit().putBoolean("asked_alerts", true).apply();
-                            mainActivity.askNotifications(new DifferentialMotionFlingController$$ExternalSyntheticLambda0(11));
+                            mainActivity.askNotifications(new PermissionCallback(11, mainActivity));
                         }
                     } catch (Exception e) {
                     }

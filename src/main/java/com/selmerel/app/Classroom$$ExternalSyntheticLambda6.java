@@ -96,7 +96,7 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda6 implement
                             View chip = Ui.chip(mainActivity, str.isEmpty() ? Ui.t(mainActivity, "Everyone", "सबै") : Ui.t(mainActivity, "Class ", "कक्षा ") + str, str.isEmpty());
                             // Each chip's listener gets the holder, its own value, and the full
                             // chip and value lists. Both lists are filled in the same order.
-                            chip.setOnClickListener(new Gpa$$ExternalSyntheticLambda4(strArr, str, arrayList3, arrayList4, 2));
+                            chip.setOnClickListener(new DialogClickListener(strArr, str, arrayList3, arrayList4, 2));
                             arrayList3.add(chip);
                             LinearLayout.LayoutParams wrapLayoutParams = Ui.wlp(mainActivity, 0);
                             wrapLayoutParams.rightMargin = Ui.dp(mainActivity, 8.0f);
@@ -115,14 +115,14 @@ public final /* synthetic */ class Classroom$$ExternalSyntheticLambda6 implement
                     card.addView(textC, new LinearLayout.LayoutParams(-1, -2));
                     MarkText textC2 = Ui.text(mainActivity, "", 12.5f, R.color.on_surface_muted, 600);
                     textC2.setGravity(17);
-                    card.addView(textC2, new Auth$2(9, mainActivity));
+                    card.addView(textC2, new TestLayoutParams(-2, 9, mainActivity));
                     MaterialButton button = Ui.button(mainActivity, Ui.t(mainActivity, "Pick a student", "विद्यार्थी छान्नुहोस्"), true);
                     card.addView(button, Ui.mlp(mainActivity, 18));
                     MarkText textC3 = Ui.textC(mainActivity, Ui.t(mainActivity, "Start a new round", "नयाँ पालो सुरु"), 13.5f, Ui.accentText(mainActivity), 700);
                     textC3.setPadding(0, Ui.dp(mainActivity, 12.0f), 0, 0);
                     card.addView(textC3);
                     viewGroup.addView(card, Ui.mlp(mainActivity, 10));
-                    Gpa$$ExternalSyntheticLambda3 showRound = new Gpa$$ExternalSyntheticLambda3(arrayList, strArr, textC2, mainActivity);
+                    TaskRunnable showRound = new TaskRunnable(arrayList, strArr, textC2, mainActivity);
                     // Runs once immediately so the subtitle is set before any click. The same
                     // instance is then shared by the new-round link and the pick button.
                     showRound.run();

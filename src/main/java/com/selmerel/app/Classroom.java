@@ -4,7 +4,11 @@
  */
 package com.selmerel.app;
 
+import android.widget.LinearLayout;
+
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /** Shared state of the classroom tools: the timer and the student picker's current round. */
 public abstract class Classroom {
@@ -19,4 +23,9 @@ public abstract class Classroom {
      */
     public static final ArrayList<String> asked = new ArrayList<>();
     public static int askedFor = -1;                 // group the asked list belongs to
+
+    /** Page vc:time: the week's study time and its charts (Classroom$$ExternalSyntheticLambda5.got). */
+    public static void fillStudyTime(MainActivity a, LinearLayout body, JSONObject data) {
+        new Classroom$$ExternalSyntheticLambda5(a, body).got(data);
+    }
 }

@@ -34,13 +34,13 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 // start.
                 calendar.set(year, month, dayOfMonth);
                 MainActivity mainActivity = this.f$1;
-                Ui.show(mainActivity, Ui.t(mainActivity, "Due time", "समय"), calendar.get(11), calendar.get(12), new Updater$$ExternalSyntheticLambda12(calendar, 1, (DateLabelTask) this.f$2));
+                Ui.show(mainActivity, Ui.t(mainActivity, "Due time", "समय"), calendar.get(11), calendar.get(12), (h, m) -> { calendar.set(11, h); calendar.set(12, m); this.f$2.run(); });
                 return;
             default:
                 Calendar startCalendar = this.f$0;
                 startCalendar.set(year, month, dayOfMonth);
                 MainActivity activity = this.f$1;
-                Ui.show(activity, Ui.t(activity, "Start time", "सुरु समय"), startCalendar.get(11), startCalendar.get(12), new Updater$$ExternalSyntheticLambda12(startCalendar, 4, (DateLabelTask) this.f$2));
+                Ui.show(activity, Ui.t(activity, "Start time", "सुरु समय"), startCalendar.get(11), startCalendar.get(12), (h, m) -> { startCalendar.set(11, h); startCalendar.set(12, m); this.f$2.run(); });
                 return;
         }
     }

@@ -8,10 +8,6 @@ package com.selmerel.app;
 
 import android.widget.FrameLayout;
 
-import androidx.appcompat.view.menu.CascadingMenuPopup;
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuItemImpl;
-import androidx.viewpager2.widget.FakeDrag;
 
 public final class DelayedAction implements Runnable {
     /**
@@ -34,14 +30,6 @@ public final class DelayedAction implements Runnable {
         this.third = showing;
         this.fourth = mainActivity;
         this.first = params;
-    }
-
-    public DelayedAction(FakeDrag fakeDrag, CascadingMenuPopup.CascadingMenuInfo cascadingMenuInfo, MenuItemImpl menuItemImpl, MenuBuilder menuBuilder) {
-        this.classId = 1;
-        this.first = fakeDrag;
-        this.second = cascadingMenuInfo;
-        this.third = menuItemImpl;
-        this.fourth = menuBuilder;
     }
 
     @Override
@@ -92,24 +80,6 @@ public final class DelayedAction implements Runnable {
                     // Posting this same instance keeps the shared counter advancing, one corner
                     // per nine-second tick.
                     markText.postDelayed(this, 9000);
-                    return;
-                }
-                return;
-            default:
-                // Closes the currently shown submenu, then opens the item's submenu.
-                CascadingMenuPopup.CascadingMenuInfo cascadingMenuInfo = (CascadingMenuPopup.CascadingMenuInfo) this.second;
-                if (cascadingMenuInfo != null) {
-                    FakeDrag fakeDrag = (FakeDrag) this.first;
-                    CascadingMenuPopup cascadingMenuPopup = (CascadingMenuPopup) fakeDrag.mScrollEventAdapter;
-                    // The flag is raised only around this close(false) call and lowered right
-                    // after, so later closes of the popup behave as before.
-                    cascadingMenuPopup.mShouldCloseImmediately = true;
-                    cascadingMenuInfo.menu.close(false);
-                    ((CascadingMenuPopup) fakeDrag.mScrollEventAdapter).mShouldCloseImmediately = false;
-                }
-                MenuItemImpl menuItemImpl = (MenuItemImpl) this.third;
-                if (menuItemImpl.isEnabled() && menuItemImpl.hasSubMenu()) {
-                    ((MenuBuilder) this.fourth).performItemAction(menuItemImpl, null, 4);
                     return;
                 }
                 return;

@@ -74,7 +74,7 @@ public final class DialogClickListener implements View.OnClickListener {
         Object obj4 = this.second;
         switch (this.kind) {
             case 0: {
-                Gpa$Row gpa$Row = (Gpa$Row) obj4;
+                Gpa.Row gpa$Row = (Gpa.Row) obj4;
                 // Picking a letter goes to GpaCallbacks kind 0. That callback stores the letter on
                 // the row, shows it on the label and reruns the GPA TaskRunnable.
                 GpaCallbacks gpaCallbacks = new GpaCallbacks(gpa$Row, (MarkText) obj, (TaskRunnable) obj2, 0);
@@ -267,7 +267,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     Ui.fit(dialog.getWindow(), -16777216);
                 }
                 mainActivity.setRequestedOrientation(13);
-                dialog.setOnDismissListener(new VirtualClass$$ExternalSyntheticLambda33(fullPlayer, mainActivity, requestedOrientation, player));
+                dialog.setOnDismissListener(new PlayerDismissListener(fullPlayer, mainActivity, requestedOrientation, player));
                 dialog.show();
                 return;
             }

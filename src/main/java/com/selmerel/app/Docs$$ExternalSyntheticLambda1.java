@@ -4,7 +4,7 @@
  * file, turns it into stripped text, one downsampled image or up to twelve PDF page bitmaps,
  * deletes the file and posts the result through Docs.MAIN. Job 1 fetches payment QR bytes through
  * PayQr.fetch, decodes them at a reduced sample size and posts through PayQr.MAIN. Both hand their
- * results to Docs$$ExternalSyntheticLambda3.
+ * results to DocsTask.
  */
 package com.selmerel.app;
 
@@ -184,7 +184,7 @@ public final /* synthetic */ class Docs$$ExternalSyntheticLambda1 implements Run
                     // in the cache directory.
                     tmp.delete();
                 }
-                Docs.MAIN.post(new Docs$$ExternalSyntheticLambda3(this.f$3, this.f$4, pages, text, this.f$5, (Screen) this.f$6, ErrorMessage));
+                Docs.MAIN.post(new DocsTask(this.f$3, this.f$4, pages, text, this.f$5, (Screen) this.f$6, ErrorMessage));
                 return;
             }
             default: {
@@ -214,7 +214,7 @@ public final /* synthetic */ class Docs$$ExternalSyntheticLambda1 implements Run
                 } else {
                     bitmap = null;
                 }
-                PayQr.MAIN.post(new Docs$$ExternalSyntheticLambda3(this.f$3, this.f$4, bitmap, (ImageView) this.f$1,
+                PayQr.MAIN.post(new DocsTask(this.f$3, this.f$4, bitmap, (ImageView) this.f$1,
                         (MaterialButton) this.f$6, this.f$5, 3));
                 return;
             }

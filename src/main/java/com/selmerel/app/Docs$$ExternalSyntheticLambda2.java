@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
@@ -364,7 +363,7 @@ public final class Docs$$ExternalSyntheticLambda2 implements View.OnClickListene
                 return;
             case 8:
                 ((Handler) this.f$0).removeCallbacksAndMessages((Object) null);
-                ((Pages$$ExternalSyntheticLambda0) this.f$1).run();
+                ((Runnable) this.f$1).run();
                 ((Screen) this.f$2).a.goBack();
                 return;
             case 9:
@@ -388,7 +387,7 @@ public final class Docs$$ExternalSyntheticLambda2 implements View.OnClickListene
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(reminderActivity).setTitle((CharSequence) ((Reminders.R1) this.f$1).title).setMessage((CharSequence) Ui.when(reminderActivity, (Reminders.R1) this.f$1));
                 String deleteLabel = Ui.t(reminderActivity, "Delete", "हटाउनुहोस्");
                 Reminders.R1 reminder = (Reminders.R1) this.f$1;
-                dialogBuilder.setPositiveButton((CharSequence) deleteLabel, new Exam$$ExternalSyntheticLambda13(reminderActivity, reminder, (Screen) this.f$2, 3)).setNegativeButton((CharSequence) Ui.t(reminderActivity, "Keep", "राख्नुहोस्"), null).show();
+                dialogBuilder.setPositiveButton((CharSequence) deleteLabel, (d, w) -> { Ui.remove(reminder.id, reminderActivity); ((Screen) this.f$2).refresh(); }).setNegativeButton((CharSequence) Ui.t(reminderActivity, "Keep", "राख्नुहोस्"), null).show();
                 return;
             case 11:
                 String key = (String) this.f$0;
@@ -571,7 +570,7 @@ public final class Docs$$ExternalSyntheticLambda2 implements View.OnClickListene
                     // returning true. If it fails, nothing is recorded and the user can tap again.
                     if (Ui.add(tipActivity, Ui.t(tipActivity, "Post today's study tip for your class", "कक्षाका लागि आजको पढाइ टिप पठाउनुहोस्"), instance.getTimeInMillis(), 1)) {
                         tipActivity.getSharedPreferences("feen_misc", 0).edit().putBoolean("tip_reminder", true).apply();
-                        ((Screen) this.f$2).a.askNotifications(new DifferentialMotionFlingController$$ExternalSyntheticLambda0(17));
+                        ((Screen) this.f$2).a.askNotifications(new PermissionCallback(17, ((Screen) this.f$2).a));
                         String doneLabel = Ui.t(tipActivity, "Daily reminder is on (4 PM) ✓", "दैनिक रिमाइन्डर (४ बजे) छ ✓");
                         ((MaterialButton) this.f$1).setText(doneLabel);
                         return;

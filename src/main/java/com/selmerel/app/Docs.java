@@ -87,7 +87,7 @@ public abstract class Docs {
             holder.addView(spinner, Ui.mlp(a, 30));
 
             Net.getJson("https://school.example/api/app/me/documents",
-                    new Docs$$ExternalSyntheticLambda0(0, holder, spinner, a, s));
+                    new DocsResult(0, holder, spinner, a, s));
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
 
 import com.google.android.material.button.MaterialButton;
 import com.thefeenclasses.app.R;
@@ -99,7 +98,7 @@ public final class DocsResult implements Net.Result {
                 // to container on this path. The screen holds only what checkSession itself may
                 // show.
                 if (i == 401 || i == 419) {
-                    this.screen.activity.checkSession(i);
+                    this.screen.a.checkSession(i);
                 } else if (i != 200 || jsonObject == null) {
                     this.container.addView(Ui.empty(R.drawable.ic_shield, activity,
                             i == 404
@@ -242,7 +241,7 @@ public final class DocsResult implements Net.Result {
                             TextView end = Ui.text(activity, period.optString("end"), 13.0f, R.color.on_surface_muted, 600);
                             end.setSingleLine(true);
                             timeColumn.addView(end);
-                            linearLayout.addView(timeColumn, new Auth$2(20, activity));
+                            linearLayout.addView(timeColumn, new TestLayoutParams(20, activity));
                             View bar = new View(activity);
                             // The bar colour alternates by array position: even indexes use
                             // Ui.accent and odd ones the fixed colour. Skipped null entries still
@@ -250,7 +249,7 @@ public final class DocsResult implements Net.Result {
                             // cards shown.
                             bar.setBackground(Ui.rounded(index % 2 == 0 ? Ui.accent(activity) : -12747815,
                                     Ui.dp(activity, 2.0f)));
-                            linearLayout.addView(bar, new Auth$2(Ui.dp(activity, 4.0f), 21, activity));
+                            linearLayout.addView(bar, new TestLayoutParams(Ui.dp(activity, 4.0f), -1, activity, 21));
                             ViewGroup column = Ui.column(activity);
                             column.addView(Ui.text(activity, period.optString("subject"), 16.0f, R.color.on_surface, 700));
                             String teacher = period.optString("teacher");
@@ -367,12 +366,11 @@ public final class DocsResult implements Net.Result {
                     }
                     this.container.addView(results, Ui.mlp(activity, 6));
                     // Re-filters the book list on every change of the search text.
-                    Pages$$ExternalSyntheticLambda0 filter = new Pages$$ExternalSyntheticLambda0(results, field,
+                    PagesRunnable filter = new PagesRunnable(results, field,
                             activity, books, this.screen, 3);
                     // The text watcher wraps the same filter object that is run just below, so the
                     // first fill and every later text change run the same code.
-                    field.addTextChangedListener(new Gpa$1(2,
-                            new InputConnectionCompat$$ExternalSyntheticLambda0(2, filter)));
+                    field.addTextChangedListener(new FieldWatcher(2, (Pages.OnText) text -> filter.run()));
                     // Runs the filter once now, so results gets its first content without waiting
                     // for the search text to change.
                     filter.run();
@@ -400,7 +398,7 @@ public final class DocsResult implements Net.Result {
                             Ui.t(activity, "Send request",
                             "\u0905\u0928\u0941\u0930\u094b\u0927 \u092a\u0920\u093e\u0909\u0928\u0941\u0939\u094b\u0938\u094d"),
                             true);
-                    sendButton.setOnClickListener(new Gpa$$ExternalSyntheticLambda4(titleField, this.screen, activity,
+                    sendButton.setOnClickListener(new DialogClickListener(titleField, this.screen, activity,
                             authorField, 5));
                     requestCard.addView(sendButton, Ui.mlp(activity, 8));
                     this.container.addView(requestCard, Ui.mlp(activity, 14));
@@ -420,7 +418,7 @@ public final class DocsResult implements Net.Result {
                 // A session status is handed to checkSession and nothing else is built, the same
                 // as in the documents branch.
                 if (i == 401 || i == 419) {
-                    this.screen.activity.checkSession(i);
+                    this.screen.a.checkSession(i);
                 } else {
                     // banks stays null when the body is null. A missing body therefore reaches the
                     // empty-state branch below without jsonObject ever being read.
@@ -484,7 +482,7 @@ public final class DocsResult implements Net.Result {
                                 // Bank cards and their contents are built with screen.hostActivity
                                 // rather than the activity field, although they go into the same
                                 // container.
-                                MainActivity hostActivity = this.screen.hostActivity;
+                                MainActivity hostActivity = this.screen.a;
                                 LinearLayout card = Ui.card(hostActivity);
                                 int pad = Ui.dp(hostActivity, 16.0f);
                                 card.setPadding(pad, pad, pad, pad);
@@ -578,7 +576,7 @@ public final class DocsResult implements Net.Result {
                 // Unlike the other branches, 401 and 419 here call openSignIn instead of
                 // checkSession.
                 if (i == 401 || i == 419) {
-                    this.screen.activity.openSignIn();
+                    this.screen.a.openSignIn();
                 } else {
                     // subjects is read only for a 200 with a body; for any other status it stays
                     // null and the empty state below is shown.
@@ -601,8 +599,8 @@ public final class DocsResult implements Net.Result {
                     // role is not "parent".
                     boolean canStart = jsonObject.optBoolean("can_start",
                             Ui.who == null
-                            && (this.screen.activity.me() == null
-                            || !"parent".equals(this.screen.activity.me().optString("role"))));
+                            && (this.screen.a.me() == null
+                            || !"parent".equals(this.screen.a.me().optString("role"))));
                     // Checks whether the remembered Ui.subject is among the returned names. The
                     // loop does not stop early, so every entry is read.
                     boolean found = false;
@@ -624,7 +622,7 @@ public final class DocsResult implements Net.Result {
                     for (int index = 0; index < subjects.length(); index++) {
                         String name = subjects.optJSONObject(index).optString("name");
                         View chip = Ui.chip(activity, name, name.equals(Ui.subject));
-                        chip.setOnClickListener(new Blog$$ExternalSyntheticLambda4(name, this.screen, 10));
+                        chip.setOnClickListener(new NavClickListener(name, this.screen, 10));
                         // Every chip, the last one included, gets the same layout from Ui.wlp with
                         // an 8 right margin.
                         LinearLayout.LayoutParams params = Ui.wlp(activity, 0);
@@ -714,9 +712,10 @@ public final class DocsResult implements Net.Result {
                                 if (!canStart) {
                                     listener = null;
                                 } else if (locked) {
-                                    listener = new SelfTest$$ExternalSyntheticLambda6(activity, nextAt, 0);
+                                    listener = v -> Ui.toast(activity, Ui.t(activity, "You can try this chapter again in ", "यो पाठ फेरि प्रयास गर्न बाँकी ")
+                                            + Ui.wait(activity, nextAt - System.currentTimeMillis()) + ".");
                                 } else {
-                                    listener = new Blog$$ExternalSyntheticLambda4(this.screen, id, 11);
+                                    listener = new NavClickListener(this.screen, id, 11);
                                 }
                                 // Chapter tests and practice chapters get different icon colours.
                                 // The subtitle is passed as null when nothing was appended to sub.
@@ -730,9 +729,9 @@ public final class DocsResult implements Net.Result {
                     // The chapter card is added first. Then the history request starts, and its
                     // result object is given the same screen and container.
                     this.container.addView(chapterCard, Ui.mlp(activity, 12));
-                    MainActivity hostActivity = this.screen.hostActivity;
+                    MainActivity hostActivity = this.screen.a;
                     Net.getJson(Ui.q(this.screen, "https://school.example/api/app/self-test/history"),
-                            new Pages$$ExternalSyntheticLambda58(this.screen, this.container, hostActivity));
+                            new ProgressResult(this.screen, this.container, hostActivity));
                 }
                 return;
             }
@@ -781,7 +780,7 @@ public final class DocsResult implements Net.Result {
                                 testCard.addView(Ui.listRow(activity, R.drawable.ic_quiz,
                                         "waiting_for_admin".equals(status) ? -1535701 : -7447594, test.optString("title"),
                                         test.optString("batch") + " \u00b7 " + statusText, null,
-                                        new Blog$$ExternalSyntheticLambda4(screen, id, 14)));
+                                        new NavClickListener(screen, id, 14)));
                             }
                         }
                         this.container.addView(testCard);
@@ -849,7 +848,7 @@ public final class DocsResult implements Net.Result {
                                 // split by dividers as in the other lists.
                                 studentCard.addView(Ui.listRow(activity, R.drawable.ic_person, -12747815,
                                         student.optString("name"), subtitle, null,
-                                        new Blog$$ExternalSyntheticLambda4(screen, id, 16)));
+                                        new NavClickListener(screen, id, 16)));
                             }
                         }
                         this.container.addView(studentCard, Ui.mlp(activity, 12));

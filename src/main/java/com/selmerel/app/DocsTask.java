@@ -307,10 +307,10 @@ public final class DocsTask implements Runnable {
                     fetched = PayQr.fetch((String) this.second);
                 }
                 byte[] bytes = fetched;
-                PayQr.MAIN.post(new PagesTask((MaterialButton) this.third, bytes, (MainActivity) this.fifth, (Screen) this.sixth, (String) this.fourth, 5));
+                PayQr.MAIN.post(new PagesRunnable((MaterialButton) this.third, bytes, (MainActivity) this.fifth, (Screen) this.sixth, (String) this.fourth, 5));
                 return;
             case 5:
-                SciCalc$St st = (SciCalc$St) this.second;
+                SciCalc.St st = (SciCalc.St) this.second;
                 ((MarkText) this.first).setText(st.e.length() == 0 ? "0" : st.e);
                 ((MarkText) this.first).setTextSize(st.e.length() > 28 ? 22 : st.e.length() > 16 ? 26 : 34);
                 String result = "";
@@ -319,7 +319,7 @@ public final class DocsTask implements Runnable {
                 // steps down with length, so a 20-character expression uses 26.
                 if (st.e.length() > 0) {
                     try {
-                        SciCalc$P parser = new SciCalc$P(st.e.toString(), st.deg, st.ans);
+                        SciCalc.P parser = new SciCalc.P(st.e.toString(), st.deg, st.ans);
                         double value = parser.expr();
                         // Reject input the parser did not fully consume
                         if (parser.i != parser.s.length()) {

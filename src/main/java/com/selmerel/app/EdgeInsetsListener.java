@@ -1,6 +1,6 @@
 /*
  * Pads a view to clear the system bars, display cutouts and the keyboard, and copies the top and
- * bottom amounts into an Edge$Bars drawable so it can paint those strips.
+ * bottom amounts into an Edge.Bars drawable so it can paint those strips.
  */
 package com.selmerel.app;
 
@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.WindowInsets;
 
 public final class EdgeInsetsListener implements View.OnApplyWindowInsetsListener {
-    public final Edge$Bars bars;
+    public final Edge.Bars bars;
 
-    public EdgeInsetsListener(Edge$Bars bars) {
+    public EdgeInsetsListener(Edge.Bars bars) {
         this.bars = bars;
     }
 
     @Override // android.view.View.OnApplyWindowInsetsListener
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        Edge$Bars bars = this.bars;
+        Edge.Bars bars = this.bars;
         Insets insetBars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
         Insets insetIme = insets.getInsets(WindowInsets.Type.ime());
         // Bottom padding is the larger of the bar and keyboard heights. For example, 48 and 800

@@ -34,15 +34,15 @@ import org.json.JSONObject;
             public boolean offerForm;
 
             public String[] keys;
-            public final ArrayList links = new ArrayList<>();
+            public final ArrayList<String[]> links = new ArrayList<>();
             public String[] nkeys;
-            public HashSet qText;
+            public HashSet<String> qText;
         }
 
-        public final ArrayList answers = new ArrayList<>();
-        public final ArrayList siteChips = new ArrayList<>();
-        public final ArrayList appChips = new ArrayList<>();
-        public final HashSet stop = new HashSet<>();
+        public final ArrayList<Answer> answers = new ArrayList<>();
+        public final ArrayList<String> siteChips = new ArrayList<>();
+        public final ArrayList<String> appChips = new ArrayList<>();
+        public final HashSet<String> stop = new HashSet<>();
         /**
          * Never null, because the constructor substitutes an empty array when parsing fails or no
          * posts exist.
@@ -112,8 +112,8 @@ import org.json.JSONObject;
             return w.length() > 3 && w.endsWith("s") && !w.endsWith("ss") ? w.substring(0, w.length() - 1) : w;
         }
 
-        public static ArrayList words(String s) {
-            ArrayList o = new ArrayList<>();
+        public static ArrayList<String> words(String s) {
+            ArrayList<String> o = new ArrayList<>();
             for (String p : norm(s).split(" ")) {
                 // Strips the leading and trailing dots and hyphens that norm keeps, so "-v1.2."
                 // becomes "v1.2", and the empty token that blank input produces is skipped.
@@ -151,7 +151,7 @@ import org.json.JSONObject;
                 x.qText = new HashSet<>();
                 // Stems are stored so that query words stemmed the same way can be tested by set
                 // membership.
-                for (String w : (ArrayList<String>) words(x.q))
+                for (String w : words(x.q))
                     x.qText.add(stem(w));
                 answers.add(x);
             }

@@ -332,7 +332,7 @@ public final class EngineScreen extends Screen {
         // an inline anchor tag pointing to a site path.
         if(ql.matches(".*(what'?s new|whats new|new chapter|new material|नयाँ के|naya k|new in).*")){
             boolean wn="ne".equals(prefs.lang());
-            Net.getJson("https://academy-api.example/api/app/whats-new", (ok,r)->{
+            Net.getJson("https://academy-api.example/api/app/whats-new", (st,r)->{ boolean ok=st==200&&r!=null;
                 StringBuilder sb=new StringBuilder(wn?"अविरल अपडेटहरू:\n":"Always-on updates from LUMO:\n");
                 if(ok){
                     // Sections with zero counts, a missing object, or an empty cycle string are
@@ -532,7 +532,7 @@ public final class EngineScreen extends Screen {
         // motion is on and 0 otherwise. This keeps several replies from one ask() in order, behind
         // the user bubble.
         history.add(new Object[]{"bot",full,ans});
-        thread.postDelayed(()->{ lastAns=ans; bot(full,ans,true); },
+        thread.postDelayed(new TaskRunnable(this,ans,full,lastAsked,2),
             Ui.motion(c)?260:0);
     }
 

@@ -57,7 +57,7 @@ public final class Exam {
         public boolean open;
         public MarkText label;
         public LinearLayout card;
-        public ArrayList inputs;
+        public ArrayList<View> inputs;
     }
 
     /** Web page to open for a test when the app API is not there (test id → URL). */
@@ -179,7 +179,7 @@ public final class Exam {
         run.dirty = false;
         JSONObject body = new JSONObject();
         try { body.put("answers", answers(run)); } catch (Exception ignored) {}
-        Net.postJson(API + android.net.Uri.encode(run.id) + "/answers", body, (code, r) -> {
+        Net.postJson(API + android.net.Uri.encode(run.id) + "/save", body, (code, r) -> {
             run.saving = false;
             if (code < 200 || code >= 300) run.dirty = true;
         });

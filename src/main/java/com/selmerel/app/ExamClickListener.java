@@ -124,7 +124,7 @@ final class ExamClickListener implements View.OnClickListener {
             Screen s = (Screen) sixth;
             Net.postJson("https://school.example/api/app/teacher/written/"
                             + ((JSONObject) fifth).optInt("answer_id"),
-                    body, () -> { button.setEnabled(true); s.refresh(); });
+                    body, (code, r) -> { button.setEnabled(true); s.refresh(); });
             break;
             }
         case 1:

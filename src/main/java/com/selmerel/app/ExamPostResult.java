@@ -1,7 +1,8 @@
 /*
- * Reply to a teacher's form post: kind 1 a class plan, kind 2 a test request. On 200/201 the
- * teacher gets a short note and the page reloads to list what was sent; otherwise the button
- * is enabled again for another try, with the session checked on 401/419.
+ * Reply to a teacher's form post: kind 1 a class plan, kind 2 a test request (worded by
+ * SendResult kind 0). On 200/201 the teacher gets a short note and the page reloads to list what
+ * was sent; otherwise the button is enabled again for another try, with the session checked on
+ * 401/419 for a plan.
  */
 package com.selmerel.app;
 
@@ -25,14 +26,17 @@ public final class ExamPostResult implements Net.Result {
     @Override
     public final void done(int code, JSONObject response) {
         MainActivity a = this.activity;
+        if (code != 200 && code != 201) button.setEnabled(true);
+        // A test request reply is worded by SendResult kind 0 (its "Requested ✓" note).
+        if (kind == 2) {
+            new SendResult(0, a, screen).done(code, response);
+            return;
+        }
         if (code == 200 || code == 201) {
-            screen.a.snack(kind == 2
-                    ? Ui.t(a, "Test request sent ✓ The content team will prepare it.", "टेस्ट अनुरोध पठाइयो ✓ सामग्री टोलीले तयार गर्नेछ।")
-                    : Ui.t(a, "Plan posted ✓", "योजना पठाइयो ✓"));
+            screen.a.snack(Ui.t(a, "Plan posted ✓", "योजना पठाइयो ✓"));
             screen.refresh();
             return;
         }
-        button.setEnabled(true);
         if (code == 401 || code == 419) {
             screen.a.checkSession(code);
             return;

@@ -86,7 +86,7 @@ public abstract class Extras {
     public static void build(LinearLayout root, Screen s, String key) {
         // Read once because every view constructor, listener and intent below needs the host
         // activity as its Context.
-        MainActivity h = s.hostActivity;
+        MainActivity h = s.a;
         switch (key) {
             case "library":
                 // The second header line states the loan terms: three days and Rs 5 per late day.
@@ -573,7 +573,7 @@ public abstract class Extras {
 
                 // Only a signed-out user is asked how to be reached.
                 EditText contact = null;
-                if (s.activity.me() == null) {
+                if (s.a.me() == null) {
                     // The contact field matches the message box's raised background and 14 dp side
                     // padding, but is a single line at a fixed 52 dp height.
                     contact = Pages.field(h, Ui.t(h,
@@ -638,7 +638,7 @@ public abstract class Extras {
                         Ui.t(h, "How any part of the app works",
                                 "\u090f\u092a\u0915\u094b \u0915\u0941\u0928\u0948 \u092a\u0928\u093f \u092d\u093e\u0917 \u0915\u0938\u0930\u0940 \u091a\u0932\u094d\u091b"),
                         null,
-                        x -> s.activity.selectDestination("engine", true)));
+                        x -> s.a.selectDestination("engine", true)));
                 ways.addView(Ui.divider(h));
                 // ACTION_DIAL opens the dialler with the number filled in but does not place the
                 // call, so no call permission is needed.
@@ -733,7 +733,7 @@ public abstract class Extras {
                 // server copy in its place.
                 LinearLayout tBody = Ui.column(h);
                 root.addView(tBody);
-                termsBody(h, s.activity.me(), tBody);
+                termsBody(h, s.a.me(), tBody);
                 // The static is read once into a local, so the null test and the draw use the same
                 // object.
                 JSONObject cached = termsCache;
@@ -1062,7 +1062,7 @@ public abstract class Extras {
                             "\u092d\u0930\u094d\u0928\u093e \u0938\u094b\u0927\u092a\u0941\u091b \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), true);
                     // The enquiry button moves to the "apply" destination through s.activity, the
                     // same one the About page uses.
-                    enquire.setOnClickListener(x -> s.activity.selectDestination("apply", true));
+                    enquire.setOnClickListener(x -> s.a.selectDestination("apply", true));
                     root.addView(enquire, Ui.mlp(h, 18));
                     View call = Ui.button(h, Ui.t(h,
                             "Call 9800000000",
@@ -1366,10 +1366,10 @@ public abstract class Extras {
      */
     public static boolean failed(Screen s, LinearLayout box, int status, JSONObject json) {
         if (status == 200 && json != null) return false;
-        MainActivity h = s.hostActivity;
+        MainActivity h = s.a;
         // These two codes are routed to sign-in, so no retry button is offered for them.
         if (status == 401 || status == 419) {
-            s.activity.openSignIn();
+            s.a.openSignIn();
             return true;
         }
         // The error view and button are added after whatever box already holds.
@@ -1516,7 +1516,7 @@ public abstract class Extras {
      * refreshes; anything else shows a generic retry message and leaves the screen as it is.
      */
     public static void request(Screen s, String bodyKey, String value, String author) {
-        MainActivity h = s.hostActivity;
+        MainActivity h = s.a;
         try {
             // JSONObject.put throws JSONException for a null key; the catch around it means such a
             // failure sends nothing and shows nothing.

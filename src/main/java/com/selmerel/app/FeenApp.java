@@ -5,16 +5,31 @@
  */
 package com.selmerel.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 public class FeenApp extends Application {
+    /** Read by MainActivity's crash-log job to make sure the app class is initialised first. */
+    public static int $r8$clinit;
+
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         int i = getSharedPreferences("feen_prefs", 0).getInt("theme", 0);
         AppCompatDelegate.setDefaultNightMode(i != 1 ? i != 2 ? -1 : 2 : 1);
+        // Every activity draws edge to edge, padded for the system bars (Edge).
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { Edge.apply(a); }
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
     }
 }

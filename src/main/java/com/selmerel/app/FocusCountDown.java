@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.view.HapticFeedbackConstants;
 import android.widget.LinearLayout;
@@ -53,13 +54,13 @@ public final class FocusCountDown extends CountDownTimer {
         Pages.focusLeftMs = -1;
         Prefs p = new Prefs(mainActivity);
         String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
-        p.sp.edit().putString("focus_day", today).putInt("focus_count", p.focusDoneToday() + 1).putInt("focus_total", p.sp.getInt("focus_total", 0) + 1).apply();
+        ((SharedPreferences) p.sp).edit().putString("focus_day", today).putInt("focus_count", p.focusDoneToday() + 1).putInt("focus_total", ((SharedPreferences) p.sp).getInt("focus_total", 0) + 1).apply();
         JSONObject all = p.studyLog();
         String day = Prefs.day(System.currentTimeMillis());
         try { all.put(day, all.optInt(day, 0) + secs); } catch (Exception e) {}
-        p.sp.edit().putString("study_log", all.toString()).apply();
-        if (p.sp.getBoolean("haptics", true)) card.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        boolean autoBreak = p.premium() && p.sp.getBoolean("auto_break", false);
+        ((SharedPreferences) p.sp).edit().putString("study_log", all.toString()).apply();
+        if (((SharedPreferences) p.sp).getBoolean("haptics", true)) card.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+        boolean autoBreak = p.premium() && ((SharedPreferences) p.sp).getBoolean("auto_break", false);
         new MaterialAlertDialogBuilder(mainActivity)
                 .setTitle(Ui.t(mainActivity, "Well done!", "शाबास!"))
                 .setMessage(autoBreak ? Ui.t(mainActivity, secs + " focused minutes added. Your 5-minute break has started.", secs + " मिनेट थपियो। ५ मिनेटको आराम सुरु भयो।")

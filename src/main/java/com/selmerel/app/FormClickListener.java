@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import androidx.core.content.ContextCompat;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.net.Uri;
@@ -19,7 +20,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat$Api23Impl;
 
 import com.google.android.material.button.MaterialButton;
 import com.thefeenclasses.app.R;
@@ -158,9 +158,9 @@ public final class FormClickListener implements View.OnClickListener {
                 MainActivity mainActivity4 = (MainActivity) this.fourth;
                 // The icon tint follows the new state: accent when pinned, the muted surface
                 // colour otherwise. The shared flag is then set and the callback run.
-                imageView.setImageTintList(ColorStateList.valueOf(jSONObject.optBoolean("pinned") ? Ui.accentText(mainActivity4) : ContextCompat$Api23Impl.getColor(mainActivity4, R.color.on_surface_muted)));
+                imageView.setImageTintList(ColorStateList.valueOf(jSONObject.optBoolean("pinned") ? Ui.accentText(mainActivity4) : ContextCompat.getColor(mainActivity4, R.color.on_surface_muted)));
                 ((boolean[]) this.third)[0] = true;
-                ((Pages$$ExternalSyntheticLambda0) this.fifth).run();
+                ((Runnable) this.fifth).run();
                 return;
             case 6:
                 EditText editText3 = (EditText) this.fourth;
@@ -246,7 +246,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // 12-hour picker value plus 12 when the PM flag is set
                 int value = numberPicker.getValue() % 12 + (!((boolean[]) this.fourth)[0] ? 0 : 12);
                 ((AlertDialog) this.third).dismiss();
-                ((TimePick$Done) this.fifth).done(value, numberPicker2.getValue());
+                ((TimePick.Done) this.fifth).done(value, numberPicker2.getValue());
                 return;
         }
     }

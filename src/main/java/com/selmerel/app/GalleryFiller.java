@@ -1,5 +1,5 @@
 /*
- * Builds the body of a screen from a JSON reply; it serves both Gallery$Got and VirtualClass$Got.
+ * Builds the body of a screen from a JSON reply; it serves both Gallery.Got and VirtualClass.Got.
  * $r8$classId 0 renders a gallery set: a title, optional intro, numbered image cards with an
  * optional watermark and collapsible details, optional chapter notes, and a notice. Any other id
  * renders a subject: lessons grouped by chapter, or a flat list with chapter headings. Both modes
@@ -42,7 +42,7 @@ public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
         this.f$3 = screen;
     }
 
-    @Override // com.selmerel.app.Gallery$Got
+    @Override // com.selmerel.app.Gallery.Got
     public final void got(JSONObject json) {
         Screen screen = this.f$3;
         LinearLayout body = this.f$2;

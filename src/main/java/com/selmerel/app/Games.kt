@@ -414,7 +414,7 @@ object Games {
             Ui.t(c, "My game history", "\u092e\u0947\u0930\u094b \u0916\u0947\u0932 \u0907\u0924\u093f\u0939\u093e\u0938"),
             Ui.t(c, "Saved on this phone and in your account",
                 "\u092b\u094b\u0928 \u0930 \u0916\u093e\u0924\u093e\u092e\u093e \u0938\u0947\u092d"),
-            null) { screen.openGameHistory() })
+            null) { screen.push("gamehistory") })
         body.addView(hc, Ui.mlp(c, 14))
         // Class test games first, then maths, study, board and brain games.
         val tabOrder = intArrayOf(3, 0, 1, 4, 2)
@@ -458,7 +458,7 @@ object Games {
                 }
                 // Tapping a row hands only the game id to the Screen.
                 val row = Ui.listRow(c, icon(id), g[6] as Int,
-                    Ui.t(c, g[1] as String, g[2] as String), sub, null) { screen.openGame(id) }
+                    Ui.t(c, g[1] as String, g[2] as String), sub, null, GamesLambda3(screen.a, id, screen))
                 // A spent game is only dimmed here. Its row keeps the same click listener as the
                 // others.
                 if (left <= 0) row.alpha = 0.55f
@@ -541,7 +541,7 @@ object Games {
             // Only the history key is reset; best scores and daily play time stay. The reload
             // reads the empty array and shows the empty card.
             c.getSharedPreferences("feen_prefs", 0).edit().putString("game_history", "[]").apply()
-            screen.reloadPage()
+            screen.refresh()
         }
         body.addView(clear, Ui.mlp(c, 14))
     }
@@ -1211,7 +1211,7 @@ object Games {
                 // x=0 moving left gives (0-1+16)%16 = 15.
                 val nx = (h[0] + dx + 16) % 16; val ny = (h[1] + dy + rows) % rows
                 if (body.any { it[0] == nx && it[1] == ny }) {
-                    running = false; dead = true; invalidate()
+                    running = false; dead = true; invalidate(); saveBest(score, sh.c, "snake")
                     scoreView?.text = Ui.t(sh.c, "Boom Try again. Score ", "बम दोबारा. स्कोर ") + score; return
                 }
                 body.add(0, intArrayOf(nx, ny))
@@ -1334,7 +1334,7 @@ object Games {
             }
             col.addView(Ui.row(c).apply {
                 gravity = Gravity.CENTER_VERTICAL
-                addView(Ui.iconButton(c, R.drawable.ic_back_ios) { s.close() })
+                addView(Ui.iconButton(c, R.drawable.ic_back_ios) { s.onBack() })
                 addView(Ui.text(c, title, 20f, R.color.on_surface, 800), LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { leftMargin = Ui.dp(c, 12f) })
                 addView(pill)
             })
@@ -1371,7 +1371,7 @@ object Games {
         }
 
         // "All games" on the end screen: back to the hub.
-        fun exit() { s.close() }
+        fun exit() { s.onBack() }
 
         // Start button of a start screen: only the sprint has one (GamesSyntheticLambda1 id 0).
         fun start() { GamesSyntheticLambda1(this, 0).onClick(root) }
@@ -1395,7 +1395,7 @@ object Games {
             col.addView(Ui.textC(c, Ui.t(c, "Great break! Back to study now. This game opens again tomorrow.", "राम्रो ब्रेक! अब पढ्ने समय। यो खेल भोलि फेरि खुल्छ।"), 15f, -2827030, 400).apply { gravity = Gravity.CENTER; setPadding(Ui.dp(c, 30f), Ui.dp(c, 8f), Ui.dp(c, 30f), 0) })
             col.addView(Ui.button(c, Ui.t(c, "Back to games", "खेलमा फर्कनुहोस्"), true).apply {
                 setPadding(Ui.dp(c, 28f), 0, Ui.dp(c, 28f), 0)
-                setOnClickListener { s.close() }
+                setOnClickListener { s.onBack() }
             }, LinearLayout.LayoutParams(-2, -2).apply { topMargin = Ui.dp(c, 22f) })
             root.addView(col, FrameLayout.LayoutParams(-1, -1))
         }

@@ -52,7 +52,7 @@ implements View.OnClickListener {
                 pinScreen.entry.append(digit);
                 pinScreen.paintDots();
                 if (pinScreen.entry.length() != 4) return;
-                pinScreen.ui.postDelayed(new PinScreen$$ExternalSyntheticLambda5(pinScreen, 1), 140L);
+                pinScreen.ui.postDelayed(pinScreen::commit, 140L);
             }
         }
     }

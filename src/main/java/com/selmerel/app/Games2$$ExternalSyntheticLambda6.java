@@ -5,18 +5,11 @@
  */
 package com.selmerel.app;
 
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.textfield.ClearTextEndIconDelegate;
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
-import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
 
 public final class Games2$$ExternalSyntheticLambda6
 implements View.OnClickListener {
@@ -41,18 +34,18 @@ implements View.OnClickListener {
             // runnable.
             case 1: {
                 Ui.tap(view);
-                ((Formulas$$ExternalSyntheticLambda7) object).run();
+                ((ChapterToggle) object).run();
                 return;
             }
             case 2: {
                 Ui.tap(view);
-                ((Formulas$$ExternalSyntheticLambda7) object).run();
+                ((ChapterToggle) object).run();
                 return;
             }
             // Plays the tap effect and then forwards the same view to the stored listener.
             case 3: {
                 Ui.tap(view);
-                ((SelfTest$$ExternalSyntheticLambda11) object).onClick(view);
+                ((View.OnClickListener) object).onClick(view);
                 return;
             }
             case 4: {
@@ -73,52 +66,6 @@ implements View.OnClickListener {
             }
             case 7: {
                 ((AlertDialog) object).dismiss();
-                return;
-            }
-            case 8: {
-                ((MaterialDatePicker) object).getDateSelector();
-                throw null;
-            }
-            case 9: {
-                // Clears the text only when an EditText is attached, then refreshes the icon so it
-                // matches the now-empty field.
-                ClearTextEndIconDelegate clearTextEndIconDelegate = (ClearTextEndIconDelegate) object;
-                EditText editText = clearTextEndIconDelegate.editText;
-                if (editText != null) {
-                    Editable editable = editText.getText();
-                    if (editable != null) {
-                        editable.clear();
-                    }
-                    clearTextEndIconDelegate.refreshIconState();
-                }
-                return;
-            }
-            case 10: {
-                ((DropdownMenuEndIconDelegate) object).showHideDropdown();
-                return;
-            }
-            default: {
-                PasswordToggleEndIconDelegate passwordToggleEndIconDelegate = (PasswordToggleEndIconDelegate) object;
-                EditText editText = passwordToggleEndIconDelegate.editText;
-                if (editText != null) {
-                    // The cursor position is saved before the transformation is swapped and
-                    // restored afterwards, because replacing the transformation method redraws the
-                    // text and can move the cursor; -1 means there is no cursor, so it is not
-                    // restored.
-                    int selectionEnd = editText.getSelectionEnd();
-                    EditText current = passwordToggleEndIconDelegate.editText;
-                    // A field shown through PasswordTransformationMethod becomes plain text; any
-                    // other state switches to masked.
-                    if (current != null && current.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        passwordToggleEndIconDelegate.editText.setTransformationMethod(null);
-                    } else {
-                        passwordToggleEndIconDelegate.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selectionEnd >= 0) {
-                        passwordToggleEndIconDelegate.editText.setSelection(selectionEnd);
-                    }
-                    passwordToggleEndIconDelegate.refreshIconState();
-                }
                 return;
             }
         }

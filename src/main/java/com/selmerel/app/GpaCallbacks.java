@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class GpaCallbacks implements Pages.Pick, ChartView$Tap, TimePick$Done, Portal.Got {
+public final class GpaCallbacks implements Pages.Pick, ChartView.Tap, TimePick.Done, Portal.Got {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -37,7 +37,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView$Tap, TimePick$D
         this.third = obj3;
     }
 
-    @Override // com.selmerel.app.TimePick$Done
+    @Override // com.selmerel.app.TimePick.Done
     public void done(int i, int i2) {
         ((SharedPreferences) ((Prefs) this.first).sp).edit().putBoolean("reminder_on", true).putInt("reminder_h", i).putInt("reminder_m", i2).apply();
         ReminderReceiver.schedule((MainActivity) this.second);
@@ -135,7 +135,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView$Tap, TimePick$D
     public void pick(int i) {
         switch (this.kind) {
             case 0:
-                Gpa$Row gpa$Row = (Gpa$Row) this.first;
+                Gpa.Row gpa$Row = (Gpa.Row) this.first;
                 // Kind 0 stores the picked index as the row's letter, shows that letter, then
                 // reruns the GPA task so the summary updates at once.
                 gpa$Row.letter = i;
@@ -153,7 +153,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView$Tap, TimePick$D
         }
     }
 
-    @Override // com.selmerel.app.ChartView$Tap
+    @Override // com.selmerel.app.ChartView.Tap
     public void tapped(int i) {
         switch (this.kind) {
             case 1:

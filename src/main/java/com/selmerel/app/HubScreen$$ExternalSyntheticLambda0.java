@@ -39,13 +39,13 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda0 implement
             case 5:
                 // Here "p:messages" goes to the activity's openPage rather than the screen's push,
                 // as it does again for id 20.
-                this.f$0.activity.openPage("p:messages");
+                this.f$0.a.openPage("p:messages");
                 break;
             case 6:
                 this.f$0.push("p:alerts");
                 break;
             case 7:
-                this.f$0.activity.openPage("gallery");
+                this.f$0.a.openPage("gallery");
                 break;
             case 8:
                 this.f$0.push("payqr");
@@ -57,7 +57,7 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda0 implement
                 this.f$0.push("p:results");
                 break;
             case 11:
-                this.f$0.activity.openPage("vc");
+                this.f$0.a.openPage("vc");
                 break;
             case 12:
                 this.f$0.push("payqr");
@@ -84,7 +84,7 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda0 implement
                 this.f$0.push("p:notices");
                 break;
             case 20:
-                this.f$0.activity.openPage("p:messages");
+                this.f$0.a.openPage("p:messages");
                 break;
             case 21:
                 this.f$0.push("calendar");
@@ -96,16 +96,16 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda0 implement
                 this.f$0.push("routine");
                 break;
             case 24:
-                this.f$0.activity.openPage("vc");
+                this.f$0.a.openPage("vc");
                 break;
             case 25:
-                this.f$0.activity.openPage("gallery");
+                this.f$0.a.openPage("gallery");
                 break;
             case 26:
                 this.f$0.push("t:newtest");
                 break;
             case 27:
-                this.f$0.activity.openPage("library");
+                this.f$0.a.openPage("library");
                 break;
             case 28:
                 this.f$0.push("games");

@@ -18,7 +18,7 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda3 implement
         // Only the id decides the action; the clicked view is never read.
         switch (this.$r8$classId) {
             case 0:
-                this.f$0.activity.openPage("gallery");
+                this.f$0.a.openPage("gallery");
                 break;
             case 1:
                 this.f$0.push("t:request");
@@ -36,29 +36,29 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda3 implement
                 this.f$0.push("t:plan");
                 break;
             case 6:
-                this.f$0.activity.openPage("p:messages");
+                this.f$0.a.openPage("p:messages");
                 break;
             case 7:
-                this.f$0.activity.openPage("premium");
+                this.f$0.a.openPage("premium");
                 break;
             case 8:
                 // Ids 8, 9, 11 and 24 give openWeb a fixed absolute address instead of a route
                 // name.
-                this.f$0.activity.openWeb("https://school.example/login");
+                this.f$0.a.openWeb("https://school.example/login");
                 break;
             case 9:
-                this.f$0.activity.openWeb("https://school.example/join");
+                this.f$0.a.openWeb("https://school.example/join");
                 break;
             case 10:
-                this.f$0.activity.openSignIn();
+                this.f$0.a.openSignIn();
                 break;
             case 11:
-                this.f$0.activity.openWeb("https://school.example/join");
+                this.f$0.a.openWeb("https://school.example/join");
                 break;
             case 12:
                 // Here "formulas" goes through the activity's openPage, whereas the other hub
                 // handler's default pushes it on the screen.
-                this.f$0.activity.openPage("formulas");
+                this.f$0.a.openPage("formulas");
                 break;
             case 13:
                 this.f$0.push("p:avatar");
@@ -78,13 +78,13 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda3 implement
             case 18:
                 // Sign-out and account deletion go through the activity's confirm methods, so the
                 // click itself performs neither action directly.
-                this.f$0.activity.confirmSignOut();
+                this.f$0.a.confirmSignOut();
                 break;
             case 19:
-                this.f$0.activity.confirmDeleteAccount();
+                this.f$0.a.confirmDeleteAccount();
                 break;
             case 20:
-                this.f$0.activity.openPage("library");
+                this.f$0.a.openPage("library");
                 break;
             case 21:
                 this.f$0.push("progress");
@@ -96,7 +96,7 @@ public final /* synthetic */ class HubScreen$$ExternalSyntheticLambda3 implement
                 this.f$0.push("docs");
                 break;
             case 24:
-                this.f$0.activity.openWeb("https://school.example/admin");
+                this.f$0.a.openWeb("https://school.example/admin");
                 break;
             // Id 25 and any unlisted value push "progress", the same as id 21.
             default:

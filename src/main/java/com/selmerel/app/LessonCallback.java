@@ -7,13 +7,13 @@
  */
 package com.selmerel.app;
 
+import androidx.core.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat$Api23Impl;
 
 import com.thefeenclasses.app.R;
 
@@ -163,11 +163,11 @@ public final class LessonCallback implements VirtualClass.Got {
                                 // Options are lettered from the index, so oi 0 gives "A." and oi 2
                                 // gives "C.".
                                 ob.setText(MathSpan.apply(ctx, android.text.Html.fromHtml((char) ('A' + oi) + ".&nbsp; " + VirtualClass.math(opts.optString(oi)), 0)));
-                                ob.setBackground(Ui.rounded(ContextCompat$Api23Impl.getColor(ctx, R.color.surface_raised), Ui.dp(ctx,12)));
+                                ob.setBackground(Ui.rounded(ContextCompat.getColor(ctx, R.color.surface_raised), Ui.dp(ctx,12)));
                                 ob.setPadding(Ui.dp(ctx,14), Ui.dp(ctx,11), Ui.dp(ctx,14), Ui.dp(ctx,11));
                                 bts[oi] = ob;
-                                ob.setOnTouchListener(new UiTouchListener(0));
-                                ob.setOnClickListener(new MarkOption(bts,ansF,idx,ctx,pqF,expl));
+                                ob.setOnTouchListener(new PressFeedbackTouch(0));
+                                ob.setOnClickListener(new GamesLambda7(bts,ansF,idx,ctx,pqF,expl));
                                 qc.addView(ob, Ui.mlp(ctx, 8));
                             }
                         }
@@ -211,7 +211,13 @@ public final class LessonCallback implements VirtualClass.Got {
                     // second delay.
                     long WATCH_TICK_MS = 5000L;
                     final String wep = watchEp;
-                    final NetTask send = new NetTask(watchSec, 12, wep);
+                    // Posts the gathered focused seconds to the watch endpoint and starts a new count.
+                    final Runnable send = () -> {
+                        long sec = watchSec[0] / 1000;
+                        if (sec < 1) return;
+                        watchSec[0] -= sec * 1000;
+                        try { Net.postJson(wep, new JSONObject().put("seconds", sec), r -> { }); } catch (Exception ignored) { }
+                    };
                     final Runnable[] tick = new Runnable[1];
                     tick[0] = new LessonTask(cc, watchSec, send);
                     // send is handed to the attach watcher as well as to the tick.

@@ -7,22 +7,9 @@
  */
 package com.selmerel.app;
 
-import android.animation.ValueAnimator;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
-
-import androidx.core.app.ActivityRecreator$1;
-import androidx.core.provider.FontRequestWorker$1;
-import androidx.core.provider.FontRequestWorker$2;
-import androidx.core.view.WindowInsetsAnimationCompat;
-import androidx.core.view.WindowInsetsAnimationCompat$Impl21;
-import androidx.fragment.app.DefaultSpecialEffectsController;
-import androidx.fragment.app.SpecialEffectsController$FragmentStateManagerOperation;
-import androidx.loader.app.LoaderManagerImpl;
-
-import java.util.ArrayList;
 
 public final class LessonTask implements Runnable {
     public final int classId;
@@ -34,22 +21,8 @@ public final class LessonTask implements Runnable {
     public Object send;
 
     // Lesson watch-time tick, rescheduled every 5s while attached.
-    public LessonTask(LinearLayout cc, long[] watchSec, NetTask send) {
+    public LessonTask(LinearLayout cc, long[] watchSec, Runnable send) {
         this.classId = 0; this.anchor = cc; this.acc = watchSec; this.send = send;
-    }
-
-    // Background job; the fields are filled in by the caller.
-    public LessonTask() {
-        this.classId = 1;
-    }
-
-    public LessonTask(View view, WindowInsetsAnimationCompat animation, LoaderManagerImpl callback, ValueAnimator animator) {
-        this.classId = 2; this.anchor = view; this.acc = callback; this.send = animator;
-    }
-
-    // Removes the operation if it is still running and applies its final state.
-    public LessonTask(DefaultSpecialEffectsController effects, ArrayList runningOperations, SpecialEffectsController$FragmentStateManagerOperation operation) {
-        this.classId = 3; this.send = effects; this.anchor = runningOperations; this.acc = operation;
     }
 
     @Override
@@ -72,32 +45,6 @@ public final class LessonTask implements Runnable {
             // Reschedule while attached; once detached, send one last time.
             if (cc.isAttachedToWindow()) cc.postDelayed(this, 5_000L);
             else send.run();
-            return;
-        case 1:
-            Object result = null;
-            // Any exception from call() leaves result null, and null is still posted.
-            try { result = ((FontRequestWorker$1) anchor).call(); } catch (Exception e) { /* fall through with null */ }
-            final Object r = result;
-            FontRequestWorker$2 ui = (FontRequestWorker$2) acc;
-            ((Handler) this.send).post(new ActivityRecreator$1(ui, 4, r));
-            return;
-        case 2:
-            View view = (View) anchor;
-            LoaderManagerImpl callback = (LoaderManagerImpl) acc;
-            // Listeners are told the animation started before the animator runs.
-            WindowInsetsAnimationCompat$Impl21.dispatchOnStart(view, callback);
-            ((ValueAnimator) this.send).start();
-            return;
-        case 3:
-            ArrayList runningOperations = (ArrayList) anchor;
-            SpecialEffectsController$FragmentStateManagerOperation operation =
-                    (SpecialEffectsController$FragmentStateManagerOperation) acc;
-            // The contains check stops the final state from being applied twice when the operation
-            // has already been removed.
-            if (runningOperations.contains(operation)) {
-                runningOperations.remove(operation);
-                AuthUtil._applyState(operation.mFragment.mView, operation.mFinalState);
-            }
             return;
         }
     }

@@ -70,11 +70,11 @@ public final /* synthetic */ class Library$$ExternalSyntheticLambda4 implements 
                     i++;
                     int optInt = optJSONObject.optInt("id");
                     boolean contains = this.f$5.contains(Integer.valueOf(optInt));
-                    LinearLayout row = Ui.row(this.f$3.hostActivity);
+                    LinearLayout row = Ui.row(this.f$3.a);
                     row.setGravity(16);
-                    row.setPadding(Ui.dp(this.f$3.hostActivity, 16.0f), Ui.dp(this.f$3.hostActivity, 12.0f), Ui.dp(this.f$3.hostActivity, 12.0f), Ui.dp(this.f$3.hostActivity, 12.0f));
-                    ViewGroup column = Ui.column(this.f$3.hostActivity);
-                    column.addView(Ui.text(this.f$3.hostActivity, optJSONObject.optString("title"), 15.0f, R.color.on_surface, 700));
+                    row.setPadding(Ui.dp(this.f$3.a, 16.0f), Ui.dp(this.f$3.a, 12.0f), Ui.dp(this.f$3.a, 12.0f), Ui.dp(this.f$3.a, 12.0f));
+                    ViewGroup column = Ui.column(this.f$3.a);
+                    column.addView(Ui.text(this.f$3.a, optJSONObject.optString("title"), 15.0f, R.color.on_surface, 700));
                     StringBuilder sb = new StringBuilder();
                     String optString = optJSONObject.optString("author");
                     // An author that is empty or the literal text "null" is left out.
@@ -97,22 +97,22 @@ public final /* synthetic */ class Library$$ExternalSyntheticLambda4 implements 
                         sb.append(sb3);
                     }
                     if (sb.length() > 0) {
-                        column.addView(Ui.text(this.f$3.hostActivity, sb.toString(), 12.5f, R.color.on_surface_muted, 400), Ui.mlp(this.f$3.hostActivity, 2));
+                        column.addView(Ui.text(this.f$3.a, sb.toString(), 12.5f, R.color.on_surface_muted, 400), Ui.mlp(this.f$3.a, 2));
                     }
                     boolean optBoolean = optJSONObject.optBoolean("available");
                     // When copies_free is absent, the count defaults to 1 for an available book
                     // and 0 otherwise. The singular "copy" is used only for exactly 1.
                     int optInt2 = optJSONObject.optInt("copies_free", optBoolean ? 1 : 0);
-                    column.addView(Ui.textC(this.f$3.hostActivity, optBoolean ? Ui.t(this.f$3.hostActivity, optInt2 + (optInt2 == 1 ? " copy free" : " copies free"), optInt2 + " प्रति उपलब्ध") : Ui.t(this.f$3.hostActivity, "All copies out", "सबै प्रति बाहिर"), 12.0f, optBoolean ? -15293574 : -2991298, 700), Ui.mlp(this.f$3.hostActivity, 3));
+                    column.addView(Ui.textC(this.f$3.a, optBoolean ? Ui.t(this.f$3.a, optInt2 + (optInt2 == 1 ? " copy free" : " copies free"), optInt2 + " प्रति उपलब्ध") : Ui.t(this.f$3.a, "All copies out", "सबै प्रति बाहिर"), 12.0f, optBoolean ? -15293574 : -2991298, 700), Ui.mlp(this.f$3.a, 3));
                     row.addView(column, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     // The button is added only when the flag is set. It is enabled only for an
                     // available book not already asked for, so an asked book shows a disabled
                     // "Asked".
                     if (this.f$4) {
-                        View button = Ui.button(this.f$3.hostActivity, Ui.t(this.f$3.hostActivity, contains ? "Asked" : "Borrow", contains ? "मागियो" : "लैजाने"), optBoolean && !contains);
+                        View button = Ui.button(this.f$3.a, Ui.t(this.f$3.a, contains ? "Asked" : "Borrow", contains ? "मागियो" : "लैजाने"), optBoolean && !contains);
                         button.setEnabled(optBoolean && !contains);
-                        button.setOnClickListener(new Docs$$ExternalSyntheticLambda2(this.f$3.hostActivity, optJSONObject, this.f$3, 5));
-                        row.addView(button, new LinearLayout.LayoutParams(-2, Ui.dp(this.f$3.hostActivity, 40.0f)));
+                        button.setOnClickListener(new Docs$$ExternalSyntheticLambda2(this.f$3.a, optJSONObject, this.f$3, 5));
+                        row.addView(button, new LinearLayout.LayoutParams(-2, Ui.dp(this.f$3.a, 40.0f)));
                     }
                     card.addView(row);
                 }

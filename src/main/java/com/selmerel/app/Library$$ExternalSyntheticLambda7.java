@@ -30,6 +30,6 @@ public final /* synthetic */ class Library$$ExternalSyntheticLambda7 implements 
         // runs in onShow; -1 is DialogInterface.BUTTON_POSITIVE. Setting the click listener
         // directly replaces the default handling, so pressing the button no longer dismisses the
         // dialog automatically.
-        this.f$0.getButton(-1).setOnClickListener(new Blog$$ExternalSyntheticLambda9(this.f$1, this.f$2, this.f$3, this.f$4, this.f$0, 3));
+        this.f$0.getButton(-1).setOnClickListener(new FormClickListener(this.f$1, this.f$2, this.f$3, this.f$4, this.f$0, 3));
     }
 }

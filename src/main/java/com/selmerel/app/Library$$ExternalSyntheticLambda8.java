@@ -29,7 +29,7 @@ public final /* synthetic */ class Library$$ExternalSyntheticLambda8 implements 
                     // Posts the book's id with a callback built from the screen. Any exception
                     // thrown while building or sending the request is swallowed, so the click then
                     // does nothing visible.
-                    Net.postJson("https://school.example/api/app/library/request", new JSONObject().put("book_id", jSONObject.optInt("id")), new SendResult(1, screen.hostActivity, screen));
+                    Net.postJson("https://school.example/api/app/library/request", new JSONObject().put("book_id", jSONObject.optInt("id")), new SendResult(1, screen.a, screen));
                     break;
                 } catch (Exception unused) {
                     break;

@@ -58,7 +58,7 @@ public final class MainActivity$$ExternalSyntheticLambda29 implements DialogInte
                 // The recent-request record in Net is cleared before the logout call; the callback
                 // handles the server's reply.
                 Net.RECENT.clear();
-                Net.postJson("https://academy.example/api/app/logout", new JSONObject(), new Feed$$ExternalSyntheticLambda0(1, mainActivity));
+                Net.postJson("https://academy.example/api/app/logout", new JSONObject(), new FeedResult(1, mainActivity));
                 return;
             }
             default: {

@@ -185,7 +185,7 @@ public final class MainActivity$$ExternalSyntheticLambda3 implements Runnable {
                 String[] hosts = MainActivity.OWN_HOSTS;
                 // Runs with the application context and a null second argument, so it does not
                 // depend on this activity's window.
-                Ui.check(mainActivity.getApplicationContext(), null);
+                Ui.check(mainActivity.getApplicationContext(), (android.content.BroadcastReceiver.PendingResult) null);
                 return;
             }
             case 16: {

@@ -163,8 +163,7 @@ public class MainActivity extends AppCompatActivity {
         // The splash goes once the first screen has been laid out (or after 1.5 s at the latest).
         root.post(new MainActivity$$ExternalSyntheticLambda3(3, this));
         ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(3, this), 1500);
-        String page = getIntent() != null ? getIntent().getStringExtra("page") : null;
-        if (page != null) ui.post(new MainActivity$$ExternalSyntheticLambda5(0, this, page));
+        handleOpen(getIntent());
         ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(4, this), 700);   // crash log
         ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(1, this), 300);   // me
         SharedPreferences sp = (SharedPreferences) prefs.sp;
@@ -185,6 +184,7 @@ public class MainActivity extends AppCompatActivity {
         if (!sp.getBoolean("onboarded_v2", false)) {
             startActivity(new Intent(this, OnboardingActivity.class));
         }
+        if (!onLine()) showOffline(true);
         if (prefs.hasPin()) lock();
     }
 
@@ -322,6 +322,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleOpen(intent);
+    }
+
+    /** Notifications open the app with extra "open": update, hub, or a page for the Home tab. */
+    private void handleOpen(Intent intent) {
+        String open = intent == null ? null : intent.getStringExtra("open");
+        if (open == null || open.isEmpty()) return;
+        intent.removeExtra("open");
+        if ("update".equals(open)) { ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(11, this), 800); return; }
+        if ("hub".equals(open)) { showTab(3, true); return; }
+        showTab(0, false);
+        ui.post(new MainActivity$$ExternalSyntheticLambda5(0, this, open));
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         Updater.front = new WeakReference<>(this);
@@ -348,6 +365,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         stoppedAt = System.currentTimeMillis();
+        Backup.upload(this); // notes and study data to the account, when changed
     }
 
     @Override
@@ -404,8 +422,8 @@ public class MainActivity extends AppCompatActivity {
         Screen s = screens[i];
         if (s.box.getChildCount() == 0) s.show("root", false);
         else if (toRoot) s.toRoot();
-        MenuItem item = ((BottomNavigationView) nav).getMenu().findItem(i);
-        if (item != null && !item.isChecked()) item.setChecked(true);
+        BottomNavigationView bar = (BottomNavigationView) nav;
+        if (bar.getSelectedItemId() != i) bar.setSelectedItemId(i);
         s.onShown();
         Ui.enter(this, s.page, s);
         updateSecure();
@@ -464,6 +482,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshAllTabs() {
+        Net.RECENT.clear();
         for (Screen s : screens) if (s.box.getChildCount() > 0) s.refresh();
         if (swipe != null) swipe.setRefreshing(false);
         updateSecure();
@@ -508,7 +527,8 @@ public class MainActivity extends AppCompatActivity {
         openPage("join");
     }
 
-    public void openContact() { openPage("contact"); }
+    /** "Where we are": the campus on the map. */
+    public void openContact() { openExternally(Uri.parse("https://maps.example/campus")); }
 
     public void openUrl(String url) { openExternally(Uri.parse(url)); }
 
@@ -1043,4 +1063,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ==== area members ====
+    /** The daily study reminder switch (settings). */
+    public final Reminders reminders = new Reminders(this);
 }

@@ -1,5 +1,5 @@
 /*
- * Draws marker bars under MarkText$Mark spans before the TextView draws its glyphs, so the text
+ * Draws marker bars under MarkText.Mark spans before the TextView draws its glyphs, so the text
  * stays on top. onDraw collects the marks and passes them to drawMarks, which draws one rounded
  * bar per line a mark covers, with padding and corner radius scaled from the text size.
  */
@@ -21,8 +21,20 @@ public final class MarkText extends TextView {
 
     public MarkText(Context context) { super(context); }
 
+    // span marker: carries the colour drawn behind that span of the text
+    public static final class Mark implements android.text.style.UpdateAppearance { public final int color; public Mark(int c) { color = c; } }
+
+    /** Width of the painted glyphs: the widest laid-out line plus padding (0 before layout). */
+    public final float fittedTextWidth() {
+        Layout layout = getLayout();
+        if (layout == null) return 0f;
+        float w = 0f;
+        for (int i = 0; i < layout.getLineCount(); i++) w = Math.max(w, layout.getLineWidth(i));
+        return w + getCompoundPaddingLeft() + getCompoundPaddingRight();
+    }
+
     /** Draws one rounded bar per line piece of each mark, trimmed of edge whitespace. */
-    public final void drawMarks(Canvas canvas, Spanned text, Layout layout, MarkText$Mark[] marks) {
+    public final void drawMarks(Canvas canvas, Spanned text, Layout layout, MarkText.Mark[] marks) {
         float density = getResources().getDisplayMetrics().density;
         float size = getPaint().getTextSize();
         float padX = size * 0.12f;
@@ -30,7 +42,7 @@ public final class MarkText extends TextView {
         getPaint().getFontMetrics(fm);
         canvas.save();
         canvas.translate(getTotalPaddingLeft(), getTotalPaddingTop());
-        for (MarkText$Mark mark : marks) {
+        for (MarkText.Mark mark : marks) {
             int start = text.getSpanStart(mark), end = text.getSpanEnd(mark);
             // Spans not attached to this text report -1, and empty spans have nothing to draw.
             if (start < 0 || end <= start) continue;
@@ -66,7 +78,7 @@ public final class MarkText extends TextView {
         Layout layout = getLayout();
         if (text instanceof Spanned && layout != null) {
             Spanned spanned = (Spanned) text;
-            MarkText$Mark[] marks = spanned.getSpans(0, spanned.length(), MarkText$Mark.class);
+            MarkText.Mark[] marks = spanned.getSpans(0, spanned.length(), MarkText.Mark.class);
             if (marks.length > 0) {
                 // A drawing error only drops the marks, and the text itself is still drawn.
                 try { drawMarks(canvas, spanned, layout, marks); } catch (Exception ignored) {}

@@ -156,6 +156,6 @@ public final class NoticeCallback implements Portal.Got, Teacher.Ready {
         box.addView(spin);
         // Both the batch and the date come from static fields read at this moment.
         Net.getJson("https://school.example/api/app/teacher/attendance?batch=" + Ui.group + "&date=" + Ui.attDate,
-                new AttendanceResult(activity, canMarkRead, screen, box, spin));
+                new AttendanceResult(activity, !today, screen, box, spin));
     }
 }

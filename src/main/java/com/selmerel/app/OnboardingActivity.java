@@ -33,11 +33,11 @@ public class OnboardingActivity extends AppCompatActivity {
      * Read for the current language when drawing the chips, written when a chip is tapped, and its
      * sp preferences receive the completion flag.
      */
-    private Prefs prefs;
+    Prefs prefs;
     /**
      * Its current item decides whether Next and back move between pages or end onboarding.
      */
-    private ViewPager2 pager;
+    ViewPager2 pager;
     /**
      * Container whose three dot views are thrown away and rebuilt on every paint call.
      */
@@ -89,7 +89,7 @@ public class OnboardingActivity extends AppCompatActivity {
         };
     }
 
-    private void build() {
+    void build() {
         // Ambient glow behind everything (rotating aura ring).
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundResource(R.drawable.lock_bg);
@@ -139,8 +139,8 @@ public class OnboardingActivity extends AppCompatActivity {
             // because every label was built once through Ui.t and would not update otherwise.
             chip.setOnClickListener(c -> {
                 prefs.setIso(o[0]);
-                Shell.applyLocaleIso(o[0]);
-                Shell.recreateStyled(this);
+                java.util.Locale.setDefault(new java.util.Locale(o[0]));
+                recreate();
             });
             langs.addView(chip, lp);
         }
@@ -253,7 +253,7 @@ public class OnboardingActivity extends AppCompatActivity {
      */
     private final class Pages extends androidx.recyclerview.widget.RecyclerView.Adapter {
         @Override
-        public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout col = Ui.column(OnboardingActivity.this);
             col.setGravity(android.view.Gravity.CENTER);
             // Both -1 values mean MATCH_PARENT; ViewPager2 needs every page to fill the pager.

@@ -50,6 +50,6 @@ public final class Pages$$ExternalSyntheticLambda62 implements View.OnClickListe
         this.f$0.setText(Ui.t(this.f$1, "Pause", "रोक्नुहोस्"));
         // Both the chosen start value left and the full length f$2 are passed, so the countdown
         // knows the time still to run as well as the whole session length.
-        Pages.focusTimer = new Pages$4(left, this.f$4, this.f$5, this.f$2, this.f$1, this.f$3.focusMinutes(), this.f$6, this.f$7).start();
+        Pages.focusTimer = new FocusCountDown(left, this.f$4, this.f$5, this.f$2, this.f$1, this.f$3.focusMinutes(), this.f$6, this.f$7).start();
     }
 }

@@ -12,9 +12,9 @@ public final class Pages$$ExternalSyntheticLambda7 implements Pages.OnText {
     public final int $r8$classId;
     public final JSONObject f$0;
     public final boolean[] f$1;
-    public final Gpa$$ExternalSyntheticLambda3 f$2;
+    public final Runnable f$2;
 
-    public Pages$$ExternalSyntheticLambda7(JSONObject jSONObject, boolean[] zArr, Gpa$$ExternalSyntheticLambda3 gpa$$ExternalSyntheticLambda3, int i) {
+    public Pages$$ExternalSyntheticLambda7(JSONObject jSONObject, boolean[] zArr, Runnable gpa$$ExternalSyntheticLambda3, int i) {
         this.$r8$classId = i;
         this.f$0 = jSONObject;
         this.f$1 = zArr;

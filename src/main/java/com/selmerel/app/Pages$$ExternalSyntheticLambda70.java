@@ -53,7 +53,7 @@ public final class Pages$$ExternalSyntheticLambda70 implements DialogInterface.O
                 ((boolean[]) this.f$1)[0] = false;
                 String opt = ((JSONObject) this.f$3).optString("id");
                 ((Prefs) this.f$2).delete(opt);
-                this.f$4.activity.goBack();
+                this.f$4.a.goBack();
                 return;
             default:
                 Ui.sendAtt(this.f$4, (MaterialButton) this.f$0, (JSONArray) this.f$1, (SharedPreferences) this.f$2, (String) this.f$3);

@@ -36,7 +36,7 @@ public final class Pages$$ExternalSyntheticLambda73 implements Consumer {
         } else {
             // When the JSON object is null, the fixed homework address is opened instead of f$3
             // followed by the fragment.
-            this.f$1.activity.openWeb(this.f$2 != null ? this.f$3 + str : "https://school.example/student/homework?kind=homework");
+            this.f$1.a.openWeb(this.f$2 != null ? this.f$3 + str : "https://school.example/student/homework?kind=homework");
         }
     }
 }

@@ -5,7 +5,7 @@
  */
 package com.selmerel.app;
 
-public final class Pages$$ExternalSyntheticLambda74 implements ChartView$Tap {
+public final class Pages$$ExternalSyntheticLambda74 implements ChartView.Tap {
     public final int $r8$classId;
     public final Pages$$ExternalSyntheticLambda73 f$0;
 

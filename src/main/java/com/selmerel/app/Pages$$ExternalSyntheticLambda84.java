@@ -8,7 +8,6 @@ package com.selmerel.app;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController$AlertParams;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -29,11 +28,8 @@ public final class Pages$$ExternalSyntheticLambda84 implements View.OnLongClickL
     public final boolean onLongClick(View view) {
         MainActivity mainActivity = this.f$0;
         MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
-        // The title is written straight into the builder's params object P rather than through a
-        // setter.
-        AlertController$AlertParams alertParams = (AlertController$AlertParams) materialAlertDialogBuilder.P;
-        alertParams.mTitle = Ui.t(mainActivity, "Delete this note?", "यो नोट मेटाउने?");
-        materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Delete", "मेटाउनुहोस्"), new Exam$$ExternalSyntheticLambda13(this.f$1, this.f$2, this.f$3, 1));
+        materialAlertDialogBuilder.setTitle(Ui.t(mainActivity, "Delete this note?", "यो नोट मेटाउने?"));
+        materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Delete", "मेटाउनुहोस्"), (d, w) -> { this.f$1.delete(this.f$2); this.f$3.refresh(); });
         materialAlertDialogBuilder.setNegativeButton(Ui.t(mainActivity, "Cancel", "रद्द"), null);
         materialAlertDialogBuilder.show();
         // Returning true marks the long click as consumed, so no ordinary click is delivered after

@@ -38,7 +38,7 @@ public final class Pages$$ExternalSyntheticLambda85 implements Pages.Pick, PinSc
 
     @Override
     public void changed(boolean z) {
-        this.f$0.activity.refreshAllTabs();
+        this.f$0.a.refreshAllTabs();
     }
 
     @Override

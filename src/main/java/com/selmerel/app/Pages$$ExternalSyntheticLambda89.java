@@ -8,9 +8,9 @@ package com.selmerel.app;
 import android.content.SharedPreferences;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.Slider$OnChangeListener;
+import com.google.android.material.slider.Slider;
 
-public final class Pages$$ExternalSyntheticLambda89 implements Slider$OnChangeListener {
+public final class Pages$$ExternalSyntheticLambda89 implements Slider.OnChangeListener {
     public final Net$$ExternalSyntheticLambda5 f$0;
     public final Prefs f$1;
 
@@ -20,7 +20,7 @@ public final class Pages$$ExternalSyntheticLambda89 implements Slider$OnChangeLi
     }
 
     @Override
-    public final void onValueChange(Slider slider, boolean z) {
+    public final void onValueChange(Slider slider, float value, boolean z) {
         this.f$0.run();
         if (z && ((SharedPreferences) this.f$1.sp).getBoolean("haptics", true)) {
             slider.performHapticFeedback(4);

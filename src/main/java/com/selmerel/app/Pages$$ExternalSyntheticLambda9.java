@@ -27,7 +27,7 @@ public final class Pages$$ExternalSyntheticLambda9 implements Runnable {
                 // Focus is requested first because showSoftInput acts on the view that currently
                 // has focus, and the keyboard may not appear without it.
                 editText.requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager) this.f$1.activity.getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) this.f$1.a.getSystemService("input_method");
                 // getSystemService can return null, in which case no keyboard is requested and the
                 // method just returns.
                 if (inputMethodManager != null) {
@@ -38,7 +38,7 @@ public final class Pages$$ExternalSyntheticLambda9 implements Runnable {
             default:
                 EditText editText2 = this.f$0;
                 editText2.requestFocus();
-                InputMethodManager inputMethodManager2 = (InputMethodManager) this.f$1.activity.getSystemService("input_method");
+                InputMethodManager inputMethodManager2 = (InputMethodManager) this.f$1.a.getSystemService("input_method");
                 if (inputMethodManager2 != null) {
                     inputMethodManager2.showSoftInput(editText2, 1);
                     return;

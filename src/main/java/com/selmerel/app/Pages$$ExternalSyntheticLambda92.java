@@ -35,7 +35,7 @@ public final class Pages$$ExternalSyntheticLambda92 implements DatePickerDialog.
         String typed = Auth$$ExternalSyntheticOutline0.m(this.f$0);
         String name = typed.isEmpty() ? Ui.t(this.f$2, "my exam", "मेरो परीक्षा") : typed;
         ((SharedPreferences) this.f$1.sp).edit().putString("exam_name", name).putLong("exam_date", c.getTimeInMillis()).apply();
-        this.f$3.activity.refreshOthers(this.f$3);
+        this.f$3.a.refreshOthers(this.f$3);
         this.f$3.refresh();
     }
 }

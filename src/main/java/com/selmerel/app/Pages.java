@@ -59,7 +59,6 @@ import java.util.Calendar;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.InputType;
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
 
 import android.animation.ObjectAnimator;
 import android.app.KeyguardManager;
@@ -88,6 +87,11 @@ public abstract class Pages {
 
     /** Callback that receives one piece of text. */
     public interface OnText { void text(String s); }
+
+    /** A teacher's posted plan: asks to confirm, then deletes it (DeletePlanListener) and refreshes. */
+    public static void deletePost(int id, MainActivity a, Screen s) {
+        new PagesOptionClick(id, a, s).onClick(null);
+    }
 
 
     /**
@@ -137,7 +141,7 @@ public abstract class Pages {
         // so minutes never fails on bad data.
         for (Iterator<String> it = log.keys(); it.hasNext();) minutes += log.optInt(it.next(), 0);
         // The notes badge measures the length of what a new Prefs instance's all() returns.
-        int notes = new Prefs(a).all().length();
+        int notes = new Prefs((Context) a).all().length();
         // Each row holds an emoji, a title, a goal message, the current value and the target; only
         // indices 3 and 4 decide whether the badge is earned.
         Object[][] badges = {
@@ -238,7 +242,7 @@ public abstract class Pages {
                 // page's forgot link stores from the typed login, so a user who started typing
                 // there does not have to type again.
                 case "forgot": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     Ui.header(screen, layout,
                             Ui.t(c, "Forgot your password?",
                             "\u092a\u093e\u0938\u0935\u0930\u094d\u0921 \u092c\u093f\u0930\u094d\u0938\u0928\u0941\u092d\u092f\u094b?"),
@@ -284,7 +288,7 @@ public abstract class Pages {
                     layout.addView(form, Ui.mlp(c, 22));
                     // activity is screen.activity while c is screen.hostActivity; both are read
                     // once here so the click lambda captures fixed values.
-                    MainActivity activity = screen.activity;
+                    MainActivity activity = screen.a;
                     // The click passes Auth.requestReset the login field, the error text, the
                     // button together with its original label string, and the hidden info text,
                     // info row, call button and badge.
@@ -299,7 +303,7 @@ public abstract class Pages {
                 // Sign-in page: login field, password field, error text, Sign in button and a
                 // forgot link, followed by a join card and a note below the form.
                 case "signin": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     Ui.header(screen, layout,
                             Ui.t(c, "Sign in to NOVA", "NOVA \u092e\u093e \u0932\u0917\u0907\u0928"),
                             Ui.t(c, "Students, parents and teachers use the same sign-in.",
@@ -344,7 +348,7 @@ public abstract class Pages {
                                 screen.goPage("forgot");
                             }), Ui.mlp(c, 4));
                     layout.addView(form, Ui.mlp(c, 22));
-                    MainActivity activity = screen.activity;
+                    MainActivity activity = screen.a;
                     // Auth.signIn receives the holder array instead of the field, plus the error
                     // text, the button with its label string, screen and activity.
                     signIn.setOnClickListener(v -> Auth.signIn(login, passwordBox, error, c, signIn, signInLabel,
@@ -380,7 +384,7 @@ public abstract class Pages {
                 // entry form; any other value builds the account form for that code. Title and
                 // description are chosen first because Ui.header adds its views before the card.
                 case "join": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     boolean noCode = Ui.checkedCode.isEmpty();
                     String titleEn;
                     String titleNe;
@@ -424,7 +428,7 @@ public abstract class Pages {
                     // two stages. A View can have only one parent, so adding it in both would
                     // throw IllegalStateException.
                     MarkText error = Ui.errorText(c);
-                    MainActivity activity = screen.activity;
+                    MainActivity activity = screen.a;
                     if (noCode) {
                         form.addView(Ui.label(c,
                                 Ui.t(c, "Your NOVA code",
@@ -662,7 +666,7 @@ public abstract class Pages {
                 // spacing, and a Verify button that Auth.verifyTwoFa receives along with its label
                 // string and screen.
                 case "signin2fa": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     Ui.header(screen, layout,
                             Ui.t(c, "Two-step sign-in",
                             "\u0926\u0941\u0908 \u091a\u0930\u0923\u0915\u094b \u0932\u0917\u0907\u0928"),
@@ -705,7 +709,7 @@ public abstract class Pages {
         // name is read as a single post.
         if (Blog.handles(name)) {
             if (name.equals("admission")) {
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout,
                         Ui.t(c, "Admission enquiry",
                         "\u092d\u0930\u094d\u0928\u093e \u0938\u094b\u0927\u092a\u0941\u091b"),
@@ -817,7 +821,7 @@ public abstract class Pages {
                         null, v -> screen.openWhatsApp()));
                 layout.addView(contact, Ui.mlp(c, 14));
             } else if (name.equals("blog")) {
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout,
                         Ui.t(c, "Blog & Journal", "\u092c\u094d\u0932\u0917 \u0930 \u091c\u0930\u094d\u0928\u0932"),
                         Ui.t(c, "Study tips, exam guides and news from NOVA",
@@ -839,7 +843,7 @@ public abstract class Pages {
                 // Everything after the first five characters of name is the post link, used both
                 // as the Blog.CACHE key and in the request.
                 String link = name.substring(5);
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 ViewGroup bar = Ui.row(c);
                 bar.addView(Ui.iconButton(c, R.drawable.ic_back_ios,
                     v -> screen.back()));
@@ -882,7 +886,7 @@ public abstract class Pages {
                 // "result:" has 7 characters, so "p:result:42" gives testId "42". The id is
                 // escaped with Uri.encode before it goes into the path.
                 String testId = rest.substring(7);
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout,
                         Ui.t(c, "Test review",
                         "\u091f\u0947\u0938\u094d\u091f \u0938\u092e\u0940\u0915\u094d\u0937\u093e"), null);
@@ -899,7 +903,7 @@ public abstract class Pages {
                 // "take:" has 5 characters, so "p:take:42" gives "42". This page has no
                 // sub-header; Exam.showPaper gets the body and the spinner.
                 String testId = rest.substring(5);
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 LinearLayout body = Ui.column(c);
                 layout.addView(body);
                 LinearLayout load = Ui.spinner(c);
@@ -909,7 +913,7 @@ public abstract class Pages {
             } else if (rest.startsWith("practice:")) {
                 // "practice:" has 9 characters, so "p:practice:42" gives "42".
                 String testId = rest.substring(9);
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout, Ui.t(c, "Practice", "\u0905\u092d\u094d\u092f\u093e\u0938"),
                         Ui.t(c, "Try the same test again. Your real mark does not change.",
                         "\u0909\u0939\u0940 \u091f\u0947\u0938\u094d\u091f \u092b\u0947\u0930\u093f \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964 \u0924\u092a\u093e\u0908\u0902\u0915\u094b \u0935\u093e\u0938\u094d\u0924\u0935\u093f\u0915 \u0905\u0902\u0915 \u092c\u0926\u0932\u093f\u0901\u0926\u0948\u0928\u0964"));
@@ -923,7 +927,7 @@ public abstract class Pages {
                 case "alerts":   Ui.notices(screen, layout, true); break;
                 case "assign":   Ui.homework(layout, screen, "assignment"); break;
                 case "attend": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     screen.subHeader(layout, Ui.t(c, "Attendance", "\u0939\u093e\u091c\u093f\u0930\u0940"),
                             Ui.t(c, "Day by day, month by month",
                             "\u0926\u093f\u0928\u0926\u093f\u0928\u0948, \u092e\u0939\u093f\u0928\u093e\u092e\u0939\u093f\u0928\u093e"));
@@ -966,10 +970,10 @@ public abstract class Pages {
                     break;
                 }
                 case "avatar": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     // few comes from Ui.needsAvatar on the profile from screen.activity.me() and
                     // only picks the hint text.
-                    boolean few = Ui.needsAvatar(screen.activity.me());
+                    boolean few = Ui.needsAvatar(screen.a.me());
                     String title = Ui.t(c, "Choose your avatar",
                             "\u0906\u092b\u094d\u0928\u094b \u0905\u0935\u0924\u093e\u0930 \u091b\u093e\u0928\u094d\u0928\u0941\u0939\u094b\u0938\u094d");
                     String hintEn;
@@ -990,8 +994,8 @@ public abstract class Pages {
                 }
                 case "homework": Ui.homework(layout, screen, "homework"); break;
                 case "messages": {
-                    MainActivity c = screen.hostActivity;
-                    JSONObject me = screen.activity.me();
+                    MainActivity c = screen.a;
+                    JSONObject me = screen.a.me();
                     // A null profile gives an empty role, which counts as not a student. Parents
                     // count as students here, so both get the single class-group hint, and the
                     // flag is passed to Portal.fillThreads.
@@ -1016,7 +1020,7 @@ public abstract class Pages {
                 }
                 case "tests":    Ui.tests(screen, layout, false); break;
                 case "results": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     screen.subHeader(layout, Ui.t(c, "Results", "\u0928\u0924\u093f\u091c\u093e"),
                             Ui.t(c, "Marksheet and test scores",
                             "\u092e\u093e\u0930\u094d\u0915\u0938\u093f\u091f \u0930 \u091f\u0947\u0938\u094d\u091f\u0915\u093e \u0905\u0902\u0915"));
@@ -1029,7 +1033,7 @@ public abstract class Pages {
                     break;
                 }
                 case "password": {
-                    MainActivity c = screen.hostActivity;
+                    MainActivity c = screen.a;
                     screen.subHeader(layout,
                             Ui.t(c, "Change password",
                             "\u092a\u093e\u0938\u0935\u0930\u094d\u0921 \u092c\u0926\u0932\u094d\u0928\u0941\u0939\u094b\u0938\u094d"),
@@ -1085,7 +1089,7 @@ public abstract class Pages {
             if (name.equals("vc")) {
                 VirtualClass.home(screen, layout, false);
             } else if (name.equals("vc:time")) {
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout, Ui.t(c, "Study time", "\u092a\u0922\u093e\u0907 \u0938\u092e\u092f"),
                         Ui.t(c, "Videos watched and notes read in the Virtual Class",
                         "\u092d\u0930\u094d\u091a\u0941\u0905\u0932 \u0915\u0915\u094d\u0937\u093e\u092e\u093e \u0939\u0947\u0930\u0947\u0915\u093e \u092d\u093f\u0921\u093f\u092f\u094b \u0930 \u092a\u0922\u0947\u0915\u093e \u0928\u094b\u091f\u094d\u0938"));
@@ -1096,7 +1100,7 @@ public abstract class Pages {
             } else if (name.startsWith("vc:item:")) {
                 // "vc:item:" has 8 characters, so "vc:item:abc" gives "abc".
                 String id = name.substring(8);
-                AppCompatActivity c = screen.hostActivity;
+                AppCompatActivity c = screen.a;
                 ViewGroup bar = Ui.row(c);
                 bar.addView(Ui.iconButton(c, R.drawable.ic_back_ios,
                     v -> screen.back()));
@@ -1113,7 +1117,7 @@ public abstract class Pages {
             } else {
                 // substring(3) drops "vc:", so "vc:math" gives the id "math".
                 String id = name.substring(3);
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout, Ui.t(c, "Lessons", "\u092a\u093e\u0920"), null);
                 LinearLayout body = Ui.column(c);
                 layout.addView(body);
@@ -1125,13 +1129,13 @@ public abstract class Pages {
         }
         if (name != null && (name.equals("gallery") || name.startsWith("gallery:"))) {
             if (name.equals("gallery")) {
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout, Ui.t(c, "Gallery", "\u0917\u094d\u092f\u093e\u0932\u0947\u0930\u0940"),
                         Ui.t(c, "Important chapters as pictures, with details",
                         "\u092e\u0941\u0916\u094d\u092f \u091a\u094d\u092f\u093e\u092a\u094d\u091f\u0930 \u091a\u093f\u0924\u094d\u0930\u092e\u093e, \u0935\u094d\u092f\u093e\u0916\u094d\u092f\u093e\u0938\u0939\u093f\u0924"));
                 LinearLayout body = Ui.column(c);
                 layout.addView(body);
-                JSONObject me = screen.activity.me();
+                JSONObject me = screen.a.me();
                 String role = me != null ? me.optString("role") : "";
                 // A parent with non-zero Ui.child gets the child parameter; a teacher or admin
                 // with non-null Ui.pickedClass gets the class parameter; everyone else, including
@@ -1144,7 +1148,7 @@ public abstract class Pages {
                         : !"teacher".equals(role) && !"admin".equals(role) || Ui.pickedClass == null
                         ? "https://portal.example/api/app/gallery"
                         : "https://portal.example/api/app/gallery?class=" + Uri.encode(Ui.pickedClass);
-                MainActivity host = screen.hostActivity;
+                MainActivity host = screen.a;
                 LinearLayout spinner = Ui.spinner(host);
                 body.addView(spinner, Ui.mlp(host, 40));
                 // Exam.showLoaded gets the spinner and a callback that receives the json for
@@ -1155,16 +1159,16 @@ public abstract class Pages {
                 // "gallery:" has 8 characters. The id is escaped into the path, and only a parent
                 // with a non-zero Ui.child adds the child parameter.
                 String id = name.substring(8);
-                MainActivity c = screen.hostActivity;
+                MainActivity c = screen.a;
                 screen.subHeader(layout, Ui.t(c, "Gallery", "\u0917\u094d\u092f\u093e\u0932\u0947\u0930\u0940"),
                         null);
                 LinearLayout body = Ui.column(c);
                 layout.addView(body);
                 String base = "https://portal.example/api/app/gallery/" + Uri.encode(id);
-                JSONObject me = screen.activity.me();
+                JSONObject me = screen.a.me();
                 String url = me != null && "parent".equals(me.optString("role")) && Ui.child != 0
                         ? base + "?child=" + Ui.child : base;
-                MainActivity host = screen.hostActivity;
+                MainActivity host = screen.a;
                 LinearLayout spinner = Ui.spinner(host);
                 body.addView(spinner, Ui.mlp(host, 40));
                 Net.getJson(url, (status, data) -> Exam.showLoaded(body, spinner,
@@ -1173,13 +1177,13 @@ public abstract class Pages {
             return;
         }
         if ("library".equals(name)) {
-            MainActivity c = screen.hostActivity;
+            MainActivity c = screen.a;
             screen.subHeader(layout, Ui.t(c, "Library", "\u092a\u0941\u0938\u094d\u0924\u0915\u093e\u0932\u092f"),
                     Ui.t(c, "Borrow books from the NOVA library",
                     "NOVA \u092a\u0941\u0938\u094d\u0924\u0915\u093e\u0932\u092f\u092c\u093e\u091f \u0915\u093f\u0924\u093e\u092c \u0932\u0948\u091c\u093e\u0928\u0941\u0939\u094b\u0938\u094d"));
             LinearLayout body = Ui.column(c);
             layout.addView(body);
-            JSONObject me = screen.activity.me();
+            JSONObject me = screen.a.me();
             // Without a profile the library shows a sign-in prompt and button, then returns before
             // any request.
             if (me == null) {
@@ -1227,7 +1231,7 @@ public abstract class Pages {
             case "gamehistory":  Games.historyPage(screen, layout); break;
             case "planner":      planner(screen, layout);     break;
             case "premium":      premium(screen, layout);     break;
-            case "gpa":          Ui.page(screen, layout);     break;
+            case "gpa":          Gpa.page(screen, layout);    break;
             case "exam":         exam(screen, layout);        break;
             case "focus":        focus(screen, layout);       break;
             case "games":        Games.page(screen, layout);  break;
@@ -1327,10 +1331,10 @@ public abstract class Pages {
         LinearLayout done = new LinearLayout(c);
         // Both donuts get an equal weight of 1 and width 0, so they split the row in half; only
         // the second gets a left gap.
-        done.addView(workDonut(c, progress.optJSONObject("homework"), Ui.t(c, "Homework", "गृहकार्य"), "hw", open), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        done.addView(workDonut(c, progress.optJSONObject("homework"), Ui.t(c, "Homework", "गृहकार्य"), "hw", (k, st) -> open.accept(k)), new LinearLayout.LayoutParams(0, -2, 1.0F));
         LinearLayout.LayoutParams second = new LinearLayout.LayoutParams(0, -2, 1.0F);
         second.leftMargin = Ui.dp(c, 12.0F);
-        done.addView(workDonut(c, progress.optJSONObject("assignments"), Ui.t(c, "Assignments", "असाइनमेन्ट"), "as", open), second);
+        done.addView(workDonut(c, progress.optJSONObject("assignments"), Ui.t(c, "Assignments", "असाइनमेन्ट"), "as", (k, st) -> open.accept(k)), second);
         root.addView(done, Ui.mlp(c, 14));
         LinearLayout legend = Ui.row(c);
         legend.setGravity(17);
@@ -1360,7 +1364,7 @@ public abstract class Pages {
             LinearLayout l = chartCard(c, Ui.t(c, "Work finished each week", "हरेक हप्ता सकिएको काम"), Ui.t(c, "% of homework and assignments done", "गृहकार्य र असाइनमेन्ट सकिएको %"));
             ChartView chartView = new ChartView(c, 2, done2, new int[]{Ui.accent(c)}, v, 100.0F);
             // Tapping any bar ignores which week was hit and opens the weekly section.
-            chartView.tap = (i, label) -> open.accept("weekly");
+            chartView.tap = i -> open.accept("weekly");
             l.addView(chartView, new LinearLayout.LayoutParams(-1, Ui.dp(c, 150.0F)));
             root.addView(l, Ui.mlp(c, 14));
         }
@@ -1382,7 +1386,7 @@ public abstract class Pages {
             MarkText hint = Ui.text(c, Ui.t(c, "Tap a point to see the test", "टेस्ट हेर्न बिन्दु थिच्नुहोस्"), 12.0F, R.color.on_surface_muted, 400);
             // A tap on a chart point writes that test's title, score and rounded percent into the
             // hint line below the chart instead of opening the web page.
-            cv.tap = (i, label) -> {
+            cv.tap = i -> {
                 JSONObject x = series2.optJSONObject(i);
                 if (x == null) {
                     return;
@@ -1415,7 +1419,7 @@ public abstract class Pages {
             // below.
             ChartView donut = new ChartView(c, 1, new float[]{(float) present, (float) late, (float) absent}, new int[]{-15293574, -1535701, -2991298}, (String[]) null, 0.0F);
             donut.setCenter(String.valueOf(present), Ui.t(c, "present", "उपस्थित"));
-            donut.tap = (i, label) -> open.accept("attendance");
+            donut.tap = i -> open.accept("attendance");
             both.addView(donut, new LinearLayout.LayoutParams(Ui.dp(c, 120.0F), Ui.dp(c, 120.0F)));
             JSONArray months4 = attendance.optJSONArray("months");
             if (months4 != null && months4.length() > 0) {
@@ -1436,7 +1440,7 @@ public abstract class Pages {
                     }
                 }
                 ChartView bars = new ChartView(c, 2, v3, new int[]{-15293574}, lb2, 100.0F);
-                bars.tap = (i, label) -> open.accept("attendance");
+                bars.tap = i -> open.accept("attendance");
                 // The bar chart takes the width left over beside the fixed-size donut.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, Ui.dp(c, 130.0F), 1.0F);
                 lp.leftMargin = Ui.dp(c, 12.0F);
@@ -1465,7 +1469,7 @@ public abstract class Pages {
             // The centre count adds on-time and late payments, since both are paid. Due items
             // appear only as a slice.
             donut2.setCenter(String.valueOf(onTime + lt), Ui.t(c, "paid", "तिरेको"));
-            donut2.tap = (i, label) -> open.accept("payments");
+            donut2.tap = i -> open.accept("payments");
             both2.addView(donut2, new LinearLayout.LayoutParams(Ui.dp(c, 110.0F), Ui.dp(c, 110.0F)));
             LinearLayout col = Ui.column(c);
             col.addView(dot(-15293574, c, onTime + Ui.t(c, " paid on time", " समयमै तिरेको")));
@@ -1497,7 +1501,7 @@ public abstract class Pages {
             // `ownPage`.
             if ("student".equals(mode2) || "parent".equals(mode2)) {
                 l4.addView(Ui.divider(c));
-                l4.addView(Ui.listRow(c, R.drawable.ic_key, -15293574, Ui.t(c, "Pay fees", "शुल्क तिर्नुहोस्"), Ui.t(c, "ACME bank QR codes, save to your phone", "ACME को बैंक QR, फोनमा सेभ गर्न मिल्ने"), null, view -> PayQr.show(s)));
+                l4.addView(Ui.listRow(c, R.drawable.ic_key, -15293574, Ui.t(c, "Pay fees", "शुल्क तिर्नुहोस्"), Ui.t(c, "ACME bank QR codes, save to your phone", "ACME को बैंक QR, फोनमा सेभ गर्न मिल्ने"), null, view -> s.push("payqr")));
             }
             root.addView(l4, Ui.mlp(c, 14));
         }
@@ -1521,6 +1525,9 @@ public abstract class Pages {
      * Formats a millisecond duration as mm:ss, or h:mm:ss from one hour up. Locale.US keeps the
      * digits ASCII whatever the device locale is.
      */
+    /** A focus length for the custom-length dialog: "45 min", "1 h 30 min". */
+    public static String shortMins(int minutes, Context c) { return Ui.fmtMin(minutes, c); }
+
     public static String fmt(long ms) {
         // Partial seconds are rounded up. For example, 1 ms gives 1 s ("00:01"), 59,999 ms gives
         // "01:00" and 3,600,000 ms gives "1:00:00".
@@ -1643,7 +1650,7 @@ public abstract class Pages {
         LinearLayout durs = Ui.row(a);
         durs.setGravity(Gravity.CENTER);
         int[] presets = {15, 45, 60};
-        SharedPreferences sp = p.sp;
+        SharedPreferences sp = (SharedPreferences) p.sp;
         boolean autoMode = sp.getBoolean("focus_auto", false);
         // custom ends up true only in manual mode with a length that is none of 15, 45 or 60. A
         // manual 25 minutes marks the Custom chip; a manual 45 marks the 45 min chip instead.
@@ -1689,7 +1696,7 @@ public abstract class Pages {
         cn.setMargins(Ui.dp(a, 3), 0, Ui.dp(a, 3), 0);
         // The Custom chip hands the choice to focusCustomDialog; the callback it passes rebuilds
         // this page once a length is chosen.
-        cus.setOnClickListener(v -> focusCustomDialog(s.c, s.prefs, () -> s.openSub("focus")));
+        cus.setOnClickListener(new PayQrClick(18, s));
         durs.addView(cus, cn);
         // Horizontally scrollable, so the chips never get clipped on
         // a phone too narrow to fit them side by side.
@@ -1709,42 +1716,7 @@ public abstract class Pages {
         // Pausing cancels the countdown but leaves focusLeftMs at the last tick value, so the
         // label becomes Resume. Starting resumes from that value, or from the full length when
         // there is none.
-        btn.setOnClickListener(v -> {
-            Feedback.tap(a);
-            if (focusTimer != null) {
-                focusTimer.cancel();
-                focusTimer = null;
-                btn.setText(focusLeftMs > 0 ? Ui.t(a, "Resume", "\u092b\u0947\u0930\u093f \u0938\u0941\u0930\u0941")
-                        : Ui.t(a, "Start focus", "\u0938\u0941\u0930\u0941 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d"));
-                return;
-            }
-            long start = focusLeftMs > 0 ? focusLeftMs : totalMs;
-            // Ticks arrive about once per second; each writes the static focusLeftMs so a rebuilt
-            // page, or a pause, picks up the latest remaining time.
-            focusTimer = new CountDownTimer(start, 1000) {
-                @Override
-                public void onTick(long ms) {
-                    focusLeftMs = ms;
-                    big.setText(fmt(ms));
-                    ring.setProgress((int) (ms * 1000 / totalMs));
-                }
-
-                @Override
-                public void onFinish() {
-                    focusTimer = null;
-                    focusLeftMs = -1;
-                    boolean earned = p.recordFocus(p.focusMinutes());
-                    Feedback.success(a);
-                    Ui.sheetResult(a,
-                            Ui.t(a, "Focus session done!", "\u092b\u094b\u0915\u0938 \u0938\u0924\u094d\u0930 \u0938\u092e\u094d\u092a\u0928\u094d\u0928!"),
-                            Ui.t(a, "Nice work", "\u0930\u093e\u092e\u094d\u0930\u094b \u0915\u093e\u092e") + (earned ? "\n\n\u2726 Streak saved today - keep it going."
-                                            : ""),
-                            Ui.t(a, "Back to timer", "\u091f\u093e\u0907\u092e\u0930\u092e\u093e \u092b\u0930\u094d\u0915\u0928\u0941\u0939\u094b\u0938\u094d"),
-                            () -> s.openSub("focus"));
-                }
-            }.start();
-            btn.setText(Ui.t(a, "Pause", "\u0930\u094b\u0915\u094d\u0928\u0941\u0939\u094b\u0938\u094d"));
-        });
+        btn.setOnClickListener(new Pages$$ExternalSyntheticLambda62(btn, a, totalMs, p, big, ring, card, s));
         card.addView(btn, new LinearLayout.LayoutParams(Ui.dp(a, 230),
                 Ui.dp(a, 54)) {{
             topMargin = Ui.dp(a, 20);
@@ -1972,14 +1944,14 @@ public abstract class Pages {
      */
     public static void notes(Screen s, LinearLayout box) {
         MainActivity activity = s.c;
-        Prefs prefs = new Prefs(activity);
+        Prefs prefs = new Prefs((Context) activity);
         LinearLayout top = Ui.row(activity);
-        top.addView(Ui.iconButton(activity, R.drawable.ic_back_ios, new ScreenAction(15, s)));
+        top.addView(Ui.iconButton(activity, R.drawable.ic_back_ios, new PayQrClick(15, s)));
         top.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
         // The chip label is built by OutlineHelper.label from both language strings, with a "+  "
         // prefix.
-        MarkText addNote = Ui.chip(activity, OutlineHelper.label(activity, "New note", "नयाँ नोट", new StringBuilder("+  ")), true);
-        addNote.setOnClickListener(new ScreenAction(16, s));
+        MarkText addNote = Ui.chip(activity, Auth$$ExternalSyntheticOutline0.m(activity, "New note", "नयाँ नोट", new StringBuilder("+  ")), true);
+        addNote.setOnClickListener(new PayQrClick(16, s));
         top.addView(addNote);
         box.addView(top, Ui.mlp(activity, 4));
 
@@ -2010,11 +1982,11 @@ public abstract class Pages {
         box.addView(list, Ui.mlp(activity, 6));
 
         // Fills the list now and again on every change of the search text.
-        NotesRefresher refresh = new NotesRefresher(list, prefs, s, activity, 6);
+        TaskRunnable refresh = new TaskRunnable(list, prefs, s, activity, 6);
         // Runs once straight away so the list is filled before any typing, and the same refresher
         // is then triggered through SearchWatcher on every text change.
         refresh.run();
-        search.addTextChangedListener(new SearchWatcher(2, new InputConnectionCompat$$ExternalSyntheticLambda0(4, refresh)));
+        search.addTextChangedListener(new FieldWatcher(2, (OnText) q -> { notesQuery = q; refresh.run(); }));
     }
 
     // 0 = Sunday, matching the order of the day chips.
@@ -2051,7 +2023,7 @@ public abstract class Pages {
             chip.setGravity(Gravity.CENTER);
             chip.setPadding(0, Ui.dp(activity, 9), 0, Ui.dp(activity, 9));
             // Each chip gets its own index so PlannerDay knows which day was tapped.
-            chip.setOnClickListener(new PlannerDay(index, 4, s));
+            chip.setOnClickListener(new ChoiceClickListener(index, 4, s));
             days.addView(chip, Ui.weight(activity, 2));
         }
         box.addView(days, Ui.mlp(activity, 18));
@@ -2060,7 +2032,7 @@ public abstract class Pages {
         try {
             // A missing preference parses as the default "{}", and any parse error falls back to
             // an empty object, so a bad stored value shows an empty plan instead of crashing.
-            planner = new JSONObject(prefs.sp.getString("planner", "{}"));
+            planner = new JSONObject(((SharedPreferences) prefs.sp).getString("planner", "{}"));
         } catch (Exception ex) {
             planner = new JSONObject();
         }
@@ -2097,7 +2069,7 @@ public abstract class Pages {
                     Ui.dp(activity, 8), Ui.dp(activity, 8));
             // The remove button gets the shared blocks array, this row's index and the whole
             // planner object, so it has everything it needs to change the stored plan.
-            remove.setOnClickListener(new PlannerRemove(blocks, index, planner, prefs, s));
+            remove.setOnClickListener(new PlannerClickListener(blocks, index, planner, prefs, s));
             row.addView(remove, new LinearLayout.LayoutParams(Ui.dp(activity, 40), Ui.dp(activity, 40)));
             list.addView(row);
             // Dividers go only between rows: with three blocks, one follows row 0 and one follows
@@ -2106,9 +2078,9 @@ public abstract class Pages {
         }
         box.addView(list, Ui.mlp(activity, 14));
 
-        MaterialButton add = Ui.button(activity, OutlineHelper.label(activity, "Add study block", "पढाइको समय थप्नुहोस्", new StringBuilder("+  ")), true);
+        MaterialButton add = Ui.button(activity, Auth$$ExternalSyntheticOutline0.m(activity, "Add study block", "पढाइको समय थप्नुहोस्", new StringBuilder("+  ")), true);
         // The add button receives the same planner object the list was drawn from.
-        add.setOnClickListener(new PlannerAdd(activity, planner, prefs, s));
+        add.setOnClickListener(new DialogClickListener(activity, planner, prefs, s));
         box.addView(add, Ui.mlp(activity, 14));
     }
 
@@ -2207,7 +2179,7 @@ public abstract class Pages {
                 item.setPadding(Ui.dp(activity, 4), 0, Ui.dp(activity, 4), 0);
                 // ThemeSwatch is handed the index and host, so one listener class serves every
                 // swatch.
-                item.setOnClickListener(new ThemeSwatch(prefs, index, host, 0));
+                item.setOnClickListener(new PagesOptionClick(prefs, index, host, 0));
                 swatches.addView(item, new LinearLayout.LayoutParams(Ui.dp(activity, 68), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             // Ten items at 68dp each come to 680dp, which can be wider than the screen, so the row
@@ -2220,10 +2192,11 @@ public abstract class Pages {
 
             LinearLayout goTo = Ui.card(activity);
             View plannerRow = Ui.listRow(activity, R.drawable.ic_calendar, 0xFF16A37A,
-                    Ui.t(activity, "Open Study planner", "पढाइ योजना खोल्नुहोस्"), null, null, new ScreenAction(8, s));
-            OutlineHelper.attach(goTo, plannerRow, activity);
+                    Ui.t(activity, "Open Study planner", "पढाइ योजना खोल्नुहोस्"), null, null, new PayQrClick(8, s));
+            goTo.addView(plannerRow);
+            goTo.addView(Ui.divider(activity));
             goTo.addView(Ui.listRow(activity, R.drawable.ic_insights, 0xFFD25B3E,
-                    Ui.t(activity, "Open Progress insights", "प्रगति विश्लेषण खोल्नुहोस्"), null, null, new ScreenAction(9, s)));
+                    Ui.t(activity, "Open Progress insights", "प्रगति विश्लेषण खोल्नुहोस्"), null, null, new PayQrClick(9, s)));
             box.addView(goTo, Ui.mlp(activity, 14));
             // Premium users stop here and never see the unlock form below.
             return;
@@ -2247,7 +2220,7 @@ public abstract class Pages {
         input.setLetterSpacing(0.06f);
         input.setBackground(Ui.rounded(ContextCompat.getColor(activity, R.color.surface_raised), Ui.dp(activity, 14)));
         input.setPadding(Ui.dp(activity, 14), 0, Ui.dp(activity, 14), 0);
-        unlock.addView(input, new WeightedLayoutParams(Ui.dp(activity, 54), 21, activity));
+        unlock.addView(input, new Pages$3(Ui.dp(activity, 54), 21, activity));
 
         MarkText error = Ui.text(activity, "", 13, R.color.danger, 600);
         // The error line starts hidden and takes no space; it is passed to UnlockCode so it can be
@@ -2260,7 +2233,7 @@ public abstract class Pages {
         box.addView(unlock, Ui.mlp(activity, 16));
 
         // UnlockCode receives the input, the error line, the prefs and the button itself.
-        apply.setOnClickListener(new UnlockCode(input, host, activity, error, prefs, apply));
+        apply.setOnClickListener(new Auth$$ExternalSyntheticLambda5(input, host, activity, error, prefs, apply));
         TextView help = Ui.text(activity, Ui.t(activity,
                 "Ask at the NOVA office for your personal premium code. Each code works once, for your account only.",
                 "आफ्नो व्यक्तिगत प्रिमियम कोड NOVA अफिसमा माग्नुहोस्। हरेक कोड एक पटक, तपाईंको खाताका लागि मात्र।"), 12.5f, R.color.on_surface_muted, 400);
@@ -2452,18 +2425,9 @@ public abstract class Pages {
         // A stale cache is still drawn above while a refresh runs; a cache younger than 60 s skips
         // the network.
         if (Pages.progressCache == null || System.currentTimeMillis() - Pages.progressAt > 60000)
-            Net.getJson(target, (ok, r, e) -> {
-                // On failure the host is left alone, so the spinner or the older data stays
-                // visible.
-                if (!ok) return;
-                // The timestamp is taken when the response arrives, which starts the next
-                // 60-second window.
-                Pages.progressCache = r; Pages.progressAt = System.currentTimeMillis();
-                // Removing the old children first keeps the spinner or stale charts from stacking
-                // with the new content.
-                host.removeAllViews();
-                fillProgress(s, host, r);
-            });
+            // ProgressResult kind 0 caches and draws the reply; on failure it leaves cached
+            // charts alone and otherwise explains (401 sign in, 403 students and parents only).
+            Net.getJson(target, new ProgressResult(host, s, a));
     }
     /**
      * The eight check-up toggles, each cheap to read from plain Java. Order
@@ -2581,7 +2545,7 @@ public abstract class Pages {
       score[0] == score[1] ? 0xFF16A37A : 0xFFE8912B,
       Ui.t(c, "Security check-up", "\u0938\u0941\u0930\u0915\u094d\u0937\u093e \u091c\u093e\u0901\u091a"),
       score[0] + "/" + score[1] + Ui.t(c, " checks passed", " \u091c\u093e\u0901\u091a \u092a\u093e\u0938"),
-      null, v -> screen.go(new SecurityReview())));
+      null, v -> screen.go("security")));
     sec.addView(Ui.divider(c));
 
     // 1. App lock: asks for the 4-digit PIN.
@@ -2593,7 +2557,7 @@ public abstract class Pages {
         // PIN-only rows below can appear.
         if (on) {
           if (a.startLockSetup()) {
-            screen.go(new Settings());
+            screen.go("settings");
           } else {
             // Setup did not start, so the switch is flipped back rather than showing a lock that
             // has no PIN.
@@ -2604,7 +2568,7 @@ public abstract class Pages {
           // user agrees.
           prefs.setHasPin(false);
           Ui.snack(a, Ui.t(a, "App lock off", "एप लक बन्द भयो"));
-          screen.go(new Settings());
+          screen.go("settings");
         });
       }), null));
     // The divider goes inside the check along with the rows, so a phone without a PIN gets no
@@ -2614,7 +2578,7 @@ public abstract class Pages {
       // 2. Change the PIN.
       sec.addView(Ui.listRow(c, R.drawable.ic_key, 0xFF2E7D5B,
         Ui.t(c, "Change PIN", "PIN \u092c\u0926\u0932\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), null, null,
-        v -> PinUi.changePin(a, () -> screen.go(new Settings()))));
+        v -> PinUi.changePin(a, () -> screen.go("settings"))));
       sec.addView(Ui.divider(c));
       // 3. How long FEEN stays usable after it leaves the screen, in seconds.
       final String[] delays = new String[]{
@@ -2631,7 +2595,7 @@ public abstract class Pages {
         Ui.t(c, "Lock again", "\u092b\u0947\u0930\u093f \u0932\u0915"), null, Ui.valueText(c, delays[cur]),
         v -> Ui.pick(screen, Ui.t(c, "Lock again", "\u092b\u0947\u0930\u093f \u0932\u0915"), delays, cur, i -> {
           // The picker hands back an index, which is stored as seconds; picking index 2 saves 300.
-          prefs.setLockDelay(delaySec[i]); screen.go(new Settings());
+          prefs.setLockDelay(delaySec[i]); screen.go("settings");
         })));
     }
 
@@ -2674,14 +2638,14 @@ public abstract class Pages {
       sec.addView(Ui.listRow(c, R.drawable.ic_shield, 0xFF3D7BD9,
         Ui.t(c, "Two-step sign-in", "\u0926\u0941\u0908 \u091a\u0930\u0923\u0915\u094b \u0932\u0917\u0907\u0928"),
         Ui.t(c, "Google or Microsoft Authenticator", "Google \u0935\u093e Microsoft Authenticator"),
-        null, v -> screen.go(new TwoStepSetup())));
+        null, v -> screen.go("twofa")));
     }
     sec.addView(Ui.divider(c));
     sec.addView(Ui.listRow(c, R.drawable.ic_person, 0xFF3D7BD9,
       Ui.t(c, "Account & security", "\u0916\u093e\u0924\u093e \u0930 \u0938\u0941\u0930\u0915\u094d\u0937\u093e"),
       Ui.t(c, "Change your password",
         "\u092a\u093e\u0938\u0935\u0930\u094d\u0921 \u092c\u0926\u0932\u094d\u0928\u0941\u0939\u094b\u0938\u094d"),
-      null, v -> screen.go(new AccountSecurity())));
+      null, v -> screen.go("p:password")));
     // Same role test as above, this time for teachers only.
     if ("teacher".equals(a.me() == null ? "" : a.me().optString("role"))) {
       sec.addView(Ui.divider(c));
@@ -2689,7 +2653,7 @@ public abstract class Pages {
         Ui.t(c, "My documents", "\u092e\u0947\u0930\u093e \u0915\u093e\u0917\u091c\u093e\u0924"),
         Ui.t(c, "CV, NID and citizenship \u00b7 view only",
           "CV, NID \u0930 \u0928\u093e\u0917\u0930\u093f\u0915\u0924\u093e \u00b7 \u0939\u0947\u0930\u094d\u0928 \u092e\u093e\u0924\u094d\u0930"),
-        null, v -> screen.go(new TeacherDocs())));
+        null, v -> screen.go("docs")));
     }
     layout.addView(sec);
 
@@ -2723,12 +2687,12 @@ public abstract class Pages {
           // Only stays on if the reminder is allowed to ring.
           a.reminders.enable(rh, rm, allowed -> {
             if (!allowed) button.setChecked(false);
-            screen.go(new Settings());
+            screen.go("settings");
           });
         } else {
           // Turning off needs no permission answer, so the screen reopens at once.
           a.reminders.disable();
-          screen.go(new Settings());
+          screen.go("settings");
         }
       }), null));
     study.addView(Ui.divider(c));
@@ -2751,7 +2715,7 @@ public abstract class Pages {
           // Parses the chosen label's number back to minutes, so the label text and goalVals must
           // stay in step.
           prefs.setDailyGoal(Integer.parseInt(goalVals[i]));
-          screen.go(new Settings());
+          screen.go("settings");
         })));
     study.addView(Ui.divider(c));
 
@@ -2761,7 +2725,7 @@ public abstract class Pages {
       Ui.t(c, "A new study tip every day",
         "\u0939\u0930\u0947\u0915 \u0926\u093f\u0928 \u0928\u092f\u093e\u0901 \u0938\u0941\u091d\u093e\u0935"),
       sw(screen, sp.getBoolean("show_quote", true),
-        (button, on) -> { prefs.setShowQuote(on); screen.go(new Settings()); }), null));
+        (button, on) -> { prefs.setShowQuote(on); screen.go("settings"); }), null));
     layout.addView(study);
 
     // ---- Appearance ------------------------------------------------------
@@ -2780,17 +2744,17 @@ public abstract class Pages {
         // Saves, then applies the theme to the activity, then reopens Settings so the page is
         // drawn in it.
         prefs.setTheme(i); a.applyTheme();
-        screen.go(new Settings());
+        screen.go("settings");
       })));
 
     look.addView(Ui.divider(c));
     // Non-premium users see the "Premium" subtitle. The value shown is the accent name at
-    // prefs.accent(), and choosing is left to PremiumUi.
+    // prefs.accent(), and choosing is left to DialogClickListener kind 7.
     look.addView(Ui.listRow(c, R.drawable.ic_palette, Ui.accent(c),
       Ui.t(c, "Colour theme", "\u0930\u0919"),
       prefs.premium() ? null : Ui.t(c, "Premium", "\u092a\u094d\u0930\u093f\u092e\u093f\u092f\u092e"),
       Ui.valueText(c, Prefs.ACCENT_NAMES[prefs.accent()]),
-      v -> PremiumUi.pickAccent(screen)));
+      new DialogClickListener(screen, prefs, c, a, 7)));
     look.addView(Ui.divider(c));
 
     // Dark pages: darkens website pages in the dark theme. On by default.
@@ -2813,7 +2777,7 @@ public abstract class Pages {
         // Writes the language code for the picked index, re-applies, then reopens Settings so
         // every label is rebuilt in the new language.
         prefs.setLang(i == 1 ? "ne" : "en"); a.applyTheme();
-        screen.go(new Settings());
+        screen.go("settings");
       })));
     look.addView(Ui.divider(c));
 
@@ -2840,7 +2804,7 @@ public abstract class Pages {
         // screen.prefs and screen.a are the same objects as prefs and a above; the UI scale is
         // applied before Settings reopens.
         screen.prefs.setSize(step[i]); screen.a.applyUiScale();
-        screen.go(new Settings());
+        screen.go("settings");
       })));
     look.addView(Ui.divider(c));
 
@@ -2889,11 +2853,11 @@ public abstract class Pages {
     layout.addView(Ui.sectionLabel(c, Ui.t(c, "Privacy", "\u0917\u094b\u092a\u0928\u0940\u092f\u0924\u093e")));
     final LinearLayout trust = Ui.card(c);
 
-    // Hands the activity to Trust.open rather than navigating through the screen.
+    // Hands the activity to the privacy dialog (ActionClickListener kind 9) rather than navigating through the screen.
     trust.addView(Ui.listRow(c, R.drawable.ic_shield, 0xFF26436B,
       Ui.t(c, "How FEEN protects you",
         "FEEN \u0932\u0947 \u0915\u0938\u0930\u0940 \u0938\u0941\u0930\u0915\u094d\u0937\u093e \u0917\u0930\u094d\u091b"), null,
-      null, v -> Trust.open(c)));
+      null, new ActionClickListener(9, c)));
     trust.addView(Ui.divider(c));
 
     // Colours the row with the danger colour; the row itself calls Lifecycle.signOutAndClear
@@ -2961,7 +2925,7 @@ public abstract class Pages {
         String[] labels = {Ui.t(a, "Small", "सानो"), Ui.t(a, "Default", "सामान्य"),
                 Ui.t(a, "Large", "ठूलो"), Ui.t(a, "Extra large", "धेरै ठूलो")};
         Prefs prefs = s.prefs;
-        int saved = prefs.sp.getInt("text_zoom", 100);
+        int saved = ((SharedPreferences) prefs.sp).getInt("text_zoom", 100);
         // Rounds a saved zoom up to the nearest choice and clamps anything larger, so odd stored
         // values still land on a valid index. For example, 105 gives 2 (Large), 80 gives 0, and
         // 200 gives 3.
@@ -3034,7 +2998,7 @@ public abstract class Pages {
             @Override public void onStopTrackingTouch(Slider sl) {
                 // Stores the zoom percentage, not the scale. For example, index 2 saves 115, which
                 // the read above maps back to index 2 next time.
-                prefs.sp.edit().putInt("text_zoom", zooms[(int) sl.getValue()]).apply();
+                ((SharedPreferences) prefs.sp).edit().putInt("text_zoom", zooms[(int) sl.getValue()]).apply();
                 Toast.makeText(s.c, "Saved", Toast.LENGTH_SHORT).show();
             }
         };
@@ -3149,7 +3113,7 @@ public abstract class Pages {
         // maps to the status at keys[i].
         String[] keys = {"on_time", "late", "missing", "pending"};
         // Tapping a slice opens the subject filtered to that status.
-        donut.tap = (i, l) -> openSubj.accept(subjKey, keys[i]);
+        donut.tap = i -> openSubj.accept(subjKey, keys[i]);
         c.addView(donut, new LinearLayout.LayoutParams(Ui.dp(a, 120), Ui.dp(a, 120)));
         // With the example numbers the caption reads "8/10 done · 1 missing" and uses the danger
         // color because missing is above 0.

@@ -26,7 +26,7 @@ public final class PagesDialogClick implements DialogInterface.OnClickListener {
                 ((Pages.Pick) this.target).pick(i);
                 return;
             default:
-                ((Screen) this.target).activity.openPage("focus");
+                ((Screen) this.target).a.openPage("focus");
                 return;
         }
     }

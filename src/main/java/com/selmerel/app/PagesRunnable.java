@@ -258,7 +258,7 @@ public final class PagesRunnable implements Runnable {
                             Screen screen = (Screen) this.fourth;
                             // Only available books get a BlogAction, built with the book id and 1;
                             // unavailable rows have no action.
-                            card.addView(Ui.listRow((MainActivity) this.fifth, i5, i6, optString, str, badge, ok ? new BlogAction(screen, id, 1) : null));
+                            card.addView(Ui.listRow((MainActivity) this.fifth, i5, i6, optString, str, badge, ok ? new NavClickListener(screen, id, 1) : null));
                             shown++;
                         }
                     }
@@ -368,17 +368,17 @@ public final class PagesRunnable implements Runnable {
                         cv.put("_display_name", name);
                         cv.put("mime_type", "image/png");
                         cv.put("relative_path", "Pictures/ExampleApp");
-                        Uri uri = screen.hostActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+                        Uri uri = screen.a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         if (uri == null) {
                             throw new IOException("no uri");
                         }
-                        OutputStream os = screen.hostActivity.getContentResolver().openOutputStream(uri);
+                        OutputStream os = screen.a.getContentResolver().openOutputStream(uri);
                         try {
                             os.write(data);
                             if (os != null) {
                                 os.close();
                             }
-                            MainActivity mainActivity2 = screen.hostActivity;
+                            MainActivity mainActivity2 = screen.a;
                             // Toast duration 1 is the long one, used for the success message that
                             // names the folder.
                             Toast.makeText(mainActivity2, Ui.t(mainActivity2, "Saved in Photos › Pictures/ExampleApp", "Photos › Pictures/ExampleApp मा सेभ भयो"), 1).show();
@@ -395,7 +395,7 @@ public final class PagesRunnable implements Runnable {
                     } else {
                         // Older versions write to an app-specific "updates" folder and hand the
                         // file to the share chooser instead of adding it to the gallery.
-                        File dir = new File(screen.hostActivity.getExternalFilesDir(null), "updates");
+                        File dir = new File(screen.a.getExternalFilesDir(null), "updates");
                         dir.mkdirs();
                         File file = new File(dir, name);
                         FileOutputStream fos = new FileOutputStream(file);
@@ -405,11 +405,11 @@ public final class PagesRunnable implements Runnable {
                             // The FileProvider authority is the package name plus ".files". It
                             // must match a provider registered for the app, or getUriForFile
                             // throws.
-                            Uri uri2 = FileProvider.getUriForFile(screen.hostActivity, screen.hostActivity.getPackageName() + ".files", file);
+                            Uri uri2 = FileProvider.getUriForFile(screen.a, screen.a.getPackageName() + ".files", file);
                             // Flag 1 grants the receiving app read access to the content Uri.
                             Intent share = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri2).addFlags(1);
-                            MainActivity mainActivity3 = screen.hostActivity;
-                            screen.activity.startActivity(Intent.createChooser(share, Ui.t(mainActivity3, "Save QR", "QR सेभ गर्नुहोस्")));
+                            MainActivity mainActivity3 = screen.a;
+                            screen.a.startActivity(Intent.createChooser(share, Ui.t(mainActivity3, "Save QR", "QR सेभ गर्नुहोस्")));
                         } catch (Throwable th3) {
                             try {
                                 fos.close();
@@ -421,7 +421,7 @@ public final class PagesRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     // Any exception from either path ends in the same short failure toast.
-                    MainActivity mainActivity4 = screen.hostActivity;
+                    MainActivity mainActivity4 = screen.a;
                     Toast.makeText(mainActivity4, Ui.t(mainActivity4, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।"), 0).show();
                 }
                 return;
@@ -430,12 +430,12 @@ public final class PagesRunnable implements Runnable {
                 // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, which pre-fill the picker.
                 // The chosen time goes to RemindersTimePick with the same title, calendar and
                 // selected days.
-                Ui.show(mainActivity5, Ui.t(mainActivity5, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new RemindersTimePick((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
+                Ui.show(mainActivity5, Ui.t(mainActivity5, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new Reminders$$ExternalSyntheticLambda13((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
                 return;
             default:
                 MainActivity mainActivity6 = (MainActivity) this.fifth;
                 // Any other kind behaves exactly like 6.
-                Ui.show(mainActivity6, Ui.t(mainActivity6, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new RemindersTimePick((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
+                Ui.show(mainActivity6, Ui.t(mainActivity6, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new Reminders$$ExternalSyntheticLambda13((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
                 return;
         }
     }

@@ -330,7 +330,7 @@ public final class PinScreen {
             deleteKey.animate().alpha(entry.length() > 0 ? 1 : 0).setDuration(120).start();
     }
 
-    private void commit() {
+    void commit() {
         // The entry is read once here, so later taps or a reset can't change the PIN being
         // checked.
         final String pin = entry.toString();

@@ -56,7 +56,7 @@ public final class PlannerSaveClick implements DialogInterface.OnClickListener {
                 for (int j = 0; j < day.length(); j++) {
                     sorted.add(day.optJSONObject(j));
                 }
-                Collections.sort(sorted, new EngineComparator(3));
+                Collections.sort(sorted, new SortComparator(3));
                 jSONObject.put(String.valueOf(Pages.plannerDay), new JSONArray(sorted));
             } catch (Exception e) {
             }
@@ -64,7 +64,7 @@ public final class PlannerSaveClick implements DialogInterface.OnClickListener {
             // Saving happens even if building the entry threw, writing the planner in whatever
             // state it had reached. Other screens are refreshed before this one.
             Screen screen = this.screen;
-            screen.activity.refreshOthers(screen);
+            screen.a.refreshOthers(screen);
             screen.refresh();
         }
     }

@@ -272,7 +272,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                     String pickedClass = VirtualClass.pickedClass;
                     group.addView(Ui.classChips(screen, classes,
                             pickedClass == null ? object.optString("class") : pickedClass,
-                            new Formulas$$ExternalSyntheticLambda3(1, screen)), Ui.mlp(activity, 10));
+                            new SelectionConsumer(1, screen)), Ui.mlp(activity, 10));
                 }
                 JSONArray subjects = object.optJSONArray("subjects");
                 // Takes subjects when that key holds an array, even an empty one, and only
@@ -437,7 +437,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 container.addView(plans, Ui.mlp(activity, 6));
                 // Uses the same static batch value as the progress branch.
                 Net.getJson("https://school.example/api/app/teacher/plans?batch=" + Ui.group,
-                        new Pages$$ExternalSyntheticLambda58(plans, activity, screen));
+                        new ProgressResult(plans, activity, screen));
                 return;
             }
             case 6: {
@@ -478,7 +478,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
 
                 View post = Ui.button(activity, Ui.t(activity, "Post to Discussion", "छलफलमा पठाउनुहोस्"), true);
                 // The post listener gets the tip field, screen, activity, the button itself and 9.
-                post.setOnClickListener(new Gpa$$ExternalSyntheticLambda4(tip, screen, activity, post, 9));
+                post.setOnClickListener(new DialogClickListener(tip, screen, activity, post, 9));
                 container.addView(post, Ui.mlp(activity, 16));
 
                 String label;
@@ -614,7 +614,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 // The listener receives the field views and the Calendar rather than their current
                 // values, which are all still empty or default at this point. It therefore works
                 // with whatever they hold when the button is tapped.
-                send.setOnClickListener(new TeacherPlus$$ExternalSyntheticLambda19(subject, topics, screen, activity, type,
+                send.setOnClickListener(new TestRequestClick(subject, topics, screen, activity, type,
                         count, marks, minutes, when, notes, send));
                 container.addView(send, Ui.mlp(activity, 16));
                 container.addView(Ui.text(activity,

@@ -69,6 +69,8 @@ public final class Prefs {
      * Holds either a File or a SharedPreferences, and only the constructor overload decides which.
      */
     public final Object sp;
+    /** The app's preferences, whichever constructor ran (pull-to-refresh drops cached replies here). */
+    public final SharedPreferences root;
 
     /**
      * Java picks the most specific overload, so passing an Activity always selects the preferences
@@ -76,10 +78,12 @@ public final class Prefs {
      */
     public Prefs(Context c) {
         sp = new File(c.getFilesDir(), "notes.bin");
+        root = c.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
     }
 
     public Prefs(Activity c) {
         sp = c.getSharedPreferences("feen_prefs", Activity.MODE_PRIVATE);
+        root = (SharedPreferences) sp;
     }
 
     public boolean premium() {
@@ -386,4 +390,33 @@ public final class Prefs {
     public void setReduceMotion(boolean on) { edit().putBoolean("reduce_motion", on).apply(); }
     public void setHaptics(boolean on) { edit().putBoolean("haptics", on).apply(); }
     public void setAutoUpdate(boolean on) { edit().putBoolean("auto_update", on).apply(); }
+
+    // ==== shell: focus, language ====
+    /** A fixed focus length (minutes); choosing one turns "Auto" off. */
+    public void setFocusMinutes(int minutes) {
+        edit().putInt("focus_min", minutes).putBoolean("focus_auto", false).apply();
+    }
+
+    /** Logs a finished focus session; true when it started today's streak day. */
+    public boolean recordFocus(int minutes) {
+        String today = day(System.currentTimeMillis());
+        JSONObject log = studyLog();
+        boolean first = log.optInt(today, 0) == 0;
+        try { log.put(today, log.optInt(today, 0) + minutes); } catch (Exception e) {}
+        edit().putString("study_log", log.toString())
+                .putString("focus_day", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()))
+                .putInt("focus_count", focusDoneToday() + 1)
+                .putInt("focus_total", ((SharedPreferences) sp).getInt("focus_total", 0) + 1).apply();
+        return first && minutes > 0;
+    }
+
+    public void setDataSaver(boolean on) { edit().putBoolean("data_saver", on).apply(); }
+
+    /** The app language as an ISO code ("en" or "ne"). */
+    public void setIso(String iso) { edit().putString("lang", iso).apply(); }
+
+    /** Stores one setting under its key (settings choosers). */
+    public static void set(Prefs p, String key, String value) { p.root.edit().putString(key, value).apply(); }
+
+    public static void set(Prefs p, String key, int value) { p.root.edit().putInt(key, value).apply(); }
 }

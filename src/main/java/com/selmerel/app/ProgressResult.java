@@ -118,8 +118,7 @@ public final class ProgressResult implements Net.Result {
                     );
                     note.setGravity(Gravity.CENTER);
                     card.addView(note, Ui.mlp(actref, 14));
-                    // Only the 401 case adds a button, which replaces the current screen with a
-                    // LoginScreen.
+                    // Only the 401 case adds a button, which opens the sign-in page.
                     if (code == 401) {
                         View signIn = Ui.button(
                                 actref,
@@ -127,7 +126,7 @@ public final class ProgressResult implements Net.Result {
                                 true
                         );
                         signIn.setOnClickListener(
-                                v -> screen.replace(new LoginScreen(screen.a))
+                                v -> screen.a.openSignIn()
                         );
                         card.addView(signIn, Ui.mlp(actref, 16));
                     }

@@ -5,7 +5,6 @@
  */
 package com.selmerel.app;
 
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
 
 import org.json.JSONObject;
 
@@ -25,7 +24,7 @@ public final class RefreshCallback implements Net.Result {
                 // On success the account is read again before the screen redraws.
                 if (status == 200) {
                     Screen screen = this.screen;
-                    screen.a.refreshMe(new DifferentialMotionFlingController$$ExternalSyntheticLambda0(15));
+                    screen.a.refreshMe(new PermissionCallback(15, screen.a));
                     screen.refresh();
                 }
                 return;

@@ -1,6 +1,6 @@
 /*
  * Reacts to the reminder switch. Switching on is passed to a notification-permission request whose
- * DashboardNotifyCallback receives the switch, activity, prefs and screen. Switching off is
+ * DashboardCallbacks receives the switch, activity, prefs and screen. Switching off is
  * handled here by storing the off state, rescheduling and redrawing.
  */
 package com.selmerel.app;
@@ -28,7 +28,7 @@ public final class ReminderToggle implements CompoundButton.OnCheckedChangeListe
         Screen redraw = this.screen;
         if (z) {
             // turning the reminder on first asks for the notification permission
-            DashboardNotifyCallback callback = new DashboardNotifyCallback(compoundButton, host, prefs, redraw);
+            DashboardCallbacks callback = new DashboardCallbacks(compoundButton, host, prefs, redraw);
             // The request goes through requester, while the callback is built with the activity
             // field; the two may be different objects.
             this.requester.askNotifications(callback);

@@ -1,5 +1,5 @@
 /*
- * Tests whether an item, cast to Reminders$R1, has the id held in f$0. An item of any other type
+ * Tests whether an item, cast to Reminders.R1, has the id held in f$0. An item of any other type
  * throws ClassCastException. Both values of $r8$classId run the same id comparison.
  */
 package com.selmerel.app;
@@ -17,7 +17,7 @@ public final /* synthetic */ class Reminders$$ExternalSyntheticLambda1 implement
 
     @Override // java.util.function.Predicate
     public final boolean test(Object item) {
-        Reminders$R1 reminder = (Reminders$R1) item;
+        Reminders.R1 reminder = (Reminders.R1) item;
         switch (this.$r8$classId) {
             case 0:
                 return reminder.id == this.f$0;

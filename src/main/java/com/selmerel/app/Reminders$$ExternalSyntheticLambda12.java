@@ -11,9 +11,9 @@ import java.util.Calendar;
 
 public final /* synthetic */ class Reminders$$ExternalSyntheticLambda12 implements DatePickerDialog.OnDateSetListener {
     public final /* synthetic */ Calendar f$0;
-    public final /* synthetic */ Pages$$ExternalSyntheticLambda0 f$1;
+    public final /* synthetic */ Runnable f$1;
 
-    public /* synthetic */ Reminders$$ExternalSyntheticLambda12(Calendar calendar, Pages$$ExternalSyntheticLambda0 callback) {
+    public /* synthetic */ Reminders$$ExternalSyntheticLambda12(Calendar calendar, Runnable callback) {
         this.f$0 = calendar;
         this.f$1 = callback;
     }

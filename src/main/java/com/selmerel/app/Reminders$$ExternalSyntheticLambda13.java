@@ -8,7 +8,7 @@ package com.selmerel.app;
 
 import java.util.Calendar;
 
-public final /* synthetic */ class Reminders$$ExternalSyntheticLambda13 implements TimePick$Done {
+public final /* synthetic */ class Reminders$$ExternalSyntheticLambda13 implements TimePick.Done {
     public final /* synthetic */ Calendar f$0;
     public final /* synthetic */ int[] f$1;
     public final /* synthetic */ MainActivity f$2;
@@ -23,7 +23,7 @@ public final /* synthetic */ class Reminders$$ExternalSyntheticLambda13 implemen
         this.f$4 = screen;
     }
 
-    @Override // com.selmerel.app.TimePick$Done
+    @Override // com.selmerel.app.TimePick.Done
     public final void done(int hour, int minute) {
         Calendar calendar = this.f$0;
         calendar.set(11, hour);

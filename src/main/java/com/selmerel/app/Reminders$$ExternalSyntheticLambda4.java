@@ -15,7 +15,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$AlertParams;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.thefeenclasses.app.R;
@@ -92,11 +91,7 @@ public final /* synthetic */ class Reminders$$ExternalSyntheticLambda4 implement
             column.addView(repeatRow, Ui.mlp(mainActivity, 6));
             MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
             String title = Ui.t(mainActivity, "New reminder", "नयाँ रिमाइन्डर");
-            // The title and custom view are written straight into the AlertController$AlertParams
-            // held in the builder's nums field, not set through builder methods.
-            AlertController$AlertParams alertParams = (AlertController$AlertParams) materialAlertDialogBuilder.nums;
-            alertParams.mTitle = title;
-            alertParams.mView = column;
+            materialAlertDialogBuilder.setTitle(title).setView(column);
             materialAlertDialogBuilder.setPositiveButton(Ui.t(mainActivity, "Pick time", "समय छान्नुहोस्"), new GameDialogListener(editText, mainActivity, repeat, screen, 1));
             materialAlertDialogBuilder.setNegativeButton(Ui.t(mainActivity, "Cancel", "रद्द"), null);
             Dialog dialog = materialAlertDialogBuilder.create();

@@ -207,7 +207,7 @@ public final class ResponseHandler implements Net.Result {
                                         new int[]{color, ContextCompat.getColor(mainActivity, R.color.surface_raised)},
                                         new String[]{"", ""}, 0.0f);
                                 // The pie is fixed at 26 by 26 dp next to the marks text.
-                                ViewGroup.LayoutParams pieSize = new Auth$2(Ui.dp(mainActivity, 26.0f), Ui.dp(mainActivity, 26.0f), mainActivity, 11);
+                                ViewGroup.LayoutParams pieSize = new Pages$3(Ui.dp(mainActivity, 26.0f), Ui.dp(mainActivity, 26.0f), mainActivity, 11);
                                 marksRow.addView(pie, pieSize);
                                 groupCard2.addView(Ui.listRow(mainActivity, R.drawable.ic_chart, accent, title, subtitle, marksRow, new HomeScreenClick(homeScreen, 2)));
                             }

@@ -630,7 +630,7 @@ public final class ResultDispatcher implements Net.Result {
             list.addView(rulesBox, Ui.mlp(a,12));
             // requested collects the book ids of loans that are requested, approved or borrowed.
             // It is handed to the book-list runnable so those books can be drawn differently.
-            JSONArray mine = j.optJSONArray("mine"); java.util.Set<Integer> requested=new java.util.HashSet<>();
+            JSONArray mine = j.optJSONArray("mine"); java.util.HashSet<Integer> requested=new java.util.HashSet<>();
             if (slip) {
                 String heading = "parent".equals(role)?Ui.t(a, "Your child's books", "तपाईंको बच्चाका किताब"):Ui.t(a, "My books", "मेरा किताब");
                 list.addView(Ui.sectionLabel(a, heading), Ui.mlp(a,18));
@@ -653,8 +653,8 @@ public final class ResultDispatcher implements Net.Result {
             // appear only when there are at least two subjects.
             java.util.Set<String> subjects=new java.util.LinkedHashSet<>(); for(int i=0;i<books.length();i++){ String sub=books.optJSONObject(i).optString("subject"); if(!sub.isEmpty()&&!"null".equals(sub)) subjects.add(sub); }
             final LinearLayout blist=Ui.column(a);
-            // An empty Ui.selectedSubject marks the "All" chip as active.
-            if(subjects.size()>1){ JSONArray chips=new JSONArray(); chips.put(Ui.t(a, "All","सबै")); for(String s:subjects) chips.put(s); String active = Ui.selectedSubject.isEmpty() ? Ui.t(a, "All","सबै") : Ui.selectedSubject; list.addView(Ui.classChips(screen, chips, active, new Library$$ExternalSyntheticLambda3(a, screen)), Ui.mlp(a,10)); }
+            // An empty Ui.subjectFilter marks the "All" chip as active.
+            if(subjects.size()>1){ JSONArray chips=new JSONArray(); chips.put(Ui.t(a, "All","सबै")); for(String s:subjects) chips.put(s); String active = Ui.subjectFilter.isEmpty() ? Ui.t(a, "All","सबै") : Ui.subjectFilter; list.addView(Ui.classChips(screen, chips, active, new Library$$ExternalSyntheticLambda3(a, screen)), Ui.mlp(a,10)); }
             list.addView(blist, Ui.mlp(a,4));
             // draw is kept in a one-element array for the text watcher. It runs once right away to
             // fill blist before any typing.

@@ -5,12 +5,12 @@
  */
 package com.selmerel.app;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat$Api23Impl;
 
 import com.thefeenclasses.app.R;
 
@@ -38,7 +38,7 @@ public final class RichTextRunnable implements Runnable {
         if (showDivider && spaced) {
             // Divider line before this block of notes.
             View rule = new View(ctx);
-            rule.setBackgroundColor(ContextCompat$Api23Impl.getColor(ctx, R.color.divider));
+            rule.setBackgroundColor(ContextCompat.getColor(ctx, R.color.divider));
             // Math.max keeps the divider at least 1 pixel tall.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, Math.max(1, Ui.dp(ctx, 1)));
             lp.topMargin = Ui.dp(ctx, 22); container.addView(rule, lp);

@@ -1,6 +1,6 @@
 /*
  * Dismiss listener with two jobs, chosen by $r8$classId. Case 0 saves the calculator's last answer
- * from a SciCalc$St into the feen_misc preferences when the dialog closes. Any other value
+ * from a SciCalc.St into the feen_misc preferences when the dialog closes. Any other value
  * confirms a pending JsResult and calls guardBlur(false) on the activity held by the
  * MainActivity$8.
  */
@@ -27,7 +27,7 @@ public final /* synthetic */ class SciCalc$$ExternalSyntheticLambda11 implements
         switch (this.$r8$classId) {
             case 0:
                 MainActivity mainActivity = (MainActivity) owner;
-                SciCalc$St state = (SciCalc$St) value;
+                SciCalc.St state = (SciCalc.St) value;
                 // The answer is stored as text from Double.toString, so a reader must parse it
                 // back, e.g. 0.5 is saved as "0.5". apply writes the change without blocking.
                 mainActivity.getSharedPreferences("feen_misc", 0).edit().putString("sci_ans", Double.toString(state.ans)).apply();
@@ -35,11 +35,11 @@ public final /* synthetic */ class SciCalc$$ExternalSyntheticLambda11 implements
             default:
                 // Confirming the JsResult lets the waiting page continue, however the dialog was
                 // closed.
-                MainActivity$8 client = (MainActivity$8) owner;
+                WebChromeClientImpl client = (WebChromeClientImpl) owner;
                 client.getClass();
                 ((JsResult) value).confirm();
                 String[] hosts = MainActivity.OWN_HOSTS;
-                client.this$0.guardBlur(false);
+                client.activity.guardBlur(false);
                 return;
         }
     }

@@ -104,7 +104,7 @@ public abstract class Screen {
         // an empty note.
         if (p != null && p.startsWith("note:")) {
             String id = p.substring(5);
-            Prefs notes = new Prefs(c);
+            Prefs notes = new Prefs((Context) c);
             // When there is no stored note, existing stays null and the new note gets a random
             // UUID and empty fields, so the first save creates it under that id.
             JSONObject existing = "new".equals(id) ? null : notes.get(id);
@@ -306,7 +306,7 @@ public abstract class Screen {
                     Ui.t(c, "Scientific", "\u0938\u093e\u0907\u0928\u094d\u091f\u093f\u092b\u093f\u0915"), 13.5f, -1,
                     700);
             scientific.setPadding(Ui.dp(c, 14), Ui.dp(c, 7), Ui.dp(c, 14), Ui.dp(c, 7));
-            scientific.setOnClickListener(v -> push("scientific"));
+            scientific.setOnClickListener(v -> SciCalc.show(c));
             LinearLayout modes = Ui.row(c);
             modes.setBackground(Ui.rounded(-14932424, Ui.dp(c, 18)));
             modes.setPadding(Ui.dp(c, 3), Ui.dp(c, 3), Ui.dp(c, 3), Ui.dp(c, 3));
@@ -316,7 +316,7 @@ public abstract class Screen {
             calc.addView(top);
             // Reopen the scientific mode if it was the last one used.
             if ("sci".equals(c.getSharedPreferences("feen_misc", 0).getString("calc_mode", ""))) {
-                calc.post(() -> push("scientific"));
+                calc.post(() -> SciCalc.show(c));
             }
             MarkText history = Ui.text(c, "", 20, R.color.on_surface, 400);
             history.setTextColor(-1996488705);
@@ -411,38 +411,19 @@ public abstract class Screen {
                         // Returning false lets the click listener still receive the tap.
                         return false;
                     });
-                    button.setOnClickListener(v -> {
-                        engine.press((String) v.getTag());
-                        render[0].run();
-                    });
+                    button.setOnClickListener(new Docs$$ExternalSyntheticLambda2(c, engine, render, 2));
                 }
                 grid.addView(line);
             }
             // Redraws from the engine: the AC key reads "C" once there is input, and only the
             // operator whose tag equals the engine's pending operator is selected.
-            render[0] = () -> {
-                result.setText(engine.display());
-                history.setText(engine.history());
-                clear[0].setText(engine.isEmpty() ? "AC" : "C");
-                for (TextView o : operators) {
-                    o.setSelected(o.getTag().equals(engine.pending()));
-                }
-            };
+            render[0] = new PagesRunnable(engine, result, clear, operators, history);
             // Swiping across the result deletes the last digit.
             float[] downX = new float[1];
             // A horizontal move larger than the system touch slop between down and up counts as a
             // swipe and removes one character; returning true takes every touch on the result, so
             // shorter taps do nothing.
-            result.setOnTouchListener((v, e) -> {
-                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    downX[0] = e.getX();
-                } else if (e.getActionMasked() == MotionEvent.ACTION_UP
-                        && Math.abs(e.getX() - downX[0]) > ViewConfiguration.get(c).getScaledTouchSlop()) {
-                    engine.backspace();
-                    render[0].run();
-                }
-                return true;
-            });
+            result.setOnTouchListener(new Calculator.SwipeListener(downX, c, engine, render));
             // First draw, so the display shows the engine's start state before any key is pressed.
             render[0].run();
             custom = calc;
@@ -569,7 +550,8 @@ public abstract class Screen {
         s.addView(column);
         // Pages gets first chance at every page except "root", which always goes to this screen's
         // build.
-        if (!"root".equals(p) && Pages.handles(p)) Pages.build(column, this, p);
+        if (builders.containsKey(p)) builders.get(p).accept(this, column);
+        else if (!"root".equals(p) && Pages.handles(p)) Pages.build(column, this, p);
         else build(p, column);
         current = s;
         if (Ui.motion(c)) Ui.stagger(column);      // skipped when motion is off
@@ -759,5 +741,65 @@ public abstract class Screen {
         String p = String.valueOf(target);
         if (p.equals(page)) refresh();
         else push(p);
+    }
+
+    // --- Names the pages use for the navigation above -------------------------------------
+
+    /** Opens a named page of this screen ("premium", ...). */
+    public final class Tabs {
+        public void bookmark(String p) { go(p); }
+    }
+
+    public final Tabs tabs = new Tabs();
+
+    /** Rebuilds the visible page (same as refresh). */
+    public final void rebuild() { refresh(); }
+
+    /** Sign-in, join, terms and the like, opened from a page of this screen. */
+    public final void goPage(String p) { go(p); }
+
+    /** Opens (or redraws) a sub page such as "focus", "premium" or "progress". */
+    public final void openSub(String p) { go(p); }
+
+    /** Opens a named page; the second argument is unused (null). */
+    public final void navigate(String p, Object unused) { go(p); }
+
+    /** Opens a page for writing, e.g. "feedback". */
+    public final void compose(String p) { push(p); }
+
+    /** Back one page; at the start page the activity goes back. */
+    public final void back() {
+        if (!onBack()) a.goBack();
+    }
+
+    public final void pop() { back(); }
+
+    public final void callOffice() { call(); }
+
+    public final void openWhatsApp() { whatsapp(Ui.t(c, "Hello, ", "\u0928\u092e\u0938\u094d\u0924\u0947, ")); }
+
+    /** Date picker starting at initial (today when 0), no earlier than today; gives the day's millis. */
+    public final void picker(String title, long initial, java.util.function.LongConsumer when) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        if (initial > 0) cal.setTimeInMillis(initial);
+        android.app.DatePickerDialog d = new android.app.DatePickerDialog(c, (v, y, m, day) -> {
+            java.util.Calendar out = java.util.Calendar.getInstance();
+            out.set(y, m, day, 9, 0, 0);
+            out.set(java.util.Calendar.MILLISECOND, 0);
+            when.accept(out.getTimeInMillis());
+        }, cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH), cal.get(java.util.Calendar.DAY_OF_MONTH));
+        d.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+        d.setTitle(title);
+        d.show();
+    }
+
+    /** Pages pushed with their own builder, by name. */
+    public final java.util.HashMap<String, java.util.function.BiConsumer<Screen, LinearLayout>> builders = new java.util.HashMap<>();
+
+    /** Pushes a page drawn by the given builder (e.g. the next step of a guide). */
+    public final void push(String title, java.util.function.BiConsumer<Screen, LinearLayout> builder) {
+        String p = "page:" + title;
+        builders.put(p, builder);
+        push(p);
     }
 }

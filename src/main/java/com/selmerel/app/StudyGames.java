@@ -49,7 +49,7 @@ public final class StudyGames {
             buttons.add(b);
             col.addView(b, Ui.mlp(c, 10));
         }
-        for (TextView b : buttons) b.setOnClickListener(new FormClickListener(answered, g, b, buttons, pick, 8));
+        for (TextView b : buttons) b.setOnClickListener(new FormClickListener(answered, g, b, pick, buttons, 8));
         ScrollView sv = new ScrollView(c);
         sv.addView(col);
         g.setBody(sv);

@@ -26,7 +26,7 @@ public final class TableScrollListener implements View.OnLayoutChangeListener {
         int vis = need ? View.VISIBLE : View.GONE;
         if (indicator.getVisibility() != vis) {
             // The change is posted rather than made inside this layout callback.
-            indicator.post(new ScreenTask(indicator, vis, 3));
+            indicator.post(() -> indicator.setVisibility(vis));
         }
     }
 }

@@ -109,7 +109,7 @@ public final class TaskRunnable implements Runnable {
                 // Sums credit-weighted grade points over all rows. A row whose credit is blank,
                 // unparsable or not positive still shows its grade letter but adds nothing to the
                 // totals.
-                for (Gpa$Row gpa$Row : (ArrayList<Gpa$Row>) obj5) {
+                for (Gpa.Row gpa$Row : (ArrayList<Gpa.Row>) obj5) {
                     double m2 = 0.0d;
                     try {
                         // Credit text that cannot be parsed stays 0.0, which the positive-credit
@@ -219,7 +219,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 2: {
                 EngineScreen engineScreen = (EngineScreen) obj5;
-                Engine$Answer engine$Answer = (Engine$Answer) obj4;
+                Engine.Answer engine$Answer = (Engine.Answer) obj4;
                 // The reply is stored before it is drawn, because the chip block below reads
                 // engineScreen.lastAns to choose the follow-up chips.
                 engineScreen.lastAns = engine$Answer;
@@ -264,7 +264,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 LinearLayout linearLayout = Ui.column(engineScreen.c);
-                Engine$Answer engine$Answer2 = engineScreen.lastAns;
+                Engine.Answer engine$Answer2 = engineScreen.lastAns;
                 ArrayList arrayList3 = new ArrayList();
                 // The "Ask next" list depends on the last answer's id, and an unknown or missing
                 // id gives none. For teachers it is filtered by
@@ -285,10 +285,10 @@ public final class TaskRunnable implements Runnable {
                         Collections.addAll(arrayList3, Ui.t(engineScreen.c, "Accounts", "लेखा"), Ui.t(engineScreen.c, "Business Maths", "व्यावसायिक गणित"), Ui.t(engineScreen.c, "Class timings", "कक्षा समय"));
                     }
                     if (engineScreen.teacher()) {
-                        arrayList3.removeIf(new EngineScreen$$ExternalSyntheticLambda17());
+                        arrayList3.removeIf(new FeeTextPredicate());
                     }
                 }
-                arrayList3.removeIf(new EngineScreen$$ExternalSyntheticLambda16(question));
+                arrayList3.removeIf(new EqualsIgnoreCasePredicate(question));
                 // addChipRow appends to engineScreen.thread, so thread points at the new column
                 // while the chips are added and is restored afterwards. The column is then
                 // attached to the real thread. Without this swap the chip rows would land directly
@@ -339,12 +339,12 @@ public final class TaskRunnable implements Runnable {
                                 Formulas.openCh.add(str5);
                             }
                             if (Formulas.openCh.contains(str5)) {
-                                card = Formulas.chapter(mainActivity, optJSONObject, lowerCase, new Formulas$$ExternalSyntheticLambda7(str5, (Runnable[]) obj2, 0));
+                                card = Formulas.chapter(mainActivity, optJSONObject, lowerCase, new ChapterToggle(str5, (Runnable[]) obj2, 0));
                             } else {
                                 // A collapsed chapter shows a count such as "1 formula" or "3
                                 // formulas", plus a focus marker when its focus is "high". Its row
                                 // runs the lambda built from the key, the runnable holder and 1.
-                                Formulas$$ExternalSyntheticLambda7 formulas$$ExternalSyntheticLambda7 = new Formulas$$ExternalSyntheticLambda7(str5, (Runnable[]) obj2, 1);
+                                ChapterToggle formulas$$ExternalSyntheticLambda7 = new ChapterToggle(str5, (Runnable[]) obj2, 1);
                                 JSONArray optJSONArray = optJSONObject.optJSONArray("formulas");
                                 int length = optJSONArray == null ? 0 : optJSONArray.length();
                                 StringBuilder sb4 = new StringBuilder();
@@ -581,7 +581,7 @@ public final class TaskRunnable implements Runnable {
                         // A click hands the note id to the screen through
                         // Blog$$ExternalSyntheticLambda4. A long press passes the activity, prefs,
                         // id and screen to Pages$$ExternalSyntheticLambda84.
-                        row.setOnClickListener(new Blog$$ExternalSyntheticLambda4(screen, optString, 4));
+                        row.setOnClickListener(new NavClickListener(screen, optString, 4));
                         row.setOnLongClickListener(new Pages$$ExternalSyntheticLambda84(c, prefs, optString, screen));
                         // The first row gets a smaller top margin (6) than the rows after it (10).
                         linearLayout4.addView(row, Ui.mlp(mainActivity3, i11 == 0 ? 6 : 10));
@@ -610,7 +610,7 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 ((Handler) obj5).removeCallbacksAndMessages(null);
                 ((MarkText) obj4).setText(Ui.t((MainActivity) obj3, "Saving…", "सेभ हुँदैछ…"));
-                ((Handler) obj5).postDelayed((Pages$$ExternalSyntheticLambda0) obj2, 700L);
+                ((Handler) obj5).postDelayed((Runnable) obj2, 700L);
                 return;
             case 8: {
                 LinearLayout linearLayout5 = (LinearLayout) obj5;

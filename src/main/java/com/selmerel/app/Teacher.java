@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 import com.thefeenclasses.app.R;
@@ -62,12 +63,12 @@ public final class Teacher {
             case "t:plan":
                 s.subHeader(layout, Ui.t(a, "Class plan", "कक्षा योजना"),
                         Ui.t(a, "Tell your class what comes next", "कक्षालाई अब के पढिन्छ भन्नुहोस्"));
-                Ui.groupChips(s, layout, new PortalPanel(layout, a, s, 5));
+                notes(s, layout, true);
                 break;
             case "t:notes":
                 s.subHeader(layout, Ui.t(a, "Lesson notes", "पाठ टिपोट"),
                         Ui.t(a, "Plan your week and keep notes by day", "हप्ताको योजना र दिनअनुसार टिपोट"));
-                notes(s, layout);
+                notes(s, layout, false);
                 break;
             case "t:progress":
                 s.subHeader(layout, Ui.t(a, "Group progress", "समूहको प्रगति"),
@@ -91,7 +92,7 @@ public final class Teacher {
                 break;
             case "t:staff":
                 s.subHeader(layout, Ui.t(a, "Teachers today", "आजका शिक्षक"), null);
-                list(s, layout, API + "admin/teachers", 7);
+                list(s, layout, API + "admin/staff", 7);
                 break;
             case "t:picker":
                 s.subHeader(layout, Ui.t(a, "Pick a student", "विद्यार्थी छान्नुहोस्"),
@@ -138,9 +139,10 @@ public final class Teacher {
 
     /**
      * t:notes: the plan/note form (day chips, class chips, topic, note; ActionClickListener
-     * default), then the week planner and notes board (TaskRunnable default).
+     * default), then the week planner and notes board (TaskRunnable default). t:plan (post) first
+     * has the plan posted to the class with the plans posted before (PortalPanel kind 5).
      */
-    static void notes(Screen s, LinearLayout layout) {
+    static void notes(Screen s, LinearLayout layout, boolean post) {
         MainActivity a = s.c;
         LinearLayout chips = Ui.column(a);
         layout.addView(chips);
@@ -149,29 +151,38 @@ public final class Teacher {
         reload[0] = new TaskRunnable(board, a, s, reload, 9);
         // The form draws when the group is settled; the board loads once, under it.
         Ui.groupChips(s, chips, () -> {
+            if (post) {
+                new PortalPanel(chips, a, s, 5).ready();
+                chips.addView(Ui.sectionLabel(a, Ui.t(a, "Plan a lesson", "पाठको योजना")), Ui.mlp(a, 16));
+            }
             LinearLayout card = Ui.card(a);
             int pad = Ui.dp(a, 14.0F);
             card.setPadding(pad, pad, pad, pad);
-            int[] day = {Pages.plannerDay};
-            String[] dayLabels = new String[7];
-            for (int i = 0; i < 7; i++) {
-                dayLabels[i] = i == 0 ? Ui.t(a, "Today", "आज") : i == 1 ? Ui.t(a, "Tomorrow", "भोलि") : Ui.day(i);
-            }
+            // Day chips: today and the next six days; PagesOptionClick keeps the pick in day[0].
+            int[] day = {0};
+            TextView[] days = new TextView[7];
             LinearLayout dayRow = Ui.row(a);
             for (int i = 0; i < 7; i++) {
-                View chip = Ui.chip(a, dayLabels[i], i == day[0]);
-                chip.setOnClickListener(new ChoiceClickListener(i, 4, s));
+                days[i] = Ui.chip(a, i == 0 ? Ui.t(a, "Today", "आज") : i == 1 ? Ui.t(a, "Tomorrow", "भोलि") : Ui.day(i), i == 0);
+                days[i].setOnClickListener(new PagesOptionClick(day, i, days, 3));
                 LinearLayout.LayoutParams p = Ui.wlp(a, 0);
                 p.rightMargin = Ui.dp(a, 8.0F);
-                dayRow.addView(chip, p);
+                dayRow.addView(days[i], p);
             }
             HorizontalScrollView dayScroll = new HorizontalScrollView(a);
             dayScroll.setHorizontalScrollBarEnabled(false);
             dayScroll.addView(dayRow);
             card.addView(dayScroll);
             String[] cls = {""};
-            String[] classValues = {"", "6", "7", "8", "9", "10"};
-            String[] classLabels = {Ui.t(a, "Any class", "जुनसुकै कक्षा"), "6", "7", "8", "9", "10"};
+            // The class the plan is for (1 to 12), or none.
+            String[] classValues = new String[13];
+            String[] classLabels = new String[13];
+            classValues[0] = "";
+            classLabels[0] = Ui.t(a, "Any class", "जुनसुकै कक्षा");
+            for (int i = 1; i <= 12; i++) {
+                classValues[i] = String.valueOf(i);
+                classLabels[i] = Ui.t(a, "Class ", "कक्षा ") + i;
+            }
             card.addView(Ui.choices(a, classValues, classLabels, cls), Ui.mlp(a, 8));
             android.widget.EditText topic = Pages.field(a, Ui.t(a, "What you'll teach", "के पढाउने"), 16.0F, 700);
             card.addView(topic, Ui.mlp(a, 6));

@@ -995,22 +995,6 @@ public final class Ui {
         return row;
     }
 
-    /** The email-verification code dialog: the code from the email (at least 4 characters) is sent. */
-    public static void codeDialog(HomeScreen home) {
-        MainActivity a = home.a;
-        EditText code = input(InputType.TYPE_CLASS_NUMBER, a, t(a, "Code from your email", "इमेलमा आएको कोड"));
-        FrameLayout box = new FrameLayout(a);
-        box.setPadding(dp(a, 22), dp(a, 8), dp(a, 22), 0);
-        box.addView(code);
-        new MaterialAlertDialogBuilder(a)
-                .setTitle(t(a, "Verify your email", "इमेल प्रमाणित गर्नुहोस्"))
-                .setMessage(t(a, "We sent a code to your email. Type it here.", "इमेलमा कोड पठाइयो। यहाँ लेख्नुहोस्।"))
-                .setView(box)
-                .setPositiveButton(t(a, "Verify", "प्रमाणित गर्नुहोस्"), new DashboardCodeDialogClick(code, home, a, 1))
-                .setNegativeButton(t(a, "Cancel", "रद्द"), null)
-                .show();
-    }
-
     /**
      * A student's card with the code a parent uses to link to them, and a button that shares it;
      * null when the account has no such code.
@@ -1128,11 +1112,6 @@ public final class Ui {
         } catch (Exception e) {
             a.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
         }
-    }
-
-    /** Opens this app's page in the system settings. */
-    public static void openAppPage(MainActivity a) {
-        openSystemSettings(a, android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 
     /** Days since the phone's security patch (Build.VERSION.SECURITY_PATCH), or -1 if unknown. */
@@ -1284,10 +1263,116 @@ public final class Ui {
     };
 
     // ==== portal, tests and exams ====
+    /** Text with math drawn (self-test feedback). */
+    public static CharSequence m(Context c, String s) { return Exam.m(c, s); }
+
+    /** Score pill colours by percent: green from 80, orange from 50, red below, blue when unknown (< 0). */
+    public static int scoreFg(double pct) {
+        return pct >= 80 ? 0xFF16A37A : pct >= 50 ? 0xFFE8912B : pct >= 0 ? 0xFFD25B3E : 0xFF3D7BD9;
+    }
+
+    public static int scoreBg(double pct) {
+        return (scoreFg(pct) & 0x00FFFFFF) | 0x1A000000;
+    }
+
+    /** Pages "testguide" (how a test works, in simple steps) and "tour" (the app guide for the role). */
+    public static void buildSpecial(LinearLayout layout, Screen s, String name) {
+        MainActivity a = s.c;
+        if ("tour".equals(name)) {
+            JSONObject me = s.a.me();
+            String role = me == null ? "guest" : me.optString("role", "student");
+            s.subHeader(layout, t(a, "App tour", "एप परिचय"), t(a, "A short guide to the app", "एपको छोटो गाइड"));
+            View go = button(a, t(a, "Start the tour", "परिचय सुरु गर्नुहोस्"), true);
+            go.setOnClickListener(v -> appGuide(a, role, false));
+            layout.addView(go, mlp(a, 16));
+            return;
+        }
+        s.subHeader(layout, t(a, "How to take a test", "टेस्ट कसरी दिने"), t(a, "Simple steps in English and Nepali", "अंग्रेजी र नेपालीमा सजिलो चरण"));
+        String[][] steps = {
+                {"Find your test under Upcoming tests on Home or in Tests. It opens at its time.", "Home वा Tests मा आउँदा टेस्ट हेर्नुहोस्। समयमा खुल्छ।"},
+                {"Pick your avatar first, then press Start test.", "पहिले अवतार छान्नुहोस्, अनि Start test थिच्नुहोस्।"},
+                {"Read the reading page. Start questions opens after the reading time.", "पढ्ने पेज पढ्नुहोस्। पढ्ने समयपछि Start questions खुल्छ।"},
+                {"Tap an answer or type the number. Some answers open after a short solving time.", "उत्तर थिच्नुहोस् वा संख्या लेख्नुहोस्। केही उत्तर अलि पछि खुल्छन्।"},
+                {"Answers save by themselves. Stay in the app until you submit.", "उत्तर आफैं सेभ हुन्छ। नबुझाउन्जेल एपमै बस्नुहोस्।"},
+                {"Press Submit. At time up the test submits by itself.", "Submit थिच्नुहोस्। समय सकिए आफैं बुझाइन्छ।"},
+                {"See your result, and practise the same test 2 hours later.", "नतिजा हेर्नुहोस्, र २ घण्टापछि उही टेस्ट अभ्यास गर्नुहोस्।"}};
+        LinearLayout card = card(a);
+        int p = dp(a, 16);
+        card.setPadding(p, p, p, p);
+        for (int i = 0; i < steps.length; i++)
+            card.addView(text(a, (i + 1) + ".  " + t(a, steps[i][0], steps[i][1]), 14.5f, R.color.on_surface, 500), mlp(a, i == 0 ? 0 : 10));
+        layout.addView(card, mlp(a, 12));
+        layout.addView(listRow(a, R.drawable.ic_help, 0xFF3D7BD9, t(a, "How a test works", "टेस्ट कसरी दिने"),
+                t(a, "The 8 steps, one by one", "८ चरण, एक एक गरेर"), (View) null, new ActionClickListener(14, a)), mlp(a, 12));
+        s.contentReady();
+    }
+
+    /** An ISO date or date-time as a Date; null when unreadable. */
+    public static java.util.Date parse(String iso) {
+        long ms = at(iso);
+        return ms > 0 ? new java.util.Date(ms) : null;
+    }
+
+    /** A typed number ("2.5", "-3", "3,5", "3/4") as a Double; null when it is not one. */
+    public static Double val(String s) {
+        String n = s == null ? "" : s.trim().replace(" ", "").replace(",", ".");
+        try {
+            int slash = n.indexOf('/');
+            if (slash > 0) {
+                double d = Double.parseDouble(n.substring(slash + 1));
+                return d == 0 ? null : Double.parseDouble(n.substring(0, slash)) / d;
+            }
+            return n.isEmpty() ? null : Double.valueOf(n);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A discussion message written by a teacher (or the office). */
+    public static boolean teacherMsg(JSONObject m) {
+        String role = m.optString("role");
+        return "teacher".equals(role) || "admin".equals(role) || m.optBoolean("teacher") || m.optBoolean("is_teacher");
+    }
+
+    /** One chat bubble: mine on the right in the accent colour, others on the left with the sender. */
+    public static LinearLayout bubble(MainActivity a, JSONObject m) {
+        boolean mine = m.optBoolean("mine");
+        boolean removed = m.optBoolean("removed");
+        LinearLayout wrap = column(a);
+        wrap.setGravity(mine ? android.view.Gravity.END : android.view.Gravity.START);
+        LinearLayout b = column(a);
+        int p = dp(a, 12);
+        b.setPadding(p, dp(a, 8), p, dp(a, 9));
+        b.setBackground(rounded(mine ? accent(a) : teacherMsg(m) ? (night(a) ? 0x33E8912B : 0xFFFFF4D6)
+                : ContextCompat.getColor(a, R.color.surface_raised), dp(a, 16)));
+        String who = str(m, "name", "from", "sender");
+        if (!mine && !who.isEmpty())
+            b.addView(textC(a, who + (teacherMsg(m) ? " · " + t(a, "Teacher", "शिक्षक") : ""), 12, teacherMsg(m) ? 0xFFB87A12 : accentText(a), 700));
+        TextView body = text(a, "", 15, R.color.on_surface, 500);
+        if (removed) body.setText(t(a, "This message was removed.", "यो सन्देश हटाइयो।"));
+        else body.setText(VirtualClass.texIf(a, str(m, "body", "text")));
+        if (mine && !removed) body.setTextColor(0xFFFFFFFF);
+        if (removed) body.setTypeface(font(a, 400), android.graphics.Typeface.ITALIC);
+        b.addView(body);
+        String at = str(m, "at", "created_at");
+        if (!at.isEmpty()) {
+            TextView time = text(a, niceTime(at), 11, R.color.on_surface_muted, 500);
+            if (mine) time.setTextColor(0xCCFFFFFF);
+            b.addView(time, mlp(a, 3));
+        }
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        b.setMinimumWidth(dp(a, 80));
+        wrap.addView(b, lp);
+        wrap.setPadding(mine ? dp(a, 48) : 0, dp(a, 8), mine ? 0 : dp(a, 48), 0);
+        return wrap;
+    }
+
     /** The parent's shown child (id; 0 = the first or only one). */
     public static int child;
     /** Viewing-as student id for a teacher (selftest:student:<id>); null = self. */
     public static String who;
+    /** Subject chip picked on the self-test page (name). */
+    public static String subject = "";
     /** Attendance month shown, "yyyy-MM"; empty = this month. */
     public static String attendMonth = "";
     /** Test request types: key, English, Nepali. */
@@ -1451,7 +1536,7 @@ public final class Ui {
         MainActivity a = s.c;
         LinearLayout banner = spinner(a);
         box.addView(banner, mlp(a, 30));
-        Net.getJson("https://portal.example/api/app/self-test/" + android.net.Uri.encode(chapterId) + "/start" + (daily ? "?daily=1&limit=" + count : ""),
+        Net.getJson("https://portal.example/api/app/self-test/" + android.net.Uri.encode(chapterId) + (daily ? "?daily=1&count=" + count : ""),
                 new TestsResult(box, banner, s, daily, a, count));
     }
 
@@ -1673,7 +1758,464 @@ public final class Ui {
 
     // ==== teacher, virtual class, gallery, library ====
 
+    /** The teacher's current class group (batch id); 0 until the group chips settle it. */
+    public static int group;
+    /** The teacher's class groups [{id, name, subject}] and when they were loaded. */
+    public static JSONArray groups;
+    public static long groupsAt;
+    /** Attendance day shown on t:attend, yyyy-MM-dd (AttendanceDateListener writes it). */
+    public static String attDate = "";
+    /** Picked preset chip (ChoiceClickListener kind 0). */
+    public static int preset;
+    /** Staff class filter for the gallery (NavClickListener kind 2); null = the default class. */
+    public static String pickedClass;
+    /** Library: the search text and the subject chip ("" = all). */
+    public static String query = "";
+    public static String subjectFilter = "";
+
+    /** Teacher pages: t:attend, t:plan, t:notes, t:student:<id>, … (Teacher.build). */
+    public static void buildTagged(LinearLayout layout, Screen s, String name) {
+        Teacher.build(layout, s, name);
+    }
+
+    /**
+     * A failed load: 401/419 go to the session check; 403 says the page is not open for this
+     * account; anything else says so with a "Try again" that reloads the page.
+     */
+    public static void fail(Screen s, LinearLayout box, int code) {
+        MainActivity a = s.c;
+        if (code == 401 || code == 419) s.a.checkSession(code);
+        String msg = code == 403 ? t(a, "This is not open for your account.", "यो तपाईंको खातामा खुला छैन।")
+                : code == -1 ? t(a, "No internet connection.", "इन्टरनेट छैन।")
+                : t(a, "Could not load right now. Please try again.", "अहिले लोड भएन। फेरि प्रयास गर्नुहोस्।");
+        box.addView(empty(R.drawable.ic_wifi_off, a, msg), mlp(a, 12));
+        if (code == 403) return;
+        View again = button(a, t(a, "Try again", "फेरि प्रयास"), true);
+        again.setOnClickListener(v -> s.refresh());
+        box.addView(again, mlp(a, 12));
+    }
+
+    /** Teacher or admin. */
+    public static boolean staff(Screen s) {
+        JSONObject me = s.a.me();
+        String role = me != null ? me.optString("role") : "";
+        return "teacher".equals(role) || "admin".equals(role);
+    }
+
+    /** The class chips a reply offers: staff may pick among them, others keep their own class. */
+    public static JSONArray classes(JSONObject me, JSONArray classes) {
+        String role = me != null ? me.optString("role") : "";
+        return "teacher".equals(role) || "admin".equals(role) ? classes : null;
+    }
+
+    /** The subjects of a reply (none when the reply has none). */
+    public static JSONArray subjects(JSONObject me, String cls, JSONArray subjects) {
+        return subjects;
+    }
+
+    /**
+     * A scrolling row of choice chips (classes read "Class 10", other values such as subjects as
+     * they are); cur is selected, a tap hands the value to pick.
+     */
+    public static View classChips(Screen s, JSONArray classes, String cur, java.util.function.Consumer<String> pick) {
+        MainActivity a = s.c;
+        LinearLayout row = row(a);
+        for (int i = 0; i < classes.length(); i++) {
+            String name = classes.optString(i);
+            boolean cls = !name.isEmpty() && Character.isDigit(name.charAt(0));
+            View chip = chip(a, (cls ? t(a, "Class ", "कक्षा ") : "") + name, name.equals(cur));
+            chip.setOnClickListener(v -> {
+                tap(v);
+                pick.accept(name);
+            });
+            LinearLayout.LayoutParams p = wlp(a, 0);
+            p.rightMargin = dp(a, 8);
+            row.addView(chip, p);
+        }
+        android.widget.HorizontalScrollView sc = new android.widget.HorizontalScrollView(a);
+        sc.setHorizontalScrollBarEnabled(false);
+        sc.addView(row);
+        return sc;
+    }
+
+    /**
+     * The teacher's group chips: loads the groups (kept 10 minutes), draws the chips into a row
+     * added to root (TaskRunnable kind 8), then runs ready for the settled Ui.group.
+     */
+    public static void groupChips(Screen s, LinearLayout root, Teacher.Ready ready) {
+        MainActivity a = s.c;
+        LinearLayout row = column(a);
+        root.addView(row, mlp(a, 6));
+        Runnable draw = new TaskRunnable(row, a, s, ready, 8);
+        if (groups != null && System.currentTimeMillis() - groupsAt < 600_000L) {
+            draw.run();
+            return;
+        }
+        LinearLayout spin = spinner(a);
+        row.addView(spin);
+        Net.getJson("https://school.example/api/app/teacher/groups", new ResponseHandler(row, spin, draw, s));
+    }
+
+    public static void groupChips(Screen s, LinearLayout root, java.util.function.IntConsumer onGroup) {
+        groupChips(s, root, () -> onGroup.accept(group));
+    }
+
+    /** Saves the attendance sheet for Ui.group on Ui.attDate; the reply goes to ExamCallback 7. */
+    public static void sendAtt(Screen s, com.google.android.material.button.MaterialButton save, JSONArray rows,
+                               SharedPreferences sp, String key) {
+        save.setEnabled(false);
+        try {
+            JSONObject body = new JSONObject().put("batch", group).put("date", attDate).put("students", rows);
+            Net.postJson("https://school.example/api/app/teacher/attendance", body,
+                    new ExamCallback(save, sp, key, s, s.c, 7));
+        } catch (Exception e) {
+            save.setEnabled(true);
+        }
+    }
+
+    /** Teacher notes kept on the phone when the server did not store them (feen_misc t_notes_v1). */
+    public static JSONArray localNotes(Context c) {
+        try {
+            return new JSONArray(c.getSharedPreferences("feen_misc", 0).getString("t_notes_v1", "[]"));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * A teacher note or plan: sets done (remove = false) or deletes it (remove = true). Local notes
+     * (id "l…") change on the phone; others on the server (planner items carry _p). Then onDone.
+     */
+    public static void update(Screen s, JSONObject note, String id, boolean done, boolean remove, Runnable onDone) {
+        MainActivity a = s.c;
+        if (id.startsWith("l")) {
+            JSONArray all = localNotes(a);
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject n = all.optJSONObject(i);
+                if (n == null) continue;
+                if (id.equals(n.optString("id"))) {
+                    if (remove) continue;
+                    try { n.put("done", done); } catch (Exception ignored) {}
+                }
+                kept.put(n);
+            }
+            a.getSharedPreferences("feen_misc", 0).edit().putString("t_notes_v1", kept.toString()).apply();
+            onDone.run();
+            return;
+        }
+        String url = "https://school.example/api/app/teacher/" + (note.optBoolean("_p") ? "planner/" : "notes/")
+                + android.net.Uri.encode(id);
+        JSONObject body = null;
+        try { if (!remove) body = new JSONObject().put("done", done); } catch (Exception ignored) {}
+        Net.send(url, remove ? "DELETE" : "POST", body, (code, r) -> {
+            if (code < 200 || code >= 300) s.a.snack(toast(r, t(a, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।")));
+            onDone.run();
+        });
+    }
+
+    /** A whole number typed in field, def when empty or unreadable, kept within min..max. */
+    public static int num(TextView field, int def, int min, int max) {
+        int n;
+        try {
+            n = Integer.parseInt(field.getText().toString().trim());
+        } catch (Exception e) {
+            n = def;
+        }
+        return Math.max(min, Math.min(max, n));
+    }
+
     // ==== study tools, engine, reminders, alerts ====
+
+    // ---- GPA (NEB grading) and study goals ----
+    /** Weekly study goals offered on Home, in minutes. */
+    public static final int[] GOALS = {300, 600, 900, 1200};
+    public static final String[] LETTERS = {"A+", "A", "B+", "B", "C+", "C", "D", "NG"};
+    /** Lowest percentage for each letter, and its grade point. */
+    public static final double[] MIN = {90, 80, 70, 60, 50, 40, 35, 0};
+    public static final double[] POINT = {4.0, 3.6, 3.2, 2.8, 2.4, 2.0, 1.6, 0.0};
+    /** GPA page mode: typed marks (true) or picked letter grades. */
+    public static boolean byMarks = true;
+
+    /** Letter of a GPA: each letter reaches 0.4 below its grade point (3.6 to 4.0 is A+). */
+    public static String letterForGpa(double gpa) {
+        for (int i = 0; i < 7; i++) if (gpa >= POINT[i] - 0.4 - 1e-9) return LETTERS[i];
+        return LETTERS[7];
+    }
+
+    /** "18 / 25" for a result row (obtained of max, or score of total, as ratio reads them). */
+    public static String marks(JSONObject o) {
+        return fmt(o.optDouble("obtained", o.optDouble("score", 0))) + " / " + fmt(o.optDouble("max", o.optDouble("total", 0)));
+    }
+
+    /** The number in a field, kept within min..max; def when empty or not a number. */
+    public static int num(EditText f, int def, int min, int max) {
+        try { return Math.max(min, Math.min(max, Integer.parseInt(f.getText().toString().trim()))); } catch (Exception e) { return def; }
+    }
+
+    /** A small titled card of text (syllabus, reading part). */
+    public static View note(Context c, String title, String body) {
+        LinearLayout card = card(c);
+        card.setPadding(dp(c, 16), dp(c, 14), dp(c, 16), dp(c, 14));
+        card.addView(text(c, title, 13, R.color.on_surface_muted, 700));
+        card.addView(text(c, body, 15, R.color.on_surface, 400), mlp(c, 4));
+        return card;
+    }
+
+    // ---- pickers ----
+    /** Date picker from cal's date, no earlier than min; buttons styled when shown. */
+    public static void date(MainActivity a, Calendar cal, long min, android.app.DatePickerDialog.OnDateSetListener l) {
+        android.app.DatePickerDialog d = new android.app.DatePickerDialog(a, l, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        if (min > 0) d.getDatePicker().setMinDate(min);
+        d.setOnShowListener(new Reminders$$ExternalSyntheticLambda9(a, d, 2));
+        d.show();
+    }
+
+    /** Time picker: 12-hour wheels, AM/PM, quick presets; OK hands the 24-hour time to done. */
+    public static void show(MainActivity a, String title, int h24, int min, TimePick.Done done) {
+        LinearLayout box = column(a);
+        box.setPadding(dp(a, 20), dp(a, 8), dp(a, 20), 0);
+        MarkText big = textC(a, "", 34, accentText(a), 800);
+        big.setGravity(Gravity.CENTER);
+        box.addView(big);
+        android.widget.NumberPicker hp = new android.widget.NumberPicker(a), mp = new android.widget.NumberPicker(a);
+        hp.setMinValue(1);
+        hp.setMaxValue(12);
+        mp.setMinValue(0);
+        mp.setMaxValue(59);
+        mp.setFormatter(v -> String.format(Locale.US, "%02d", v));
+        boolean[] pm = {h24 >= 12};
+        MarkText am = chip(a, "AM", !pm[0]), pmChip = chip(a, "PM", pm[0]);
+        PagesTimeRefresh refresh = new PagesTimeRefresh(pm, hp, mp, big, am, pmChip);
+        hp.setValue(h24 % 12 == 0 ? 12 : h24 % 12);
+        mp.setValue(min);
+        hp.setOnValueChangedListener(new NumberChangeListener(refresh, 0));
+        mp.setOnValueChangedListener(new NumberChangeListener(refresh, 1));
+        am.setOnClickListener(new FlagSetClick(pm, refresh, 0));
+        pmChip.setOnClickListener(new FlagSetClick(pm, refresh, 1));
+        LinearLayout wheels = row(a);
+        wheels.setGravity(Gravity.CENTER);
+        wheels.addView(hp);
+        wheels.addView(mp, wlp(a, 8));
+        LinearLayout halves = column(a);
+        halves.addView(am);
+        halves.addView(pmChip, mlp(a, 8));
+        wheels.addView(halves, wlp(a, 14));
+        box.addView(wheels, mlp(a, 8));
+        TimeAcceptor set = new TimeAcceptor(pm, hp, mp, refresh, big);
+        LinearLayout presets = row(a);
+        String[][] options = {{"-2", t(a, "In 15 min", "१५ मिनेटमा")}, {"-3", t(a, "In 1 hour", "१ घण्टामा")}, {"420", "7:00 AM"}, {"1080", "6:00 PM"}};
+        for (String[] o : options) {
+            MarkText c = chip(a, o[1], false);
+            c.setOnClickListener(new TimeOptionClick(Integer.parseInt(o[0]), set, h24, min));
+            presets.addView(c, wlp(a, 6));
+        }
+        HorizontalScrollView hs = new HorizontalScrollView(a);
+        hs.setHorizontalScrollBarEnabled(false);
+        hs.addView(presets);
+        box.addView(hs, mlp(a, 10));
+        refresh.run();
+        androidx.appcompat.app.AlertDialog d = new com.google.android.material.dialog.MaterialAlertDialogBuilder(a).setTitle(title).setView(box)
+                .setPositiveButton("OK", null).setNegativeButton(t(a, "Cancel", "रद्द"), null).create();
+        d.show();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new FormClickListener(hp, mp, pm, d, done, 10));
+    }
+
+    // ---- reminders: feen_reminders "list" = [{id, title, at, repeat}], repeat 0 once, 1 daily, 2 weekly ----
+    public static ArrayList<Reminders.R1> all(Context c) {
+        ArrayList<Reminders.R1> out = new ArrayList<>();
+        try {
+            JSONArray arr = new JSONArray(c.getSharedPreferences("feen_reminders", 0).getString("list", "[]"));
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.getJSONObject(i);
+                Reminders.R1 r = new Reminders.R1();
+                r.id = o.optInt("id");
+                r.title = o.optString("title");
+                r.at = o.optLong("at");
+                r.repeat = o.optInt("repeat");
+                out.add(r);
+            }
+        } catch (Exception ignored) {}
+        return out;
+    }
+
+    public static void save(Context c, ArrayList<Reminders.R1> list) {
+        JSONArray arr = new JSONArray();
+        for (Reminders.R1 r : list) {
+            try { arr.put(new JSONObject().put("id", r.id).put("title", r.title).put("at", r.at).put("repeat", r.repeat)); } catch (Exception ignored) {}
+        }
+        c.getSharedPreferences("feen_reminders", 0).edit().putString("list", arr.toString()).apply();
+    }
+
+    /** Saves a new reminder and sets its alarm; false when 40 are kept already. */
+    public static boolean add(Context c, String title, long at, int repeat) {
+        ArrayList<Reminders.R1> list = all(c);
+        if (list.size() >= 40) return false;
+        Reminders.R1 r = new Reminders.R1();
+        for (Reminders.R1 x : list) r.id = Math.max(r.id, x.id);
+        r.id++;
+        r.title = title;
+        r.at = at;
+        r.repeat = repeat;
+        list.add(r);
+        save(c, list);
+        arm(c, r);
+        return true;
+    }
+
+    public static void remove(int id, Context c) {
+        ArrayList<Reminders.R1> list = all(c);
+        list.removeIf(new Reminders$$ExternalSyntheticLambda1(id, 0));
+        save(c, list);
+        android.app.AlarmManager am = (android.app.AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        if (am != null) am.cancel(reminderIntent(c, id));
+    }
+
+    static android.app.PendingIntent reminderIntent(Context c, int id) {
+        return android.app.PendingIntent.getBroadcast(c, 1000 + id, new android.content.Intent(c, ReminderReceiver.class).putExtra("rid", id),
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** When a reminder rings next: its time, moved on by whole days or weeks while it is past. */
+    public static long next(Reminders.R1 r) {
+        long at = r.at, soon = System.currentTimeMillis() + 30_000;
+        while (r.repeat != 0 && at <= soon) at += (r.repeat == 1 ? 1 : 7) * 86_400_000L;
+        return at;
+    }
+
+    /** Sets the alarm of one reminder (ReminderReceiver "rid"); a one-off in the past gets none. */
+    public static void arm(Context c, Reminders.R1 r) {
+        long at = next(r);
+        android.app.AlarmManager am = (android.app.AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        if (am == null || at <= System.currentTimeMillis()) return;
+        android.app.PendingIntent pi = reminderIntent(c, r.id);
+        if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) am.setAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, at, pi);
+        else am.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, at, pi);
+    }
+
+    /** Keeps the background alert check ("feen.alerts.check") armed every half hour while signed in. */
+    public static void arm(Context c) {
+        android.app.AlarmManager am = (android.app.AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        android.app.PendingIntent pi = android.app.PendingIntent.getBroadcast(c, 81,
+                new android.content.Intent(c, ReminderReceiver.class).setAction("feen.alerts.check"),
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        if (am == null) return;
+        am.cancel(pi);
+        if (c.getSharedPreferences("feen_prefs", 0).getString("me", "").isEmpty()) return;
+        am.setInexactRepeating(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_HALF_HOUR,
+                android.app.AlarmManager.INTERVAL_HALF_HOUR, pi);
+    }
+
+    /** Sets every saved reminder again, and the 1 h and 2 min alerts of the stored tests. */
+    public static void rearm(Context c) {
+        for (Reminders.R1 r : all(c)) arm(c, r);
+        android.app.AlarmManager am = (android.app.AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        JSONObject store;
+        try { store = new JSONObject(c.getSharedPreferences("feen_tests", 0).getString("tests", "{}")); } catch (Exception e) { return; }
+        long now = System.currentTimeMillis();
+        for (java.util.Iterator<String> it = store.keys(); am != null && it.hasNext();) {
+            String key = it.next();
+            long at = store.optJSONObject(key) == null ? 0 : store.optJSONObject(key).optLong("at");
+            long[] when = {at - 3600_000L, at - 120_000L};
+            for (int b = 0; b < 2; b++) {
+                if (when[b] <= now) continue;
+                am.set(android.app.AlarmManager.RTC_WAKEUP, when[b], android.app.PendingIntent.getBroadcast(c, Math.abs((key + b).hashCode() % 10000) + 70000,
+                        new android.content.Intent(c, ReminderReceiver.class).setAction("feen.test.alert").putExtra("key", key).putExtra("b", b),
+                        android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
+            }
+        }
+    }
+
+    /** "Every day at 6:30 PM", "Every Sunday at 7:00 AM", or the day and time of a one-off. */
+    public static String when(MainActivity a, Reminders.R1 r) {
+        Date at = new Date(next(r));
+        String time = new SimpleDateFormat("h:mm a", Locale.US).format(at);
+        if (r.repeat == 1) return t(a, "Every day at ", "हरेक दिन ") + time;
+        if (r.repeat == 2) return t(a, "Every ", "हरेक ") + new SimpleDateFormat("EEEE", Locale.US).format(at) + t(a, " at ", " ") + time;
+        return new SimpleDateFormat("EEE d MMM, ", Locale.US).format(at) + time;
+    }
+
+    /** Page "reminders": add button, then the saved reminders soonest first; a tap shows details with Delete. */
+    public static void reminderPage(Screen s, LinearLayout root) {
+        MainActivity a = s.c;
+        s.subHeader(root, t(a, "Reminders", "रिमाइन्डर"), t(a, "Homework, tests, classes, fees", "गृहकार्य, टेस्ट, कक्षा, शुल्क"));
+        JSONObject me = a.me();
+        String role = me == null ? "" : me.optString("role");
+        MaterialButton add = button(a, "+  " + t(a, "Add reminder", "रिमाइन्डर थप्नुहोस्"), true);
+        add.setOnClickListener(new Reminders$$ExternalSyntheticLambda2(s, "teacher".equals(role) || "admin".equals(role)));
+        root.addView(add, mlp(a, 14));
+        ArrayList<Reminders.R1> list = all(a);
+        list.sort(new SortComparator(4));
+        if (list.isEmpty()) {
+            root.addView(empty(R.drawable.ic_bell, a, t(a, "No reminders yet. Add one and the phone reminds you on time.", "अहिले कुनै रिमाइन्डर छैन। एउटा थप्नुहोस्, फोनले समयमै सम्झाउँछ।")), mlp(a, 16));
+            return;
+        }
+        LinearLayout card = card(a);
+        for (int i = 0; i < list.size(); i++) {
+            Reminders.R1 r = list.get(i);
+            if (i > 0) card.addView(divider(a));
+            card.addView(listRow(a, R.drawable.ic_bell, 0xFFE8912B, r.title, when(a, r), null, new Docs$$ExternalSyntheticLambda2(a, r, s, 10)));
+        }
+        root.addView(card, mlp(a, 14));
+    }
+
+    // ---- alerts ----
+    /** Background alert check (alarm "feen.alerts.check", and once after start with no PendingResult). */
+    public static void check(Context c, android.content.BroadcastReceiver.PendingResult pr) {
+        SharedPreferences sp = c.getSharedPreferences("feen_prefs", 0);
+        if (sp.getString("me", "").isEmpty()) {
+            if (pr != null) pr.finish();
+            return;
+        }
+        Net.getJson("https://academy.example/api/app/alerts", new Alerts$$ExternalSyntheticLambda3(sp.getLong("last_alert_id", -1L), sp, c, pr));
+    }
+
+    /** Posts one school alert (channel feen_alerts); a tap opens the alerts page. */
+    public static void show(Context c, JSONObject alert) {
+        Alerts.channels(c);
+        long id = alert.optLong("id");
+        String title = str(alert, "title"), body = str(alert, "body", "message");
+        android.app.PendingIntent pi = android.app.PendingIntent.getActivity(c, 4000 + (int) (id % 1000),
+                new android.content.Intent(c, MainActivity.class).putExtra("open", "p:alerts")
+                        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        androidx.core.app.NotificationCompat.Builder b = new androidx.core.app.NotificationCompat.Builder(c, "feen_alerts")
+                .setSmallIcon(R.drawable.ic_school).setColor(0xFFF0A83C)
+                .setContentTitle(title.isEmpty() ? t(c, "New alert", "नयाँ सूचना") : title).setContentText(body)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(body))
+                .setContentIntent(pi).setAutoCancel(true);
+        try { androidx.core.app.NotificationManagerCompat.from(c).notify(5000 + (int) (id % 10000), b.build()); } catch (SecurityException ignored) {}
+    }
+
+    // ---- backup ----
+    /** Puts a backup (Backup.data) back: notes this phone lacks or has older, study days with more minutes, and an empty planner or exam. Returns how many came back. */
+    public static int merge(Context c, JSONObject data) {
+        int n = 0;
+        Prefs notes = new Prefs(c);
+        JSONArray mine = notes.all(), in = data.optJSONArray("notes");
+        java.util.HashMap<String, JSONObject> byId = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < mine.length(); i++) byId.put(mine.optJSONObject(i).optString("id"), mine.optJSONObject(i));
+        for (int i = 0; in != null && i < in.length(); i++) {
+            JSONObject o = in.optJSONObject(i), have = o == null ? null : byId.get(o.optString("id"));
+            if (o != null && (have == null || have.optLong("updated") < o.optLong("updated"))) { byId.put(o.optString("id"), o); n++; }
+        }
+        if (n > 0) notes.write(new JSONArray(byId.values()));
+        SharedPreferences sp = c.getSharedPreferences("feen_prefs", 0);
+        SharedPreferences.Editor e = sp.edit();
+        try {
+            JSONObject log = new JSONObject(sp.getString("study_log", "{}")), got = data.optJSONObject("study_log");
+            int before = n;
+            for (java.util.Iterator<String> it = got == null ? null : got.keys(); it != null && it.hasNext();) {
+                String day = it.next();
+                if (got.optInt(day) > log.optInt(day)) { log.put(day, got.optInt(day)); n++; }
+            }
+            if (n > before) e.putString("study_log", log.toString());
+        } catch (Exception ignored) {}
+        if ("{}".equals(sp.getString("planner", "{}")) && !data.optString("planner", "{}").equals("{}")) { e.putString("planner", data.optString("planner")); n++; }
+        if (sp.getLong("exam_date", 0) == 0 && data.optLong("exam_date") > 0) { e.putString("exam_name", data.optString("exam_name")).putLong("exam_date", data.optLong("exam_date")); n++; }
+        e.putInt("focus_total", Math.max(sp.getInt("focus_total", 0), data.optInt("focus_total"))).apply();
+        return n;
+    }
 
     // ==== games ====
 
@@ -1949,7 +2491,7 @@ public final class Ui {
     /** game:solo: subjects from the student's finished class tests (Backup$$ExternalSyntheticLambda0 kind 4). */
     public static void solo(Games.Shell g) {
         loading(g);
-        Net.getJson("https://school.example/api/app/games/solo/subjects", new Backup$$ExternalSyntheticLambda0(g, 4, g.c));
+        Net.getJson("https://school.example/api/app/games/solo", new Backup$$ExternalSyntheticLambda0(g, 4, g.c));
     }
 
     public static void startSolo(Games.Shell g, long batchId) {
@@ -2029,7 +2571,9 @@ public final class Ui {
         }
         MainActivity c = g.c;
         JSONArray qs = match.optJSONArray("questions");
-        int at = match.optInt("answered");
+        // "answered" is the list of question ids this player has answered (a count also works).
+        JSONArray done = match.optJSONArray("answered");
+        int at = done != null ? done.length() : match.optInt("answered");
         if (qs == null || at >= qs.length()) {
             g.setBody(message(g, "\u23f3", t(c, "Waiting for your classmate", "साथीको पर्खाइ"),
                     t(c, "The result shows when both have answered.", "दुवैले उत्तर दिएपछि नतिजा देखिन्छ।"), null, null));
@@ -2039,8 +2583,9 @@ public final class Ui {
         JSONObject q = qs.optJSONObject(at);
         if (q == null) q = new JSONObject();
         JSONObject opp = match.optJSONObject("opponent");
-        String head = (at + 1) + " / " + qs.length() + " \u00b7 " + t(c, "You ", "तपाईं ") + match.optInt("score")
-                + " \u00b7 " + (opp == null ? t(c, "Classmate", "साथी") : opp.optString("name")) + " " + (opp == null ? 0 : opp.optInt("score"));
+        String head = (at + 1) + " / " + qs.length() + " \u00b7 " + t(c, "You ", "तपाईं ") + match.optInt("you_score", match.optInt("score"))
+                + " \u00b7 " + (opp == null ? t(c, "Classmate", "साथी") : opp.optString("name")) + " "
+                + match.optInt("opponent_score", opp == null ? 0 : opp.optInt("score"));
         StudyGames.ask(g, head, q, new StudyGames$$ExternalSyntheticLambda21(matchId, g, q, match));
     }
 
@@ -2048,9 +2593,9 @@ public final class Ui {
     public static void finished(Games.Shell g, JSONObject match) {
         MainActivity c = g.c;
         matchId = 0L;
-        int mine = match.optInt("score");
+        int mine = match.optInt("you_score", match.optInt("score"));
         JSONObject opp = match.optJSONObject("opponent");
-        int theirs = opp == null ? 0 : opp.optInt("score");
+        int theirs = match.optInt("opponent_score", opp == null ? 0 : opp.optInt("score"));
         String name = opp == null ? t(c, "Classmate", "साथी") : opp.optString("name");
         String head = mine > theirs ? t(c, "You won!", "तपाईं जित्नुभयो!") : mine < theirs ? name + t(c, " won", " जित्नुभयो") : t(c, "Draw", "बराबरी");
         g.setBody(Games.result(g, mine + " : " + theirs, head + "\n" + t(c, "vs ", "विरुद्ध ") + name, false, new GamesLambda5(g, 13)));

@@ -63,7 +63,7 @@ public final class UiStep implements Runnable {
      * runnablesOrButton[0] is reposted for the next frame, shellOrLayout is the reveal action, and
      * lastOrButton is re-enabled at the end.
      */
-    public UiStep(int[] state, MainActivity activity, MarkText text, ArrayList<String> textToType, Runnable[] onFinished, String again, RevealDoneAction blog, MaterialButton button) {
+    public UiStep(int[] state, MainActivity activity, MarkText text, ArrayList<String> textToType, Runnable[] onFinished, String again, TaskRunnable blog, MaterialButton button) {
         this.kind = 1;
         this.state = state;
         this.activity = activity;
@@ -132,7 +132,7 @@ public final class UiStep implements Runnable {
             if (state[0] >= 10 || !Ui.motion(activity)) {
                 text.setText((String) second);
                 Classroom.asked.add((String) second);
-                ((RevealDoneAction) shellOrLayout).run();
+                ((TaskRunnable) shellOrLayout).run();
                 ((MaterialButton) lastOrButton).setEnabled(true);
                 Ui.tap(text);
                 return;

@@ -119,6 +119,14 @@ public final class VPlayer extends FrameLayout implements TextureView.SurfaceTex
     }
   };
 
+  /**
+   * Plays the inline player's video full screen (DialogClickListener's default branch: screenshots
+   * blocked, name watermark, rotate); closing hands the position back to the inline player.
+   */
+  public static void fullscreen(MainActivity a, VPlayer inline, String label, String watchUrl) {
+    new DialogClickListener(a, inline, label, watchUrl, -1).onClick(inline);
+  }
+
   public VPlayer(final MainActivity a, String url, boolean audioOnly, boolean autoplay, int startSec) {
     super(a);
     ALL.add(this);

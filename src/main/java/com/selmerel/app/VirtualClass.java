@@ -40,6 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class VirtualClass {
+    /*
+     * Callback that receives one JSONObject result through got.
+     */
+    public interface Got {
+        void got(JSONObject json);
+    }
+
     /**
      * Class filter that load() appends only for staff users and only to the virtual-class
      * endpoint; null means no class parameter is sent.
@@ -112,7 +119,7 @@ public abstract class VirtualClass {
                             "भर्चुअल कक्षा विद्यार्थीका लागि हो। तपाईंका पढाउने औजार कक्षाकोठामा छन्।")),
                     Ui.mlp(a, 12));
             View open = Ui.button(a, Ui.t(a, "Open Classroom", "कक्षाकोठा खोल्नुहोस्"), true);
-            open.setOnClickListener(v -> s.c.show("classroom"));
+            open.setOnClickListener(v -> s.c.openPage("tab:learn"));
             root.addView(open, Ui.mlp(a, 12));
             return;
         }
@@ -139,8 +146,8 @@ public abstract class VirtualClass {
         final LinearLayout lessons = Ui.column(a);
         root.addView(lessons);
         load(s, lessons, "https://northwind-academy.example/api/app/virtual-class", data -> {
-            // Any result that is not a non-empty JSON array shows the empty state.
-            JSONArray items = data instanceof JSONArray ? (JSONArray) data : null;
+            // A reply without a non-empty items (or data) list shows the empty state.
+            JSONArray items = Portal.items(data);
             if (items == null || items.length() == 0) {
                 lessons.addView(Ui.empty(R.drawable.ic_school, a,
                         Ui.t(a, "No lessons posted yet.\nYour teacher's videos and notes will appear here.",
@@ -474,15 +481,13 @@ public abstract class VirtualClass {
             url = url + (url.contains("?") ? "&" : "?") + "class=" + Uri.encode(pickedClass);
         }
         // The spinner is removed first. An error is shown in place of the data, and got is called
-        // only when err is null.
-        Net.getJson(url, (err, data) -> {
-            layout.removeView(spinner);
-            if (err != null) {
-                screen.errorView(layout, err);
-                return;
-            }
-            got.got(data);
-        });
+        // only on a 200 with a body (ExamCallback's virtual-class branch).
+        Net.getJson(url, new ExamCallback(layout, spinner, got, screen, c, 9));
+    }
+
+    /** Page vc:item:<id>: one lesson (LessonCallback) drawn into body at the given width. */
+    public static void fillItem(Screen screen, LinearLayout body, String url, int width, JSONObject data) {
+        new LessonCallback(screen, body, url, width).got(data);
     }
 
     // Swaps each $..$ / $$..$$ for a private-use token that MathSpan later draws as an image.
@@ -667,7 +672,10 @@ public abstract class VirtualClass {
         // fresh is set only when freshUrl starts with "http". It then fetches JSON from that URL
         // into the callback VPlayer supplies; otherwise it is null.
         player.fresh = freshUrl != null && freshUrl.startsWith("http")
-                ? done -> Net.getJson(freshUrl, done) : null;
+                ? done -> Net.getJson(freshUrl, (Net.Result) (code, body) -> {
+                    JSONObject it = body == null || body.optJSONObject("item") == null ? body : body.optJSONObject("item");
+                    done.accept(it == null ? null : it.optString("stream_url", null));
+                }) : null;
         layout.addView(player, new FrameLayout.LayoutParams(-1, -1));
         // The player is 120dp high for audio and 16:9 of the given width for video.
         layout.setLayoutParams(new LinearLayout.LayoutParams(-1,

@@ -20,7 +20,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 // Web-page dialogs rendered as bold native dialogs.
 final class WebChromeClientImpl extends WebChromeClient {
-    private final MainActivity activity;
+    final MainActivity activity;
 
     WebChromeClientImpl(MainActivity activity) { this.activity = activity; }
 

@@ -99,7 +99,7 @@ public final class YouScreenClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name));
-                intent.putExtra("android.intent.extra.TEXT", LanguageStore.text(activity, "Get the NOVA app for classes, tests, notes and study tools: ", "कक्षा, टेस्ट, नोट्स र पढाइका साधनका लागि NOVA एप: ") + "https://novastudy.example/app");
+                intent.putExtra("android.intent.extra.TEXT", Ui.t(activity, "Get the NOVA app for classes, tests, notes and study tools: ", "कक्षा, टेस्ट, नोट्स र पढाइका साधनका लागि NOVA एप: ") + "https://novastudy.example/app");
                 activity.startActivity(Intent.createChooser(intent, null));
                 return;
             case 14:
