@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.util.Patterns;
 import android.view.View;
@@ -149,17 +150,27 @@ public final class AuthTapListener implements View.OnClickListener {
                     picked[0] = null;
                     int[] pairs = (int[]) this.counter;
                     pairs[0] = pairs[0] + 1;
-                    // The eighth matched pair schedules NetRunnable kind 3 with the moves and
-                    // shell after 600 ms.
+                    // The eighth matched pair shows the result after 600 ms.
                     if (pairs[0] == 8) {
-                        h.postDelayed(new NetRunnable(gameActivity, moves, shell, 3), 600L);
+                        h.postDelayed(() -> {
+                            boolean isBest = Games.saveBest(moves[0], gameActivity, "memory");
+                            shell.setBody(Games.result(shell, Ui.t(gameActivity, moves[0] + " moves", moves[0] + " चाल"),
+                                    Ui.t(gameActivity, "Best: ", "उत्कृष्ट: ") + Games.best(gameActivity, "memory"), isBest, () -> Games.memory(shell)));
+                        }, 600L);
                     }
                     return;
                 }
-                // On a mismatch, the board is locked and both cards stay visible. After 750 ms,
-                // NetRunnable kind 4 receives the picked pair and the lock.
+                // On a mismatch, the board is locked and both cards stay visible. After 750 ms
+                // both turn face down and the lock is lifted.
                 busy[0] = true;
-                h.postDelayed(new NetRunnable(picked, gameActivity, busy, 4), 750L);
+                h.postDelayed(() -> {
+                    for (TextView t : picked) {
+                        t.setText("");
+                        t.setBackground(Ui.gradient(new int[]{-14730394, -16051680}, Ui.dp(gameActivity, 16.0f), GradientDrawable.Orientation.TL_BR));
+                    }
+                    picked[0] = picked[1] = null;
+                    busy[0] = false;
+                }, 750L);
                 return;
         }
     }

@@ -7,8 +7,6 @@ package com.selmerel.app;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 public final class Pages$$ExternalSyntheticLambda82 implements CompoundButton.OnCheckedChangeListener {
     public final int $r8$classId;
     public final Object f$0;
@@ -24,16 +22,6 @@ public final class Pages$$ExternalSyntheticLambda82 implements CompoundButton.On
             case 0:
                 Ui.tap(compoundButton);
                 ((CompoundButton.OnCheckedChangeListener) this.f$0).onCheckedChanged(compoundButton, z);
-                return;
-            default:
-                Chip chip = (Chip) this.f$0;
-                // The Chip's listener is read on every event rather than captured once, so a
-                // listener set later is still reached, and a null one is simply skipped.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.onCheckedChangeListener;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                    return;
-                }
                 return;
         }
     }

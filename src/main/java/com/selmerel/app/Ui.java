@@ -93,6 +93,20 @@ public final class Ui {
 
     // ==== core: views, text, colours, formatting ====
 
+    /** The school's mark on its navy tile, sizeDp square, as the headers and the PIN screen show it. */
+    public static ImageView markTile(Context c, int sizeDp) {
+        ImageView v = new ImageView(c);
+        v.setImageResource(R.drawable.brand_mark);
+        v.setBackgroundResource(R.drawable.brand_mark_bg);
+        int pad = dp(c, sizeDp / 6f);
+        v.setPadding(pad, pad, pad, pad);
+        v.setLayoutParams(new LinearLayout.LayoutParams(dp(c, sizeDp), dp(c, sizeDp)));
+        return v;
+    }
+
+    /** True while the queued study events are being uploaded (SyncResultHandler clears it). */
+    public static boolean sending;
+
     /** Set while a backup upload runs, so a second one is not started. */
     public static boolean busy;
     /** Press feedback for tiles and rows: shrinks the view while it is held. */
