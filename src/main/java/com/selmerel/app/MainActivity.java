@@ -1016,6 +1016,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onLine() {
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info != null && info.isConnected()) return true;
             Network n = cm.getActiveNetwork();
             NetworkCapabilities c = n == null ? null : cm.getNetworkCapabilities(n);
             return c != null && c.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -1054,7 +1056,7 @@ public class MainActivity extends AppCompatActivity {
     // Jobs posted by MainActivity$$ExternalSyntheticLambda3 (10: nav width changed, 17: break check).
     public static void $r8$lambda$sALQOe0EhPjkb6_ybHHZus7YMV8(MainActivity m) {
         BottomNavigationView bar = (BottomNavigationView) m.nav;
-        bar.setLabelVisibilityMode(bar.getWidth() < Ui.dp(m, 340)
+        bar.setLabelVisibilityMode(bar.getWidth() < Ui.dp(m, 300)
                 ? NavigationBarView.LABEL_VISIBILITY_SELECTED : NavigationBarView.LABEL_VISIBILITY_LABELED);
     }
 

@@ -1610,7 +1610,7 @@ public final class Ui {
         android.widget.CheckBox again = check(a, t(a, "Don't show this again", "यो फेरि नदेखाउनुहोस्"));
         box.addView(again, mlp(a, 12));
         View ok = button(a, t(a, "Start the test", "टेस्ट सुरु गर्नुहोस्"), true);
-        ok.setOnClickListener(new DialogClickListener(sheet, go, again, sp, 10));
+        ok.setOnClickListener(new DialogClickListener(again, sp, sheet, go, 10));
         box.addView(ok, mlp(a, 12));
         sheet.setContentView(box);
         sheet.show();

@@ -88,6 +88,45 @@ public abstract class AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** Starts the app, opens sign-in from Home as a user does, and signs in; waits for the account. */
+    protected MainActivity signIn(String login, String password) {
+        launch();
+        tapExact("Sign in");
+        type(0, login);
+        type(1, password);
+        tapExact("Sign in");
+        if (!waitFor(() -> activity.me() != null, 8000)) throw new AssertionError("Not signed in:\n" + screenText());
+        settle();
+        return activity;
+    }
+
+    /** Types into the n-th visible text field of the screen. */
+    protected void type(int n, String text) {
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), android.widget.EditText.class, fields);
+        if (fields.size() <= n) throw new AssertionError("No text field " + n + " on:\n" + screenText());
+        ((android.widget.EditText) fields.get(n)).setText(text);
+    }
+
+    /** Every visible view of the type, in screen order. */
+    protected static void all(View v, Class<?> type, java.util.List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    /** Taps the last visible view whose whole text is exactly this (buttons sit below titles). */
+    protected void tapExact(String text) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), TextView.class, views);
+        View hit = null;
+        for (View v : views) if (((TextView) v).getText().toString().equals(text)) hit = v;
+        if (hit == null) throw new AssertionError("No view reads \"" + text + "\" on:\n" + screenText());
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+        settle();
+    }
+
     /** The visible view showing exactly this text (or containing it), or null. */
     protected View find(String text) {
         return find(activity.getWindow().getDecorView(), text);
