@@ -34,6 +34,12 @@ public abstract class AppTest {
     public void startServer() {
         server = SchoolServer.start(0);
         System.setProperty("feen.server", server.origin());
+        // Each test is a fresh start of the app's process: drop what a previous test left in
+        // the process-wide caches.
+        Feed.fetchedAt = 0;
+        Feed.loading = false;
+        Feed.waiting.clear();
+        Net.RECENT.clear();
     }
 
     @After
