@@ -160,12 +160,12 @@ public final class Dashboard {
         page.addView(body);
         if (staff) {
             Net.getJson(API + "teacher/week", new Extras$$ExternalSyntheticLambda25(body, c, home, 5));
-            Net.getJson(API + "timetable/today", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
+            Net.getJson(API + "routine", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
         } else if ("parent".equals(role)) {
             Net.getJson(API + "student/notices", new Extras$$ExternalSyntheticLambda25(body, c, home, 1));
             Net.getJson(API + "library", new Extras$$ExternalSyntheticLambda25(body, c, home, 0));
         } else {
-            Net.getJson(API + "timetable/today", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
+            Net.getJson(API + "routine", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
             LinearLayout tests = Ui.column(c);
             body.addView(tests);
             new DashboardReload("?home=1", tests, c, home).run();

@@ -40,6 +40,8 @@ public abstract class AppTest {
         Feed.loading = false;
         Feed.waiting.clear();
         Net.RECENT.clear();
+        // Notes are encrypted with a key from the AndroidKeyStore provider, which Robolectric lacks.
+        com.selmerel.stub.keystore.KeyStoreProvider.install();
     }
 
     @After

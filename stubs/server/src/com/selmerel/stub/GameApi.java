@@ -153,19 +153,25 @@ final class GameApi {
         // ---- solo class-test game ----
         s.on("GET", "/api/app/games/solo", r -> {
             Map<String, Object> u = r.as("student");
-            Map<String, Long> counts = new java.util.TreeMap<>();
-            for (Map<String, Object> q : st.rows("bank")) if (str(q, "class").equals(str(u, "class"))) counts.merge(str(q, "subject"), 1L, Long::sum);
+            // One row per batch of the student: its subject and how many of its class's questions there are.
             List<Object> out = new ArrayList<>();
-            counts.forEach((k, v) -> out.add(obj("subject", k, "name", k, "questions", v, "batch_id", u.get("batch"), "grade", u.get("class"))));
+            Map<String, Object> b = st.row("batches", num(u, "batch"));
+            if (b != null) {
+                long n = 0;
+                for (Map<String, Object> q : st.rows("bank")) if (str(q, "class").equals(str(b, "class")) && str(q, "subject").equals(str(b, "subject"))) n++;
+                out.add(obj("subject", b.get("subject"), "name", b.get("name"), "questions", n, "batch_id", b.get("id"), "grade", b.get("name")));
+            }
             return obj("subjects", out);
         });
 
         s.on("POST", "/api/app/games/solo", r -> {
             Map<String, Object> u = r.as("student");
-            String subject = str(r.json(), "subject");
+            // The app sends {batch_id}: the batch's class and subject pick the questions.
+            Map<String, Object> b = st.row("batches", num(r.json(), "batch_id"));
+            String subject = b != null ? str(b, "subject") : str(r.json(), "subject"), grade = b != null ? str(b, "class") : str(u, "class");
             List<Map<String, Object>> bank = new ArrayList<>();
             for (Map<String, Object> q : st.rows("bank"))
-                if (str(q, "class").equals(str(u, "class")) && (subject.isEmpty() || subject.equals(q.get("subject")))) bank.add(q);
+                if (str(q, "class").equals(grade) && (subject.isEmpty() || subject.equals(q.get("subject")))) bank.add(q);
             if (bank.size() < 3) throw halt(422, "Not enough questions in this subject yet.");
             Collections.shuffle(bank, RANDOM);
             List<Object> ids = new ArrayList<>(), qs = new ArrayList<>();

@@ -139,7 +139,7 @@ final class PortalApi {
 
         s.on("GET", "/api/app/progress", r -> {
             Map<String, Object> u = r.user(), sd = st.studentFor(r, u);
-            return progress(st, sd);
+            return withRecent(st, sd, progress(st, sd));
         });
 
         // ---- library ----
@@ -261,7 +261,7 @@ final class PortalApi {
         });
 
         // ---- virtual class ----
-        // The lesson list is a top-level JSON array: VirtualClass.load's renderer needs one.
+        // The lesson list comes as {items: [...]}: VirtualClass.home reads Portal.items(data).
         s.on("GET", "/api/app/virtual-class", r -> {
             Map<String, Object> u = r.user();
             String cls = pickClass(r, u, classesOf(st, r, u));
@@ -270,7 +270,8 @@ final class PortalApi {
             lessons.sort(Comparator.comparing((Map<String, Object> l) -> str(l, "created_at")).reversed());
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> l : lessons) out.add(card(st, l));
-            return out;
+            // Net reads only JSON objects: the cards go under items (Portal.items).
+            return obj("items", out, "class", cls);
         });
 
         s.on("GET", "/api/app/virtual-class/item/{id}", r -> {
@@ -381,17 +382,22 @@ final class PortalApi {
 
         s.on("GET", "/api/app/discoveries", r -> obj("items", Json.copy(list(st.db, "discoveries"))));
 
+        // Home dashboard link cards (Extras$$L25 kind 2): pinned notices and the coming events.
+        s.on("GET", "/api/app/home/cards", r -> {
+            r.user();
+            List<Object> cards = new ArrayList<>();
+            for (Map<String, Object> n : st.rows("notices"))
+                if (bool(n, "pinned") && cards.size() < 3) cards.add(obj("title", n.get("title"), "sub", n.get("from"), "icon", "notice", "color", "#E8912B", "open", "p:notices"));
+            for (Map<String, Object> e : st.rows("events"))
+                if (str(e, "date").compareTo(Store.day(0)) >= 0 && cards.size() < 6)
+                    cards.add(obj("title", e.get("title"), "sub", e.get("date"), "icon", "event", "color", "#3D7BD9", "open", "calendar"));
+            return obj("cards", cards);
+        });
+
         s.on("GET", "/api/app/dashboard", r -> {
             Map<String, Object> u = r.user();
             if (st.is(u, "teacher", "admin")) return TeacherApi.week(st, u);
-            Map<String, Object> sd = st.studentFor(r, u), out = progress(st, sd);
-            List<Object> recent = new ArrayList<>();
-            for (Map<String, Object> l : st.rows("lessons"))
-                if (str(sd, "class").equals(lessonClass(st, l)) && recent.size() < 3)
-                    recent.add(obj("id", l.get("id"), "kind", l.get("kind"), "title", l.get("title"),
-                            "subject", subjectName(st, l), "chapter", l.get("chapter_name")));
-            map(out, "virtual_class").put("recent", recent);
-            for (Object o : list(map(out, "tests"), "series")) map(o).put("grade", grade(Json.dbl(map(o).get("percent"), 0)));
+            Map<String, Object> sd = st.studentFor(r, u), out = withRecent(st, sd, progress(st, sd));
             List<Object> mine = new ArrayList<>();
             for (Map<String, Object> l : st.rows("loans"))
                 if (num(l, "user") == num(sd, "id") && active(l)) mine.add(loanRow(st, l, map(st.db, "library_rules")));
@@ -453,6 +459,18 @@ final class PortalApi {
     }
 
     // ---- helpers ----
+
+    /** The progress reply plus the home dashboard's "Continue learning" lessons and test grades. */
+    static Map<String, Object> withRecent(Store st, Map<String, Object> sd, Map<String, Object> out) {
+            List<Object> recent = new ArrayList<>();
+            for (Map<String, Object> l : st.rows("lessons"))
+                if (str(sd, "class").equals(lessonClass(st, l)) && recent.size() < 3)
+                    recent.add(obj("id", l.get("id"), "kind", l.get("kind"), "title", l.get("title"),
+                            "subject", subjectName(st, l), "chapter", l.get("chapter_name")));
+            map(out, "virtual_class").put("recent", recent);
+            for (Object o : list(map(out, "tests"), "series")) map(o).put("grade", grade(Json.dbl(map(o).get("percent"), 0)));
+        return out;
+    }
 
     static List<Map<String, Object>> threadsOf(Store st, Map<String, Object> u) {
         List<Map<String, Object>> out = new ArrayList<>();
