@@ -3,8 +3,8 @@
  * whatever that action needs, so each action number must be created with matching objects or the
  * click ends in a ClassCastException. Several cases change single-element arrays (Runnable[],
  * int[], String[]) supplied by the creator, which lets a click share changing state with the code
- * that built the view. Actions 0 to 15 have their own case. Every other number is treated as a
- * Snackbar action, which runs a wrapped listener and then dismisses the bar.
+ * that built the view. Actions 0 to 15 have their own case; any other number does nothing (the
+ * Snackbar action case of the merged class belongs to Material and is left out).
  */
 package com.selmerel.app;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 // One listener class for many small click actions; the action number picks the behaviour.
 public final class AuthClickHandler implements View.OnClickListener {
     /**
-     * Chooses the case in onClick. Values outside 0 to 15 all fall to the Snackbar default.
+     * Chooses the case in onClick. Values outside 0 to 15 do nothing.
      */
     public final int action;
     /**

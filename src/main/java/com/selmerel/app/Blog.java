@@ -154,18 +154,8 @@ public abstract class Blog {
             int end = text.getSpanEnd(span);
             final String url = span.getURL();
             text.removeSpan(span);
-            text.setSpan(new ClickableSpan() {
-                @Override
-                public void onClick(View widget) {
-                    try {
-                        // startActivity throws ActivityNotFoundException when nothing handles the
-                        // intent, so the catch keeps a tap on such a link from crashing.
-                        a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // No app can open this link.
-                    }
-                }
-            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Site posts open natively as "post:" pages, other links in the web view (PostLinkSpan).
+            text.setSpan(new PostLinkSpan(a, url, s), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         TextView view = Ui.text(a, "", 17f, R.color.on_surface, 400);
         view.setLineSpacing(0, 1.38f);

@@ -479,6 +479,7 @@ public final class HubScreen extends Screen {
 		         nameRow.addView(seal, slp);
 		            /* Keep the name short enough to leave room for the seal. */
 		            nameRow.addOnLayoutChangeListener((View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) -> { nm.setMaxWidth(Math.max(0, v.getWidth() - seal.getWidth() - ((LinearLayout.LayoutParams) seal.getLayoutParams()).leftMargin)); });
+		            nameRow.addOnLayoutChangeListener(new HubScreen$$ExternalSyntheticLambda52(nm, seal, 0));
 		        }
 		        info.addView(nameRow);
 		        String role = me.optString("role", "student");

@@ -1016,8 +1016,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean onLine() {
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo info = cm.getActiveNetworkInfo();
-            if (info != null && info.isConnected()) return true;
             Network n = cm.getActiveNetwork();
             NetworkCapabilities c = n == null ? null : cm.getNetworkCapabilities(n);
             return c != null && c.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -1264,7 +1264,7 @@ public abstract class Pages {
      */
     /** Tap on the profile seal: says what the role's verified seal means. */
     public static void verifiedCheck(MainActivity a, JSONObject me) {
-        Ui.nudge(a, VerifiedSeal.label(a, me.optString("role", "student")), android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+        new HubScreen$$ExternalSyntheticLambda51(a, me, 0).onClick(null);
     }
     public static void choose(Screen screen,String title,String[]items,int current,Pick pick){new MaterialAlertDialogBuilder(screen.c)
             .setTitle(title).setSingleChoiceItems(items,current,(d,w)->{pick.pick(w);d.dismiss();}).show();}
@@ -1948,7 +1948,7 @@ public abstract class Pages {
         LinearLayout top = Ui.row(activity);
         top.addView(Ui.iconButton(activity, R.drawable.ic_back_ios, new PayQrClick(15, s)));
         top.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
-        // The chip label is built by OutlineHelper.label from both language strings, with a "+  "
+        // The chip label is built by Auth$$ExternalSyntheticOutline0.m from both language strings, with a "+  "
         // prefix.
         MarkText addNote = Ui.chip(activity, Auth$$ExternalSyntheticOutline0.m(activity, "New note", "नयाँ नोट", new StringBuilder("+  ")), true);
         addNote.setOnClickListener(new PayQrClick(16, s));
@@ -2177,7 +2177,7 @@ public abstract class Pages {
                 nameLabel.setMaxLines(2);
                 item.addView(nameLabel, Ui.mlp(activity, 6));
                 item.setPadding(Ui.dp(activity, 4), 0, Ui.dp(activity, 4), 0);
-                // ThemeSwatch is handed the index and host, so one listener class serves every
+                // PagesOptionClick (kind 0) is handed the index and host, so one listener class serves every
                 // swatch.
                 item.setOnClickListener(new PagesOptionClick(prefs, index, host, 0));
                 swatches.addView(item, new LinearLayout.LayoutParams(Ui.dp(activity, 68), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2223,7 +2223,7 @@ public abstract class Pages {
         unlock.addView(input, new Pages$3(Ui.dp(activity, 54), 21, activity));
 
         MarkText error = Ui.text(activity, "", 13, R.color.danger, 600);
-        // The error line starts hidden and takes no space; it is passed to UnlockCode so it can be
+        // The error line starts hidden and takes no space; it is passed to the unlock listener so it can be
         // filled in and shown later.
         error.setVisibility(View.GONE);
         unlock.addView(error, Ui.mlp(activity, 8));
@@ -2232,7 +2232,7 @@ public abstract class Pages {
         unlock.addView(apply, Ui.mlp(activity, 12));
         box.addView(unlock, Ui.mlp(activity, 16));
 
-        // UnlockCode receives the input, the error line, the prefs and the button itself.
+        // Auth$$ExternalSyntheticLambda5 (branch 4) receives the input, the error line, the prefs and the button itself.
         apply.setOnClickListener(new Auth$$ExternalSyntheticLambda5(input, host, activity, error, prefs, apply));
         TextView help = Ui.text(activity, Ui.t(activity,
                 "Ask at the NOVA office for your personal premium code. Each code works once, for your account only.",
@@ -2682,19 +2682,8 @@ public abstract class Pages {
         ? Ui.t(c, "Every day at ", "\u0939\u0930\u0947\u0915 \u0926\u093f\u0928 ") + rtime
         : Ui.t(c, "A gentle daily nudge",
           "\u0939\u0930\u0947\u0915 \u0926\u093f\u0928 \u0939\u0932\u094d\u0915\u093e \u0938\u092e\u094d\u091d\u0928\u093e"),
-      sw(screen, sp.getBoolean("reminder_on", false), (button, on) -> {
-        if (on) {
-          // Only stays on if the reminder is allowed to ring.
-          a.reminders.enable(rh, rm, allowed -> {
-            if (!allowed) button.setChecked(false);
-            screen.go("settings");
-          });
-        } else {
-          // Turning off needs no permission answer, so the screen reopens at once.
-          a.reminders.disable();
-          screen.go("settings");
-        }
-      }), null));
+      // Only stays on if the reminder is allowed to ring; on asks the time (ReminderToggle).
+      sw(screen, sp.getBoolean("reminder_on", false), new ReminderToggle(a, a, prefs, screen)), null));
     study.addView(Ui.divider(c));
 
     // Daily goal in minutes; 60 unless a listed value matches.

@@ -87,7 +87,7 @@ public final class PayQrClick implements View.OnClickListener {
             // back, whatever it holds.
             case 24 -> { JSONObject empty = new JSONObject();
                 try { empty.put("all", true); } catch (Exception e) {}
-                Net.postJson("https://classes.example/api/app/alerts/read", empty, o -> screen.refresh()); }
+                Net.postJson("https://classes.example/api/app/alerts/read", empty, new RefreshCallback(1, screen)); }
             case 25 -> screen.a.goBack();
             case 2 -> screen.push("p:avatar");
             case 1 -> screen.push("p:avatar");
@@ -123,24 +123,9 @@ public final class PayQrClick implements View.OnClickListener {
                         .setView(col)
                         .setPositiveButton(Ui.t(c, "Send", "पठाउनुहोस्"), null)
                         .setNegativeButton(Ui.t(c, "Cancel", "रद्द"), null).create();
-                // The positive button is wired after showing so an empty name keeps the dialog open.
-                ask.setOnShowListener(di -> ask.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(b -> {
-                    // The name is trimmed, so a name of only spaces counts as empty and shows an
-                    // error on the field.
-                    String b2 = name.getText().toString().trim();
-                    if (b2.isEmpty()) { name.setError(Ui.t(c, "Enter the book name", "किताबको नाम हाल्नुहोस्")); return; }
-                    JSONObject o = new JSONObject();
-                    // The writer part is added only when filled in: name Atlas with a blank writer
-                    // gives Book request: Atlas, and a writer Y adds (by Y).
-                    try { o.put("what", "Book request: " + b2
-                            + (writer.getText().toString().trim().isEmpty() ? "" : " (by " + writer.getText().toString().trim() + ")")); }
-                    catch (Exception e) {}
-                    // The request is stored in the static Library.proof before the feedback page
-                    // is composed, and the dialog closes only after that.
-                    Library.proof = o;
-                    screen.compose("feedback");
-                    ask.dismiss();
-                }));
+                // The positive button is wired after showing so a short name keeps the dialog
+                // open; the request goes to the library (FormClickListener kind 3).
+                ask.setOnShowListener(new Library$$ExternalSyntheticLambda7(ask, name, c, writer, screen));
                 ask.show();
             }
             case 7 -> screen.push("premium");

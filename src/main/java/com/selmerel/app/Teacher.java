@@ -88,7 +88,7 @@ public final class Teacher {
                 break;
             case "t:tests":
                 s.subHeader(layout, Ui.t(a, "My test requests", "मेरा टेस्ट अनुरोध"), null);
-                list(s, layout, API + "teacher/test-requests", 5);
+                list(s, layout, API + "teacher/tests", 5);
                 break;
             case "t:staff":
                 s.subHeader(layout, Ui.t(a, "Teachers today", "आजका शिक्षक"), null);

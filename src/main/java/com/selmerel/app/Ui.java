@@ -603,7 +603,8 @@ public final class Ui {
             r.addView(chevron);
         }
         if (click != null) {
-            r.setOnClickListener(click);
+            // Tap feedback first, then the row's own click (TapWrapClick).
+            r.setOnClickListener(new TapWrapClick(click, 0));
             ripple(r);
         }
         return r;
@@ -1259,7 +1260,7 @@ public final class Ui {
             String sum = it.optString("summary", it.optString("body"));
             if (!sum.isEmpty() && !"null".equals(sum)) card.addView(text(a, sum, 14, R.color.on_surface_muted, 400), mlp(a, 6));
             String url = it.optString("url");
-            if (!url.isEmpty() && !"null".equals(url)) card.setOnClickListener(v -> openSchoolPage(a, url, a.engine(), ""));
+            if (!url.isEmpty() && !"null".equals(url)) card.setOnClickListener(new HubScreen$$ExternalSyntheticLambda51(a, it, 1));
             content.addView(card, mlp(a, i == 0 ? 6 : 12));
         }
     }
@@ -2418,7 +2419,7 @@ public final class Ui {
         col.addView(code, Ui.mlp(c, 18));
         MaterialButton join = Ui.button(c, t(c, "Join", "जोडिनुहोस्"), false);
         col.addView(join, Ui.mlp(c, 8));
-        start.setOnClickListener(new DialogClickListener(info, c, start, g, 1));
+        start.setOnClickListener(new DialogClickListener(start, g, info, c, 1));
         join.setOnClickListener(new FormClickListener(code, info, c, join, g, 1));
         ScrollView sv = new ScrollView(c);
         sv.addView(col);
@@ -2469,7 +2470,7 @@ public final class Ui {
         col.addView(text, Ui.mlp(c, 6));
         if (button != null) {
             MaterialButton b = Ui.button(c, button, true);
-            b.setOnClickListener(v -> { if (action != null) action.run(); });
+            if (action != null) b.setOnClickListener(new GamesSyntheticLambda19(action, 0));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Ui.dp(c, 220), -2);
             lp.topMargin = Ui.dp(c, 22);
             col.addView(b, lp);
@@ -2558,7 +2559,8 @@ public final class Ui {
         boolean[] active = {true};
         Runnable[] poll = {null};
         poll[0] = new PagesRefresher(active, g, sv, invites, c, list, poll, 2);
-        poll[0].run();
+        // The first presence post runs once the lobby is on screen (it needs the root attached).
+        sv.post(poll[0]);
     }
 
     /** Cancel or a refused invite: forget the match and show the lobby again. */

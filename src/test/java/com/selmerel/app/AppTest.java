@@ -40,8 +40,40 @@ public abstract class AppTest {
         Feed.loading = false;
         Feed.waiting.clear();
         Net.RECENT.clear();
+        Ui.child = 0;
+        Ui.who = null;
+        Ui.attendMonth = "";
+        Pages.progressCache = null;
+        Pages.progressAt = 0;
+        Pages.progressChild = 0;
+        Exam.active = null;
+        Blog.CACHE.clear();
         // Notes are encrypted with a key from the AndroidKeyStore provider, which Robolectric lacks.
         com.selmerel.stub.keystore.KeyStoreProvider.install();
+        // Study tools keep their state in statics (the running timers, the notes search, GPA mode).
+        if (Pages.focusTimer != null) Pages.focusTimer.cancel();
+        if (Pages.breakTimer != null) Pages.breakTimer.cancel();
+        Pages.focusTimer = Pages.breakTimer = null;
+        Pages.focusLeftMs = -1;
+        Pages.notesQuery = "";
+        Ui.byMarks = true;
+        // Robolectric's default network is a cellular one without the INTERNET capability (an
+        // offline phone to the app's check): give the host a validated Wi-Fi network, as a
+        // connected phone has.
+        connect(true);
+    }
+
+    /** Sets the host's active network online (Wi-Fi, internet, validated) or offline. */
+    protected static void connect(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     @After
@@ -84,6 +116,12 @@ public abstract class AppTest {
         return screenText();
     }
 
+    /** Lets ms of the app's clock pass, running what the app posted with a delay, then settles. */
+    protected void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        settle();
+    }
+
     protected String screenText() {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
@@ -106,6 +144,35 @@ public abstract class AppTest {
         if (!waitFor(() -> activity.me() != null, 8000)) throw new AssertionError("Not signed in:\n" + screenText());
         settle();
         return activity;
+    }
+
+    /** The text of the dialog shown last (empty when none is showing). */
+    protected String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing() || d.getWindow() == null) return "";
+        StringBuilder out = new StringBuilder();
+        collect(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Types into the n-th text field of the dialog shown last. */
+    protected void typeInDialog(int n, String text) {
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        all(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class, fields);
+        if (fields.size() <= n) throw new AssertionError("No dialog field " + n + " in:\n" + dialogText());
+        ((android.widget.EditText) fields.get(n)).setText(text);
+    }
+
+    /** Taps the view of the last dialog whose whole text is exactly this (a dialog button, a list row). */
+    protected void tapInDialog(String text) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        all(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, views);
+        View hit = null;
+        for (View v : views) if (((TextView) v).getText().toString().equals(text)) hit = v;
+        if (hit == null) throw new AssertionError("No dialog view reads \"" + text + "\" in:\n" + dialogText());
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+        settle();
     }
 
     /** Types into the n-th visible text field of the screen. */
@@ -148,6 +215,31 @@ public abstract class AppTest {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The window of the dialog shown last, or null when none is showing. */
+    protected static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+    }
+
+    /** The visible text under a view (e.g. a dialog's window), one line a text view. */
+    protected static String textOf(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root != null) collect(root, out);
+        return out.toString();
+    }
+
+    /** Taps the last visible view under root whose whole text is exactly this, and waits. */
+    protected void tapIn(View root, String text) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        all(root, TextView.class, views);
+        View hit = null;
+        for (View v : views) if (((TextView) v).getText().toString().equals(text)) hit = v;
+        if (hit == null) throw new AssertionError("No view reads \"" + text + "\" in:\n" + textOf(root));
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+        settle();
     }
 
     /** Taps the view with this text (or its nearest clickable parent) and waits for the result. */

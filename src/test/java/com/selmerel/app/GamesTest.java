@@ -47,7 +47,7 @@ public class GamesTest extends AppTest {
     }
 
     /** Lets the game's own timers run for ms of simulated time. */
-    private void later(long ms) {
+    private void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -89,6 +89,57 @@ public class GamesTest extends AppTest {
         all(activity.getWindow().getDecorView(), type, views);
         assertFalse("No " + type.getSimpleName() + " on:\n" + screenText(), views.isEmpty());
         return (T) views.get(0);
+    }
+
+    /** Lets timers run in steps until the text shows (server replies come in between); false if never. */
+    private boolean later(String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            pass(200);
+            if (screenText().contains(text)) return true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return screenText().contains(text);
+    }
+
+    /** The right option of a stand-in bank question shown on screen, or null. */
+    @SuppressWarnings("unchecked")
+    private String rightOptionOnScreen() {
+        String text = screenText();
+        for (Object o : (List<Object>) server.data().get("bank")) {
+            java.util.Map<String, Object> q = (java.util.Map<String, Object>) o;
+            if (text.contains(q.get("q") + "\n"))
+                return String.valueOf(((List<Object>) q.get("options")).get(((Number) q.get("answer")).intValue()));
+        }
+        return null;
+    }
+
+    private boolean later(java.util.function.BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            pass(200);
+            if (cond.getAsBoolean()) return true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return cond.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    private long bikashId() {
+        for (Object o : (List<Object>) server.data().get("users")) {
+            java.util.Map<String, Object> u = (java.util.Map<String, Object>) o;
+            if ("bikash@school.test".equals(u.get("email"))) return ((Number) u.get("id")).longValue();
+        }
+        throw new AssertionError("no bikash");
+    }
+
+    /** The 64 squares of the chess board on screen, a8 first. */
+    private TextView[] chessCells() {
+        TextView rook = exact("♜");
+        List<TextView> cells = new ArrayList<>();
+        for (TextView t : texts()) if (t.getParent() != null && t.getParent().getParent() == rook.getParent().getParent()) cells.add(t);
+        assertEquals(64, cells.size());
+        return cells.toArray(new TextView[0]);
     }
 
     private static String today() {
@@ -142,13 +193,19 @@ public class GamesTest extends AppTest {
         tap("Brain breaks");
         String text = waitForText("Class test games");
         assertTrue(text, text.contains("Find the pairs\nDone for today. Back tomorrow!"));
+        // A spent game is refused from the hub.
+        tap("Memory Match");
+        assertTrue(screenText(), screenText().contains("Time's up for this game today."));
+        assertFalse(screenText(), screenText().contains("Moves: 0"));
+        // A game whose minutes run out while it is open closes with the time-up panel.
         tap("Quiz Rush");
         assertTrue(screenText(), screenText().contains("⏱ 18:55"));
-        activity.onBackPressed();
-        settle();
-        tap("Memory Match");
-        text = waitForText("Time's up for today");
+        prefs().edit().putLong("game_ms_quiz_" + today(), 20 * 60_000L).apply();
+        pass(1100);
+        text = screenText();
+        assertTrue(text, text.contains("Time's up for today"));
         assertTrue(text, text.contains("This game opens again tomorrow."));
+        assertTrue(text, text.contains("⏱ 0:00"));
         tapExact("Back to games");
         assertTrue(waitForText("Class test games").contains("My game history"));
     }
@@ -167,7 +224,7 @@ public class GamesTest extends AppTest {
         click(a);
         click(b);
         assertNotNull(exact("Moves: 1"));
-        later(800);
+        pass(800);
         assertEquals("", a.getText().toString());
         // Then every pair at the first try.
         for (int i = 0; i < tiles.size(); i++)
@@ -176,7 +233,7 @@ public class GamesTest extends AppTest {
                     click(tiles.get(i));
                     click(tiles.get(j));
                 }
-        later(600);
+        pass(600);
         String text = screenText();
         assertTrue(text, text.contains("9 moves"));
         assertTrue(text, text.contains("New best score!"));
@@ -194,7 +251,7 @@ public class GamesTest extends AppTest {
             for (String[][] band : Games.QUIZ) for (String[] x : band) if (text.contains(x[0] + "\n")) q = x;
             assertNotNull(text, q);
             click(exact(q[1]));
-            later(1000);
+            pass(1000);
         }
         String text = screenText();
         assertTrue(text, text.contains("10 / 10"));
@@ -208,9 +265,9 @@ public class GamesTest extends AppTest {
             int answer = Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2));
             TextView wrong = null;
             for (TextView t : texts()) if (t.getText().toString().matches("\\d+") && !t.getText().toString().equals("" + answer)
-                    && t.getTextSize() > 40) wrong = t;
+                    && t.getTextSize() < 40 && t.getTextSize() > 16) wrong = t;
             click(wrong);
-            later(700);
+            pass(700);
         }
     }
 
@@ -220,7 +277,7 @@ public class GamesTest extends AppTest {
         assertTrue(screenText(), screenText().contains("Tables from 2 to 20"));
         Matcher m = match("(\\d+) × (\\d+)");
         click(exact("" + Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2))));
-        later(700);
+        pass(700);
         loseTablesRound();
         String text = screenText();
         assertTrue(text, text.contains("Best: 1"));
@@ -238,10 +295,10 @@ public class GamesTest extends AppTest {
         for (char ch : word.toCharArray())
             for (TextView t : texts())
                 if (t.getText().toString().equals("" + ch) && t.isEnabled()) { click(t); break; }
-        later(1000);
+        pass(1000);
         assertNotNull(screenText(), exact("Word 2 / 8 · Score 1"));
         tapExact("Skip");
-        later(1000);
+        pass(1000);
         assertNotNull(screenText(), exact("Word 3 / 8 · Score 1"));
     }
 
@@ -254,22 +311,47 @@ public class GamesTest extends AppTest {
         int a = Integer.parseInt(m.group(1)), b = Integer.parseInt(m.group(3));
         int answer = m.group(2).equals("+") ? a + b : m.group(2).equals("−") ? a - b : m.group(2).equals("×") ? a * b : a / b;
         click(exact("" + answer));
-        later(700);
-        System.out.println("SPRINT:\n" + screenText());
-        assertTrue(screenText(), screenText().contains("1"));
+        pass(700);
+        assertNotNull(screenText(), exact("1"));
+        assertTrue(screenText(), screenText().contains("⏱ 60s") || screenText().contains("⏱ 59s"));
     }
 
     @Test
     public void numberTargetNeedsANumberBeforeASign() {
         openGame("Number Target");
         tapExact("Start");
-        String text = screenText();
-        assertTrue(text, text.contains("TARGET"));
-        System.out.println("TARGET:\n" + text);
-        tapExact("+");
+        tapExact("  +  ");
         assertTrue(screenText(), screenText().contains("Tap a number first, then the sign."));
+        List<TextView> nums = targetNumbers();
+        assertEquals(4, nums.size());
+        int a = Integer.parseInt(nums.get(0).getText().toString()), b = Integer.parseInt(nums.get(1).getText().toString());
+        int target = Integer.parseInt(exactAfter("TARGET").getText().toString());
+        click(nums.get(0));
+        click(exact("  +  "));
+        click(nums.get(1));
+        if (a + b != target) {
+            nums = targetNumbers();
+            assertEquals(3, nums.size());
+            assertEquals("" + (a + b), nums.get(nums.size() - 1).getText().toString().equals("" + (a + b)) ? "" + (a + b) : nums.get(0).getText().toString());
+            tapExact("Start over");
+            assertEquals(4, targetNumbers().size());
+        }
         tapExact("New numbers");
         assertTrue(screenText(), screenText().contains("TARGET"));
+    }
+
+    private TextView exactAfter(String label) {
+        List<TextView> all = texts();
+        for (int i = 0; i < all.size() - 1; i++) if (all.get(i).getText().toString().equals(label)) return all.get(i + 1);
+        throw new AssertionError(label);
+    }
+
+    /** The number tiles of Number Target (after the target itself). */
+    private List<TextView> targetNumbers() {
+        List<TextView> all = texts(), out = new ArrayList<>();
+        int at = all.indexOf(exactAfter("TARGET"));
+        for (int i = at + 1; i < all.size() && all.get(i).getText().toString().matches("\\d+"); i++) out.add(all.get(i));
+        return out;
     }
 
     @Test
@@ -286,14 +368,28 @@ public class GamesTest extends AppTest {
         assertTrue(screenText(), screenText().contains("1 questions you missed in Self-tests"));
         tapExact("Start");
         click(exact("4"));
-        later(1000);
-        System.out.println("MISTAKES:\n" + screenText());
+        pass(1000);
+        if (find("Next") != null) tapExact("Next");
+        String text = screenText();
+        assertTrue(text, text.contains("1 / 1"));
+        assertTrue(text, text.contains("1 left to fix"));
     }
 
     @Test
     public void sudokuPadFillsAndErasesACell() {
         openGame("Sudoku");
-        System.out.println("SUDOKU:\n" + screenText());
+        TextView empty = null;
+        for (TextView t : texts()) if (t.getText().length() == 0 && t.isClickable() && t.getParent().getParent() == exact("⌫").getParent().getParent().getParent()) empty = t;
+        List<TextView> cells = new ArrayList<>();
+        for (TextView t : texts()) if (t.isClickable() && t.getTextSize() > 15 && t.getTextSize() < 20) cells.add(t);
+        System.out.println("SUDOKU cells " + cells.size());
+        TextView cell = null;
+        for (TextView t : cells) if (t.getText().length() == 0) cell = t;
+        click(cell);
+        click(exact("5"));
+        assertEquals("5", cell.getText().toString());
+        click(exact("⌫"));
+        assertEquals("", cell.getText().toString());
     }
 
     @Test
@@ -301,11 +397,11 @@ public class GamesTest extends AppTest {
         openGame("Noughts & Crosses");
         assertTrue(screenText(), screenText().contains("Your turn: ✕"));
         List<TextView> cells = new ArrayList<>();
-        for (TextView t : texts()) if (t.getText().length() == 0 && t.isClickable() && t.getTextSize() > 80) cells.add(t);
+        for (TextView t : texts()) if (t.getText().length() == 0 && t.isClickable() && t.getTextSize() > 40) cells.add(t);
         assertEquals(9, cells.size());
         click(cells.get(4));
         assertEquals("✕", cells.get(4).getText().toString());
-        later(1500);
+        pass(1500);
         int o = 0;
         for (TextView t : cells) if (t.getText().toString().equals("◯")) o++;
         assertEquals(1, o);
@@ -319,7 +415,7 @@ public class GamesTest extends AppTest {
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, board.getWidth() / 2f, 10, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, board.getWidth() / 2f, 10, 0));
         assertTrue(screenText(), screenText().contains("Phone is thinking…"));
-        later(700);
+        pass(700);
         assertTrue(screenText(), screenText().contains("Player 1 (gold)"));
         int discs = 0;
         for (int[] row : board.g) for (int v : row) if (v != 0) discs++;
@@ -333,8 +429,14 @@ public class GamesTest extends AppTest {
         tapExact("Roll dice");
         Games2$LudoView board = view(Games2$LudoView.class);
         assertTrue(board.rolled);
-        later(5000);
-        System.out.println("LUDO:\n" + screenText());
+        assertFalse(screenText(), screenText().contains("⚀\nRoll dice") && board.dice != 1);
+        // Without a six nothing can leave home: the turn passes to the phone, which rolls by itself.
+        if (board.dice != 6) {
+            assertTrue(screenText(), later("Your turn: roll the dice", 8000));
+            assertFalse(board.rolled);
+        } else {
+            assertTrue(screenText(), later("Tap a glowing piece", 2000) || board.pos[0][0] >= 0);
+        }
     }
 
     @Test
@@ -346,10 +448,10 @@ public class GamesTest extends AppTest {
         assertTrue(snake.running);
         int[] head = snake.body.get(0);
         snake.food = new int[]{head[0], head[1] + 1};
-        later(160);
+        pass(160);
         assertTrue(screenText(), screenText().contains("Score 1"));
         tapExact("▲");
-        later(200);
+        pass(200);
         assertTrue(screenText(), screenText().contains("Boom Try again. Score 1"));
         assertEquals(1, prefs().getInt("game_best_snake", 0));
     }
@@ -357,7 +459,17 @@ public class GamesTest extends AppTest {
     @Test
     public void chessAgainstThePhone() {
         openGame("Chess");
-        System.out.println("CHESS:\n" + screenText());
+        assertTrue(screenText(), screenText().contains("Your move (white)"));
+        TextView[] cells = chessCells();
+        String pawn = cells[52].getText().toString();
+        click(cells[52]);
+        click(cells[36]);
+        assertEquals(pawn, cells[36].getText().toString());
+        assertEquals("", cells[52].getText().toString());
+        assertTrue(screenText(), later("Your move (white)", 5000));
+        int black = 0;
+        for (int i = 0; i < 16; i++) if (cells[i].getText().length() > 0) black++;
+        assertEquals(15, black);
     }
 
     // ---- server games --------------------------------------------------------------------
@@ -368,22 +480,78 @@ public class GamesTest extends AppTest {
         tapExact("Online friend");
         tapExact("Join");
         assertTrue(screenText(), screenText().contains("Type your friend's code first."));
+        type(0, "nope12");
+        tapExact("Join");
+        assertTrue(screenText(), waitForText("No game with that code").contains("No game with that code"));
         tapExact("New game");
         String text = waitForText("Game code: ");
-        System.out.println("ONLINE:\n" + text + "\n" + server.data().get("chess"));
+        assertTrue(text, text.contains("Waiting for your friend to join with this code…"));
+        @SuppressWarnings("unchecked") List<java.util.Map<String, Object>> games = (List<java.util.Map<String, Object>>) server.data().get("chess");
+        java.util.Map<String, Object> game = games.get(games.size() - 1);
+        assertTrue(text, text.contains("Game code: " + game.get("code")));
+        // The friend joins; the 2 s poll shows it.
+        game.put("black", bikashId());
+        game.put("status", "playing");
+        assertTrue(screenText(), later("Your move (you are white)", 6000));
+        TextView[] cells = chessCells();
+        click(cells[52]);
+        click(cells[36]);
+        assertTrue(screenText(), later("Friend's move…", 5000));
+        assertEquals("P", ((List<?>) game.get("board")).get(36));
+        tapExact("Resign");
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(screenText(), later("Your friend won (resigned)", 5000));
+        assertEquals("ended", game.get("status"));
+        // Join a friend's game by its code.
+        java.util.Map<String, Object> theirs = new java.util.LinkedHashMap<>(game);
+        theirs.putAll(java.util.Map.of("id", 999L, "code", "JOIN42", "white", bikashId(), "black", 0L, "status", "waiting"));
+        theirs.put("board", new ArrayList<>((List<?>) game.get("board")));
+        games.add(theirs);
+        tapExact("Online friend");
+        type(0, "join42");
+        tapExact("Join");
+        text = waitForText("you are black");
+        assertTrue(text, text.contains("Game code: JOIN42"));
+        assertEquals("playing", theirs.get("status"));
     }
 
     @Test
     public void myTestChallengePlaysClassTestQuestions() {
         openGame("My Test Challenge");
         String text = waitForText("Pick a subject");
-        System.out.println("SOLO:\n" + text);
+        assertTrue(text, text.contains("Mathematics"));
+        tap("Mathematics");
+        int n = 0;
+        while (n < 12 && rightOptionOnScreen() != null) {
+            click(exact(rightOptionOnScreen()));
+            n++;
+            String before = screenText();
+            later(() -> !screenText().equals(before), 6000);
+        }
+        later("Play again", 6000);
+        text = screenText();
+        assertTrue(text, text.contains(n + " / " + n));
+        assertTrue(text, text.contains("100"));
     }
 
     @Test
     public void duelWithAClassmate() {
         openGame("Play a Classmate");
         String text = waitForText("Bikash");
-        System.out.println("DUEL:\n" + text);
+        tap("Bikash");
+        int n = 0;
+        later(() -> rightOptionOnScreen() != null, 6000);
+        while (n < 7 && rightOptionOnScreen() != null) {
+            String head = screenText();
+            click(exact(rightOptionOnScreen()));
+            n++;
+            later(() -> !screenText().equals(head) && (rightOptionOnScreen() != null || screenText().contains("Play again")), 8000);
+        }
+        assertEquals(7, n);
+        assertTrue(screenText(), later("Play again", 8000));
+        text = screenText();
+        assertTrue(text, text.contains("7 : 5"));
+        assertTrue(text, text.contains("You won!"));
     }
 }

@@ -28,6 +28,8 @@ import static com.selmerel.stub.Json.*;
 public final class SchoolServer {
     /** Session cookie set on sign-in; the XSRF cookie is set on any reply to a request without one. */
     static final String SESSION_COOKIE = "feen_session", XSRF_COOKIE = "XSRF-TOKEN";
+    /** XSRF tokens handed out (by any stand-in of this process); another token is a stale page. */
+    static final java.util.Set<String> XSRF_ISSUED = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -238,7 +240,7 @@ public final class SchoolServer {
             String header = ex.getRequestHeaders().getFirst("X-XSRF-TOKEN");
             String cookie = cookies.get(XSRF_COOKIE);
             if (!method.equals("GET") && header != null && cookie != null
-                    && !header.equals(URLDecoder.decode(cookie, StandardCharsets.UTF_8)))
+                    && (!header.equals(URLDecoder.decode(cookie, StandardCharsets.UTF_8)) || !XSRF_ISSUED.contains(header)))
                 throw halt(419, "Page expired. Please try again.");
             out = dispatch(req);
         } catch (Halt h) {
@@ -247,8 +249,13 @@ public final class SchoolServer {
             e.printStackTrace();
             out = new Reply(500, obj("message", "Server error."));
         }
-        if (req != null && !req.cookies.containsKey(XSRF_COOKIE) && req.setCookies.stream().noneMatch(c -> c.startsWith(XSRF_COOKIE)))
-            req.cookie(XSRF_COOKIE, Store.token(), false, -1);
+        // A fresh token goes with a request that had none, and with a 419 (the page reloads it).
+        if (req != null && (!req.cookies.containsKey(XSRF_COOKIE) || out.status == 419)
+                && req.setCookies.stream().noneMatch(c -> c.startsWith(XSRF_COOKIE))) {
+            String token = Store.token();
+            XSRF_ISSUED.add(token);
+            req.cookie(XSRF_COOKIE, token, false, -1);
+        }
         byte[] bytes = out.raw != null ? out.raw : Json.write(out.body == null ? obj() : out.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", out.type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");

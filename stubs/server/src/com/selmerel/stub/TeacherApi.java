@@ -532,7 +532,7 @@ final class TeacherApi {
     }
 
     private static Map<String, Object> request(Store st, Map<String, Object> q) {
-        return obj("id", q.get("id"), "title", q.get("subject") + ": " + q.get("chapter"), "batch", obj("id", q.get("batch"), "name", st.batchName(num(q, "batch"))),
+        return obj("id", q.get("id"), "title", q.get("subject") + ": " + q.get("chapter"), "batch", st.batchName(num(q, "batch")), "batch_id", q.get("batch"),
                 "subject", q.get("subject"), "chapter", q.get("chapter"), "type", q.get("type"), "preferred_at", q.get("preferred_at"),
                 "status", q.get("status"), "admin_note", q.get("admin_note"), "submitted", 0L,
                 "total_students", (long) st.studentsOf(num(q, "batch")).size(), "to_check", 0L);

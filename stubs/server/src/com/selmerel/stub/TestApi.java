@@ -28,7 +28,7 @@ final class TestApi {
                 long opens = Store.at(str(t, "opens_at"));
                 Map<String, Object> a = attempt(st, t, sd);
                 String url = AccountApi.HOST + "/student/tests/" + t.get("id");
-                items.add(obj("id", t.get("id"), "status", status, "title", t.get("title"), "subject", t.get("subject"),
+                if (!status.equals("closed")) items.add(obj("id", t.get("id"), "status", status, "title", t.get("title"), "subject", t.get("subject"),
                         "questions", (long) list(t, "questions").size(), "minutes", t.get("minutes"), "reading_minutes", t.get("reading_minutes"),
                         "opens_at", t.get("opens_at"), "opens_label", label(str(t, "opens_at")), "closes_at", t.get("closes_at"),
                         "syllabus", t.get("syllabus"), "seconds_to_open", Math.max(0, (opens - now) / 1000),

@@ -1,0 +1,241 @@
+package com.selmerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home, dashboard and hub tab jobs (JOBS.md section 3). */
+public class HomeTest extends AppTest {
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
+    }
+
+    private void assertShows(String... parts) {
+        String text = screenText();
+        for (String p : parts) assertTrue("missing \"" + p + "\" in:\n" + text, text.contains(p));
+    }
+
+    @Test
+    public void homeTabForAGuest() {
+        launch();
+        waitForText("SEE results");
+        assertShows("Ready to learn?", "/60 min", "Start focus", "Sign in to your LUMA account", "Study tools",
+                "Latest from LUMA", "Ask LUMA Engine", "12 Sample Street");
+        // The progress card opens the focus timer.
+        tap("Start focus");
+        assertShows("Focus");
+        activity.onBackPressed();
+        settle();
+        // The role panel's Sign in opens the sign-in page.
+        tapExact("Sign in");
+        assertTrue(screenText(), activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+        assertEquals(2, all(android.widget.EditText.class).size());
+    }
+
+    private List<View> all(Class<?> type) {
+        List<View> out = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    @Test
+    public void homeTilesOpenTheirPages() {
+        launch();
+        tap("Exam countdown");
+        assertShows("Know exactly how many days are left");
+        activity.onBackPressed();
+        settle();
+        tap("GPA calculator");
+        assertShows("GPA");
+        activity.onBackPressed();
+        settle();
+        // "See all" on the Latest row leads to the Learn tab's blog.
+        tap("See all");
+        assertShows("Open the full blog", "Science fair winners");
+    }
+
+    @Test
+    public void dashboardShortcutsForStudentAndTeacher() {
+        signIn("asha@school.test", "student123");
+        waitForText("Shortcuts");
+        tap("Study time");
+        assertShows("Videos watched and notes read in the Virtual Class");
+        activity.onBackPressed();
+        settle();
+        tap("My exams");
+        assertShows("Upcoming");
+    }
+
+    @Test
+    public void teacherDashboardShortcutOpensAttendance() {
+        signIn("sita@school.test", "teacher123");
+        waitForText("Take today's register");
+        tap("Take today's register");
+        assertShows("Attendance");
+    }
+
+    @Test
+    public void parentDashboardTilesOpenTheChildsPages() {
+        signIn("ram@school.test", "parent123");
+        waitForText("Marksheets");
+        tap("Marksheets");
+        waitForText("Number systems test");
+        assertShows("Number systems test");
+    }
+
+    @Test
+    public void dashboardCardsAndItemsOpenTheLesson() {
+        signIn("asha@school.test", "student123");
+        waitForText("Continue learning");
+        assertShows("Continue learning", "Solving linear equations", "Latest scores", "Number systems test");
+        tap("Solving linear equations");
+        waitForText("Solving linear equations");
+        assertFalse(screenText(), screenText().contains("Shortcuts"));
+    }
+
+    @Test
+    public void homeSectionsFromTheServer() {
+        signIn("asha@school.test", "student123");
+        waitForText("Chapter self-tests");
+        assertShows("Today's classes", "From your teachers", "Extra class on Friday", "Muna Madan",
+                "Chapter self-tests", "Sports week begins");
+    }
+
+    @Test
+    public void teacherWeekBoardAndStudentNeedingAWord() {
+        signIn("sita@school.test", "teacher123");
+        waitForText("Needs a word from you");
+        assertShows("Post today's study tip", "This week at a glance", "Needs a word from you", "Bikash Thapa");
+        tap("Absent twice or more");
+        assertShows("Bikash Thapa");
+        assertFalse(screenText(), screenText().contains("Needs a word from you"));
+    }
+
+    @Test
+    public void hubTabForEachRole() {
+        launch();
+        tapExact("Hub");
+        assertShows("Your classes, in your pocket", "New? Join with your LUMA code", "Teacher portal");
+        controller.pause().stop().destroy();
+        controller = null;
+
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        waitForText("Linked children");
+        assertShows("Linked children", "Asha Karki", "Pay fees", "Message teachers");
+    }
+
+    @Test
+    public void hubTabForAStudentListsTestsAndResults() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        waitForText("Algebra unit test");
+        assertShows("Results and marksheet", "Self-test", "Algebra unit test", "Sign out");
+    }
+
+    @Test
+    public void hubTabForATeacher() {
+        signIn("sita@school.test", "teacher123");
+        tapExact("Classes");
+        waitFor(() -> false, 1000);
+        assertShows("Reminders");
+    }
+
+    @Test
+    public void youTabAndShareTheApp() {
+        signIn("asha@school.test", "student123");
+        tapExact("You");
+        assertShows("day streak", "min today", "My tools", "Security check-up", "Help and report a problem");
+        tap("Share the LUMA app");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void profileHeaderAndVerifiedSeal() {
+        signIn("asha@school.test", "student123");
+        tapExact("You");
+        assertShows("Asha Karki", "Student · 10");
+        View seal = null;
+        for (View v : all(ImageView.class))
+            if ("Verified by LUMA".contentEquals(String.valueOf(v.getContentDescription()))) seal = v;
+        assertNotNull("no seal:\n" + screenText(), seal);
+        seal.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("student"));
+    }
+
+    @Test
+    public void learnTabIsTheVirtualClassForAStudent() {
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        waitForText("Solving linear equations");
+        assertShows("Virtual Class", "Solving linear equations");
+    }
+
+    @Test
+    public void learnTabIsTheClassroomForATeacher() {
+        signIn("sita@school.test", "teacher123");
+        tapExact("Learn");
+        assertShows("Classroom", "Week planner", "Who answers?");
+        tap("Who answers?");
+        assertFalse(screenText(), screenText().contains("Week planner"));
+    }
+
+    @Test
+    public void dailyStudyGoalIsPickedFromTheDashboard() {
+        signIn("asha@school.test", "student123");
+        tap("Daily goal");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        ListView list = d.getListView();
+        int at = -1;
+        for (int i = 0; i < list.getCount(); i++) if (String.valueOf(list.getItemAtPosition(i)).startsWith("30 ")) at = i;
+        shadowOf(list).performItemClick(at);
+        settle();
+        assertEquals(30, prefs().getInt("daily_goal", 0));
+        waitForText("This week: 0 min / 3 h 30 min");
+        assertShows("This week: 0 min / 3 h 30 min");
+    }
+
+    @Test
+    public void studyTimeStatsPage() {
+        signIn("asha@school.test", "student123");
+        tap("Your week in charts");
+        waitForText("This week");
+        assertShows("Study time", "This week");
+    }
+
+    @Test
+    public void achievementsAreLockedWithoutPremiumAndShownWithIt() {
+        signIn("asha@school.test", "student123");
+        tapExact("You");
+        tap("Achievements");
+        assertShows("Unlock with your personal code");
+        activity.onBackPressed();
+        settle();
+        prefs().edit().putBoolean("premium", true).apply();
+        tapExact("Home");
+        tapExact("You");
+        tap("Achievements");
+        assertShows("First step", "Week warrior", "10 hours");
+    }
+}

@@ -1,0 +1,253 @@
+package com.selmerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Student and parent portal (JOBS.md section 5), reached from Home and the Hub as users do. */
+public class PortalTest extends AppTest {
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> rows(String table) {
+        return (List<Map<String, Object>>) server.data().get(table);
+    }
+
+    private Map<String, Object> row(String table, long id) {
+        for (Map<String, Object> r : rows(table)) if (((Number) r.get("id")).longValue() == id) return r;
+        throw new AssertionError("No " + table + " " + id);
+    }
+
+    private View byDesc(View v, String desc) {
+        if (desc.equals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byDesc(((ViewGroup) v).getChildAt(i), desc);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static String month(int add) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, add);
+        return new SimpleDateFormat("MMMM yyyy", Locale.US).format(c.getTime());
+    }
+
+    @Test
+    public void alertsShowSenderAndMarkAllAsRead() {
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        tapExact("Alerts");
+        String text = waitForText("Asha was late today");
+        assertTrue(text, text.contains("Asha reached school at 10:20."));
+        assertTrue(text, text.contains("Office  ·  "));
+        tapExact("Mark all as read");
+        waitFor(() -> Boolean.TRUE.equals(row("alerts", 23).get("read")), 5000);
+        assertEquals(true, row("alerts", 23).get("read"));
+        assertTrue(screenText().contains("Asha was late today"));
+    }
+
+    @Test
+    public void noticesShowPinnedAndClassNotices() {
+        signIn("asha@school.test", "student123");
+        tapExact("Home");
+        tap("Extra class on Friday at 7 AM");
+        String text = waitForText("From your teachers and school");
+        assertTrue(text, text.contains("Sports week starts next Sunday."));
+        assertTrue(text, text.contains("Pinned"));
+        assertTrue(text, text.contains("Extra maths class"));
+        assertFalse("Class 9 B notice leaked:\n" + text, text.contains("Science lab visit"));
+    }
+
+    @Test
+    public void homeworkTickMarksDoneOnServerAndScreen() {
+        signIn("asha@school.test", "student123");
+        tapExact("Home");
+        tap("What is due");
+        String text = waitForText("Exercise 3.2");
+        assertTrue(text, text.contains("To do  ·  1"));
+        assertTrue(text, text.contains("Finished  ·  1"));
+        // The empty tick box sits left of the title in the same row.
+        View title = find("Exercise 3.2");
+        ViewGroup line = (ViewGroup) title.getParent().getParent();
+        TextView box = (TextView) line.getChildAt(0);
+        assertEquals("", box.getText().toString());
+        box.performClick();
+        settle();
+        assertEquals("✓", box.getText().toString());
+        waitFor(() -> row("homework", 11).get("done_by") != null && !((List<?>) row("homework", 11).get("done_by")).isEmpty(), 5000);
+        assertTrue(String.valueOf(row("homework", 11).get("done_by")), String.valueOf(row("homework", 11).get("done_by")).contains("student=1"));
+        // Coming back shows it under Finished.
+        activity.onBackPressed();
+        settle();
+        tap("What is due");
+        text = waitForText("Finished  ·  2");
+        assertTrue(text, text.contains("To do  ·  0"));
+        assertTrue(text, text.contains("All done. Well done!"));
+    }
+
+    @Test
+    public void assignmentsOpenFromProgressWithDuePill() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        // The student reaches the charts from the dashboard; the assignments donut opens p:assign.
+        activity.openPage("progress");
+        waitForText("Assignments");
+        tapExact("Assignments");
+        String text = waitForText("Graph project");
+        assertTrue(text, text.contains("Assignments"));
+        assertTrue(text, text.contains("To do  ·  1"));
+        assertTrue(text, text.contains("Due "));
+        assertFalse(text, text.contains("Exercise 3.2"));
+    }
+
+    @Test
+    public void attendanceMonthWithPaging() {
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        tapExact("Attendance");
+        String text = waitForText(month(0));
+        assertTrue(text, text.contains("Present"));
+        assertTrue(text, text.contains("Overall attendance: 88%"));
+        ViewGroup bar = (ViewGroup) find(month(0)).getParent();
+        bar.getChildAt(0).performClick();
+        text = waitForText(month(-1));
+        assertTrue(text, text.contains(month(-1)));
+        assertEquals(new SimpleDateFormat("yyyy-MM", Locale.US).format(monthDate(-1)), Ui.attendMonth);
+        ((ViewGroup) find(month(-1)).getParent()).getChildAt(2).performClick();
+        text = waitForText(month(0));
+        assertTrue(text, text.contains(month(0)));
+    }
+
+    private static java.util.Date monthDate(int add) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, add);
+        return c.getTime();
+    }
+
+    @Test
+    public void resultsShowMarksheetMissedAndScores() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        tap("Results and marksheet");
+        String text = waitForText("First terminal exam");
+        for (String s : new String[]{"3.60", "Mathematics", "86/100", "Missed", "Sets and functions", "Test scores", "Number systems test"})
+            assertTrue(s + " missing:\n" + text, text.contains(s));
+    }
+
+    @Test
+    public void testReviewShowsAnswersAndOpensPractice() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        waitForText("Number systems test");
+        tap("Number systems test");
+        String text = waitForText("Test review");
+        assertTrue(text, text.contains("Number systems test"));
+        assertTrue(text, text.contains("Correct answer: √2"));
+        assertTrue(text, text.contains("Your answer: 30"));
+        assertTrue(text, text.contains("√2 cannot be written as a fraction."));
+        tap("Practice");
+        text = waitForText("Check");
+        assertEquals("p:practice:53", activity.screens[activity.current].page);
+    }
+
+    @Test
+    public void parentWithOneRoomGoesStraightInAndSends() {
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        tap("Message teachers");
+        String text = waitForText("Latest from your teacher");
+        assertTrue(text, text.contains("Good morning! Today we start quadratic equations."));
+        assertTrue(text, text.contains("Sita Sharma"));
+        int before = ((List<?>) row("threads", 41).get("messages")).size();
+        type(0, "Thank you for the update.");
+        View field = find("Thank you for the update.");
+        ViewGroup composer = (ViewGroup) field.getParent();
+        View send = composer.getChildAt(composer.getChildCount() - 1);
+        send.performClick();
+        waitFor(() -> ((List<?>) row("threads", 41).get("messages")).size() > before, 5000);
+        text = waitForText("Thank you for the update.");
+        assertEquals(before + 1, ((List<?>) row("threads", 41).get("messages")).size());
+        assertTrue(String.valueOf(row("threads", 41).get("messages")).contains("Thank you for the update."));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void progressChartsAndChildSwitch() {
+        // Ram gets a second child linked (Maya) so the portal pages offer the child chips.
+        for (Map<String, Object> u : rows("users"))
+            if (((Number) u.get("id")).intValue() == 3) ((List<Object>) u.get("children")).add(6L);
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        tap("Progress charts");
+        String text = waitForText("Fee payments");
+        for (String s : new String[]{"Homework", "Test scores", "Attendance", "Next due", "Pay fees"})
+            assertTrue(s + " missing:\n" + text, text.contains(s));
+        assertTrue(text, text.contains("Chaitra tuition"));
+        tap("Maya");
+        text = waitForText("Jestha tuition");
+        waitFor(() -> !screenText().contains("Chaitra tuition"), 5000);
+        text = screenText();
+        assertFalse(text, text.contains("Chaitra tuition"));
+        assertEquals(6, Ui.child);
+    }
+
+    @Test
+    public void teacherDocumentsListOpensOwnDocument() {
+        signIn("sita@school.test", "teacher123");
+        tapExact("Hub");
+        tap("My documents");
+        String text = waitForText("CV");
+        assertTrue(text, text.contains("view-only"));
+        assertTrue(text, text.contains("Citizenship"));
+        tap("Citizenship");
+        settle();
+        assertTrue(activity.screens[activity.current].page, activity.screens[activity.current].page.startsWith("doc:"));
+    }
+
+    @Test
+    public void feesAndPayQrWithSave() {
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        tap("Pay fees");
+        String text = waitForText("ABC Bank");
+        for (String s : new String[]{"Jestha tuition", "3,500", "Hill Bank", "0012-3456-789", "Selmer Secondary School"})
+            assertTrue(s + " missing:\n" + text, text.contains(s));
+        waitFor(() -> find("Save QR to phone") != null && find("Save QR to phone").isEnabled(), 5000);
+        tap("Save QR to phone");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        System.out.println("PAYQR toast=" + ShadowToast.getTextOfLatestToast() + " next=" + shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void avatarPickIsSavedOnServer() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        tap("Choose how you look");
+        waitFor(() -> byDesc(activity.getWindow().getDecorView(), "Owl") != null, 5000);
+        String text = screenText();
+        assertTrue(text, text.contains("Free"));
+        assertTrue(text, text.contains("Premium for students"));
+        View owl = byDesc(activity.getWindow().getDecorView(), "Owl");
+        assertNotNull(text, owl);
+        owl.performClick();
+        waitFor(() -> "owl".equals(row("users", 1).get("avatar")), 5000);
+        assertEquals("owl", row("users", 1).get("avatar"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals("Avatar updated", ShadowToast.getTextOfLatestToast());
+    }
+}
