@@ -243,6 +243,8 @@ public final class DialogClickListener implements View.OnClickListener {
                     ViewGroup.MarginLayoutParams watermarkParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
                     watermarkParams.setMargins(0, Ui.dp(mainActivity, 18.0f), Ui.dp(mainActivity, 24.0f), 0);
                     frameLayout.addView(watermark, watermarkParams);
+                    // The name moves to the next corner every nine seconds (DelayedAction 0).
+                    watermark.post(new DelayedAction(watermark, new int[1], mainActivity, (FrameLayout.LayoutParams) watermarkParams));
                 }
                 MarkText close = Ui.textC(mainActivity, "✕", 20.0f, -1, 700);
                 close.setGravity(17);

@@ -69,7 +69,7 @@ public final /* synthetic */ class Docs$$ExternalSyntheticLambda1 implements Run
             case 0: {
                 // Document viewer: download with the session cookie into a private
                 // temp file, then show it as text, PDF pages or an image.
-                String url = this.f$0;
+                String url = Net.target(this.f$0);
                 File tmp = (File) this.f$1;
                 ArrayList<Bitmap> pages = new ArrayList<>();
                 // A one-element holder; it stays null unless the response was text.

@@ -166,7 +166,7 @@ public final class EngineScreen extends Screen {
         // The IME send action trims the text and ignores a blank result. It clears the field
         // before calling ask(), and it returns true even for blank input so the keyboard's send
         // never falls through to default handling.
-        input.setOnEditorActionListener((v,acX,e)->{ String q=input.getText().toString().trim(); if(!q.isEmpty()){ input.setText(""); ask(q);} return true; });
+        input.setOnEditorActionListener(new EnterKeyListener(3, this));
         pill.addView(input,new LinearLayout.LayoutParams(0,-2,1));
         ImageView send=round(R.drawable.ic_send,true); send.setOnClickListener(v->{Ui.tap(v);
             // Same rule as the IME send action, so tapping the button and pressing send on the

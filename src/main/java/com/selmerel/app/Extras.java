@@ -1603,7 +1603,7 @@ public abstract class Extras {
         View done = Ui.button(h, Ui.t(h, "Done", "\u092d\u092f\u094b"), true);
         // Done only dismisses the dialog; a reply that arrives later still draws into the detached
         // tBody.
-        done.setOnClickListener(x -> dialog.dismiss());
+        done.setOnClickListener(new DialogDismissClick(dialog, 0));
         box.addView(done, Ui.mlp(h, 16));
         scroll.addView(box);
         // The scroll view is the dialog's whole content, so the title, body and Done button scroll

@@ -497,10 +497,7 @@ public abstract class Games2 {
             // The listener needs an effectively final copy of the loop index.
             final int idx = i;
             View chip = Ui.chip(activity, labels[i], i == sel);
-            chip.setOnClickListener(v -> {
-                Ui.tap(v);
-                onPick.pick(idx);
-            });
+            chip.setOnClickListener(new Games2$$ExternalSyntheticLambda15(onPick, idx, 0));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
             lp.setMargins(Ui.dp(activity, 3), 0, Ui.dp(activity, 3), 0);
             row.addView(chip, lp);

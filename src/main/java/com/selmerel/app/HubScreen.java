@@ -126,6 +126,8 @@ public final class HubScreen extends Screen {
 
 		         // Students still get the shared account card. They then return, so none of the
 		         // profile, link or grid code below runs for them.
+		         LinearLayout codes = Ui.parentCodes(this, me);
+		         if (codes != null) layout.addView(codes, Ui.mlp(c, 14));
 		         account(layout);
 		         return;
 		        }

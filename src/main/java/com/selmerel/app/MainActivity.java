@@ -284,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
         page.addView(loader, new LinearLayout.LayoutParams(-1, Ui.dp(this, 3)));
         try {
             web = new WebView(this);
+            web.setVisibility(View.GONE);   // shown while a web page is open (pull-to-refresh asks)
             WebSettings ws = web.getSettings();
             ws.setJavaScriptEnabled(true);
             ws.setDomStorageEnabled(true);
@@ -653,6 +654,7 @@ public class MainActivity extends AppCompatActivity {
         webPage.setTranslationX(0f);
         webPage.setVisibility(View.VISIBLE);
         tabHost.setVisibility(View.GONE);
+        web.setVisibility(View.VISIBLE);
         web.setAlpha(0.4f);
         web.loadUrl(url);
         updateSaveIcon();
@@ -713,6 +715,7 @@ public class MainActivity extends AppCompatActivity {
         clearTestState();
         loaderOff();
         tabHost.setVisibility(View.VISIBLE);
+        if (web != null) web.setVisibility(View.GONE);
         if (animate && Ui.motion(this)) {
             webPage.animate().translationX(webPage.getWidth()).setDuration(220)
                     .withEndAction(new MainActivity$$ExternalSyntheticLambda3(8, this)).start();
@@ -955,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } catch (Exception ignored) {}
-        Ui.checkedCode = null;
+        Ui.checkedCode = "";
         labelTabs();
         for (Screen s : screens) if (s.box.getChildCount() > 0) s.toRoot();
         refreshAllTabs();

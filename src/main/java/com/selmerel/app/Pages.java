@@ -1259,7 +1259,7 @@ public abstract class Pages {
     // the exam countdown section, and a styled text field builder.
 
     /**
-     * Dismisses the dialog right after handing the tapped index to pick, so each call gives at
+     * Dismisses the dialog, then hands the tapped index to pick (PagesDialogClick), so each call gives at
      * most one choice; current is the index checked when the dialog opens.
      */
     /** Tap on the profile seal: says what the role's verified seal means. */
@@ -1267,7 +1267,7 @@ public abstract class Pages {
         new HubScreen$$ExternalSyntheticLambda51(a, me, 0).onClick(null);
     }
     public static void choose(Screen screen,String title,String[]items,int current,Pick pick){new MaterialAlertDialogBuilder(screen.c)
-            .setTitle(title).setSingleChoiceItems(items,current,(d,w)->{pick.pick(w);d.dismiss();}).show();}
+            .setTitle(title).setSingleChoiceItems(items,current,new PagesDialogClick(0,pick)).show();}
     /**
      * Returns the card with only the title and subtitle added, so callers can append their chart
      * below.
@@ -2608,7 +2608,7 @@ public abstract class Pages {
         Ui.t(c, "Protects your notes if the phone is lost",
           "\u092b\u094b\u0928 \u0939\u0930\u093e\u092f\u094b \u092d\u0928\u0947 \u0928\u094b\u091f\u094d\u0938 \u0938\u0941\u0930\u0915\u094d\u0937\u093f\u0924"),
         sw(screen, sp.getBoolean("wipe_fails", false),
-          (button, on) -> prefs.setWipeOnFailedAttempts(on)), null));
+          new PrefSwitchListener(prefs, 3)), null));
     }
 
     // 5. Privacy screen: hides FEEN in recent apps and blocks screenshots. Off by default.
@@ -2629,7 +2629,7 @@ public abstract class Pages {
     sec.addView(Ui.listRow(c, R.drawable.ic_timer, 0xFF26436B,
       Ui.t(c, "Auto sign-out", "\u0906\u092b\u0948\u0901 \u0938\u093e\u0907\u0928 \u0906\u0909\u091f"),
       Ui.t(c, "If FEEN isn't opened for 30 days", "\u0969\u0966 \u0926\u093f\u0928 \u0928\u0916\u094b\u0932\u0947\u092e\u093e"),
-      sw(screen, sp.getBoolean("auto_signout", true), (button, on) -> prefs.setAutoSignOut(on)), null));
+      sw(screen, sp.getBoolean("auto_signout", true), new PrefSwitchListener(prefs, 4)), null));
 
     // A missing account becomes an empty role and so matches nothing; optString also yields an
     // empty string when the role key is absent.
@@ -2714,7 +2714,7 @@ public abstract class Pages {
       Ui.t(c, "A new study tip every day",
         "\u0939\u0930\u0947\u0915 \u0926\u093f\u0928 \u0928\u092f\u093e\u0901 \u0938\u0941\u091d\u093e\u0935"),
       sw(screen, sp.getBoolean("show_quote", true),
-        (button, on) -> { prefs.setShowQuote(on); screen.go("settings"); }), null));
+        new PinToggleListener(prefs, a, screen, 0)), null));
     layout.addView(study);
 
     // ---- Appearance ------------------------------------------------------
@@ -2802,14 +2802,14 @@ public abstract class Pages {
       Ui.t(c, "Reduce motion", "\u0915\u092e \u090f\u0928\u093f\u092e\u0947\u0938\u0928"),
       Ui.t(c, "Fewer animations, calmer screens",
         "\u0915\u092e \u090f\u0928\u093f\u092e\u0947\u0938\u0928, \u0936\u093e\u0928\u094d\u0924 \u0938\u094d\u0915\u094d\u0930\u093f\u0928"),
-      sw(screen, sp.getBoolean("reduce_motion", false), (button, on) -> prefs.setReduceMotion(on)), null));
+      sw(screen, sp.getBoolean("reduce_motion", false), new PrefSwitchListener(prefs, 0)), null));
     look.addView(Ui.divider(c));
     // Same plain flag handling as Reduce motion.
     look.addView(Ui.listRow(c, R.drawable.ic_vibration, 0xFF8E5BD6,
       Ui.t(c, "Vibration feedback", "\u092d\u093e\u0907\u092c\u094d\u0930\u0947\u0938\u0928"),
       Ui.t(c, "A soft tap feel on buttons",
         "\u092c\u091f\u0928\u092e\u093e \u0939\u0932\u094d\u0915\u093e \u092d\u093e\u0907\u092c\u094d\u0930\u0947\u0938\u0928"),
-      sw(screen, sp.getBoolean("haptics", true), (button, on) -> prefs.setHaptics(on)), null));
+      sw(screen, sp.getBoolean("haptics", true), new PrefSwitchListener(prefs, 1)), null));
     layout.addView(look);
 
     // ---- Data ------------------------------------------------------------
@@ -2828,7 +2828,7 @@ public abstract class Pages {
         "\u0905\u092a\u0921\u0947\u091f \u0906\u092b\u0948\u0902 \u091c\u093e\u0901\u091a\u094d\u0928\u0947"),
       Ui.t(c, "Tells you when a new version is ready",
         "\u0928\u092f\u093e\u0901 \u0938\u0902\u0938\u094d\u0915\u0930\u0923 \u0906\u090f\u092e\u093e \u092c\u0924\u093e\u0909\u0901\u091b"),
-      sw(screen, sp.getBoolean("auto_update", true), (button, on) -> prefs.setAutoUpdate(on)), null));
+      sw(screen, sp.getBoolean("auto_update", true), new PrefSwitchListener(prefs, 2)), null));
     data.addView(Ui.divider(c));
     data.addView(Ui.listRow(c, R.drawable.ic_delete, 0xFF16A37A,
       Ui.t(c, "Clear cache", "\u0915\u094d\u092f\u093e\u0938 \u092e\u0947\u091f\u093e\u0909\u0928\u0941\u0939\u094b\u0938\u094d"),

@@ -454,7 +454,7 @@ public abstract class VirtualClass {
             TextView gate = Ui.text(a, Ui.t(a, "Premium lesson", "प्रिमियम पाठ"), 12.5F, R.color.on_surface_muted, 700);
             gate.setPadding(Ui.dp(a, 14.0F), Ui.dp(a, 6.0F), Ui.dp(a, 14.0F), 0);
             card.addView(gate);
-            card.setOnClickListener(v -> Ui.toast(a, Ui.t(a, "Premium lesson", "प्रिमियम पाठ")));
+            card.setOnClickListener(new PagesViewClick(0, a, Ui.t(a, "Premium lesson", "प्रिमियम पाठ")));
             return card;
         }
         // An unlocked card opens the vc_post screen with this lesson's id.
@@ -759,21 +759,13 @@ public abstract class VirtualClass {
                 .replaceAll("(?i)<mark\\b[^>]*>", "<fmk>").replaceAll("(?i)</mark>", "</fmk>");
         ArrayList<int[]> other = new ArrayList<>();
         ArrayList<int[]> marks = new ArrayList<>();
-        // Start offsets of the open tag for each slot: slot 1 is fmk and slot 0 is any other tag
-        // Html passes to the handler. An opening tag in the same slot overwrites the previous
+        // Start offsets of the open tag for each slot: slot 1 is fmk and slot 0 is hl
+        // (MarkTagHandler). An opening tag in the same slot overwrites the previous
         // start.
         int[] open = {-1, -1};
         // Html.fromHtml calls the handler only for tags it does not handle itself, so ranges are
         // recorded as character offsets into the output built so far.
-        Spanned spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT, null, (opening, tag, output, xmlReader) -> {
-            int slot = "fmk".equalsIgnoreCase(tag) ? 1 : 0;
-            if (opening) {
-                open[slot] = output.length();
-            } else if (open[slot] >= 0) {
-                (slot == 1 ? marks : other).add(new int[]{open[slot], output.length()});
-                open[slot] = -1;
-            }
-        });
+        Spanned spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT, null, new MarkTagHandler(open, marks, other));
         SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
         // Trailing whitespace is trimmed. Recorded ranges can then run past the end, which is why
         // they are clamped below.

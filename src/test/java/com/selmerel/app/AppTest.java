@@ -41,6 +41,7 @@ public abstract class AppTest {
         Feed.waiting.clear();
         Net.RECENT.clear();
         Ui.child = 0;
+        Ui.clear(null); // sign-in and join state (Ui.lastLogin, Ui.checkedCode...)
         Ui.who = null;
         Ui.attendMonth = "";
         Pages.progressCache = null;
@@ -48,6 +49,16 @@ public abstract class AppTest {
         Pages.progressChild = 0;
         Exam.active = null;
         Blog.CACHE.clear();
+        Ui.group = 0;
+        Ui.preset = 0;
+        Ui.attDate = "";
+        Ui.query = "";
+        Ui.subjectFilter = "";
+        Classroom.stopwatch = false;
+        Classroom.startedAt = Classroom.endAt = Classroom.pausedLeft = 0;
+        Classroom.asked.clear();
+        Classroom.askedFor = -1;
+        VirtualClass.pickedClass = null;
         // Notes are encrypted with a key from the AndroidKeyStore provider, which Robolectric lacks.
         com.selmerel.stub.keystore.KeyStoreProvider.install();
         // Study tools keep their state in statics (the running timers, the notes search, GPA mode).
@@ -57,6 +68,8 @@ public abstract class AppTest {
         Pages.focusLeftMs = -1;
         Pages.notesQuery = "";
         Ui.byMarks = true;
+        Ui.busy = false;
+        Updater.showing = Updater.downloading = false;
         // Robolectric's default network is a cellular one without the INTERNET capability (an
         // offline phone to the app's check): give the host a validated Wi-Fi network, as a
         // connected phone has.
@@ -155,6 +168,40 @@ public abstract class AppTest {
         return out.toString();
     }
 
+    /** Moves the main looper's clock on by ms, running the delayed work due (timers, animations). */
+    protected void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Taps the view reading exactly `button` inside the row (nearest parent) that shows `rowText`. */
+    protected void tapInRow(String rowText, String button) {
+        View v = find(rowText);
+        if (v == null) throw new AssertionError("No view shows \"" + rowText + "\" on:\n" + screenText());
+        while (v.getParent() instanceof ViewGroup) {
+            v = (View) v.getParent();
+            java.util.List<View> views = new java.util.ArrayList<>();
+            all(v, TextView.class, views);
+            for (View b : views) if (((TextView) b).getText().toString().equals(button)) {
+                while (!b.isClickable() && b.getParent() instanceof View) b = (View) b.getParent();
+                b.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No \"" + button + "\" near \"" + rowText + "\" on:\n" + screenText());
+    }
+
+    /** Types into the visible text field whose hint contains this text. */
+    protected void typeInto(String hint, String text) {
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), android.widget.EditText.class, fields);
+        for (View f : fields) {
+            CharSequence h = ((android.widget.EditText) f).getHint();
+            if (h != null && h.toString().contains(hint)) { ((android.widget.EditText) f).setText(text); return; }
+        }
+        throw new AssertionError("No field with hint \"" + hint + "\" on:\n" + screenText());
+    }
+
     /** Types into the n-th text field of the dialog shown last. */
     protected void typeInDialog(int n, String text) {
         java.util.List<View> fields = new java.util.ArrayList<>();
@@ -246,6 +293,30 @@ public abstract class AppTest {
     protected void tap(String text) {
         View v = find(text);
         if (v == null) throw new AssertionError("No view shows \"" + text + "\" on:\n" + screenText());
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** The page on top of the current tab (other tabs' pages stay in the window, behind it). */
+    protected View here() {
+        return activity.screens[activity.current].box;
+    }
+
+    /** The first view of the current page containing this text, or null. */
+    protected View findHere(String text) {
+        return find(here(), text);
+    }
+
+    /** Text of the page on top of the current tab only. */
+    protected String pageText() {
+        return textOf(here());
+    }
+
+    /** Taps the first view of the current page containing this text (or its clickable parent). */
+    protected void tapHere(String text) {
+        View v = find(here(), text);
+        if (v == null) throw new AssertionError("No view shows \"" + text + "\" on the page:\n" + pageText());
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         settle();

@@ -237,6 +237,7 @@ public class BlogTest extends AppTest {
         tap("Send to");
         waitFor(() -> server.data().get("reports") != null, 5000);
         List<?> reports = (List<?>) server.data().get("reports");
+        assertNotNull(screenText() + "\n--dialog:\n" + dialogText() + ShadowToast.getTextOfLatestToast(), reports);
         assertEquals("The results page shows the wrong marks.", ((Map<?, ?>) reports.get(0)).get("message"));
         waitFor(() -> dialogText().contains("R-1"), 5000);
         assertTrue(dialogText(), dialogText().contains("R-1"));

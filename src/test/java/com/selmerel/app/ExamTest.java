@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Tests, exams and self-tests (JOBS.md section 6), reached from the Hub and Home. */
 public class ExamTest extends AppTest {
 
+    /** Waits until the current page shows the text; returns the page's text either way. */
+    private String waitHere(String text) {
+        waitFor(() -> pageText().contains(text), 5000);
+        return pageText();
+    }
+
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> rows(String table) {
         return (List<Map<String, Object>>) server.data().get(table);
@@ -80,7 +86,7 @@ public class ExamTest extends AppTest {
     public void testListShowsUpcomingStartAndResults() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        String text = waitForText("Algebra unit test");
+        String text = waitHere("Algebra unit test");
         for (String s : new String[]{"Upcoming", "Mathematics  ·  3 questions  ·  20 min", "Open now · until", "Start test",
                 "Geometry quiz", "Results", "Number systems test"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
@@ -91,8 +97,8 @@ public class ExamTest extends AppTest {
     public void parentSeesTestsWithoutStart() {
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
-        tap("Tests & results");
-        String text = waitForText("Algebra unit test");
+        tapHere("Tests & results");
+        String text = waitHere("Algebra unit test");
         assertTrue(text, text.contains("Geometry quiz"));
         assertFalse(text, text.contains("Start test"));
     }
@@ -101,14 +107,14 @@ public class ExamTest extends AppTest {
     public void homeUpcomingTestsWithDetails() {
         signIn("asha@school.test", "student123");
         tapExact("Home");
-        String text = waitForText("Upcoming tests");
+        String text = waitHere("Upcoming tests");
         System.out.println("HOME>>\n" + text);
         assertTrue(text, text.contains("Starts with 3 minutes of reading, then the questions"));
         assertTrue(text, text.contains("Practice again"));
         assertFalse("closed test listed:\n" + text, text.contains("Sets and functions"));
-        tap("Linear and quadratic equations");
+        tapHere("Linear and quadratic equations");
         Dialog d = lastDialog();
-        assertNotNull(screenText(), d);
+        assertNotNull(pageText(), d);
         String info = textIn(d);
         System.out.println("INFO>>\n" + info);
         assertTrue(info, info.contains("Opens: "));
@@ -118,10 +124,10 @@ public class ExamTest extends AppTest {
     public void testGuideStepsAndDialog() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        tap("How to take a test");
-        String text = waitForText("Simple steps in English and Nepali");
+        tapHere("How to take a test");
+        String text = waitHere("Simple steps in English and Nepali");
         assertTrue(text, text.contains("Pick your avatar first, then press Start test."));
-        tap("How a test works");
+        tapHere("How a test works");
         Dialog d = lastDialog();
         assertNotNull(d);
         System.out.println("GUIDE>>\n" + textIn(d));
@@ -131,7 +137,7 @@ public class ExamTest extends AppTest {
     public void startWithoutAvatarOpensAvatarPicker() {
         signIn("bikash@school.test", "student123");
         tapExact("Hub");
-        waitForText("Start test");
+        waitHere("Start test");
         tapExact("Start test");
         assertEquals("First pick your avatar to finish your profile.", ShadowToast.getTextOfLatestToast());
         assertEquals("p:avatar", page());
@@ -141,31 +147,31 @@ public class ExamTest extends AppTest {
     public void readTakeSubmitAndSeeResult() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        waitForText("Start test");
+        waitHere("Start test");
         tapExact("Start test");
         Dialog sheet = lastDialog();
-        assertNotNull(screenText(), sheet);
+        assertNotNull(pageText(), sheet);
         assertTrue(textIn(sheet), textIn(sheet).contains("Before you start"));
         click(sheet, "Don't show this again");
         click(sheet, "Start the test");
         assertTrue(activity.getSharedPreferences("feen_prefs", 0).getBoolean("test_guide_ok", false));
-        String text = waitForText("Step 1 of 2");
+        String text = waitHere("Step 1 of 2");
         assertEquals("p:take:51", page());
         assertTrue(text, text.contains("Read all questions first."));
         assertTrue(text, text.contains("Asha Karki"));
         assertTrue(text, text.contains("Start opens in"));
-        assertFalse(find("Start questions").isEnabled() && find("Start questions").getParent() != null && ((View) find("Start questions")).isClickable() && false);
+        assertFalse(findHere("Start questions").isEnabled() && findHere("Start questions").getParent() != null && ((View) findHere("Start questions")).isClickable() && false);
         // The reading lock lasts 5 s on the server's clock.
         long end = System.currentTimeMillis() + 5500;
         while (System.currentTimeMillis() < end) run(1000);
-        text = waitForText("You can start the questions now");
+        text = waitHere("You can start the questions now");
         tapExact("Start questions");
-        text = waitForText("Question 1");
+        text = waitHere("Question 1");
         assertTrue(text, text.contains("If 2x + 3 = 11, what is x?"));
         assertEquals("questions", attempt(51, 1).get("phase"));
         // Question 1 has a 60 s solving lock; the countdown runs on the app's clock.
         run(61_000);
-        tap("B.  4");
+        tapHere("B.  4");
         type(0, "3");
         type(1, "x = 7 or x = -7");
         run(21_000);
@@ -173,11 +179,11 @@ public class ExamTest extends AppTest {
         Dialog confirm = lastDialog();
         System.out.println("CONFIRM>>\n" + textIn(confirm));
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        text = waitForText("Test submitted");
+        text = waitHere("Test submitted");
         assertNotNull(attempt(51, 1).get("submitted_at"));
         System.out.println("DONE>>\n" + text + "\n" + attempt(51, 1));
-        tap("See my result");
-        text = waitForText("Test review");
+        tapHere("See my result");
+        text = waitHere("Test review");
         System.out.println("REVIEW>>\n" + text);
     }
 
@@ -185,11 +191,11 @@ public class ExamTest extends AppTest {
     public void practiseASubmittedTest() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        waitForText("Number systems test");
-        tap("Number systems test");
-        waitForText("Test review");
-        tap("Practice");
-        String text = waitForText("Which number is irrational?");
+        waitHere("Number systems test");
+        tapHere("Number systems test");
+        waitHere("Test review");
+        tapHere("Practice");
+        String text = waitHere("Which number is irrational?");
         System.out.println("PRACTICE>>\n" + text);
     }
 
@@ -197,8 +203,8 @@ public class ExamTest extends AppTest {
     public void chapterSelfTestWithScoreAndHistory() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        tap("Practice any chapter");
-        String text = waitForText("Pick a chapter");
+        tapHere("Practice any chapter");
+        String text = waitHere("Pick a chapter");
         System.out.println("SELF>>\n" + text);
     }
 
@@ -206,8 +212,8 @@ public class ExamTest extends AppTest {
     public void dailyFiveFromDashboard() {
         signIn("asha@school.test", "student123");
         tapExact("Home");
-        tap("Five questions a day");
-        String text = waitForText("Question");
+        tapHere("Five questions a day");
+        String text = waitHere("Question");
         System.out.println("DAILY>>\n" + text);
     }
 }

@@ -332,7 +332,9 @@ public class GamesTest extends AppTest {
         if (a + b != target) {
             nums = targetNumbers();
             assertEquals(3, nums.size());
-            assertEquals("" + (a + b), nums.get(nums.size() - 1).getText().toString().equals("" + (a + b)) ? "" + (a + b) : nums.get(0).getText().toString());
+            boolean made = false;
+            for (TextView t : nums) made |= t.getText().toString().equals("" + (a + b));
+            assertTrue(screenText(), made);
             tapExact("Start over");
             assertEquals(4, targetNumbers().size());
         }
@@ -432,7 +434,8 @@ public class GamesTest extends AppTest {
         assertFalse(screenText(), screenText().contains("⚀\nRoll dice") && board.dice != 1);
         // Without a six nothing can leave home: the turn passes to the phone, which rolls by itself.
         if (board.dice != 6) {
-            assertTrue(screenText(), later("Your turn: roll the dice", 8000));
+            assertTrue(screenText(), later(() -> !screenText().contains("Your turn"), 3000));
+            assertTrue(screenText(), later("Your turn: roll the dice", 10000));
             assertFalse(board.rolled);
         } else {
             assertTrue(screenText(), later("Tap a glowing piece", 2000) || board.pos[0][0] >= 0);

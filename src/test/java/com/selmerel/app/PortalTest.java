@@ -22,6 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Student and parent portal (JOBS.md section 5), reached from Home and the Hub as users do. */
 public class PortalTest extends AppTest {
 
+    /** Waits until the current page shows the text; returns the page's text either way. */
+    private String waitHere(String text) {
+        waitFor(() -> pageText().contains(text), 5000);
+        return pageText();
+    }
+
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> rows(String table) {
         return (List<Map<String, Object>>) server.data().get(table);
@@ -51,22 +57,22 @@ public class PortalTest extends AppTest {
     public void alertsShowSenderAndMarkAllAsRead() {
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
-        tapExact("Alerts");
-        String text = waitForText("Asha was late today");
+        tapHere("Alerts");
+        String text = waitHere("Asha was late today");
         assertTrue(text, text.contains("Asha reached school at 10:20."));
         assertTrue(text, text.contains("Office  ·  "));
-        tapExact("Mark all as read");
+        tapHere("Mark all as read");
         waitFor(() -> Boolean.TRUE.equals(row("alerts", 23).get("read")), 5000);
         assertEquals(true, row("alerts", 23).get("read"));
-        assertTrue(screenText().contains("Asha was late today"));
+        assertTrue(pageText().contains("Asha was late today"));
     }
 
     @Test
     public void noticesShowPinnedAndClassNotices() {
         signIn("asha@school.test", "student123");
         tapExact("Home");
-        tap("Extra class on Friday at 7 AM");
-        String text = waitForText("From your teachers and school");
+        tapHere("Extra class on Friday at 7 AM");
+        String text = waitHere("From your teachers and school");
         assertTrue(text, text.contains("Sports week starts next Sunday."));
         assertTrue(text, text.contains("Pinned"));
         assertTrue(text, text.contains("Extra maths class"));
@@ -77,12 +83,12 @@ public class PortalTest extends AppTest {
     public void homeworkTickMarksDoneOnServerAndScreen() {
         signIn("asha@school.test", "student123");
         tapExact("Home");
-        tap("What is due");
-        String text = waitForText("Exercise 3.2");
+        tapHere("What is due");
+        String text = waitHere("Exercise 3.2");
         assertTrue(text, text.contains("To do  ·  1"));
         assertTrue(text, text.contains("Finished  ·  1"));
         // The empty tick box sits left of the title in the same row.
-        View title = find("Exercise 3.2");
+        View title = findHere("Exercise 3.2");
         ViewGroup line = (ViewGroup) title.getParent().getParent();
         TextView box = (TextView) line.getChildAt(0);
         assertEquals("", box.getText().toString());
@@ -94,8 +100,8 @@ public class PortalTest extends AppTest {
         // Coming back shows it under Finished.
         activity.onBackPressed();
         settle();
-        tap("What is due");
-        text = waitForText("Finished  ·  2");
+        tapHere("What is due");
+        text = waitHere("Finished  ·  2");
         assertTrue(text, text.contains("To do  ·  0"));
         assertTrue(text, text.contains("All done. Well done!"));
     }
@@ -106,9 +112,9 @@ public class PortalTest extends AppTest {
         tapExact("Hub");
         // The student reaches the charts from the dashboard; the assignments donut opens p:assign.
         activity.openPage("progress");
-        waitForText("Assignments");
-        tapExact("Assignments");
-        String text = waitForText("Graph project");
+        waitHere("Assignments");
+        tapHere("Assignments");
+        String text = waitHere("Graph project");
         assertTrue(text, text.contains("Assignments"));
         assertTrue(text, text.contains("To do  ·  1"));
         assertTrue(text, text.contains("Due "));
@@ -119,17 +125,17 @@ public class PortalTest extends AppTest {
     public void attendanceMonthWithPaging() {
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
-        tapExact("Attendance");
-        String text = waitForText(month(0));
+        tapHere("Attendance");
+        String text = waitHere(month(0));
         assertTrue(text, text.contains("Present"));
         assertTrue(text, text.contains("Overall attendance: 88%"));
         ViewGroup bar = (ViewGroup) find(month(0)).getParent();
         bar.getChildAt(0).performClick();
-        text = waitForText(month(-1));
+        text = waitHere(month(-1));
         assertTrue(text, text.contains(month(-1)));
         assertEquals(new SimpleDateFormat("yyyy-MM", Locale.US).format(monthDate(-1)), Ui.attendMonth);
         ((ViewGroup) find(month(-1)).getParent()).getChildAt(2).performClick();
-        text = waitForText(month(0));
+        text = waitHere(month(0));
         assertTrue(text, text.contains(month(0)));
     }
 
@@ -143,8 +149,8 @@ public class PortalTest extends AppTest {
     public void resultsShowMarksheetMissedAndScores() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        tap("Results and marksheet");
-        String text = waitForText("First terminal exam");
+        tapHere("Results and marksheet");
+        String text = waitHere("First terminal exam");
         for (String s : new String[]{"3.60", "Mathematics", "86/100", "Missed", "Sets and functions", "Test scores", "Number systems test"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
     }
@@ -153,15 +159,15 @@ public class PortalTest extends AppTest {
     public void testReviewShowsAnswersAndOpensPractice() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        waitForText("Number systems test");
-        tap("Number systems test");
-        String text = waitForText("Test review");
+        waitHere("Number systems test");
+        tapHere("Number systems test");
+        String text = waitHere("Test review");
         assertTrue(text, text.contains("Number systems test"));
         assertTrue(text, text.contains("Correct answer: √2"));
         assertTrue(text, text.contains("Your answer: 30"));
         assertTrue(text, text.contains("√2 cannot be written as a fraction."));
-        tap("Practice");
-        text = waitForText("Check");
+        tapHere("Practice");
+        text = waitHere("Check");
         assertEquals("p:practice:53", activity.screens[activity.current].page);
     }
 
@@ -169,18 +175,18 @@ public class PortalTest extends AppTest {
     public void parentWithOneRoomGoesStraightInAndSends() {
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
-        tap("Message teachers");
-        String text = waitForText("Latest from your teacher");
+        tapHere("Message teachers");
+        String text = waitHere("Latest from your teacher");
         assertTrue(text, text.contains("Good morning! Today we start quadratic equations."));
         assertTrue(text, text.contains("Sita Sharma"));
         int before = ((List<?>) row("threads", 41).get("messages")).size();
         type(0, "Thank you for the update.");
-        View field = find("Thank you for the update.");
+        View field = findHere("Thank you for the update.");
         ViewGroup composer = (ViewGroup) field.getParent();
         View send = composer.getChildAt(composer.getChildCount() - 1);
         send.performClick();
         waitFor(() -> ((List<?>) row("threads", 41).get("messages")).size() > before, 5000);
-        text = waitForText("Thank you for the update.");
+        text = waitHere("Thank you for the update.");
         assertEquals(before + 1, ((List<?>) row("threads", 41).get("messages")).size());
         assertTrue(String.valueOf(row("threads", 41).get("messages")).contains("Thank you for the update."));
     }
@@ -193,15 +199,15 @@ public class PortalTest extends AppTest {
             if (((Number) u.get("id")).intValue() == 3) ((List<Object>) u.get("children")).add(6L);
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
-        tap("Progress charts");
-        String text = waitForText("Fee payments");
+        tapHere("Progress charts");
+        String text = waitHere("Fee payments");
         for (String s : new String[]{"Homework", "Test scores", "Attendance", "Next due", "Pay fees"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
         assertTrue(text, text.contains("Chaitra tuition"));
-        tap("Maya");
-        text = waitForText("Jestha tuition");
-        waitFor(() -> !screenText().contains("Chaitra tuition"), 5000);
-        text = screenText();
+        tapHere("Maya");
+        text = waitHere("Jestha tuition");
+        waitFor(() -> !pageText().contains("Chaitra tuition"), 5000);
+        text = pageText();
         assertFalse(text, text.contains("Chaitra tuition"));
         assertEquals(6, Ui.child);
     }
@@ -210,11 +216,11 @@ public class PortalTest extends AppTest {
     public void teacherDocumentsListOpensOwnDocument() {
         signIn("sita@school.test", "teacher123");
         tapExact("Hub");
-        tap("My documents");
-        String text = waitForText("CV");
+        tapHere("My documents");
+        String text = waitHere("CV");
         assertTrue(text, text.contains("view-only"));
         assertTrue(text, text.contains("Citizenship"));
-        tap("Citizenship");
+        tapHere("Citizenship");
         settle();
         assertTrue(activity.screens[activity.current].page, activity.screens[activity.current].page.startsWith("doc:"));
     }
@@ -223,12 +229,12 @@ public class PortalTest extends AppTest {
     public void feesAndPayQrWithSave() {
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
-        tap("Pay fees");
-        String text = waitForText("ABC Bank");
+        tapHere("Pay fees");
+        String text = waitHere("ABC Bank");
         for (String s : new String[]{"Jestha tuition", "3,500", "Hill Bank", "0012-3456-789", "Selmer Secondary School"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
-        waitFor(() -> find("Save QR to phone") != null && find("Save QR to phone").isEnabled(), 5000);
-        tap("Save QR to phone");
+        waitFor(() -> findHere("Save QR to phone") != null && findHere("Save QR to phone").isEnabled(), 5000);
+        tapHere("Save QR to phone");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         System.out.println("PAYQR toast=" + ShadowToast.getTextOfLatestToast() + " next=" + shadowOf(activity).getNextStartedActivity());
     }
@@ -237,12 +243,12 @@ public class PortalTest extends AppTest {
     public void avatarPickIsSavedOnServer() {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
-        tap("Choose how you look");
-        waitFor(() -> byDesc(activity.getWindow().getDecorView(), "Owl") != null, 5000);
-        String text = screenText();
+        tapHere("Choose how you look");
+        waitFor(() -> byDesc(here(), "Owl") != null, 5000);
+        String text = pageText();
         assertTrue(text, text.contains("Free"));
         assertTrue(text, text.contains("Premium for students"));
-        View owl = byDesc(activity.getWindow().getDecorView(), "Owl");
+        View owl = byDesc(here(), "Owl");
         assertNotNull(text, owl);
         owl.performClick();
         waitFor(() -> "owl".equals(row("users", 1).get("avatar")), 5000);

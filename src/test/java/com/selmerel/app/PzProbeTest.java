@@ -1,20 +1,24 @@
 package com.selmerel.app;
 
+import android.view.View;
 import org.junit.Test;
 
 /** Temporary probe (portaltests). */
 public class PzProbeTest extends AppTest {
-    private void dump(String name) throws Exception {
-        java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/pz/" + name + ".txt"), screenText());
-    }
-
     @Test
     public void probe() throws Exception {
-        signIn("asha@school.test", "student123");
-        tapExact("Hub"); waitFor(() -> false, 1000); dump("s-hub");
-        tapExact("Home"); waitFor(() -> false, 1000); dump("s-home");
         signIn("ram@school.test", "parent123");
-        tapExact("Hub"); waitFor(() -> false, 1000); dump("p-hub");
-        tapExact("Home"); waitFor(() -> false, 1000); dump("p-home");
+        tapExact("Hub");
+        tapExact("Alerts");
+        waitForText("Asha was late today");
+        System.out.println("PZ page=" + activity.screens[activity.current].page + " current=" + activity.current);
+        View v = find("Mark all as read");
+        View p = v;
+        while (!p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
+        System.out.println("PZ view=" + v + " clickable=" + p + " hasL=" + p.hasOnClickListeners() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        p.performClick();
+        waitFor(() -> false, 2000);
+        System.out.println("PZ alerts=" + server.data().get("alerts"));
+        System.out.println("PZ screen=" + screenText());
     }
 }

@@ -52,10 +52,10 @@ public class ShellTest extends AppTest {
                 .setClassName("com.thefeenclasses.app", MainActivity.class.getName());
     }
 
-    /** The last activity the app started (earlier ones, like onboarding, are skipped). */
+    /** The activity the app started last (the host keeps them newest first; older ones are dropped). */
     private Intent lastStarted() {
-        Intent last = null, i;
-        while ((i = shadowOf(activity).getNextStartedActivity()) != null) last = i;
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
         return last;
     }
 
@@ -171,11 +171,10 @@ public class ShellTest extends AppTest {
         assertFalse(guide.isShowing());
         assertEquals(60, prefs().getInt("guide_guest", 0));
 
+        // You › App guide shows it again.
         tapExact("You");
         tap("App guide");
-        String page = screenText();
-        System.out.println("APPGUIDE " + page);
-        assertFalse(page, page.contains("My tools"));
+        assertTrue(dialogText(), dialogText().contains("Welcome to FEEN"));
     }
 
     @Test
@@ -251,11 +250,12 @@ public class ShellTest extends AppTest {
 
     @Test
     public void pullToRefreshReloadsFromTheServer() throws Exception {
-        launch();
-        waitForText("SEE results: 42 students");
+        signIn("asha@school.test", "student123");
+        tapExact("Home");
+        waitForText("Extra class on Friday");
         @SuppressWarnings("unchecked")
-        List<Map<String, Object>> posts = (List<Map<String, Object>>) server.data().get("posts");
-        posts.get(0).put("title", "Sports day results are out");
+        List<Map<String, Object>> notices = (List<Map<String, Object>>) server.data().get("notices");
+        for (Map<String, Object> n : notices) if ("Extra maths class".equals(n.get("title"))) n.put("body", "Sports day results are out");
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener swipe = (SwipeRefreshLayout.OnRefreshListener) f.get(activity.swipe);
@@ -287,7 +287,8 @@ public class ShellTest extends AppTest {
     public void offlineBannerAndRetryWhenBack() {
         launch();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback cb = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        ConnectivityManager.NetworkCallback cb = null;
+        for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) if (c instanceof NetworkCallback) cb = c;
         connect(false);
         cb.onLost(cm.getActiveNetwork());
         settle();
@@ -306,7 +307,11 @@ public class ShellTest extends AppTest {
         launch();
         assertEquals(0, activity.getWindow().getStatusBarColor());
         assertEquals(0, activity.getWindow().getNavigationBarColor());
-        assertTrue(activity.findViewById(android.R.id.content).getBackground() instanceof Edge.Bars);
+        // The window's content frame paints the bar strips and is padded for the system bars.
+        boolean bars = false;
+        for (View v = activity.findViewById(android.R.id.content); v != null;
+             v = v.getParent() instanceof View ? (View) v.getParent() : null) bars |= v.getBackground() instanceof Edge.Bars;
+        assertTrue(bars);
     }
 
     @Test
@@ -389,6 +394,7 @@ public class ShellTest extends AppTest {
     @Test
     public void crashIsLoggedAndOfferedOnTheNextStart() throws Exception {
         FeenApp app = (FeenApp) RuntimeEnvironment.getApplication();
+        prefs().edit().putInt("guide_guest", 60).commit();   // no app guide over the crash dialog
         new CrashHandler(app, null).uncaughtException(Thread.currentThread(), new IllegalStateException("boom in a test"));
         File log = new File(app.getFilesDir(), "last_crash.txt");
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("boom in a test"));

@@ -247,7 +247,8 @@ public class StudyTest extends AppTest {
         assertEquals("SEE 2083", prefs().getString("exam_name", ""));
         activity.onBackPressed();
         settle();
-        homeTool("SEE 2083");
+        assertTrue(screenText(), screenText().contains("SEE 2083"));
+        homeTool("Exam countdown");
         String text = screenText();
         assertTrue(text, text.contains("days to SEE 2083"));
         assertTrue(text, text.contains("10\n") || text.contains("11\n"));
@@ -297,34 +298,52 @@ public class StudyTest extends AppTest {
     @Test
     public void routineAndCalendarComeFromTheServer() {
         signIn("asha@school.test", "student123");
-        tapExact("Learn");
-        tap("routine");
-        String routine = waitForText("Mathematics");
+        tapExact("Home");
+        tap("10:00 – 10:45");
+        String routine = waitForText("Class routine");
         assertTrue(routine, routine.contains("Sun"));
+        assertTrue(routine, routine.contains("Mathematics"));
         activity.onBackPressed();
         tapExact("Home");
         tap("Exams and events");
-        String cal = waitForText("Second terminal exam");
-        assertTrue(cal, cal.contains("Second terminal exam"));
+        waitForText("Su\n");
+        // Days with events (the seed's exam on the 28th) are drawn in the accent colour.
+        android.widget.TextView day28 = dayCell("28");
+        assertEquals(Ui.accentText(activity), day28.getCurrentTextColor());
+        String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(screenText(), screenText().contains(month));
+        tapExact("›");
+        waitForText("Su\n");
+        assertFalse(screenText(), screenText().contains(month));
+    }
+
+    private android.widget.TextView dayCell(String n) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), android.widget.TextView.class, views);
+        for (View v : views) if (((android.widget.TextView) v).getText().toString().equals(n)) return (android.widget.TextView) v;
+        throw new AssertionError("no day " + n + " in:\n" + screenText());
+    }
+
+    /** Picks a row of the single-choice list in the dialog shown last. */
+    private void choose(String item) {
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        all(dialog(), android.widget.ListView.class, lists);
+        android.widget.ListView list = (android.widget.ListView) lists.get(0);
+        for (int i = 0; i < list.getCount(); i++)
+            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) { list.performItemClick(list.getChildAt(i), i, i); settle(); return; }
+        throw new AssertionError("no item " + item);
     }
 
     @Test
-    public void textSizeSavesTheChosenStep() {
+    public void textSizeIsPickedInSettings() {
         launch();
         tapExact("You");
         tap("PIN, theme, text size");
-        tapExact("Text size");
-        com.google.android.material.slider.Slider slider = null;
-        java.util.List<View> f = new java.util.ArrayList<>();
-        all(activity.getWindow().getDecorView(), com.google.android.material.slider.Slider.class, f);
-        slider = (com.google.android.material.slider.Slider) f.get(0);
-        float x = slider.getWidth() - slider.getPaddingRight() - 2, y = slider.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        tap("Text size");
+        View pick = dialog();
+        assertNotNull("no size picker", pick);
+        choose("Extra large");
+        assertEquals(130, prefs().getInt("text_zoom", 100));
         assertTrue(screenText(), screenText().contains("Extra large"));
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertTrue(prefs().getInt("text_zoom", 100) > 115);
     }
 }

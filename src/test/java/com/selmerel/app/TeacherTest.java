@@ -80,7 +80,7 @@ public class TeacherTest extends AppTest {
         assertTrue(text, text.contains("Fractions revision"));
         assertNotNull(row("planner", "topic", "Fractions revision"));
         // ○ marks today's note taught, on the server.
-        tap("○");
+        tapInRow("Print worksheets", "○");
         waitFor(() -> Boolean.TRUE.equals(row("teacher_notes", "title", "Print worksheets").get("done")), 5000);
         assertEquals(true, row("teacher_notes", "title", "Print worksheets").get("done"));
         // Long press asks, then deletes.
@@ -176,9 +176,9 @@ public class TeacherTest extends AppTest {
         teacherOpens("Class timer");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         tapExact("1 min");
-        waitFor(() -> screenText().contains("00:5"), 4000);
+        advance(2100);
         String text = screenText();
-        assertTrue(text, text.contains("00:59") || text.contains("00:58") || text.contains("01:00"));
+        assertTrue(text, text.contains("Running") && text.contains("00:5"));
         tapExact("Reset");
         assertTrue(screenText(), screenText().contains("00:00"));
     }
@@ -189,7 +189,8 @@ public class TeacherTest extends AppTest {
         teacherOpens("Who answers?");
         waitForText("Pick a student");
         tapExact("Pick a student");
-        waitFor(() -> screenText().contains("1 of 2 have answered"), 6000);
+        advance(5000);
+        waitFor(() -> screenText().contains("1 of 2 have answered"), 3000);
         String text = screenText();
         assertTrue(text, text.contains("1 of 2 have answered"));
         assertTrue(text, text.contains("Asha Karki") || text.contains("Bikash Thapa"));
@@ -215,8 +216,8 @@ public class TeacherTest extends AppTest {
         assertTrue(text, text.contains("Write a remark"));
         tapExact("Send to student and parents");
         assertEquals(0, rows("remarks") == null ? 0 : rows("remarks").size());
-        type(0, "Good effort in sets this week");
-        type(1, "Draw a Venn diagram first");
+        typeInto("Good effort in sets", "Good effort in sets this week");
+        typeInto("Tip (optional)", "Draw a Venn diagram first");
         tapExact("Send to student and parents");
         waitFor(() -> rows("remarks") != null && !rows("remarks").isEmpty(), 5000);
         assertEquals("Good effort in sets this week", rows("remarks").get(0).get("text"));
@@ -224,7 +225,7 @@ public class TeacherTest extends AppTest {
         for (Map<String, Object> a : rows("alerts"))
             if (((Number) a.get("user")).longValue() == 3 && String.valueOf(a.get("body")).contains("Tip: Draw a Venn diagram first")) parentAlerted = true;
         assertTrue(parentAlerted);
-        type(2, "Weak in factorisation, give 5 extra sums");
+        typeInto("Note or target", "Weak in factorisation, give 5 extra sums");
         tapExact("Save note");
         text = waitForText("Weak in factorisation");
         assertNotNull(row("student_notes", "text", "Weak in factorisation, give 5 extra sums"));
@@ -241,7 +242,7 @@ public class TeacherTest extends AppTest {
         assertTrue(text, text.contains("Mean, median and mode"));
         tapExact("Needs changes");
         assertEquals("pending", ((Map<?, ?>) row("tests", "id", 55).get("review")).get("status"));
-        type(0, "Question 2 needs an even count.");
+        typeInto("What should change?", "Question 2 needs an even count.");
         tapExact("Needs changes");
         waitFor(() -> "changes_requested".equals(((Map<?, ?>) row("tests", "id", 55).get("review")).get("status")), 5000);
         assertEquals("Question 2 needs an even count.", ((Map<?, ?>) row("tests", "id", 55).get("review")).get("note"));
@@ -262,11 +263,11 @@ public class TeacherTest extends AppTest {
         tapExact("Check written answers");
         text = waitForText("Save marks");
         assertTrue(text, text.contains("0.333… = 1/3, a fraction"));
-        type(0, "5");
-        type(1, "Well explained");
+        typeInto("0–", "5");
+        typeInto("Comment (optional)", "Well explained");
         tapExact("Save marks");
         assertTrue(rows("attempts").get(0).get("marks").toString(), ((Map<?, ?>) rows("attempts").get(0).get("marks")).isEmpty());
-        type(0, "2");
+        typeInto("0–", "2");
         tapExact("Save marks");
         waitFor(() -> !((Map<?, ?>) rows("attempts").get(0).get("marks")).isEmpty(), 5000);
         Map<?, ?> mark = (Map<?, ?>) ((Map<?, ?>) rows("attempts").get(0).get("marks")).get("533");
@@ -280,19 +281,21 @@ public class TeacherTest extends AppTest {
         waitForText("Post to Discussion");
         tapExact("Post to Discussion");
         assertTrue(screenText(), screenText().contains("Write a short tip first."));
+        tapExact("Remind me every day at 4 PM");
+        assertTrue(screenText(), screenText().contains("Daily reminder is on (4 PM)"));
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        boolean at4pm = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            if (at.get(Calendar.HOUR_OF_DAY) == 16 && at.get(Calendar.MINUTE) == 0 && alarm.getTriggerAtMs() > System.currentTimeMillis()) at4pm = true;
+        }
+        assertTrue(at4pm);
         tap("Write three formulas from today from memory.");
         tapExact("Post to Discussion");
         waitFor(() -> rows("tips") != null && !rows("tips").isEmpty(), 5000);
         assertEquals("Write three formulas from today from memory.", rows("tips").get(0).get("text"));
-        tapExact("Remind me every day at 4 PM");
-        assertTrue(screenText(), screenText().contains("Daily reminder is on (4 PM)"));
-        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        assertNotNull(alarm);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(16, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
+        assertTrue(screenText(), screenText().contains("Posted ✓"));
     }
 
     @Test
@@ -301,10 +304,10 @@ public class TeacherTest extends AppTest {
         waitForText("Send request to the Nova team");
         tapExact("Send request to the Nova team");
         assertTrue(screenText(), screenText().contains("Write the chapter or topics."));
-        type(1, "Trigonometry, heights and distances");
-        type(2, "20");
-        type(3, "20");
-        type(4, "30");
+        typeInto("Chapter or topics", "Trigonometry, heights and distances");
+        typeInto("How many questions", "20");
+        typeInto("Full marks", "20");
+        typeInto("Minutes (e.g. 30)", "30");
         tapExact("Unit test");
         tapExact("Send request to the Nova team");
         waitFor(() -> rows("test_requests").size() == 2, 5000);

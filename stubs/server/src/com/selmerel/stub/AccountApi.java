@@ -303,7 +303,9 @@ final class AccountApi {
         Store.Session ses = new Store.Session(Store.token(), num(u, "id"), pending);
         r.st.sessions.put(ses.token, ses);
         r.cookie(SchoolServer.SESSION_COOKIE, ses.token, true, remember && !pending ? 30 * 24 * 3600 : -1);
-        r.cookie(SchoolServer.XSRF_COOKIE, Store.token(), false, -1);
+        String xsrf = Store.token();
+        SchoolServer.XSRF_ISSUED.add(xsrf);
+        r.cookie(SchoolServer.XSRF_COOKIE, xsrf, false, -1);
         return ses;
     }
 

@@ -333,6 +333,9 @@ final class PortalApi {
         s.on("GET", "/files/docs/{id}", r -> {
             Map<String, Object> u = r.user(), d = st.need("documents", r.id(1));
             if (num(d, "user") != num(u, "id")) throw forbidden();
+            // Pictures and PDFs are kept base64-encoded in "content"; the rest is HTML text.
+            if (Set.of("image", "pdf").contains(str(d, "kind")))
+                return SchoolServer.file("image".equals(d.get("kind")) ? "image/png" : "application/pdf", java.util.Base64.getDecoder().decode(str(d, "content")));
             return SchoolServer.file("text/html; charset=utf-8", str(d, "content").getBytes(StandardCharsets.UTF_8));
         });
 

@@ -1,0 +1,131 @@
+package com.selmerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+/** Engine chat (JOBS.md section 10). */
+public class EngineTest extends AppTest {
+    /** Opens the Engine tab (once) and sends the question as the keyboard's send key does. */
+    private String ask(String q) {
+        if (!screenText().contains("Instant answers")) tapExact("Engine");
+        java.util.List<View> f = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), EditText.class, f);
+        EditText input = (EditText) f.get(f.size() - 1);
+        input.setText(q);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> false, 900);
+        return screenText();
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void answersAQuestionFromItsHelpAndAnUnknownOneHonestly() {
+        launch();
+        String text = ask("What are the class timings?");
+        assertTrue(text, text.contains("Morning classes run 6:30"));
+        text = ask("How do I set a reminder?");
+        assertTrue(text, text.contains("Open Reminders and tap Add reminder"));
+        text = ask("zebra quantum violin");
+        assertTrue(text, text.contains("Sorry, I don't have an answer for that yet."));
+        int before = screenText().length();
+        ask("   ");
+        assertEquals("a blank question sends nothing", before, screenText().length());
+    }
+
+    @Test
+    public void mathsAnswersShowTheirSteps() {
+        launch();
+        String text = ask("area of a circle with radius 7");
+        assertTrue(text, text.contains("153.9"));
+        assertTrue(text, text.contains("π"));
+        text = ask("12+3*4");
+        assertTrue(text, text.contains("12+3×4 = 24"));
+        text = ask("solve 2x+3=11");
+        assertTrue(text, text.contains("x = 4"));
+        text = ask("78% grade");
+        assertTrue(text, text.contains("78% → B+"));
+    }
+
+    @Test
+    public void formulaLookupFindsBuiltInFormulas() {
+        launch();
+        String text = ask("formula for area of a circle");
+        assertTrue(text, text.contains("Area of a circle:  πr²"));
+        assertTrue(text, text.contains("All formulas"));
+    }
+
+    @Test
+    public void quickNoteIsSavedPrivately() {
+        launch();
+        String text = ask("note: revise chapter 3 tonight");
+        assertTrue(text, text.contains("Saved in your private notes"));
+        assertEquals("revise chapter 3 tonight", new Prefs((Context) activity).all().optJSONObject(0).optString("body"));
+        tap("Open notes");
+        assertTrue(screenText(), screenText().contains("revise chapter 3 tonight"));
+    }
+
+    @Test
+    public void chatReminderIsAddedAndCanBeUndone() {
+        launch();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        String text = ask("remind me to drink water in 30 minutes");
+        assertTrue(text, text.contains("Done ✓ I'll remind you: \"Drink water\""));
+        assertEquals(1, Ui.all(activity).size());
+        tap("Undo");
+        waitFor(() -> false, 600);
+        assertTrue(screenText(), screenText().contains("Reminder removed."));
+        assertEquals(0, Ui.all(activity).size());
+        text = ask("remind me to study");
+        assertTrue(text, text.contains("When should I remind you?"));
+    }
+
+    @Test
+    public void openXGoesToThePageForTheRole() {
+        launch();
+        ask("open calculator");
+        waitFor(() -> screenText().contains("Scientific"), 2000);
+        assertTrue(screenText(), screenText().contains("Scientific"));
+    }
+
+    @Test
+    public void themeAndLanguageCanBeSetFromTheChat() {
+        launch();
+        String text = ask("dark mode please");
+        assertTrue(text, text.contains("Switching to dark mode"));
+        assertEquals(2, prefs().getInt("theme", 0));
+        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        text = ask("switch to nepali");
+        assertTrue(text, text.contains("एपको भाषा नेपाली भयो"));
+        assertEquals("ne", prefs().getString("lang", ""));
+    }
+
+    @Test
+    public void suggestionChipsAskTheirQuestionAndAnswersCanBeCopied() {
+        launch();
+        tapExact("Engine");
+        tapExact("Class timings");
+        waitFor(() -> false, 900);
+        View answer = find("Morning classes run 6:30");
+        assertTrue(screenText(), answer != null);
+        answer.performLongClick();
+        settle();
+        ClipboardManager cb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cb.getPrimaryClip().getItemAt(0).getText().toString().contains("Morning classes run 6:30"));
+        assertTrue(screenText(), screenText().contains("Copied"));
+    }
+}
