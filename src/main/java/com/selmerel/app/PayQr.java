@@ -39,7 +39,7 @@ public static byte[] fetch(String url) {
     // Also rejects the literal text null, which optString gives for a JSON null value.
     if (url == null || url.isEmpty() || "null".equals(url)) return null;
     try {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Net.target(url)).openConnection();
         c.setConnectTimeout(10000);
         c.setReadTimeout(20000);
         c.setUseCaches(false);
@@ -76,6 +76,12 @@ public static void build(Screen screen, LinearLayout parent) { MainActivity c = 
     parent.addView(box);
     LinearLayout spin = Ui.spinner(c);
     box.addView(spin, Ui.mlp(c, 30));
+    // The fee due and the bank QR codes to pay it (DocsResult kind 3) go below the school QR.
+    LinearLayout fees = Ui.column(c);
+    parent.addView(fees);
+    LinearLayout feeSpin = Ui.spinner(c);
+    fees.addView(feeSpin, Ui.mlp(c, 14));
+    Net.getJson(Ui.withChild(screen, "https://classes.example/api/app/fees"), new DocsResult(3, fees, feeSpin, c, screen));
     Net.getJson("https://classes.example/api/app/pay-qr", j -> {
         // The spinner is hidden on every outcome, before any branch returns.
         spin.setVisibility(View.GONE);

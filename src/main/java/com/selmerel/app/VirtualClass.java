@@ -670,9 +670,10 @@ public abstract class VirtualClass {
         VPlayer player = new VPlayer(activity, url, audio, false, start);
         player.watchUrl = watchUrl;
         // fresh is set only when freshUrl starts with "http". It then fetches JSON from that URL
-        // into the callback VPlayer supplies; otherwise it is null.
+        // into the callback VPlayer supplies; otherwise it is null. The fetch skips the recent-reply
+        // cache (Net.send), so a retry gets a newly signed link rather than the one that failed.
         player.fresh = freshUrl != null && freshUrl.startsWith("http")
-                ? done -> Net.getJson(freshUrl, (Net.Result) (code, body) -> {
+                ? done -> Net.send(freshUrl, "GET", null, (Net.Result) (code, body) -> {
                     JSONObject it = body == null || body.optJSONObject("item") == null ? body : body.optJSONObject("item");
                     done.accept(it == null ? null : it.optString("stream_url", null));
                 }) : null;

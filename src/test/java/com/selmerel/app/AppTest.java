@@ -42,6 +42,7 @@ public abstract class AppTest {
         Net.RECENT.clear();
         Ui.child = 0;
         Ui.clear(null); // sign-in and join state (Ui.lastLogin, Ui.checkedCode...)
+        Extras.termsCache = null;
         Ui.who = null;
         Ui.attendMonth = "";
         Pages.progressCache = null;
@@ -70,22 +71,28 @@ public abstract class AppTest {
         Ui.byMarks = true;
         Ui.busy = false;
         Updater.showing = Updater.downloading = false;
+        EngineScreen.history.clear();
         // Robolectric's default network is a cellular one without the INTERNET capability (an
         // offline phone to the app's check): give the host a validated Wi-Fi network, as a
         // connected phone has.
         connect(true);
     }
 
-    /** Sets the host's active network online (Wi-Fi, internet, validated) or offline. */
+    /** Sets the host online (a validated Wi-Fi network with internet) or offline (no active network). */
     protected static void connect(boolean online) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        if (online) {
-            shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        if (!online) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            return;
         }
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 

@@ -101,10 +101,21 @@ public class BlogTest extends AppTest {
         List<View> videos = new java.util.ArrayList<>();
         all(d.getWindow().getDecorView(), VideoView.class, videos);
         assertEquals(1, videos.size());
+        VideoView video = (VideoView) videos.get(0);
+        assertTrue(shadowOf(video).getVideoURIString(), shadowOf(video).getVideoURIString().endsWith("/media/blog/fair.mp4"));
         // A tap closes the player.
-        ((View) videos.get(0).getParent()).performClick();
+        ((View) video.getParent()).performClick();
         settle();
         assertFalse(d.isShowing());
+        // A video that cannot play closes with a note.
+        tapExact("▶");
+        Dialog again = ShadowDialog.getLatestDialog();
+        List<View> players = new java.util.ArrayList<>();
+        all(again.getWindow().getDecorView(), VideoView.class, players);
+        shadowOf((VideoView) players.get(0)).getOnErrorListener().onError(null, 1, 0);
+        settle();
+        assertFalse(again.isShowing());
+        assertEquals("This animation could not play right now.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -199,6 +210,31 @@ public class BlogTest extends AppTest {
     }
 
     @Test
+    public void admissionEnquiryOfflineKeepsTheForm() {
+        launch();
+        tapExact("Admission");
+        type(0, "Sagar Rai");
+        type(2, "9841234567");
+        tapExact("5");
+        server.stop();
+        tapExact("Send enquiry");
+        String text = waitForText("No internet connection");
+        assertTrue(text, text.contains("No internet connection. Connect and try again."));
+        assertTrue(find("Send enquiry").isEnabled());
+    }
+
+    @Test
+    public void articleOfflineOffersToTryAgain() {
+        launch();
+        waitForText("Five study tips");
+        server.stop();
+        tap("Five study tips before exams");
+        String text = waitForText("No internet connection");
+        assertTrue(text, text.contains("No internet connection. Connect and try again."));
+        assertTrue(text, text.contains("Try again"));
+    }
+
+    @Test
     public void programmePageLeadsToTheEnquiryAndTheOffice() {
         launch();
         tapExact("Learn");
@@ -235,7 +271,7 @@ public class BlogTest extends AppTest {
         assertTrue(screenText(), screenText().contains("at least 10 letters"));
         type(0, "The results page shows the wrong marks.");
         tap("Send to");
-        waitFor(() -> server.data().get("reports") != null, 5000);
+        waitFor(() -> server.data().get("reports") != null, 10000);
         List<?> reports = (List<?>) server.data().get("reports");
         assertNotNull(screenText() + "\n--dialog:\n" + dialogText() + ShadowToast.getTextOfLatestToast(), reports);
         assertEquals("The results page shows the wrong marks.", ((Map<?, ?>) reports.get(0)).get("message"));

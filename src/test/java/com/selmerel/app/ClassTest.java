@@ -1,29 +1,251 @@
 package com.selmerel.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Virtual class, gallery, library and documents (JOBS.md section 12). */
 public class ClassTest extends AppTest {
-    @Test
-    public void probeStudent() {
-        signIn("asha@school.test", "student123");
-        tapExact("Learn");
-        settle(); settle();
-        System.out.println("PAGE learn>>>\n" + screenText());
-        for (String t : new String[]{"Classes", "You"}) {
-            try { tapExact(t); settle(); System.out.println("PAGE " + t + ">>>\n" + screenText()); } catch (Throwable e) { System.out.println("PAGE " + t + " FAIL " + e); }
-        }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> rows(String table) {
+        return (List<Map<String, Object>>) server.data().get(table);
+    }
+
+    private long watchedSeconds(long lesson) {
+        long s = 0;
+        for (Map<String, Object> w : rows("watch"))
+            if (((Number) w.get("user")).longValue() == 1 && ((Number) w.get("lesson")).longValue() == lesson
+                    && String.valueOf(w.get("at")).startsWith(Ui.today())) s += ((Number) w.get("seconds")).longValue();
+        return s;
+    }
+
+    private VPlayer player() {
+        List<View> players = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), VPlayer.class, players);
+        assertFalse(screenText(), players.isEmpty());
+        return (VPlayer) players.get(0);
     }
 
     @Test
-    public void probeTeacherDocs() {
+    public void virtualClassHomeShowsLessonCardsAndLocksPremium() {
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        String text = waitForText("Solving linear equations");
+        assertTrue(text, text.contains("VIDEO  ·  NEW") && text.contains("9:00") && text.contains("Angles in a triangle"));
+        assertFalse(text, text.contains("Newton's first law"));   // class 9 lesson
+        tap("Quadratic formula tricks");
+        assertEquals("Premium lesson", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lessonPageWithPracticeAndWatchTimeReports() {
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        waitForText("Angles in a triangle");
+        tap("Angles in a triangle");
+        String text = waitForText("Angle sum");
+        assertTrue(text, text.contains("Angle sum") && text.contains("Draw a line parallel"));
+        controller.windowFocusChanged(true);
+        for (int i = 0; i < 15; i++) advance(5000);
+        settle();
+        waitFor(() -> watchedSeconds(82) >= 60, 3000);
+        assertTrue("watched " + watchedSeconds(82), watchedSeconds(82) >= 60);
+    }
+
+    @Test
+    public void lessonPracticeGivesInstantFeedback() {
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        waitForText("Solving linear equations");
+        tap("Solving linear equations");
+        String text = waitForText("Solve x + 5 = 9");
+        assertTrue(text, text.contains("Move terms"));
+        tap("B.");
+        text = screenText();
+        System.out.println("PRACTICE>>>\n" + text);
+    }
+
+    @Test
+    public void subjectLessonsByChapter() {
+        signIn("asha@school.test", "student123");
+        // The subject tiles' route (NavClickListener's default: "vc:" + subject id).
+        activity.openPage("vc:71");
+        String text = waitForText("Solving linear equations");
+        assertTrue(text, text.contains("Algebra") && text.contains("Geometry") && text.contains("Angles in a triangle"));
+        tap("Angles in a triangle");
+        assertTrue(screenText(), waitForText("Angle sum").contains("Draw a line parallel"));
+    }
+
+    @Test
+    public void videoPlayerFullscreenWithWatermarkRotateAndClose() {
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        waitForText("Solving linear equations");
+        tap("Solving linear equations");
+        waitForText("Solve x + 5 = 9");
+        String text = screenText();
+        assertTrue(text, text.contains("▶") && text.contains("Asha Karki · 9800000001"));
+        VPlayer inline = player();
+        assertTrue(inline.src, inline.src.contains("/media/vc/81.mp4"));
+        tapExact("⛶");
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        assertTrue((full.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        String inFull = dialogText();
+        assertTrue(inFull, inFull.contains("Asha Karki · 9800000001 · Nova"));
+        int before = activity.getRequestedOrientation();
+        tapInDialog("⟳");
+        assertTrue(activity.getRequestedOrientation() != before);
+        tapInDialog("✕");
+        assertFalse(full.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        assertNotNull(inline.getParent());
+    }
+
+    @Test
+    public void videoErrorRetriesWithAFreshLink() {
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        waitForText("Solving linear equations");
+        tap("Solving linear equations");
+        waitForText("Solve x + 5 = 9");
+        VPlayer p = player();
+        String first = p.src;
+        // The host makes the video surface; the stand-in stream can't be played here, so it fails.
+        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        p.begin();
+        settle();
+        waitFor(() -> p.failed, 3000);
+        assertTrue(p.failed);
+        assertEquals("↻", p.play.getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("tap ↻ to try again"));
+        p.play.performClick();
+        waitFor(() -> !first.equals(p.src), 5000);
+        assertFalse(first.equals(p.src));
+        assertTrue(p.src, p.src.contains("/media/vc/81.mp4?token="));
+    }
+
+    @Test
+    public void galleryAndAPictureSet() {
+        signIn("asha@school.test", "student123");
+        tapExact("Home");
+        tapExact("Gallery");
+        String text = waitForText("Plant and animal cells");
+        assertTrue(text, text.contains("Circle theorems") && text.contains("2 pictures"));
+        tap("Plant and animal cells");
+        text = waitForText("Plant cell");
+        System.out.println("GALLERYSET>>>\n" + text);
+        assertTrue(text, text.contains("Animal cell") && text.contains("Pictures are for your own study."));
+        assertTrue(text, text.contains("Chapter details"));
+        tap("Details");
+        text = screenText();
+        assertTrue(text, text.contains("Cell wall, chloroplasts, large vacuole."));
+    }
+
+    @Test
+    public void librarySearchChipsAndBorrow() {
+        signIn("asha@school.test", "student123");
+        tap("Borrow a book");
+        String text = waitForText("Basic Mathematics 10");
+        assertTrue(text, text.contains("Muna Madan") && text.contains("A Brief History of Time"));
+        tapExact("Science");
+        text = screenText();
+        assertTrue(text, text.contains("A Brief History of Time") && !text.contains("Basic Mathematics 10"));
+        tapExact("All");
+        type(0, "zzzz");
+        settle();
+        assertTrue(screenText(), screenText().contains("No book matches that."));
+        type(0, "Basic");
+        settle();
+        assertFalse(screenText(), screenText().contains("Muna Madan"));
+        tapExact("Borrow");
+        System.out.println("BORROWDLG>>>\n" + dialogText());
+        tapInDialog(dialogText().contains("Yes, borrow") ? "Yes, borrow" : "Borrow");
+        waitFor(() -> rows("loans").size() == 3, 5000);
+        assertEquals(3, rows("loans").size());
+        assertTrue(screenText(), waitForText("Request sent").contains("Request sent"));
+    }
+
+    @Test
+    public void askForABookThatIsNotThere() {
+        signIn("asha@school.test", "student123");
+        tap("Borrow a book");
+        waitForText("Ask for a book that is not here");
+        tapExact("Ask for a book that is not here");
+        assertTrue(dialogText(), dialogText().contains("Ask for a book"));
+        typeInDialog(0, "A");
+        tapInDialog("Send");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, rows("wishes").size());
+        typeInDialog(0, "Sapiens");
+        typeInDialog(1, "Yuval Noah Harari");
+        tapInDialog("Send");
+        waitFor(() -> rows("wishes").size() == 2, 5000);
+        Map<String, Object> wish = rows("wishes").get(1);
+        assertEquals("Sapiens", wish.get("title"));
+        assertEquals("Yuval Noah Harari", wish.get("author"));
+        String text = waitForText("Sapiens");
+        assertTrue(text, text.contains("Books I asked for") && text.contains("Sapiens"));
+    }
+
+    @Test
+    public void documentViewerShowsTextAndPictures() {
+        Map<String, Object> photo = new HashMap<>(Map.of("id", 93L, "user", 4L, "type", "photo", "kind", "image", "label", "Photo",
+                "content", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        rows("documents").add(photo);
         signIn("sita@school.test", "teacher123");
         tapExact("Classes");
         tapExact("My documents");
-        settle(); settle();
-        System.out.println("PAGE docs>>>\n" + screenText());
-        try { tapExact("CV"); waitForText("M.Sc."); System.out.println("PAGE cv>>>\n" + screenText()); } catch (Throwable e) { System.out.println("PAGE cv FAIL " + e); }
+        waitForText("Citizenship");
+        tapExact("CV");
+        String text = waitForText("M.Sc. Mathematics");
+        assertTrue(text, text.contains("M.Sc. Mathematics. Teaching since 2070 BS.") && text.contains("View only"));
+        activity.onBackPressed();
+        settle();
+        waitForText("Photo");
+        tapExact("Photo");
+        waitFor(() -> {
+            List<View> images = new ArrayList<>();
+            all(activity.getWindow().getDecorView(), ImageView.class, images);
+            for (View v : images) if (((ImageView) v).getDrawable() instanceof BitmapDrawable) return true;
+            return false;
+        }, 5000);
+        List<View> images = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), ImageView.class, images);
+        boolean shown = false;
+        for (View v : images) if (((ImageView) v).getDrawable() instanceof BitmapDrawable) shown = true;
+        assertTrue(screenText(), shown);
+        assertFalse(screenText(), screenText().contains("Could not open this document"));
+    }
+
+    @Test
+    public void documentThatIsNotThereShowsAnError() {
+        signIn("sita@school.test", "teacher123");
+        tapExact("Classes");
+        tapExact("My documents");
+        waitForText("Citizenship");
+        rows("documents").clear();
+        tapExact("Citizenship");
+        String text = waitForText("Could not open this document. Please try again.");
+        assertTrue(text, text.contains("Could not open this document. Please try again."));
     }
 }

@@ -24,7 +24,9 @@ public class EngineTest extends AppTest {
         EditText input = (EditText) f.get(f.size() - 1);
         input.setText(q);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> false, 900);
+        // Replies and the pages they open come on delayed posts: let the looper's clock run.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> false, 600);
         return screenText();
     }
 
@@ -41,9 +43,10 @@ public class EngineTest extends AppTest {
         assertTrue(text, text.contains("Open Reminders and tap Add reminder"));
         text = ask("zebra quantum violin");
         assertTrue(text, text.contains("Sorry, I don't have an answer for that yet."));
-        int before = screenText().length();
         ask("   ");
-        assertEquals("a blank question sends nothing", before, screenText().length());
+        java.util.List<View> f = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), EditText.class, f);
+        assertEquals("a blank question is not sent", "   ", ((EditText) f.get(f.size() - 1)).getText().toString());
     }
 
     @Test
@@ -55,7 +58,8 @@ public class EngineTest extends AppTest {
         text = ask("12+3*4");
         assertTrue(text, text.contains("12+3×4 = 24"));
         text = ask("solve 2x+3=11");
-        assertTrue(text, text.contains("x = 4"));
+        assertTrue(text, text.contains("2x = 8"));
+        assertTrue(text, text.contains("x = 8 ÷ 2 = 4"));
         text = ask("78% grade");
         assertTrue(text, text.contains("78% → B+"));
     }
@@ -86,7 +90,8 @@ public class EngineTest extends AppTest {
         assertTrue(text, text.contains("Done ✓ I'll remind you: \"Drink water\""));
         assertEquals(1, Ui.all(activity).size());
         tap("Undo");
-        waitFor(() -> false, 600);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle();
         assertTrue(screenText(), screenText().contains("Reminder removed."));
         assertEquals(0, Ui.all(activity).size());
         text = ask("remind me to study");
@@ -95,10 +100,12 @@ public class EngineTest extends AppTest {
 
     @Test
     public void openXGoesToThePageForTheRole() {
-        launch();
-        ask("open calculator");
-        waitFor(() -> screenText().contains("Scientific"), 2000);
-        assertTrue(screenText(), screenText().contains("Scientific"));
+        signIn("asha@school.test", "student123");
+        ask("open homework");
+        assertEquals("Opening Homework.", EngineScreen.history.get(EngineScreen.history.size() - 1)[1]);
+        waitFor(() -> activity.current != 2 || !screenText().contains("Instant answers"), 2000);
+        assertTrue(screenText(), screenText().contains("Homework"));
+        assertFalse(screenText(), screenText().contains("Instant answers"));
     }
 
     @Test

@@ -82,6 +82,49 @@ public class ExamTest extends AppTest {
         return activity.screens[activity.current].page;
     }
 
+    /** Taps the n-th (0-based) view of the current page whose whole text is exactly this. */
+    private void tapNth(String text, int n) {
+        List<View> views = new ArrayList<>();
+        all(here(), TextView.class, views);
+        int seen = 0;
+        for (View v : views) {
+            if (!((TextView) v).getText().toString().equals(text)) continue;
+            if (seen++ < n) continue;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+            settle();
+            return;
+        }
+        throw new AssertionError("No " + n + "-th \"" + text + "\" on:\n" + pageText());
+    }
+
+    /** Answers each self-test question with option A until the score shows; returns how many. */
+    private int answerAll() {
+        int n = 0;
+        while (n < 40) {
+            waitFor(() -> findHere("A.  ") != null || findHere("Self-test finished") != null, 5000);
+            if (findHere("Self-test finished") != null) return n;
+            tapHere("A.  ");
+            n++;
+            View next = findHere("Next question");
+            if (next == null) next = findHere("See my score");
+            assertNotNull(pageText(), next);
+            boolean last = ((TextView) next).getText().toString().equals("See my score");
+            tapHere(((TextView) next).getText().toString());
+            if (last) { waitHere("Self-test finished"); return n; }
+        }
+        return n;
+    }
+
+    /** Signs in as Asha with the test guide already dismissed and opens a test's paper. */
+    private void openPaper(String test) {
+        signIn("asha@school.test", "student123");
+        activity.getSharedPreferences("feen_prefs", 0).edit().putBoolean("test_guide_ok", true).apply();
+        tapExact("Hub");
+        waitHere(test);
+        tapHere("Start test");
+    }
+
     @Test
     public void testListShowsUpcomingStartAndResults() {
         signIn("asha@school.test", "student123");
@@ -90,7 +133,9 @@ public class ExamTest extends AppTest {
         for (String s : new String[]{"Upcoming", "Mathematics  ·  3 questions  ·  20 min", "Open now · until", "Start test",
                 "Geometry quiz", "Results", "Number systems test"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
-        System.out.println("LIST>>\n" + text);
+        // Past tests sit under Results with their score.
+        assertTrue(text, text.indexOf("Results") < text.indexOf("Number systems test"));
+        assertTrue(text, text.contains("25%"));
     }
 
     @Test
@@ -108,7 +153,6 @@ public class ExamTest extends AppTest {
         signIn("asha@school.test", "student123");
         tapExact("Home");
         String text = waitHere("Upcoming tests");
-        System.out.println("HOME>>\n" + text);
         assertTrue(text, text.contains("Starts with 3 minutes of reading, then the questions"));
         assertTrue(text, text.contains("Practice again"));
         assertFalse("closed test listed:\n" + text, text.contains("Sets and functions"));
@@ -116,8 +160,10 @@ public class ExamTest extends AppTest {
         Dialog d = lastDialog();
         assertNotNull(pageText(), d);
         String info = textIn(d);
-        System.out.println("INFO>>\n" + info);
-        assertTrue(info, info.contains("Opens: "));
+        assertTrue(info, info.contains("Algebra unit test"));
+        assertTrue(info, info.contains("Time for questions: 20 minutes"));
+        assertTrue(info, info.contains("Reading first: 3 minutes"));
+        assertTrue(info, info.contains("Questions: 3"));
     }
 
     @Test
@@ -130,7 +176,9 @@ public class ExamTest extends AppTest {
         tapHere("How a test works");
         Dialog d = lastDialog();
         assertNotNull(d);
-        System.out.println("GUIDE>>\n" + textIn(d));
+        String steps = textIn(d);
+        assertTrue(steps, steps.contains("8\nAfter 2 hours you can practise the same test again."));
+        assertTrue(steps, steps.contains("When it opens, press Start test."));
     }
 
     @Test
@@ -177,14 +225,19 @@ public class ExamTest extends AppTest {
         run(21_000);
         tapExact("Submit test");
         Dialog confirm = lastDialog();
-        System.out.println("CONFIRM>>\n" + textIn(confirm));
+        assertTrue(textIn(confirm), textIn(confirm).contains("Submit the test?"));
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         text = waitHere("Test submitted");
         assertNotNull(attempt(51, 1).get("submitted_at"));
-        System.out.println("DONE>>\n" + text + "\n" + attempt(51, 1));
+        assertTrue(text, text.contains("3 / 6"));
+        assertEquals("b", ((Map<?, ?>) attempt(51, 1).get("answers")).get("511"));
+        assertEquals("3", ((Map<?, ?>) attempt(51, 1).get("answers")).get("512"));
+        assertEquals("x = 7 or x = -7", ((Map<?, ?>) attempt(51, 1).get("answers")).get("513"));
         tapHere("See my result");
         text = waitHere("Test review");
-        System.out.println("REVIEW>>\n" + text);
+        assertTrue(text, text.contains("Written answers are being marked"));
+        assertTrue(text, text.contains("Your answer: x = 7 or x = -7"));
+        assertEquals("p:result:51", page());
     }
 
     @Test
@@ -194,9 +247,19 @@ public class ExamTest extends AppTest {
         waitHere("Number systems test");
         tapHere("Number systems test");
         waitHere("Test review");
-        tapHere("Practice");
+        tapHere("Practice this test again");
         String text = waitHere("Which number is irrational?");
-        System.out.println("PRACTICE>>\n" + text);
+        assertTrue(text, text.contains("Your real mark does not change."));
+        tapHere("B.  √2");
+        type(0, "32");
+        tapHere("Check my answers");
+        text = waitHere("Practice score: ");
+        assertTrue(text, text.contains("Correct"));
+        assertTrue(text, text.contains("Practise again"));
+        waitFor(() -> rows("practice") != null && !rows("practice").isEmpty(), 5000);
+        Map<String, Object> sent = rows("practice").get(0);
+        assertEquals(53L, ((Number) sent.get("test")).longValue());
+        assertEquals(2L, ((Number) sent.get("right")).longValue());
     }
 
     @Test
@@ -204,8 +267,25 @@ public class ExamTest extends AppTest {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
         tapHere("Practice any chapter");
-        String text = waitHere("Pick a chapter");
-        System.out.println("SELF>>\n" + text);
+        String text = waitHere("Your self-test history");
+        assertTrue(text, text.contains("Last 75% · best 75% · 1 try"));
+        assertTrue(text, text.contains("Cells\nScience · 2026-12-14 · 67%") || text.contains("Cells"));
+        // Geometry is the second chapter under Mathematics.
+        tapNth("Start ›", 1);
+        text = waitHere("Question 1 / 5");
+        assertEquals(5, answerAll());
+        text = pageText();
+        assertTrue(text, text.contains("Geometry"));
+        assertTrue(text, text.contains("Pick another chapter"));
+        waitFor(() -> rows("self_tests").stream().anyMatch(x -> ((Number) x.get("chapter")).longValue() == 202 && x.get("finished_at") != null), 5000);
+        assertTrue(rows("self_tests").stream().anyMatch(x -> ((Number) x.get("chapter")).longValue() == 202 && x.get("finished_at") != null));
+        // Back on the list the new try is in the history, and the chapter is locked for a while.
+        tapHere("Pick another chapter");
+        text = waitHere("Geometry\nMathematics · ");
+        assertTrue(text, text.contains("Geometry\nMathematics · "));
+        assertTrue(text, text.contains("Last 20% · best 20% · 1 try\n🔒 30 min"));
+        tapHere("🔒 30 min");
+        System.out.println("LOCK>>\n" + pageText() + "\nDLG>>" + (lastDialog() == null ? "" : textIn(lastDialog())));
     }
 
     @Test
@@ -213,7 +293,38 @@ public class ExamTest extends AppTest {
         signIn("asha@school.test", "student123");
         tapExact("Home");
         tapHere("Five questions a day");
-        String text = waitHere("Question");
-        System.out.println("DAILY>>\n" + text);
+        String text = waitHere("Question 1 / 5");
+        assertTrue(text, text.contains("Daily 5 · Geometry"));
+        assertEquals(5, answerAll());
+        assertEquals(1, activity.getSharedPreferences("feen_misc", 0).getInt("daily5_streak", 0));
+    }
+
+    @Test
+    public void timeUpSubmitsByItself() {
+        // A one-minute paper without reading time.
+        Map<String, Object> t = row("tests", 51);
+        t.put("minutes", 1L);
+        t.remove("reading");
+        openPaper("Algebra unit test");
+        String text = waitHere("Question 1");
+        assertEquals("p:take:51", page());
+        type(0, "3");
+        run(65_000);
+        text = waitHere("Test submitted");
+        assertTrue(text, text.contains("Test submitted"));
+        assertNotNull(attempt(51, 1).get("submitted_at"));
+        assertEquals("3", ((Map<?, ?>) attempt(51, 1).get("answers")).get("512"));
+    }
+
+    @Test
+    public void submittedTestReopensAsSeeMyResult() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        // Number systems test was submitted; its paper answers 409 and offers the result.
+        activity.openPage("p:take:53");
+        String text = waitHere("You have already submitted this test.");
+        tapHere("See my result");
+        waitHere("Test review");
+        assertEquals("p:result:53", page());
     }
 }

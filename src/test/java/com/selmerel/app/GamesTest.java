@@ -46,11 +46,6 @@ public class GamesTest extends AppTest {
         return activity.getSharedPreferences("feen_prefs", 0);
     }
 
-    /** Lets the game's own timers run for ms of simulated time. */
-    private void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** A quick tap on a game tile (no network wait). */
     private void click(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -95,7 +90,7 @@ public class GamesTest extends AppTest {
     private boolean later(String text, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            pass(200);
+            advance(200);
             if (screenText().contains(text)) return true;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
@@ -117,7 +112,7 @@ public class GamesTest extends AppTest {
     private boolean later(java.util.function.BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            pass(200);
+            advance(200);
             if (cond.getAsBoolean()) return true;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
@@ -201,7 +196,7 @@ public class GamesTest extends AppTest {
         tap("Quiz Rush");
         assertTrue(screenText(), screenText().contains("⏱ 18:55"));
         prefs().edit().putLong("game_ms_quiz_" + today(), 20 * 60_000L).apply();
-        pass(1100);
+        advance(1100);
         text = screenText();
         assertTrue(text, text.contains("Time's up for today"));
         assertTrue(text, text.contains("This game opens again tomorrow."));
@@ -224,7 +219,7 @@ public class GamesTest extends AppTest {
         click(a);
         click(b);
         assertNotNull(exact("Moves: 1"));
-        pass(800);
+        advance(800);
         assertEquals("", a.getText().toString());
         // Then every pair at the first try.
         for (int i = 0; i < tiles.size(); i++)
@@ -233,7 +228,7 @@ public class GamesTest extends AppTest {
                     click(tiles.get(i));
                     click(tiles.get(j));
                 }
-        pass(600);
+        advance(600);
         String text = screenText();
         assertTrue(text, text.contains("9 moves"));
         assertTrue(text, text.contains("New best score!"));
@@ -251,7 +246,7 @@ public class GamesTest extends AppTest {
             for (String[][] band : Games.QUIZ) for (String[] x : band) if (text.contains(x[0] + "\n")) q = x;
             assertNotNull(text, q);
             click(exact(q[1]));
-            pass(1000);
+            advance(1000);
         }
         String text = screenText();
         assertTrue(text, text.contains("10 / 10"));
@@ -267,7 +262,7 @@ public class GamesTest extends AppTest {
             for (TextView t : texts()) if (t.getText().toString().matches("\\d+") && !t.getText().toString().equals("" + answer)
                     && t.getTextSize() < 40 && t.getTextSize() > 16) wrong = t;
             click(wrong);
-            pass(700);
+            advance(700);
         }
     }
 
@@ -277,7 +272,7 @@ public class GamesTest extends AppTest {
         assertTrue(screenText(), screenText().contains("Tables from 2 to 20"));
         Matcher m = match("(\\d+) × (\\d+)");
         click(exact("" + Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2))));
-        pass(700);
+        advance(700);
         loseTablesRound();
         String text = screenText();
         assertTrue(text, text.contains("Best: 1"));
@@ -295,10 +290,10 @@ public class GamesTest extends AppTest {
         for (char ch : word.toCharArray())
             for (TextView t : texts())
                 if (t.getText().toString().equals("" + ch) && t.isEnabled()) { click(t); break; }
-        pass(1000);
+        advance(1000);
         assertNotNull(screenText(), exact("Word 2 / 8 · Score 1"));
         tapExact("Skip");
-        pass(1000);
+        advance(1000);
         assertNotNull(screenText(), exact("Word 3 / 8 · Score 1"));
     }
 
@@ -311,7 +306,7 @@ public class GamesTest extends AppTest {
         int a = Integer.parseInt(m.group(1)), b = Integer.parseInt(m.group(3));
         int answer = m.group(2).equals("+") ? a + b : m.group(2).equals("−") ? a - b : m.group(2).equals("×") ? a * b : a / b;
         click(exact("" + answer));
-        pass(700);
+        advance(700);
         assertNotNull(screenText(), exact("1"));
         assertTrue(screenText(), screenText().contains("⏱ 60s") || screenText().contains("⏱ 59s"));
     }
@@ -370,7 +365,7 @@ public class GamesTest extends AppTest {
         assertTrue(screenText(), screenText().contains("1 questions you missed in Self-tests"));
         tapExact("Start");
         click(exact("4"));
-        pass(1000);
+        advance(1000);
         if (find("Next") != null) tapExact("Next");
         String text = screenText();
         assertTrue(text, text.contains("1 / 1"));
@@ -403,7 +398,7 @@ public class GamesTest extends AppTest {
         assertEquals(9, cells.size());
         click(cells.get(4));
         assertEquals("✕", cells.get(4).getText().toString());
-        pass(1500);
+        advance(1500);
         int o = 0;
         for (TextView t : cells) if (t.getText().toString().equals("◯")) o++;
         assertEquals(1, o);
@@ -417,7 +412,7 @@ public class GamesTest extends AppTest {
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, board.getWidth() / 2f, 10, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, board.getWidth() / 2f, 10, 0));
         assertTrue(screenText(), screenText().contains("Phone is thinking…"));
-        pass(700);
+        advance(700);
         assertTrue(screenText(), screenText().contains("Player 1 (gold)"));
         int discs = 0;
         for (int[] row : board.g) for (int v : row) if (v != 0) discs++;
@@ -451,10 +446,10 @@ public class GamesTest extends AppTest {
         assertTrue(snake.running);
         int[] head = snake.body.get(0);
         snake.food = new int[]{head[0], head[1] + 1};
-        pass(160);
+        advance(160);
         assertTrue(screenText(), screenText().contains("Score 1"));
         tapExact("▲");
-        pass(200);
+        advance(200);
         assertTrue(screenText(), screenText().contains("Boom Try again. Score 1"));
         assertEquals(1, prefs().getInt("game_best_snake", 0));
     }
@@ -502,8 +497,8 @@ public class GamesTest extends AppTest {
         assertTrue(screenText(), later("Friend's move…", 5000));
         assertEquals("P", ((List<?>) game.get("board")).get(36));
         tapExact("Resign");
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialogText(), dialogText().contains("Resign this game?"));
+        tapInDialog("Resign");
         assertTrue(screenText(), later("Your friend won (resigned)", 5000));
         assertEquals("ended", game.get("status"));
         // Join a friend's game by its code.
@@ -536,6 +531,66 @@ public class GamesTest extends AppTest {
         text = screenText();
         assertTrue(text, text.contains(n + " / " + n));
         assertTrue(text, text.contains("100"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void classTestPracticeNeedsThreeQuestionsInASubject() {
+        List<Object> bank = (List<Object>) server.data().get("bank");
+        List<Object> maths = new ArrayList<>();
+        for (Object q : bank) if ("Mathematics".equals(((java.util.Map<String, Object>) q).get("subject"))) maths.add(q);
+        bank.removeAll(maths.subList(2, maths.size()));
+        openGame("My Test Challenge");
+        String text = waitForText("Pick a subject");
+        assertTrue(text, text.contains("Mathematics\n2 questions · Class 10 A"));
+        tap("Mathematics");
+        assertTrue(screenText(), screenText().contains("Pick a subject"));
+        assertTrue(server.data().get("solo") == null || ((List<?>) server.data().get("solo")).isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void duelInviteFromAClassmateIsAcceptedUnlessExpired() {
+        List<Object> duels = (List<Object>) server.data().computeIfAbsent("duels", k -> new ArrayList<>());
+        java.util.Map<String, Object> old = invite(901L);
+        duels.add(old);
+        openGame("Play a Classmate");
+        waitForText("invited you");
+        old.put("status", "expired");
+        tap("invited you");
+        assertTrue(screenText(), screenText().contains("That invite has expired."));
+        duels.add(invite(902L));
+        assertTrue(screenText(), later("invited you", 20000));
+        tap("invited you");
+        assertTrue(screenText(), later("1 / 3", 6000));
+        assertNotNull(screenText(), rightOptionOnScreen());
+        assertEquals("playing", ((java.util.Map<String, Object>) duels.get(1)).get("status"));
+    }
+
+    /** A stand-in duel row: Bikash invites Asha to three maths questions. */
+    private java.util.Map<String, Object> invite(long id) {
+        java.util.Map<String, Object> d = new java.util.LinkedHashMap<>();
+        d.put("id", id);
+        d.put("from", bikashId());
+        d.put("to", 1L);
+        d.put("status", "invited");
+        d.put("questions", new ArrayList<>(List.of(301L, 302L, 303L)));
+        d.put("answers", new java.util.LinkedHashMap<>());
+        d.put("created_at", java.time.OffsetDateTime.now().format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        return d;
+    }
+
+    @Test
+    public void serverGameRetriesAfterAFailedLoad() {
+        openHub();
+        // A broken store makes the stand-in answer 500.
+        Object batches = server.data().put("batches", new ArrayList<>(List.of("broken")));
+        tap("My Test Challenge");
+        String text = waitForText("Could not load");
+        assertTrue(text, text.contains("Something went wrong (500)."));
+        server.data().put("batches", batches);
+        tapExact("Try again");
+        assertTrue(waitForText("Pick a subject").contains("Mathematics"));
     }
 
     @Test

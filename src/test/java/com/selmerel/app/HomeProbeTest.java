@@ -28,11 +28,21 @@ public class HomeProbeTest extends AppTest {
     }
 
     @Test
+    public void probeTime() throws Exception {
+        signIn("asha@school.test", "student123");
+        tap("Your week in charts"); waitFor(() -> false, 2000); dump("student-time");
+        activity.onBackPressed(); settle();
+        tapExact("You"); tap("Help and report"); dump("help");
+        activity.onBackPressed(); settle();
+        tapExact("Learn"); waitFor(() -> false, 1000); tap("Solving linear"); waitFor(() -> false, 1500); dump("vc-item");
+    }
+
+    @Test
     public void probeTeacher() throws Exception {
         signIn("sita@school.test", "teacher123");
         tapExact("Home"); waitFor(() -> false, 1500); dump("teacher-home");
         tapExact("Learn"); waitFor(() -> false, 1000); dump("teacher-learn");
-        tapExact("Hub"); waitFor(() -> false, 1000); dump("teacher-hub");
+        tapExact("Classes"); waitFor(() -> false, 1000); dump("teacher-hub");
     }
 
     @Test

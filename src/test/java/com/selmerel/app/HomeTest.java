@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +103,41 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void parentAddsAnotherChildWithTheCode() {
+        signIn("ram@school.test", "parent123");
+        tap("Add another child");
+        typeInDialog(0, "FEEN-C-NOBODY");
+        tapInDialog("Add");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("did not work"), 5000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("That code did not work"));
+        tap("Add another child");
+        typeInDialog(0, "feen-c-bikash");
+        tapInDialog("Add");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("now linked"), 5000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Bikash Thapa is now linked"));
+        Map<String, Object> ram = null;
+        for (Object u : (List<Object>) server.data().get("users"))
+            if ("ram@school.test".equals(((Map<String, Object>) u).get("email"))) ram = (Map<String, Object>) u;
+        assertEquals(2, ((List<Object>) ram.get("children")).size());
+        tapExact("Hub");
+        waitForText("Bikash Thapa");
+        assertShows("Asha Karki", "Bikash Thapa");
+    }
+
+    @Test
+    public void dashboardKeepsItsShortcutsWhenTheServerIsDown() {
+        signIn("asha@school.test", "student123");
+        waitForText("Continue learning");
+        // The next start, with no connection: the saved account still gets its dashboard.
+        server.stop();
+        controller.pause().stop().destroy();
+        launch();
+        assertShows("Shortcuts", "Chapter self-test", "Daily goal");
+        assertFalse(screenText(), screenText().contains("Continue learning"));
+    }
+
+    @Test
     public void dashboardCardsAndItemsOpenTheLesson() {
         signIn("asha@school.test", "student123");
         waitForText("Continue learning");
@@ -123,7 +159,10 @@ public class HomeTest extends AppTest {
     public void teacherWeekBoardAndStudentNeedingAWord() {
         signIn("sita@school.test", "teacher123");
         waitForText("Needs a word from you");
-        assertShows("Post today's study tip", "This week at a glance", "Needs a word from you", "Bikash Thapa");
+        assertShows("Post today's study tip", "This week at a glance", "Attendance, day by day",
+                "Study time in the app", "Needs a word from you", "Bikash Thapa");
+        // One weekly-test row a batch.
+        assertEquals(1, screenText().split("Class 9 B\n(No test|Next test)", -1).length - 1);
         tap("Absent twice or more");
         assertShows("Bikash Thapa");
         assertFalse(screenText(), screenText().contains("Needs a word from you"));
@@ -155,8 +194,8 @@ public class HomeTest extends AppTest {
     public void hubTabForATeacher() {
         signIn("sita@school.test", "teacher123");
         tapExact("Classes");
-        waitFor(() -> false, 1000);
-        assertShows("Reminders");
+        waitForText("answers to check");
+        assertShows("Teaching", "Request a test", "answers to check", "Teach from", "Week planner", "My documents");
     }
 
     @Test
@@ -214,14 +253,21 @@ public class HomeTest extends AppTest {
         assertEquals(30, prefs().getInt("daily_goal", 0));
         waitForText("This week: 0 min / 3 h 30 min");
         assertShows("This week: 0 min / 3 h 30 min");
+        // The week card sets the weekly goal.
+        tap("This week:");
+        tapInDialog("10 h a week");
+        assertEquals(600, prefs().getInt("week_goal_min", 0));
+        waitForText("This week: 0 min / 10 h");
+        assertShows("This week: 0 min / 10 h");
     }
 
     @Test
     public void studyTimeStatsPage() {
         signIn("asha@school.test", "student123");
         tap("Your week in charts");
-        waitForText("This week");
-        assertShows("Study time", "This week");
+        waitForText("By subject");
+        assertShows("Study time", "This week, day by day", "Today and yesterday", "When you study", "By subject",
+                "Mathematics", "By chapter", "Algebra");
     }
 
     @Test
@@ -236,6 +282,9 @@ public class HomeTest extends AppTest {
         tapExact("Home");
         tapExact("You");
         tap("Achievements");
-        assertShows("First step", "Week warrior", "10 hours");
+        assertShows("First step", "Week warrior", "10 hours", "0 / 10");
+        // A badge tells what earns it.
+        tap("Focused ten");
+        assertTrue(dialogText(), dialogText().contains("10"));
     }
 }

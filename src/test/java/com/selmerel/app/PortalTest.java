@@ -107,13 +107,10 @@ public class PortalTest extends AppTest {
     }
 
     @Test
-    public void assignmentsOpenFromProgressWithDuePill() {
+    public void assignmentsListWithDuePill() {
         signIn("asha@school.test", "student123");
-        tapExact("Hub");
-        // The student reaches the charts from the dashboard; the assignments donut opens p:assign.
-        activity.openPage("progress");
-        waitHere("Assignments");
-        tapHere("Assignments");
+        // Route.ASSIGNMENTS (the classic Home's Assignments stat) opens p:assign this way.
+        activity.openPage("p:assign");
         String text = waitHere("Graph project");
         assertTrue(text, text.contains("Assignments"));
         assertTrue(text, text.contains("To do  ·  1"));
@@ -163,11 +160,11 @@ public class PortalTest extends AppTest {
         tapHere("Number systems test");
         String text = waitHere("Test review");
         assertTrue(text, text.contains("Number systems test"));
-        assertTrue(text, text.contains("Correct answer: √2"));
         assertTrue(text, text.contains("Your answer: 30"));
+        assertTrue(text, text.contains("Correct answer: 32"));
         assertTrue(text, text.contains("√2 cannot be written as a fraction."));
-        tapHere("Practice");
-        text = waitHere("Check");
+        tapHere("Practice this test again");
+        text = waitHere("Check my answers");
         assertEquals("p:practice:53", activity.screens[activity.current].page);
     }
 
@@ -204,18 +201,31 @@ public class PortalTest extends AppTest {
         for (String s : new String[]{"Homework", "Test scores", "Attendance", "Next due", "Pay fees"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
         assertTrue(text, text.contains("Chaitra tuition"));
+        // A section tap opens the full page at that section in the browser.
+        tapHere("Test scores");
+        android.content.Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://school.example/progress/1#tests", web.getDataString());
         tapHere("Maya");
         text = waitHere("Jestha tuition");
         waitFor(() -> !pageText().contains("Chaitra tuition"), 5000);
         text = pageText();
         assertFalse(text, text.contains("Chaitra tuition"));
+        assertEquals(6, Pages.progressChild);
+        // The portal pages have the same chips: attendance for Maya.
+        activity.onBackPressed();
+        settle();
+        tapHere("Attendance");
+        waitHere("Overall attendance");
+        tapHere("Maya");
+        waitFor(() -> Ui.child == 6 && pageText().contains("Overall attendance"), 5000);
         assertEquals(6, Ui.child);
+        assertTrue(pageText(), pageText().contains("Overall attendance: 100%"));
     }
 
     @Test
     public void teacherDocumentsListOpensOwnDocument() {
         signIn("sita@school.test", "teacher123");
-        tapExact("Hub");
+        tapExact("Classes");
         tapHere("My documents");
         String text = waitHere("CV");
         assertTrue(text, text.contains("view-only"));
@@ -225,18 +235,43 @@ public class PortalTest extends AppTest {
         assertTrue(activity.screens[activity.current].page, activity.screens[activity.current].page.startsWith("doc:"));
     }
 
+    /** Stand-in for the phone's media store: keeps what the app inserts and writes. */
+    public static class Pictures extends android.content.ContentProvider {
+        static android.content.ContentValues saved;
+        static java.io.File file;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            saved = values;
+            return android.net.Uri.parse("content://media/external/images/media/1");
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try { file = java.io.File.createTempFile("qr", ".png"); } catch (java.io.IOException e) { throw new java.io.FileNotFoundException(); }
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void feesAndPayQrWithSave() {
+        org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
         tapHere("Pay fees");
         String text = waitHere("ABC Bank");
-        for (String s : new String[]{"Jestha tuition", "3,500", "Hill Bank", "0012-3456-789", "Selmer Secondary School"})
+        for (String s : new String[]{"Jestha tuition", "Rs 3500", "Hill Bank", "0012-3456-789", "Selmer Secondary School", "School fee account"})
             assertTrue(s + " missing:\n" + text, text.contains(s));
+        // The QR images load, then "Save QR to phone" writes the PNG into Pictures.
         waitFor(() -> findHere("Save QR to phone") != null && findHere("Save QR to phone").isEnabled(), 5000);
+        assertTrue(findHere("Save QR to phone").isEnabled());
         tapHere("Save QR to phone");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-        System.out.println("PAYQR toast=" + ShadowToast.getTextOfLatestToast() + " next=" + shadowOf(activity).getNextStartedActivity());
+        assertEquals("Saved in Photos › Pictures/ExampleApp", ShadowToast.getTextOfLatestToast());
+        assertEquals("NOVA-abc.png", Pictures.saved.getAsString("_display_name"));
+        assertEquals("Pictures/ExampleApp", Pictures.saved.getAsString("relative_path"));
+        assertTrue(Pictures.file.length() > 0);
     }
 
     @Test

@@ -50,16 +50,22 @@ public class RemindersTest extends AppTest {
     /** The alarm whose intent targets ReminderReceiver and matches the test, or null. */
     private ShadowAlarmManager.ScheduledAlarm alarm(java.util.function.Predicate<Intent> which) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) {
-            Intent i = shadowOf(a.getOperation()).getSavedIntent();
+            Intent i = shadowOf(a.operation).getSavedIntent();
             if (which.test(i)) return a;
         }
         return null;
     }
 
-    /** Rings an alarm as the system does: its broadcast goes to the app's receiver. */
+    /** Rings an alarm as the system does: its intent goes to the app's receiver. */
     private void ring(ShadowAlarmManager.ScheduledAlarm a) {
-        activity.sendBroadcast(shadowOf(a.getOperation()).getSavedIntent());
+        new ReminderReceiver().onReceive(activity.getApplicationContext(), shadowOf(a.operation).getSavedIntent());
         waitFor(() -> false, 800);
+    }
+
+    /** The role guide pops up on an idle screen after start: mark it seen, as after its Finish. */
+    private static void guideSeen() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("feen_prefs", 0).edit()
+                .putInt(Ui.guideKey("guest"), 60).putInt(Ui.guideKey("student"), 60).commit();
     }
 
     private Notification posted(String title) {
@@ -70,6 +76,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void reminderIsAddedWithRepeatAlarmedRingsAndIsDeleted() {
+        guideSeen();
         launch();
         grantNotifications();
         tapExact("Home");
@@ -109,6 +116,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void oneOffReminderIsDroppedOnceItRings() {
+        guideSeen();
         launch();
         grantNotifications();
         long at = System.currentTimeMillis() + 3_600_000L;
@@ -122,6 +130,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void permissionIsAskedBeforeAReminderAndARefusalAddsNothing() {
+        guideSeen();
         launch();
         tapExact("Home");
         tap("Study and class alerts");
@@ -138,6 +147,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void dailyStudyReminderIsSetNotifiesAndTurnsOff() {
+        guideSeen();
         launch();
         grantNotifications();
         tapExact("You");
@@ -177,6 +187,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void notificationChannelsAreMadeBeforePosting() {
+        guideSeen();
         launch();
         Alerts.channels(activity);
         NotificationManager m = notifications();
@@ -188,6 +199,7 @@ public class RemindersTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void backgroundAlertCheckNotifiesNewUnreadAlerts() {
+        guideSeen();
         signIn("asha@school.test", "student123");
         grantNotifications();
         ShadowAlarmManager.ScheduledAlarm a = alarm(i -> "feen.alerts.check".equals(i.getAction()));
@@ -211,6 +223,7 @@ public class RemindersTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void updateIsOfferedDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        guideSeen();
         launch();
         tapExact("You");
         tap("Check for updates");
@@ -248,6 +261,7 @@ public class RemindersTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void backupIsUploadedWhenTheAppStops() throws Exception {
+        guideSeen();
         signIn("asha@school.test", "student123");
         waitFor(() -> !activity.getSharedPreferences("feen_backup", 0).getString("restored_for", "").isEmpty(), 4000);
         org.json.JSONObject note = new org.json.JSONObject().put("id", "n1").put("title", "Ohm's law").put("body", "V = IR").put("color", 0).put("pinned", false);
@@ -275,6 +289,7 @@ public class RemindersTest extends AppTest {
         row.put("data", saved);
         row.put("at", "2026-12-01T10:00:00Z");
         backups.put(ashaId(), row);
+        guideSeen();
         signIn("asha@school.test", "student123");
         waitFor(() -> new Prefs((Context) activity).all().length() > 0, 5000);
         assertEquals("Kept note", new Prefs((Context) activity).all().optJSONObject(0).optString("title"));

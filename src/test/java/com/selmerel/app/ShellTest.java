@@ -73,7 +73,7 @@ public class ShellTest extends AppTest {
 
     /** Saves a page, then opens it as a user does: Learn › Saved › the row. */
     private WebView openSavedPage(String url, String title) {
-        activity.prefs.toggleSaved(url, title);
+        if (!activity.prefs.isSaved(url)) activity.prefs.toggleSaved(url, title);
         tapExact("Learn");
         tapExact("Saved");
         tap(title);
@@ -382,13 +382,47 @@ public class ShellTest extends AppTest {
                 "attachment; filename=notes.pdf", "application/pdf", 100);
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request req = shadowOf(dm).getRequest(1);
+        DownloadManager.Request req = shadowOf(dm).getRequest(0) != null ? shadowOf(dm).getRequest(0) : shadowOf(dm).getRequest(1);
         assertEquals("https://academy.example/files/notes.pdf", String.valueOf(shadowOf(req).getUri()));
         assertTrue(String.valueOf(shadowOf(req).getRequestHeaders()), String.valueOf(shadowOf(req).getRequestHeaders()).contains("feen_session=abc123"));
         assertEquals(activity.getString(com.thefeenclasses.app.R.string.download_started), ShadowToast.getTextOfLatestToast());
+        // A long press is taken only on images (the WebView's own press goes to the page).
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.IMAGE_TYPE, "https://academy.example/media/blog/see-1.png"));
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://academy.example/blog"));
+        assertFalse(shadowOf(web).getOnLongClickListener().onLongClick(web));
         // Files of other sites open outside.
         shadowOf(web).getDownloadListener().onDownloadStart("https://files.example/a.zip", "UA", "", "application/zip", 1);
         assertEquals("https://files.example/a.zip", String.valueOf(lastStarted().getData()));
+    }
+
+    @Test
+    public void sharedWidgetsPressFeedbackAndDatePicker() {
+        launch();
+        View tile = find("Exam countdown");
+        while (!tile.isClickable()) tile = (View) tile.getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        later(200);
+        assertTrue("pressed tiles shrink", tile.getScaleX() < 1f);
+        tile.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        later(300);
+        assertEquals(1f, tile.getScaleX(), 0.001f);
+
+        tap("Exam countdown");
+        type(0, "SEE 2083");
+        tapExact("Choose the date");
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.add(java.util.Calendar.DAY_OF_MONTH, 30);
+        picker.updateDate(next.get(java.util.Calendar.YEAR), next.get(java.util.Calendar.MONTH), next.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Exam date saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("SEE 2083", prefs().getString("exam_name", ""));
+        assertTrue(prefs().getLong("exam_date", 0) > System.currentTimeMillis());
     }
 
     @Test
@@ -404,6 +438,7 @@ public class ShellTest extends AppTest {
         assertTrue(dialogText(), dialogText().contains("closed last time"));
         assertFalse("shown once", log.exists());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         Intent send = shadowOf(activity).getNextStartedActivity();
         while (send != null && !String.valueOf(send.getData()).startsWith("https://wa.me/")) send = shadowOf(activity).getNextStartedActivity();
         assertNotNull(send);

@@ -108,7 +108,7 @@ public class TeacherTest extends AppTest {
     public void postTodaysPlanAndDeleteAPlan() {
         teacherOpens("Today's plan");
         waitForText("Sunday: factorising");
-        type(0, "Today: chapter 4, bring the graph book.");
+        typeInto("Today: Chapter 5", "Today: chapter 4, bring the graph book.");
         tapExact("Post to the class");
         waitFor(() -> row("plans", "body", "Today: chapter 4, bring the graph book.") != null, 5000);
         assertNotNull(row("plans", "body", "Today: chapter 4, bring the graph book."));
@@ -180,7 +180,8 @@ public class TeacherTest extends AppTest {
         String text = screenText();
         assertTrue(text, text.contains("Running") && text.contains("00:5"));
         tapExact("Reset");
-        assertTrue(screenText(), screenText().contains("00:00"));
+        advance(300);
+        assertTrue(screenText(), screenText().contains("00:00") && screenText().contains("Pick a time below"));
     }
 
     @Test

@@ -445,7 +445,6 @@ final class PortalApi {
             long grade = num(b.get("grade"), 0);
             String err = !str(b, "website").isEmpty() ? "Your enquiry could not be sent."
                     : str(b, "studentName").trim().length() < 2 ? "Enter the student's name."
-                    : str(b, "parentName").trim().length() < 2 ? "Enter the parent's or guardian's name."
                     : phone.length() < 9 ? "Enter a phone number of at least 9 digits."
                     : grade < 1 || grade > 12 ? "Pick a class from 1 to 12."
                     : grade >= 11 && str(b, "stream").trim().isEmpty() ? "Pick a stream for class 11 or 12." : null;

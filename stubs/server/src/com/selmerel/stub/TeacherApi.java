@@ -428,16 +428,22 @@ final class TeacherApi {
 
     /** The teacher's week board (home dashboard for staff). */
     static Map<String, Object> week(Store st, Map<String, Object> u) {
-        List<Object> tests = new ArrayList<>(), attendance = new ArrayList<>(), trend = new ArrayList<>(), attention = new ArrayList<>(), stars = new ArrayList<>();
+        List<Object> tests = new ArrayList<>(), attendance = new ArrayList<>(), study = new ArrayList<>(), trend = new ArrayList<>(), attention = new ArrayList<>(), stars = new ArrayList<>();
         long from = Store.at(Store.day(-7)), to = Store.at(Store.day(8));
         List<Map<String, Object>> kids = new ArrayList<>();
         for (long b : st.batchesOf(u)) kids.addAll(st.studentsOf(b));
-        for (Map<String, Object> t : st.rows("tests")) {
-            if (!st.batchesOf(u).contains(num(t, "batch"))) continue;
-            long at = Store.at(str(t, "opens_at"));
-            if (at >= from && at < to)
-                tests.add(obj("id", t.get("id"), "title", t.get("title"), "date", str(t, "opens_at").substring(0, 10), "batch", st.batchName(num(t, "batch")),
-                        "submitted", st.studentsOf(num(t, "batch")).stream().filter(sd -> TestApi.submitted(st, t, sd)).count()));
+        // One row a batch (Extras$$L25 kind 5): is a test set this week, the next one, the last one.
+        for (long b : new java.util.LinkedHashSet<>(st.batchesOf(u))) {
+            String next = null, last = null;
+            boolean has = false;
+            for (Map<String, Object> t : st.rows("tests")) {
+                if (num(t, "batch") != b) continue;
+                long at = Store.at(str(t, "opens_at"));
+                if (at >= from && at < to) has = true;
+                if (at >= System.currentTimeMillis() && (next == null || at < Store.at(next))) next = str(t, "opens_at");
+                if (at < from && (last == null || at > Store.at(last))) last = str(t, "opens_at");
+            }
+            tests.add(obj("batch", st.batchName(b), "has_test", has, "next_test_at", next, "last_test_at", last));
         }
         for (int d = 6; d >= 0; d--) {
             String day = Store.day(-d);
@@ -446,20 +452,31 @@ final class TeacherApi {
                 Map<String, Object> a = mark(st, sd, day);
                 if (a != null) { all++; if (!"absent".equals(a.get("status"))) in++; }
             }
-            attendance.add(obj("date", day, "label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "percent", all == 0 ? null : 100 * in / all));
+            attendance.add(obj("date", day, "label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "percent", all == 0 ? null : 100 * in / all,
+                    "present_pct", all == 0 ? 0L : 100 * in / all));
+            long secs = 0;
+            for (Map<String, Object> w : st.rows("watch"))
+                if (str(w, "at").startsWith(day) && kids.stream().anyMatch(k -> num(k, "id") == num(w, "user"))) secs += num(w, "seconds");
+            study.add(obj("date", day, "label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "minutes", secs / 60));
         }
         for (Map<String, Object> sd : kids) {
             double avg = PortalApi.average(st, sd);
-            if (avg >= 0) trend.add(obj("name", sd.get("name"), "percent", Math.round(avg)));
+            if (avg >= 0) trend.add(obj("name", sd.get("name"), "label", sd.get("name"), "percent", Math.round(avg), "avg", Math.round(avg)));
             if (avg >= 0 && avg < 50) attention.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Test average " + Math.round(avg) + "%"));
             else if (PortalApi.attendanceCounts(st, sd, "").get("absent") >= 2)
                 attention.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Absent twice or more"));
-            if (avg >= 80) stars.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Test average " + Math.round(avg) + "%"));
+            long mins = 0;
+            for (Map<String, Object> w : st.rows("watch"))
+                if (num(w, "user") == num(sd, "id") && Store.at(str(w, "at")) >= from) mins += num(w, "seconds") / 60;
+            if (avg >= 80) stars.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Test average " + Math.round(avg) + "%", "study_min_week", mins));
         }
         return obj("tip_posted_today", tipToday(st, u), "week_tests", tests,
-                "week_summary", obj("tests", (long) tests.size(), "students", (long) kids.size(), "to_check",
-                        written(st, u, 0).stream().filter(w -> w.get("score") == null).count()),
-                "attendance_by_day", attendance, "study_by_day", new ArrayList<>(), "test_trend", trend,
+                "week_summary", obj("tests", (long) tests.size(), "students", (long) kids.size(),
+                        "attendance_pct", Math.round(attendance.stream().mapToLong(x -> num(map(x), "present_pct")).filter(x -> x > 0).average().orElse(0)),
+                        "test_avg_pct", Math.round(trend.stream().mapToLong(x -> num(map(x), "avg")).average().orElse(0)),
+                        "checked", written(st, u, 0).stream().filter(w -> w.get("score") != null).count(),
+                        "to_check", written(st, u, 0).stream().filter(w -> w.get("score") == null).count()),
+                "attendance_by_day", attendance, "study_by_day", study, "test_trend", trend,
                 "needs_attention", attention, "stars", stars, "recent_self_tests", new ArrayList<>());
     }
 
