@@ -29,8 +29,7 @@ public final /* synthetic */ class Library$$ExternalSyntheticLambda7 implements 
         // getButton returns the button only after the dialog has been shown, which is why this
         // runs in onShow; -1 is DialogInterface.BUTTON_POSITIVE. Setting the click listener
         // directly replaces the default handling, so pressing the button no longer dismisses the
-        // dialog automatically. The dialog goes in as the fourth argument: FormClickListener
-        // stores it crossed into third, where kind 3 reads it (the screen is fifth).
-        this.f$0.getButton(-1).setOnClickListener(new FormClickListener(this.f$1, this.f$2, this.f$3, this.f$0, this.f$4, 3));
+        // dialog automatically.
+        this.f$0.getButton(-1).setOnClickListener(new FormClickListener(this.f$1, this.f$2, this.f$3, this.f$4, this.f$0, 3));
     }
 }

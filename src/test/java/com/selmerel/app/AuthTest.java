@@ -169,6 +169,11 @@ public class AuthTest extends AppTest {
         assertEquals("FEEN-U-1234", field(0).getText().toString());
         tapExact("Continue");
         assertShows("This is a premium code, not a join code.");
+        // The server refuses a code it does not know.
+        type(0, "FEEN-S-99Z");
+        tapExact("Continue");
+        waitForText("wrong or already used");
+        assertShows("This join code is wrong or already used.");
         type(0, "FEEN-S-10A");
         tapExact("Continue");
         waitForText("Create your account");
@@ -360,6 +365,7 @@ public class AuthTest extends AppTest {
         assertNull(screenText() + dialogText() + toast(), user("bikash@school.test"));
         waitFor(() -> activity.me() == null, 5000);
         assertNull(activity.me());
+        assertTrue(dialogText(), dialogText().contains("Your account and its data have been deleted."));
     }
 
     @Test

@@ -80,8 +80,7 @@ public class ClassTest extends AppTest {
         String text = waitForText("Solve x + 5 = 9");
         assertTrue(text, text.contains("Move terms"));
         tap("B.");
-        text = screenText();
-        System.out.println("PRACTICE>>>\n" + text);
+        assertTrue(screenText(), screenText().contains("✓ Correct."));
     }
 
     @Test
@@ -153,7 +152,6 @@ public class ClassTest extends AppTest {
         assertTrue(text, text.contains("Circle theorems") && text.contains("2 pictures"));
         tap("Plant and animal cells");
         text = waitForText("Plant cell");
-        System.out.println("GALLERYSET>>>\n" + text);
         assertTrue(text, text.contains("Animal cell") && text.contains("Pictures are for your own study."));
         assertTrue(text, text.contains("Chapter details"));
         tap("Details");
@@ -169,17 +167,17 @@ public class ClassTest extends AppTest {
         assertTrue(text, text.contains("Muna Madan") && text.contains("A Brief History of Time"));
         tapExact("Science");
         text = screenText();
-        assertTrue(text, text.contains("A Brief History of Time") && !text.contains("Basic Mathematics 10"));
+        assertTrue(text, text.contains("Stephen Hawking") && !text.contains("R. Adhikari") && !text.contains("Laxmi Prasad Devkota"));
         tapExact("All");
         type(0, "zzzz");
         settle();
         assertTrue(screenText(), screenText().contains("No book matches that."));
         type(0, "Basic");
         settle();
-        assertFalse(screenText(), screenText().contains("Muna Madan"));
+        assertTrue(screenText(), screenText().contains("R. Adhikari") && !screenText().contains("Stephen Hawking"));
         tapExact("Borrow");
-        System.out.println("BORROWDLG>>>\n" + dialogText());
-        tapInDialog(dialogText().contains("Yes, borrow") ? "Yes, borrow" : "Borrow");
+        assertTrue(dialogText(), dialogText().contains("Borrow this book?"));
+        tapInDialog("Yes, borrow");
         waitFor(() -> rows("loans").size() == 3, 5000);
         assertEquals(3, rows("loans").size());
         assertTrue(screenText(), waitForText("Request sent").contains("Request sent"));

@@ -285,7 +285,25 @@ public class ExamTest extends AppTest {
         assertTrue(text, text.contains("Geometry\nMathematics · "));
         assertTrue(text, text.contains("Last 20% · best 20% · 1 try\n🔒 30 min"));
         tapHere("🔒 30 min");
-        System.out.println("LOCK>>\n" + pageText() + "\nDLG>>" + (lastDialog() == null ? "" : textIn(lastDialog())));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("You can try this chapter again in "));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void startingALockedChapterShowsTheLockCard() {
+        signIn("asha@school.test", "student123");
+        tapExact("Hub");
+        tapHere("Practice any chapter");
+        waitHere("Your self-test history");
+        // Meanwhile a try of Geometry was finished on another phone: the server answers 429.
+        Map<String, Object> done = new java.util.HashMap<>();
+        done.put("id", 9001L); done.put("student", 1L); done.put("chapter", 202L); done.put("questions", new ArrayList<>());
+        done.put("score", 3L); done.put("total", 5L); done.put("started_at", java.time.Instant.now().toString());
+        done.put("finished_at", java.time.Instant.now().toString());
+        rows("self_tests").add(done);
+        tapNth("Start ›", 1);
+        String text = waitHere("You tried this chapter a moment ago.");
+        System.out.println("LOCKCARD>>\n" + text);
     }
 
     @Test
@@ -309,7 +327,11 @@ public class ExamTest extends AppTest {
         String text = waitHere("Question 1");
         assertEquals("p:take:51", page());
         type(0, "3");
-        run(65_000);
+        run(3_000);
+        assertTrue(pageText(), pageText().contains(" left"));
+        // The countdown reads the wall clock: move the running paper's end to now.
+        Exam.active.deadline = System.currentTimeMillis();
+        run(2_000);
         text = waitHere("Test submitted");
         assertTrue(text, text.contains("Test submitted"));
         assertNotNull(attempt(51, 1).get("submitted_at"));
@@ -326,5 +348,20 @@ public class ExamTest extends AppTest {
         tapHere("See my result");
         waitHere("Test review");
         assertEquals("p:result:53", page());
+    }
+
+    @Test
+    public void teacherSeesAStudentsSelfTestHistory() {
+        signIn("sita@school.test", "teacher123");
+        tapExact("Learn");
+        tapExact("Student progress");
+        settle();
+        System.out.println("TSP>>\n" + pageText());
+        tapHere("Asha Karki");
+        waitHere("All chapter self-tests");
+        System.out.println("TSP2>>\n" + pageText());
+        tapHere("All chapter self-tests");
+        String text = waitHere("Algebra");
+        System.out.println("TSP3>>\n" + text + "\npage=" + page() + " who=" + Ui.who);
     }
 }

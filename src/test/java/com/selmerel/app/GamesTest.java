@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -88,13 +87,7 @@ public class GamesTest extends AppTest {
 
     /** Lets timers run in steps until the text shows (server replies come in between); false if never. */
     private boolean later(String text, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            advance(200);
-            if (screenText().contains(text)) return true;
-            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
-        }
-        return screenText().contains(text);
+        return later(() -> screenText().contains(text), ms);
     }
 
     /** The right option of a stand-in bank question shown on screen, or null. */
@@ -109,6 +102,7 @@ public class GamesTest extends AppTest {
         return null;
     }
 
+    /** Lets timers run in steps until the condition holds; false if it never does. */
     private boolean later(java.util.function.BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
@@ -161,6 +155,9 @@ public class GamesTest extends AppTest {
     @Test
     public void hubIsLockedForParents() {
         signIn("ram@school.test", "parent123");
+        // Home offers no Games tile to a parent ...
+        assertFalse(screenText(), screenText().contains("Brain breaks"));
+        // ... and the page itself, as a game dialog's link opens it for them, is locked.
         activity.openPage("games");
         String text = waitForText("For Lumo students");
         assertTrue(text, text.contains("Sign in with your student account to play."));
@@ -289,7 +286,7 @@ public class GamesTest extends AppTest {
         assertNotNull(hint, word);
         for (char ch : word.toCharArray())
             for (TextView t : texts())
-                if (t.getText().toString().equals("" + ch) && t.isEnabled()) { click(t); break; }
+                if (t.getText().toString().equals("" + ch) && t.isEnabled() && t.getTextSize() < 30) { click(t); break; }
         advance(1000);
         assertNotNull(screenText(), exact("Word 2 / 8 · Score 1"));
         tapExact("Skip");
@@ -370,21 +367,35 @@ public class GamesTest extends AppTest {
         String text = screenText();
         assertTrue(text, text.contains("1 / 1"));
         assertTrue(text, text.contains("1 left to fix"));
+        // Right a second time: the question is fixed for good.
+        tapExact("Play again");
+        tapExact("Start");
+        click(exact("4"));
+        advance(1000);
+        if (find("Next") != null) tapExact("Next");
+        assertTrue(screenText(), screenText().contains("0 left to fix"));
+        assertEquals(1, prefs().getInt("game_mistakes_fixed", 0));
     }
 
     @Test
     public void sudokuPadFillsAndErasesACell() {
         openGame("Sudoku");
-        TextView empty = null;
-        for (TextView t : texts()) if (t.getText().length() == 0 && t.isClickable() && t.getParent().getParent() == exact("⌫").getParent().getParent().getParent()) empty = t;
         List<TextView> cells = new ArrayList<>();
         for (TextView t : texts()) if (t.isClickable() && t.getTextSize() > 15 && t.getTextSize() < 20) cells.add(t);
-        System.out.println("SUDOKU cells " + cells.size());
+        assertEquals(81, cells.size());
         TextView cell = null;
         for (TextView t : cells) if (t.getText().length() == 0) cell = t;
+        // A digit already given in the cell's row is a conflict and shows in red.
+        String taken = null;
+        android.view.ViewGroup row = (android.view.ViewGroup) cell.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            String v = ((TextView) row.getChildAt(i)).getText().toString();
+            if (!v.isEmpty()) taken = v;
+        }
         click(cell);
-        click(exact("5"));
-        assertEquals("5", cell.getText().toString());
+        click(exact(taken));
+        assertEquals(taken, cell.getText().toString());
+        assertEquals(-2991298, cell.getCurrentTextColor());
         click(exact("⌫"));
         assertEquals("", cell.getText().toString());
     }

@@ -239,23 +239,27 @@ public class HomeTest extends AppTest {
         assertFalse(screenText(), screenText().contains("Week planner"));
     }
 
+    /** Picks the row of the list dialog shown last. */
+    private void pick(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int at = -1;
+        for (int i = 0; i < list.getCount(); i++) if (item.equals(String.valueOf(list.getItemAtPosition(i)))) at = i;
+        assertTrue(dialogText(), at >= 0);
+        shadowOf(list).performItemClick(at);
+        settle();
+    }
+
     @Test
     public void dailyStudyGoalIsPickedFromTheDashboard() {
         signIn("asha@school.test", "student123");
         tap("Daily goal");
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        ListView list = d.getListView();
-        int at = -1;
-        for (int i = 0; i < list.getCount(); i++) if (String.valueOf(list.getItemAtPosition(i)).startsWith("30 ")) at = i;
-        shadowOf(list).performItemClick(at);
-        settle();
+        pick("30 min a day");
         assertEquals(30, prefs().getInt("daily_goal", 0));
         waitForText("This week: 0 min / 3 h 30 min");
         assertShows("This week: 0 min / 3 h 30 min");
         // The week card sets the weekly goal.
         tap("This week:");
-        tapInDialog("10 h a week");
+        pick("10 h a week");
         assertEquals(600, prefs().getInt("week_goal_min", 0));
         waitForText("This week: 0 min / 10 h");
         assertShows("This week: 0 min / 10 h");

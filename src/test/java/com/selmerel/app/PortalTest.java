@@ -238,15 +238,10 @@ public class PortalTest extends AppTest {
     /** Stand-in for the phone's media store: keeps what the app inserts and writes. */
     public static class Pictures extends android.content.ContentProvider {
         static android.content.ContentValues saved;
-        static java.io.File file;
         @Override public boolean onCreate() { return true; }
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
             saved = values;
             return android.net.Uri.parse("content://media/external/images/media/1");
-        }
-        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-            try { file = java.io.File.createTempFile("qr", ".png"); } catch (java.io.IOException e) { throw new java.io.FileNotFoundException(); }
-            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
         }
         @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(android.net.Uri uri) { return "image/png"; }
@@ -257,6 +252,7 @@ public class PortalTest extends AppTest {
     @Test
     public void feesAndPayQrWithSave() {
         org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         signIn("ram@school.test", "parent123");
         tapExact("Hub");
         tapHere("Pay fees");
@@ -266,12 +262,14 @@ public class PortalTest extends AppTest {
         // The QR images load, then "Save QR to phone" writes the PNG into Pictures.
         waitFor(() -> findHere("Save QR to phone") != null && findHere("Save QR to phone").isEnabled(), 5000);
         assertTrue(findHere("Save QR to phone").isEnabled());
+        shadowOf(activity.getContentResolver()).registerOutputStream(android.net.Uri.parse("content://media/external/images/media/1"), png);
         tapHere("Save QR to phone");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("Saved in Photos › Pictures/ExampleApp", ShadowToast.getTextOfLatestToast());
         assertEquals("NOVA-abc.png", Pictures.saved.getAsString("_display_name"));
         assertEquals("Pictures/ExampleApp", Pictures.saved.getAsString("relative_path"));
-        assertTrue(Pictures.file.length() > 0);
+        assertTrue(png.size() > 8);
+        assertEquals((byte) 0x89, png.toByteArray()[0]);
     }
 
     @Test

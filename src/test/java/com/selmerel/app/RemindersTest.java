@@ -139,10 +139,26 @@ public class RemindersTest extends AppTest {
         activity.onRequestPermissionsResult(43, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertNull("no reminder dialog after a refusal", dialog());
-        tapExact("+  Add reminder");
+        assertEquals(0, Ui.all(activity).size());
+    }
+
+    @Test
+    public void signInAsksOnceForNotificationsAndAGrantReArmsReminders() {
+        guideSeen();
+        signIn("asha@school.test", "student123");
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(prefs().getBoolean("asked_alerts", false));
+        // A reminder kept from before whose alarm is gone (as after a reinstall of the alarms).
+        Reminders.R1 r = new Reminders.R1();
+        r.id = 5; r.title = "Revise"; r.at = System.currentTimeMillis() + 7_200_000L; r.repeat = 0;
+        java.util.ArrayList<Reminders.R1> list = new java.util.ArrayList<>();
+        list.add(r);
+        Ui.save(activity, list);
+        assertNull(alarm(i -> i.getIntExtra("rid", -1) == 5));
+        grantNotifications();
         activity.onRequestPermissionsResult(43, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
-        assertTrue(textOf(dialog()), textOf(dialog()).contains("New reminder"));
+        assertNotNull("re-armed after the grant", alarm(i -> i.getIntExtra("rid", -1) == 5));
     }
 
     @Test
@@ -186,17 +202,6 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
-    public void notificationChannelsAreMadeBeforePosting() {
-        guideSeen();
-        launch();
-        Alerts.channels(activity);
-        NotificationManager m = notifications();
-        assertNotNull(m.getNotificationChannel("feen_alerts"));
-        assertNotNull(m.getNotificationChannel("study"));
-        assertNotNull(m.getNotificationChannel("tests"));
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     public void backgroundAlertCheckNotifiesNewUnreadAlerts() {
         guideSeen();
@@ -212,25 +217,55 @@ public class RemindersTest extends AppTest {
         fresh.put("title", "Science test moved to Friday");
         fresh.put("read", false);
         rows.add(fresh);
+        Net.RECENT.clear(); // half an hour later: the app's 30 s reply cache has long expired
         ring(a);
         waitFor(() -> posted("Science test moved to Friday") != null, 3000);
         Notification n = posted("Science test moved to Friday");
         assertNotNull(shadowOf(notifications()).getAllNotifications().toString(), n);
         assertEquals("feen_alerts", n.getChannelId());
+        assertEquals("p:alerts", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("open"));
         assertNull("already read alerts stay quiet", posted("New homework: Exercise 3.2"));
+        // The channels were made before posting.
+        assertNotNull(notifications().getNotificationChannel("feen_alerts"));
+        assertNotNull(notifications().getNotificationChannel("study"));
+        assertNotNull(notifications().getNotificationChannel("tests"));
+    }
+
+    @Test
+    public void upcomingTestGetsAnAlertAnHourBefore() {
+        guideSeen();
+        signIn("asha@school.test", "student123");
+        grantNotifications();
+        tapExact("Hub");
+        waitForText("Geometry quiz");
+        ShadowAlarmManager.ScheduledAlarm a = alarm(i -> "feen.test.alert".equals(i.getAction()) && i.getIntExtra("b", -1) == 0);
+        assertNotNull("no test alert alarm", a);
+        ring(a);
+        Notification n = posted("Test in 1 hour");
+        assertNotNull(shadowOf(notifications()).getAllNotifications().toString(), n);
+        assertEquals("tests", n.getChannelId());
+        assertEquals("p:tests", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("open"));
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void updateIsOfferedDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+    public void checkForUpdatesSaysWhenTheAppIsUpToDate() {
         guideSeen();
         launch();
         tapExact("You");
         tap("Check for updates");
         waitFor(() -> "You have the latest version.".equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals("You have the latest version.", ShadowToast.getTextOfLatestToast());
+        assertNull("no offer", dialog());
+    }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void updateIsOfferedDownloadedCheckedAndHandedToTheInstaller() throws Exception {
         ((Map<String, Object>) server.data().get("app_version")).put("version_code", 61L);
+        guideSeen();
+        launch();
+        tapExact("You");
         tap("Check for updates");
         waitFor(() -> dialog() != null && textOf(dialog()).contains("New version available"), 3000);
         View sheet = dialog();
@@ -238,7 +273,9 @@ public class RemindersTest extends AppTest {
         tapIn(sheet, "Update now");
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request req = shadowOf(dm).getRequest(1);
+        long id = 0;
+        while (shadowOf(dm).getRequest(id) == null) id++;
+        DownloadManager.Request req = shadowOf(dm).getRequest(id);
         String url = shadowOf(req).getUri().toString();
         assertTrue(url, url.endsWith("/downloads/feen-61.apk"));
 
@@ -249,11 +286,11 @@ public class RemindersTest extends AppTest {
         }
         shadowOf(req).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.getApplicationContext().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();
         Intent install = shadowOf(activity).getNextStartedActivity();
         while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) install = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no installer", install);
+        assertNotNull("no installer; toast: " + ShadowToast.getTextOfLatestToast() + ", file " + dest.length(), install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(dest.exists());
     }

@@ -100,6 +100,9 @@ public class SettingsTest extends AppTest {
         assertShows("Settings", "Security", "Security check-up", "App lock", "Privacy screen", "Auto sign-out",
                 "Study", "Study reminder", "Daily study goal", "Appearance", "Theme", "Colour theme", "App language",
                 "Text size", "Reduce motion", "Data", "Data saver", "Clear cache", "Privacy", "Sign out and clear data");
+        // The trust row explains what the app keeps.
+        tap("How FEEN protects you");
+        assertTrue(dialogText(), dialogText().contains("Your privacy"));
     }
 
     @Test
@@ -157,6 +160,16 @@ public class SettingsTest extends AppTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         switchOf("Privacy screen").performClick();
         settle();
+        switchOf("Auto sign-out").performClick();
+        switchOf("Vibration feedback").performClick();
+        switchOf("Motivation on Home").performClick();
+        settle();
+        assertFalse(prefs().getBoolean("auto_signout", true));
+        assertFalse(prefs().getBoolean("haptics", true));
+        assertFalse(prefs().getBoolean("show_quote", true));
+        tapExact("Daily study goal");
+        choose("90 minutes");
+        assertEquals(90, prefs().getInt("daily_goal", 60));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -306,6 +319,19 @@ public class SettingsTest extends AppTest {
         openSettings();
         tapExact("Colour theme");
         assertShows("Enter your NOVA code");
+        // Signed out, a premium code asks to sign in first.
+        type(0, "FEEN-U-1234-5678");
+        tapExact("Unlock");
+        assertShows("Sign in to NOVA");
+        // A join code typed there leads to the join form with that code.
+        activity.onBackPressed();
+        settle();
+        type(0, "FEEN-S-10A");
+        tapExact("Unlock");
+        assertShows("Your NOVA code", "FEEN-S-10A");
+        tapExact("Continue");
+        waitForText("Create your account");
+        assertShows("Create your account", "FEEN-S-10A");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -227,6 +226,22 @@ public class ShellTest extends AppTest {
         assertTrue(screenText().contains("Ready to learn?"));
         activity.getOnBackPressedDispatcher().onBackPressed();   // Home's start: the app goes to the background
         assertFalse(activity.isFinishing());
+
+        // Back leaves a web page; during a web test it asks first.
+        openSavedPage("https://academy.example/courses/science", "Science course");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertFalse(activity.webOpen);
+        openSavedPage("https://academy.example/tests/12", "Algebra test");
+        activity.enterTest("", "Algebra test");   // what the page's script reports for a running test
+        assertEquals(View.GONE, activity.nav.getVisibility());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("Leave the test?"));
+        assertTrue(activity.webOpen);
+        tapInDialog("Leave");
+        assertFalse(activity.webOpen);
+        assertEquals(View.VISIBLE, activity.nav.getVisibility());
     }
 
     @Test

@@ -81,6 +81,14 @@ public class StudyTest extends AppTest {
         settle();
         assertEquals("sci", activity.getSharedPreferences("feen_misc", 0).getString("calc_mode", ""));
         assertEquals("0.25", activity.getSharedPreferences("feen_misc", 0).getString("sci_ans", ""));
+        // The calculator opens straight into the scientific mode, last used, with Ans kept.
+        activity.onBackPressed();
+        settle();
+        homeTool("Quick sums");
+        View again = dialog();
+        assertNotNull("scientific mode not reopened", again);
+        keys(again, "Ans", "×", "4", "=");
+        assertTrue(textOf(again), textOf(again).contains("1\n"));
     }
 
     @Test

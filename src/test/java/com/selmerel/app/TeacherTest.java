@@ -105,6 +105,19 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
+    public void noteIsKeptOnThePhoneWhenTheServerCannotStoreIt() {
+        teacherOpens("Week planner");
+        waitForText("Print worksheets");
+        System.setProperty("feen.server", "http://127.0.0.1:1");   // the school server can't be reached
+        type(0, "Offline topic");
+        tapExact("Save");
+        waitFor(() -> activity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getString("t_notes_v1", "").contains("Offline topic"), 5000);
+        assertTrue(activity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getString("t_notes_v1", ""),
+                activity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getString("t_notes_v1", "").contains("Offline topic"));
+        assertTrue(screenText(), screenText().contains("Saved ✓"));
+    }
+
+    @Test
     public void postTodaysPlanAndDeleteAPlan() {
         teacherOpens("Today's plan");
         waitForText("Sunday: factorising");
@@ -116,7 +129,6 @@ public class TeacherTest extends AppTest {
         tapExact("Delete");
         assertTrue(dialogText(), dialogText().contains("Delete this plan?"));
         tapInDialog("Delete");
-        int before = rows("plans").size();
         waitFor(() -> rows("plans").size() < 2, 5000);
         assertEquals(text, 1, rows("plans").size());
     }
@@ -130,8 +142,7 @@ public class TeacherTest extends AppTest {
         tapExact("Mark everyone present");
         assertTrue(screenText(), screenText().contains("2 / 2"));
         // Leave asks a reason; an empty one keeps the dialog open.
-        List<View> leave = new java.util.ArrayList<>();
-        for (int i = 0; i < 1; i++) tap("Leave");
+        tap("Leave");
         assertTrue(dialogText(), dialogText().contains("Why is this student on leave?"));
         tapInDialog("Save");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -186,17 +197,18 @@ public class TeacherTest extends AppTest {
 
     @Test
     public void randomPickerPicksAPresentStudent() {
-        server.data();
+        // Bikash is absent today: the picker skips him.
+        rows("attendance").add(new java.util.HashMap<>(Map.of("student", 2L, "date", Ui.today(), "status", "absent")));
         teacherOpens("Who answers?");
-        waitForText("Pick a student");
+        waitForText("0 of 1 have answered");
         tapExact("Pick a student");
         advance(5000);
-        waitFor(() -> screenText().contains("1 of 2 have answered"), 3000);
+        waitFor(() -> screenText().contains("1 of 1 have answered"), 3000);
         String text = screenText();
-        assertTrue(text, text.contains("1 of 2 have answered"));
-        assertTrue(text, text.contains("Asha Karki") || text.contains("Bikash Thapa"));
+        assertTrue(text, text.contains("1 of 1 have answered") && text.contains("Asha Karki"));
+        assertFalse(text, text.contains("Bikash Thapa"));
         tapExact("Start a new round");
-        assertTrue(screenText(), screenText().contains("0 of 2 have answered"));
+        assertTrue(screenText(), screenText().contains("0 of 1 have answered"));
     }
 
     @Test
@@ -240,7 +252,7 @@ public class TeacherTest extends AppTest {
         waitForText("Check the questions");
         tap("Check the questions");
         String text = waitForText("Yes, OK");
-        assertTrue(text, text.contains("Mean, median and mode"));
+        assertTrue(text, text.contains("Mean, median and mode") && text.contains("12 ÷ 3 = 4."));
         tapExact("Needs changes");
         assertEquals("pending", ((Map<?, ?>) row("tests", "id", 55).get("review")).get("status"));
         typeInto("What should change?", "Question 2 needs an even count.");
@@ -338,16 +350,15 @@ public class TeacherTest extends AppTest {
         type(0, "admin@school.test");
         type(1, "admin12345");
         tapExact("Sign in");
-        waitForText("code");
-        System.out.println("2FA>>>\n" + screenText());
+        waitForText("Two-step sign-in");
         type(0, "123456");
-        tap("Verify");
+        tapExact("Verify");
         waitFor(() -> activity.me() != null, 8000);
         settle();
         tapExact("Teachers");
         String text = waitForText("Sita Sharma");
         assertTrue(text, text.contains("Sita Sharma"));
-        System.out.println("STAFF>>>\n" + text);
+        assertTrue(text, text.contains("Attendance today: 0/2 (Class 10 A, Class 9 B)") && text.contains("No study tip today"));
         tapExact("Classes");
         tapExact("Create test");
         text = waitForText("Send request to the Nova team");

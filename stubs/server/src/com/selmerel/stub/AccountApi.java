@@ -394,7 +394,9 @@ final class AccountApi {
     }
 
     static byte[] apk(long code) {
-        return ("PK stand-in APK for version " + code + " (not installable)\n").getBytes(StandardCharsets.UTF_8);
+        // Padded to 128 KiB: the app takes a download under 100,000 bytes for a broken one.
+        byte[] head = ("PK stand-in APK for version " + code + " (not installable)\n").getBytes(StandardCharsets.UTF_8);
+        return java.util.Arrays.copyOf(head, 128 * 1024);
     }
 
     static String sha256(byte[] data) {
