@@ -72,6 +72,12 @@ public abstract class AppTest {
         Ui.busy = false;
         Updater.showing = Updater.downloading = false;
         EngineScreen.history.clear();
+        Formulas.band = -1;
+        Formulas.subject = Formulas.sSubject = 0;
+        Formulas.query = "";
+        Formulas.pickedClass = null;
+        Formulas.openCh = null;
+        Formulas.touched = false;
         // Robolectric's default network is a cellular one without the INTERNET capability (an
         // offline phone to the app's check): give the host a validated Wi-Fi network, as a
         // connected phone has.

@@ -376,7 +376,8 @@ public class AuthTest extends AppTest {
         positive();
         waitFor(() -> activity.me() == null, 5000);
         settle();
-        assertTrue(server.data() != null);
+        // Back on the signed-out Hub; its join row still opens the code form.
+        assertShows("Your classes, in your pocket");
         tap("New? Join with your");
         assertShows("Your NOVA code");
     }

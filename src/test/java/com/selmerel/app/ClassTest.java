@@ -69,6 +69,13 @@ public class ClassTest extends AppTest {
         settle();
         waitFor(() -> watchedSeconds(82) >= 60, 3000);
         assertTrue("watched " + watchedSeconds(82), watchedSeconds(82) >= 60);
+        // Leaving the lesson sends the time counted since the last report.
+        long reported = watchedSeconds(82);
+        for (int i = 0; i < 4; i++) advance(5000);
+        activity.onBackPressed();
+        settle();
+        waitFor(() -> watchedSeconds(82) > reported, 3000);
+        assertTrue("watched " + watchedSeconds(82), watchedSeconds(82) > reported);
     }
 
     @Test

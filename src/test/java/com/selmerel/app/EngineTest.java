@@ -43,6 +43,11 @@ public class EngineTest extends AppTest {
         assertTrue(text, text.contains("Open Reminders and tap Add reminder"));
         text = ask("zebra quantum violin");
         assertTrue(text, text.contains("Sorry, I don't have an answer for that yet."));
+        // Its chips hand over to a person: the dialer with the office number.
+        tap("Call LUMO  ›");
+        android.content.Intent dial = shadowOf(activity).getNextStartedActivity();
+        while (dial != null && !android.content.Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals("tel:+15555550100", String.valueOf(dial.getData()));
         ask("   ");
         java.util.List<View> f = new java.util.ArrayList<>();
         all(activity.getWindow().getDecorView(), EditText.class, f);
@@ -62,6 +67,16 @@ public class EngineTest extends AppTest {
         assertTrue(text, text.contains("x = 8 ÷ 2 = 4"));
         text = ask("78% grade");
         assertTrue(text, text.contains("78% → B+"));
+    }
+
+    @Test
+    public void whatsNewComesFromTheServer() {
+        launch();
+        String text = ask("what's new");
+        waitFor(() -> screenText().contains("Always-on updates"), 3000);
+        text = screenText();
+        assertTrue(text, text.contains("Always-on updates from LUMO:"));
+        assertTrue(text, text.contains("Exam radar:"));
     }
 
     @Test

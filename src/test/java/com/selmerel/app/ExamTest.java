@@ -269,7 +269,7 @@ public class ExamTest extends AppTest {
         tapHere("Practice any chapter");
         String text = waitHere("Your self-test history");
         assertTrue(text, text.contains("Last 75% · best 75% · 1 try"));
-        assertTrue(text, text.contains("Cells\nScience · 2026-12-14 · 67%") || text.contains("Cells"));
+        assertTrue(text, text.matches("(?s).*Cells\nScience · \\d{4}-\\d\\d-\\d\\d · 67%.*"));
         // Geometry is the second chapter under Mathematics.
         tapNth("Start ›", 1);
         text = waitHere("Question 1 / 5");
@@ -303,7 +303,8 @@ public class ExamTest extends AppTest {
         rows("self_tests").add(done);
         tapNth("Start ›", 1);
         String text = waitHere("You tried this chapter a moment ago.");
-        System.out.println("LOCKCARD>>\n" + text);
+        assertTrue(text, text.contains("Opens in 30 min"));
+        assertTrue(text, text.contains("Read the chapter notes meanwhile"));
     }
 
     @Test
@@ -355,13 +356,47 @@ public class ExamTest extends AppTest {
         signIn("sita@school.test", "teacher123");
         tapExact("Learn");
         tapExact("Student progress");
-        settle();
-        System.out.println("TSP>>\n" + pageText());
+        waitHere("Asha Karki");
         tapHere("Asha Karki");
-        waitHere("All chapter self-tests");
-        System.out.println("TSP2>>\n" + pageText());
+        String text = waitHere("All chapter self-tests");
+        assertTrue(text, text.matches("(?s).*Mathematics: Algebra\n\\d{4}-\\d\\d-\\d\\d · 75%.*"));
         tapHere("All chapter self-tests");
-        String text = waitHere("Algebra");
-        System.out.println("TSP3>>\n" + text + "\npage=" + page() + " who=" + Ui.who);
+        text = waitHere("Self-test history");
+        assertEquals("selftest:student:1", page());
+        assertTrue(text, text.contains("Last 75% · best 75% · 1 try"));
+        assertTrue(text, text.matches("(?s).*Cells\nScience · \\d{4}-\\d\\d-\\d\\d · 67%.*"));
+        assertFalse("a teacher cannot start:\n" + text, text.contains("Start ›"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void testOnTheWebsiteEntersTestMode() {
+        signIn("asha@school.test", "student123");
+        // A test the app API does not know (404 without ok) opens on the website instead.
+        activity.openPage("p:take:77");
+        waitFor(() -> activity.webOpen, 5000);
+        assertEquals("https://school.example/student/tests/77", shadowOf(activity.web).getLastLoadedUrl());
+        // The page finishes loading; its script reports a running test.
+        shadowOf(activity.web).getWebViewClient().onPageFinished(activity.web, "https://school.example/student/tests/77");
+        settle();
+        android.webkit.ValueCallback<String> page = shadowOf(activity.web).getLastEvaluatedJavascriptCallback();
+        assertNotNull(page);
+        String ends = java.time.Instant.now().plusSeconds(600).toString();
+        page.onReceiveValue("\"{\\\"test\\\":\\\"high\\\",\\\"ends\\\":\\\"" + ends + "\\\",\\\"title\\\":\\\"Web quiz\\\"}\"");
+        settle();
+        assertTrue(activity.inTest);
+        assertEquals(View.GONE, activity.nav.getVisibility());
+        assertTrue(activity.webTitle.getText().toString(), activity.webTitle.getText().toString().matches("Web quiz · (10:00|9:5\\d)"));
+        // Leaving asks first.
+        activity.goBack();
+        Dialog d = lastDialog();
+        assertNotNull(d);
+        assertTrue(textIn(d), textIn(d).contains("Leave the test?"));
+        click(d, "Stay");
+        // The page no longer reports a test: back to normal.
+        page.onReceiveValue("\"{}\"");
+        settle();
+        assertFalse(activity.inTest);
+        assertEquals(View.VISIBLE, activity.nav.getVisibility());
     }
 }

@@ -550,10 +550,19 @@ public class GamesTest extends AppTest {
         List<Object> bank = (List<Object>) server.data().get("bank");
         List<Object> maths = new ArrayList<>();
         for (Object q : bank) if ("Mathematics".equals(((java.util.Map<String, Object>) q).get("subject"))) maths.add(q);
-        bank.removeAll(maths.subList(2, maths.size()));
+        bank.removeAll(maths.subList(3, maths.size()));
         openGame("My Test Challenge");
         String text = waitForText("Pick a subject");
+        assertTrue(text, text.contains("Mathematics\n3 questions · Class 10 A"));
+        // The bank shrinks before the start: the server refuses with 422.
+        bank.remove(maths.get(2));
+        tap("Mathematics");
+        text = waitForText("Not enough questions");
+        assertTrue(text, text.contains("Try another subject."));
+        tapExact("Back");
+        text = waitForText("Pick a subject");
         assertTrue(text, text.contains("Mathematics\n2 questions · Class 10 A"));
+        // Fewer than three questions: the subject is shown but does not start a game.
         tap("Mathematics");
         assertTrue(screenText(), screenText().contains("Pick a subject"));
         assertTrue(server.data().get("solo") == null || ((List<?>) server.data().get("solo")).isEmpty());

@@ -177,10 +177,15 @@ public class PortalTest extends AppTest {
         assertTrue(text, text.contains("Good morning! Today we start quadratic equations."));
         assertTrue(text, text.contains("Sita Sharma"));
         int before = ((List<?>) row("threads", 41).get("messages")).size();
-        type(0, "Thank you for the update.");
-        View field = findHere("Thank you for the update.");
-        ViewGroup composer = (ViewGroup) field.getParent();
+        List<View> fields = new java.util.ArrayList<>();
+        all(here(), android.widget.EditText.class, fields);
+        ViewGroup composer = (ViewGroup) fields.get(0).getParent();
         View send = composer.getChildAt(composer.getChildCount() - 1);
+        // An empty message is not sent.
+        send.performClick();
+        settle();
+        assertEquals(before, ((List<?>) row("threads", 41).get("messages")).size());
+        type(0, "Thank you for the update.");
         send.performClick();
         waitFor(() -> ((List<?>) row("threads", 41).get("messages")).size() > before, 5000);
         text = waitHere("Thank you for the update.");
@@ -288,5 +293,31 @@ public class PortalTest extends AppTest {
         assertEquals("owl", row("users", 1).get("avatar"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals("Avatar updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void portalListOfflineShowsRetryThatLoads() {
+        signIn("ram@school.test", "parent123");
+        tapExact("Hub");
+        // No connection to the school: the list says so and offers Try again.
+        String origin = server.origin();
+        System.setProperty("feen.server", "http://127.0.0.1:1");
+        tapHere("Alerts");
+        String text = waitHere("Try again");
+        assertTrue(text, text.contains("Could not load right now. Please try again.") || text.contains("No internet connection."));
+        System.setProperty("feen.server", origin);
+        tapHere("Try again");
+        text = waitHere("Asha was late today");
+        assertTrue(text, text.contains("Asha was late today"));
+    }
+
+    @Test
+    public void portalSectionWithoutAppApiOpensTheWebPage() {
+        signIn("ram@school.test", "parent123");
+        // A link to a room the server does not know: 404 without the API's ok → the web page.
+        activity.openPage("p:thread:99");
+        waitFor(() -> activity.webOpen, 5000);
+        assertTrue(activity.webOpen);
+        assertEquals("https://lumen.example/messages", shadowOf(activity.web).getLastLoadedUrl());
     }
 }

@@ -115,17 +115,38 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
-    public void oneOffReminderIsDroppedOnceItRings() {
+    public void oneOffReminderTakesADateAndIsDroppedOnceItRings() {
         guideSeen();
         launch();
         grantNotifications();
-        long at = System.currentTimeMillis() + 3_600_000L;
-        assertTrue(Ui.add(activity, "Pay fee", at, 0));
+        tapExact("Home");
+        tap("Study and class alerts");
+        tapExact("+  Add reminder");
+        tapIn(dialog(), "Pay fee");
+        tapIn(dialog(), "Pick time");
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        tapIn(dialog(), "7:00 AM");
+        tapIn(dialog(), "OK");
+        List<Reminders.R1> saved = Ui.all(activity);
+        assertEquals(1, saved.size());
+        assertEquals(0, saved.get(0).repeat);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(saved.get(0).at);
+        assertEquals(tomorrow.get(java.util.Calendar.DAY_OF_YEAR), at.get(java.util.Calendar.DAY_OF_YEAR));
+        assertEquals(7, at.get(java.util.Calendar.HOUR_OF_DAY));
+        assertTrue(screenText(), screenText().contains("Pay fee"));
         ShadowAlarmManager.ScheduledAlarm a = alarm(i -> i.hasExtra("rid"));
-        assertEquals(at, a.getTriggerAtMs());
+        assertEquals(saved.get(0).at, a.getTriggerAtMs());
         ring(a);
-        assertNotNull(posted("Pay fee"));
-        assertEquals(0, Ui.all(activity).size());
+        Notification n = posted("Pay fee");
+        assertNotNull(n);
+        assertEquals("reminders", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("open"));
+        assertEquals("a one-off is used up", 0, Ui.all(activity).size());
     }
 
     @Test

@@ -294,6 +294,13 @@ public class SettingsTest extends AppTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertNotNull(play);
         assertTrue(play.getDataString(), play.getDataString().contains("com.google.android.apps.authenticator2"));
+        // The last step opens the website's Account & security page in the app.
+        tap("Extra safety with an authenticator app");
+        tapExact("Open Account & security");
+        assertShows("Set up two-step sign-in");
+        tapExact("Open Account & security");
+        assertTrue(activity.webOpen);
+        assertTrue(shadowOf(activity.web).getLastLoadedUrl(), shadowOf(activity.web).getLastLoadedUrl().endsWith("/account/security"));
     }
 
     @Test

@@ -130,6 +130,14 @@ public class StudyTest extends AppTest {
         String text = waitForText("Mensuration");
         assertTrue(text, text.contains("Algebra"));
         assertFalse(text, text.contains("Quadratic formula"));
+        // Search keeps the matching chapters only, and opens them.
+        type(0, "cylinder");
+        advance(Duration.ofSeconds(1));
+        assertTrue(screenText(), screenText().contains("Volume of a cylinder"));
+        assertFalse(screenText(), screenText().contains("Algebra"));
+        type(0, "");
+        advance(Duration.ofSeconds(1));
+        // Chapters open and close by hand.
         tap("Algebra");
         assertTrue(screenText(), screenText().contains("Quadratic formula"));
         tap("Algebra");

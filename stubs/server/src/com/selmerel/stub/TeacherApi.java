@@ -230,7 +230,7 @@ final class TeacherApi {
             }
             for (Map<String, Object> x : st.rows("self_tests"))
                 if (num(x, "student") == num(sd, "id") && x.get("finished_at") != null)
-                    selfTests.add(0, obj("chapter", str(st.row("chapters", num(x, "chapter")), "name"), "date", str(x, "finished_at").substring(0, 10),
+                    selfTests.add(0, obj("chapter", str(st.row("chapters", num(x, "chapter")), "name"), "subject", str(st.row("chapters", num(x, "chapter")), "subject"), "date", str(x, "finished_at").substring(0, 10),
                             "score", x.get("score"), "total", x.get("total"), "percent", TestApi.pct(x)));
             for (Map<String, Object> w : st.rows("watch"))
                 if (num(w, "user") == num(sd, "id")) {
