@@ -150,4 +150,37 @@ public class EngineTest extends AppTest {
         assertTrue(cb.getPrimaryClip().getItemAt(0).getText().toString().contains("Morning classes run 6:30"));
         assertTrue(screenText(), screenText().contains("Copied"));
     }
+
+    @Test
+    public void voiceTypingFillsTheQuestion() {
+        launch();
+        tapExact("Engine");
+        java.util.List<View> f = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), EditText.class, f);
+        EditText input = (EditText) f.get(f.size() - 1);
+        ((android.view.ViewGroup) input.getParent()).getChildAt(0).performClick();
+        android.content.Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        assertEquals("en-IN", speech.getStringExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE));
+        java.util.ArrayList<String> heard = new java.util.ArrayList<>();
+        heard.add("what are the fees");
+        shadowOf(activity).receiveResult(speech, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        settle();
+        assertEquals("what are the fees", input.getText().toString());
+    }
+
+    @Test
+    public void liveHelpOffersWhatsAppTeacherAndCall() {
+        launch();
+        tapExact("Engine");
+        tapExact("● Live");
+        View sheet = dialog();
+        String text = textOf(sheet);
+        assertTrue(text, text.contains("Chat on WhatsApp"));
+        assertTrue(text, text.contains("Sign in first"));
+        tapIn(sheet, "Ask your teacher");
+        assertTrue(screenText(), screenText().contains("Sign in"));
+        assertFalse(screenText(), screenText().contains("Instant answers"));
+    }
 }
