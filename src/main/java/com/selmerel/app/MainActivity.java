@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
     /** Blog posts, the blog list and the admission page have native pages. */
     public boolean openNative(Uri u) {
         String page = null;
-        if (Blog.isPost(u)) page = "post:" + u.getPathSegments().get(1);
+        if (Blog.isPost(u)) page = "post:" + u;
         else if (Blog.isList(u)) page = "blog";
         else if ("/admission".equals(u.getPath())) page = "admission";
         if (page == null) return false;

@@ -146,6 +146,9 @@ public abstract class VirtualClass {
         final LinearLayout lessons = Ui.column(a);
         root.addView(lessons);
         load(s, lessons, "https://northwind-academy.example/api/app/virtual-class", data -> {
+            // Subject tiles (a tap opens vc:<id>) and, for staff, the class chips come first
+            // (PortalPanel's default branch).
+            new PortalPanel(s, lessons, a).got(data);
             // A reply without a non-empty items (or data) list shows the empty state.
             JSONArray items = Portal.items(data);
             if (items == null || items.length() == 0) {

@@ -85,7 +85,8 @@ public class BlogTest extends AppTest {
     @Test
     public void articleNotInTheAppOpensOnTheWeb() {
         launch();
-        activity.openPage("post:https://school.example/blog/no-such-post");
+        // A site post link (from a notice, the Engine or the web page) opens the native reader first.
+        activity.openWeb("https://school.example/blog/no-such-post");
         // The 404 sends the reader back and the link opens in the app's web page.
         waitFor(() -> shadowOf(activity.web).getLastLoadedUrl() != null, 5000);
         assertEquals("https://school.example/blog/no-such-post", shadowOf(activity.web).getLastLoadedUrl());

@@ -57,6 +57,26 @@ public class ClassTest extends AppTest {
     }
 
     @Test
+    public void staffPickAClassOnTheVirtualClassHome() {
+        launch();
+        tapExact("Sign in");
+        type(0, "admin@school.test");
+        type(1, "admin12345");
+        tapExact("Sign in");
+        waitForText("Two-step sign-in");
+        type(0, "123456");
+        tapExact("Verify");
+        waitFor(() -> activity.me() != null, 8000);
+        settle();
+        tapExact("Learn");
+        String text = waitForText("Solving linear equations");
+        assertTrue(text, text.contains("Class 10") && text.contains("Class 9") && text.contains("3 lessons  ·  1 new"));
+        tapExact("Class 9");
+        text = waitForText("Newton's first law");
+        assertTrue(text, text.contains("1 lesson  ·  1 new") && !text.contains("Solving linear equations"));
+    }
+
+    @Test
     public void lessonPageWithPracticeAndWatchTimeReports() {
         signIn("asha@school.test", "student123");
         tapExact("Learn");
@@ -93,10 +113,14 @@ public class ClassTest extends AppTest {
     @Test
     public void subjectLessonsByChapter() {
         signIn("asha@school.test", "student123");
-        // The subject tiles' route (NavClickListener's default: "vc:" + subject id).
-        activity.openPage("vc:71");
-        String text = waitForText("Solving linear equations");
-        assertTrue(text, text.contains("Algebra") && text.contains("Geometry") && text.contains("Angles in a triangle"));
+        tapExact("Learn");
+        // The home's subject tiles: lessons per subject and how many are new.
+        String text = waitForText("3 lessons  ·  1 new");
+        assertTrue(text, text.contains("Mathematics") && text.contains("1 lesson  ·  1 new"));
+        tapExact("Mathematics");
+        text = waitForText("Geometry");
+        assertTrue(text, text.contains("Algebra") && text.contains("Solving linear equations") && text.contains("Angles in a triangle"));
+        assertFalse(text, text.contains("Parts of a cell"));   // Science
         tap("Angles in a triangle");
         assertTrue(screenText(), waitForText("Angle sum").contains("Draw a line parallel"));
     }

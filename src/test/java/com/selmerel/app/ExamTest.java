@@ -155,6 +155,8 @@ public class ExamTest extends AppTest {
         String text = waitHere("Upcoming tests");
         assertTrue(text, text.contains("Starts with 3 minutes of reading, then the questions"));
         assertTrue(text, text.contains("Practice again"));
+        assertTrue(text, text.contains("Triangles and circles"));
+        assertTrue(text, text.contains("opens in "));
         assertFalse("closed test listed:\n" + text, text.contains("Sets and functions"));
         tapHere("Linear and quadratic equations");
         Dialog d = lastDialog();

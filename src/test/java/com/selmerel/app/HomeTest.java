@@ -42,13 +42,12 @@ public class HomeTest extends AppTest {
                 "Latest from LUMA", "Ask LUMA Engine", "12 Sample Street");
         // The progress card opens the focus timer.
         tap("Start focus");
-        assertShows("Focus");
+        assertShows("Study in calm, focused blocks");
         activity.onBackPressed();
         settle();
-        // The role panel's Sign in opens the sign-in page.
+        // The role panel's Sign in opens the sign-in page (login and password fields).
         tapExact("Sign in");
-        assertTrue(screenText(), activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
-        assertEquals(2, all(android.widget.EditText.class).size());
+        assertEquals(screenText(), 2, all(android.widget.EditText.class).size());
     }
 
     private List<View> all(Class<?> type) {

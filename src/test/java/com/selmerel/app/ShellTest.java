@@ -148,6 +148,21 @@ public class ShellTest extends AppTest {
         assertTrue(prefs().getBoolean("onboarded_v2", false));
         ob.pause().stop().destroy();
 
+        // The language chips restyle the pages in the chosen language.
+        java.util.Locale was = java.util.Locale.getDefault();
+        try {
+            ob = Robolectric.buildActivity(OnboardingActivity.class, started).setup();
+            tapIn(ob.get().getWindow().getDecorView(), "नेपाली");
+            assertEquals("ne", new Prefs(ob.get()).lang());
+            ob.recreate();
+            String ne = textOf(ob.get().getWindow().getDecorView());
+            assertTrue(ne, ne.contains("छोड्नुहोस्"));
+            ob.pause().stop().destroy();
+        } finally {
+            java.util.Locale.setDefault(was);
+            prefs().edit().remove("lang").commit();
+        }
+
         // The next start goes straight to Home.
         controller.pause().stop().destroy();
         launch();

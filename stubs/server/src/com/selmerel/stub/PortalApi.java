@@ -262,16 +262,30 @@ final class PortalApi {
 
         // ---- virtual class ----
         // The lesson list comes as {items: [...]}: VirtualClass.home reads Portal.items(data).
+        // The subject tiles and staff class chips (PortalPanel's default got) read subjects
+        // [{id, name, count, new_count}], classes and class.
         s.on("GET", "/api/app/virtual-class", r -> {
             Map<String, Object> u = r.user();
-            String cls = pickClass(r, u, classesOf(st, r, u));
+            List<String> classes = classesOf(st, r, u);
+            String cls = pickClass(r, u, classes);
             List<Map<String, Object>> lessons = new ArrayList<>();
             for (Map<String, Object> l : st.rows("lessons")) if (cls.equals(lessonClass(st, l))) lessons.add(l);
             lessons.sort(Comparator.comparing((Map<String, Object> l) -> str(l, "created_at")).reversed());
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> l : lessons) out.add(card(st, l));
+            List<Object> subjects = new ArrayList<>();
+            for (Map<String, Object> sub : st.rows("vc_subjects")) {
+                if (!cls.equals(str(sub, "class"))) continue;
+                long count = 0, fresh = 0;
+                for (Map<String, Object> l : lessons)
+                    if (num(l, "subject") == num(sub, "id")) {
+                        count++;
+                        if (Store.at(str(l, "created_at")) > System.currentTimeMillis() - 3 * DAY) fresh++;
+                    }
+                subjects.add(obj("id", sub.get("id"), "name", sub.get("name"), "count", count, "new_count", fresh));
+            }
             // Net reads only JSON objects: the cards go under items (Portal.items).
-            return obj("items", out, "class", cls);
+            return obj("items", out, "class", cls, "classes", classes, "subjects", subjects);
         });
 
         s.on("GET", "/api/app/virtual-class/item/{id}", r -> {
