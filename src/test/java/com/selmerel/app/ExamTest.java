@@ -209,8 +209,9 @@ public class ExamTest extends AppTest {
         assertEquals("p:take:51", page());
         assertTrue(text, text.contains("Read all questions first."));
         assertTrue(text, text.contains("Asha Karki"));
+        text = waitHere("Start opens in");
+        assertTrue(text, text.contains("Reading time left"));
         assertTrue(text, text.contains("Start opens in"));
-        assertFalse(findHere("Start questions").isEnabled() && findHere("Start questions").getParent() != null && ((View) findHere("Start questions")).isClickable() && false);
         // The reading lock lasts 5 s on the server's clock.
         long end = System.currentTimeMillis() + 5500;
         while (System.currentTimeMillis() < end) run(1000);

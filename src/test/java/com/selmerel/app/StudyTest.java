@@ -292,6 +292,21 @@ public class StudyTest extends AppTest {
         String text = screenText();
         assertTrue(text, text.contains("Chemistry revision"));
         assertTrue(prefs().getString("planner", ""), prefs().getString("planner", "").contains("18:00"));
+        // A second block sorts before it; the × on a row removes that block.
+        tapExact("+  Add study block");
+        tapIn(dialog(), "7:00 AM");
+        tapIn(dialog(), "OK");
+        f.clear();
+        all(dialog(), EditText.class, f);
+        ((EditText) f.get(0)).setText("Maths practice");
+        tapIn(dialog(), "Add");
+        text = screenText();
+        assertTrue(text, text.indexOf("Maths practice") < text.indexOf("Chemistry revision"));
+        ViewGroup row = (ViewGroup) find("Chemistry revision").getParent();
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        settle();
+        assertFalse(screenText(), screenText().contains("Chemistry revision"));
+        assertTrue(screenText(), screenText().contains("Maths practice"));
     }
 
     @Test
