@@ -58,6 +58,21 @@ public class StudyTest extends AppTest {
         assertTrue("= repeats the last × 4:\n" + screenText(), screenText().contains("96"));
         keys(root, "AC", "5", "0", "%");
         assertTrue(screenText(), screenText().contains("0.5"));
+        // A sideways swipe on the result deletes the last digit typed.
+        // While typing, the AC key reads ⌫ and takes back one character.
+        for (int i = 0; i < 6 && !screenText().contains("AC\n"); i++) tapIn(root, "⌫");
+        keys(root, "1", "2", "3");
+        View result = null;
+        java.util.List<View> views = new java.util.ArrayList<>();
+        all(root, android.widget.TextView.class, views);
+        for (View v : views) if ("123".equals(((android.widget.TextView) v).getText().toString())) result = v;
+        assertNotNull(screenText(), result);
+        long t = android.os.SystemClock.uptimeMillis();
+        float far = Ui.dp(activity, 80);
+        result.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, far, 10, 0));
+        result.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 0, 10, 0));
+        settle();
+        assertEquals("12", ((android.widget.TextView) result).getText().toString());
     }
 
     @Test
