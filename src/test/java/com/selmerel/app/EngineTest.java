@@ -73,7 +73,12 @@ public class EngineTest extends AppTest {
     public void whatsNewComesFromTheServer() {
         launch();
         String text = ask("what's new");
-        waitFor(() -> screenText().contains("Always-on updates"), 3000);
+        // The reply waits for the server, then comes on a delayed post: run both clocks.
+        long end = System.currentTimeMillis() + 8000;
+        while (!screenText().contains("Always-on updates") && System.currentTimeMillis() < end) {
+            later(300);
+            waitFor(() -> false, 100);
+        }
         text = screenText();
         assertTrue(text, text.contains("Always-on updates from LUMO:"));
         assertTrue(text, text.contains("Exam radar:"));

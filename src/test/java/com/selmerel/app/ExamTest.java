@@ -195,6 +195,8 @@ public class ExamTest extends AppTest {
 
     @Test
     public void readTakeSubmitAndSeeResult() {
+        // A reading lock long enough that a slow machine still sees it counting down.
+        row("tests", 51).put("reading_lock_seconds", 60);
         signIn("asha@school.test", "student123");
         tapExact("Hub");
         waitHere("Start test");
@@ -209,12 +211,13 @@ public class ExamTest extends AppTest {
         assertEquals("p:take:51", page());
         assertTrue(text, text.contains("Read all questions first."));
         assertTrue(text, text.contains("Asha Karki"));
+        run(300); // the reading clock's first tick comes 200 ms after the page
         text = waitHere("Start opens in");
         assertTrue(text, text.contains("Reading time left"));
         assertTrue(text, text.contains("Start opens in"));
-        // The reading lock lasts 5 s on the server's clock.
-        long end = System.currentTimeMillis() + 5500;
-        while (System.currentTimeMillis() < end) run(1000);
+        // The server's lock ends; the app's own countdown runs out on its clock.
+        row("tests", 51).put("reading_lock_seconds", 0);
+        for (int i = 0; i < 61; i++) run(1000);
         text = waitHere("You can start the questions now");
         tapExact("Start questions");
         text = waitHere("Question 1");
