@@ -322,6 +322,24 @@ public abstract class AppTest {
     }
 
     /** Text of the page on top of the current tab only. */
+    /** Waits until the current page shows the text; returns the page's text either way. */
+    protected String waitHere(String text) {
+        waitFor(() -> pageText().contains(text), 5000);
+        return pageText();
+    }
+
+    /** A table of the stand-in server's live data. */
+    @SuppressWarnings("unchecked")
+    protected java.util.List<java.util.Map<String, Object>> rows(String table) {
+        return (java.util.List<java.util.Map<String, Object>>) server.data().get(table);
+    }
+
+    /** The row of the server's table with this id. */
+    protected java.util.Map<String, Object> row(String table, long id) {
+        for (java.util.Map<String, Object> r : rows(table)) if (((Number) r.get("id")).longValue() == id) return r;
+        throw new AssertionError("No " + table + " " + id);
+    }
+
     protected String pageText() {
         return textOf(here());
     }

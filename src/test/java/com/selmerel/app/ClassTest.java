@@ -25,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Virtual class, gallery, library and documents (JOBS.md section 12). */
 public class ClassTest extends AppTest {
 
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> rows(String table) {
-        return (List<Map<String, Object>>) server.data().get(table);
-    }
-
     private long watchedSeconds(long lesson) {
         long s = 0;
         for (Map<String, Object> w : rows("watch"))

@@ -26,22 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Tests, exams and self-tests (JOBS.md section 6), reached from the Hub and Home. */
 public class ExamTest extends AppTest {
 
-    /** Waits until the current page shows the text; returns the page's text either way. */
-    private String waitHere(String text) {
-        waitFor(() -> pageText().contains(text), 5000);
-        return pageText();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> rows(String table) {
-        return (List<Map<String, Object>>) server.data().get(table);
-    }
-
-    private Map<String, Object> row(String table, long id) {
-        for (Map<String, Object> r : rows(table)) if (((Number) r.get("id")).longValue() == id) return r;
-        throw new AssertionError("No " + table + " " + id);
-    }
-
     private Map<String, Object> attempt(long test, long student) {
         for (Map<String, Object> r : rows("attempts"))
             if (((Number) r.get("test")).longValue() == test && ((Number) r.get("student")).longValue() == student) return r;

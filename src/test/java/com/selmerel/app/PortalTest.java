@@ -22,22 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Student and parent portal (JOBS.md section 5), reached from Home and the Hub as users do. */
 public class PortalTest extends AppTest {
 
-    /** Waits until the current page shows the text; returns the page's text either way. */
-    private String waitHere(String text) {
-        waitFor(() -> pageText().contains(text), 5000);
-        return pageText();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> rows(String table) {
-        return (List<Map<String, Object>>) server.data().get(table);
-    }
-
-    private Map<String, Object> row(String table, long id) {
-        for (Map<String, Object> r : rows(table)) if (((Number) r.get("id")).longValue() == id) return r;
-        throw new AssertionError("No " + table + " " + id);
-    }
-
     private View byDesc(View v, String desc) {
         if (desc.equals(String.valueOf(v.getContentDescription()))) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

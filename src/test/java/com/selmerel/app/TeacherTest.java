@@ -22,11 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Teacher tools (JOBS.md section 7), signed in as the teacher (the staff overview as admin). */
 public class TeacherTest extends AppTest {
 
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> rows(String table) {
-        return (List<Map<String, Object>>) server.data().get(table);
-    }
-
     private Map<String, Object> row(String table, String key, Object value) {
         for (Map<String, Object> r : rows(table)) if (String.valueOf(value).equals(String.valueOf(r.get(key)))) return r;
         return null;
