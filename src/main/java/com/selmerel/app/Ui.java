@@ -1745,30 +1745,95 @@ public final class Ui {
         Pages.choose(s, title, items, current, pick);
     }
 
-    /** Charts of a student report: attendance this week and study minutes by day. */
+    /**
+     * The charts of a progress reply, on the Home dashboard (home set) and a teacher's student
+     * report (home null): work donuts, weekly work, test scores, attendance and fees. Every tap goes
+     * through the fragment router Pages$$L73: on the own dashboard to the p: pages, else to the web
+     * progress page at that section.
+     */
     public static void reportCharts(MainActivity a, LinearLayout list, JSONObject j, HomeScreen home) {
-        JSONObject week = j != null ? j.optJSONObject("week") : null;
-        if (week == null) return;
-        JSONArray att = week.optJSONArray("attendance");
-        if (att != null && att.length() > 0) {
-            int present = 0;
-            for (int i = 0; i < att.length(); i++) {
-                JSONObject d = att.optJSONObject(i);
-                if (d != null && "present".equals(d.optString("status"))) present++;
-            }
-            list.addView(listRow(a, R.drawable.ic_calendar, 0xFF16A37A, t(a, "Attendance this week", "यो हप्ताको हाजिरी"),
-                    present + " / " + att.length() + t(a, " days present", " दिन उपस्थित"), (View) null, null), mlp(a, 10));
+        if (j == null || j.optJSONObject("homework") == null) return;
+        JSONObject stu = j.optJSONObject("student");
+        Pages$$ExternalSyntheticLambda73 open = new Pages$$ExternalSyntheticLambda73(home != null,
+                home != null ? home : a.screens[a.current], stu,
+                "https://school.example/progress/" + (stu != null ? stu.optInt("id") : ""));
+        String[] keys = {"on_time", "late", "missing", "pending"};
+        LinearLayout work = new LinearLayout(a);
+        String[][] parts = {{"homework", "hw", "homework", t(a, "Homework", "गृहकार्य")},
+                {"assignments", "as", "assign", t(a, "Assignments", "असाइनमेन्ट")}};
+        for (String[] part : parts) {
+            LinearLayout card = Pages.workDonut(a, j.optJSONObject(part[0]), part[3], part[2], (k, st) -> open.accept("#" + k));
+            ((ChartView) card.getChildAt(1)).tap = new GpaCallbacks(open, part[1], keys, 1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1f);
+            if (work.getChildCount() > 0) lp.leftMargin = dp(a, 12);
+            work.addView(card, lp);
         }
-        JSONArray study = week.optJSONArray("study_by_day");
-        if (study != null && study.length() > 0) {
-            int total = 0;
-            for (int i = 0; i < study.length(); i++) {
-                JSONObject d = study.optJSONObject(i);
-                if (d != null) total += d.optInt("minutes");
+        list.addView(work, mlp(a, 14));
+        JSONArray weekly = j.optJSONArray("weekly");
+        if (weekly != null && weekly.length() > 0) {
+            String[] labels = new String[weekly.length()];
+            float[] done = new float[weekly.length()];
+            for (int i = 0; i < weekly.length(); i++) {
+                JSONObject w = weekly.optJSONObject(i);
+                done[i] = w.optInt("total") > 0 ? w.optInt("done") * 100f / w.optInt("total") : 0f;
+                String ws = w.optString("week_start");
+                labels[i] = ws.length() >= 10 ? ws.substring(8, 10) + "/" + ws.substring(5, 7) : "";
             }
-            list.addView(listRow(a, R.drawable.ic_timer, 0xFF3D7BD9, t(a, "Study this week", "यो हप्ताको पढाइ"),
-                    total + t(a, " minutes in the app", " मिनेट एपमा"), (View) null, null), mlp(a, 10));
+            LinearLayout card = Pages.chartCard(a, t(a, "Work finished each week", "हरेक हप्ता सकिएको काम"), t(a, "% of homework and assignments done", "गृहकार्य र असाइनमेन्ट सकिएको %"));
+            ChartView bars = new ChartView(a, 2, done, new int[]{accent(a)}, labels, 100f);
+            bars.tap = new Pages$$ExternalSyntheticLambda74(open, 0);
+            card.addView(bars, new LinearLayout.LayoutParams(-1, dp(a, 140)));
+            list.addView(card, mlp(a, 14));
         }
+        JSONObject tests = j.optJSONObject("tests");
+        JSONArray series = tests != null ? tests.optJSONArray("series") : null;
+        if (series != null && series.length() > 0) {
+            String[] labels = new String[series.length()];
+            float[] pct = series(series, "percent", labels);
+            LinearLayout card = Pages.chartCard(a, t(a, "Test scores", "टेस्ट अंक"), t(a, "Average ", "औसत ") + Math.round(tests.optDouble("average", 0)) + "%");
+            ChartView line = new ChartView(a, 3, pct, new int[]{-12747815}, labels, 100f);
+            MarkText hint = text(a, t(a, "Tap a point to see the test", "टेस्ट हेर्न बिन्दु थिच्नुहोस्"), 12f, R.color.on_surface_muted, 400);
+            line.tap = new GpaCallbacks(series, hint, open, 2);
+            card.addView(line, new LinearLayout.LayoutParams(-1, dp(a, 150)));
+            card.addView(hint, mlp(a, 6));
+            card.setOnClickListener(new Pages$$ExternalSyntheticLambda76(open, 0));
+            list.addView(card, mlp(a, 14));
+        }
+        JSONObject att = j.optJSONObject("attendance");
+        if (att != null && att.optInt("present") + att.optInt("absent") + att.optInt("late") > 0) {
+            int present = att.optInt("present"), late = att.optInt("late"), all = present + late + att.optInt("absent");
+            LinearLayout card = Pages.chartCard(a, t(a, "Attendance", "हाजिरी"), Math.round((present + late) * 100f / all) + t(a, "% present", "% उपस्थित"));
+            LinearLayout both = row(a);
+            ChartView donut = new ChartView(a, 1, new float[]{present, late, att.optInt("absent")}, new int[]{-15293574, -1535701, -2991298}, null, 0f);
+            donut.setCenter(String.valueOf(present), t(a, "present", "उपस्थित"));
+            donut.tap = new Pages$$ExternalSyntheticLambda74(open, 1);
+            both.addView(donut, new LinearLayout.LayoutParams(dp(a, 110), dp(a, 110)));
+            JSONArray months = att.optJSONArray("months");
+            if (months != null && months.length() > 0) {
+                String[] labels = new String[months.length()];
+                ChartView bars = new ChartView(a, 2, series(months, "percent", labels), new int[]{-15293574}, labels, 100f);
+                bars.tap = new Pages$$ExternalSyntheticLambda74(open, 2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(a, 110), 1f);
+                lp.leftMargin = dp(a, 12);
+                both.addView(bars, lp);
+            }
+            card.addView(both, mlp(a, 10));
+            list.addView(card, mlp(a, 14));
+        }
+        JSONObject pay = j.optJSONObject("payments");
+        if (pay != null && pay.optInt("on_time") + pay.optInt("late") + pay.optInt("due") > 0) {
+            String next = pay.optString("next_due", "");
+            LinearLayout card = Pages.chartCard(a, t(a, "Fee payments", "शुल्क भुक्तानी"), next.isEmpty() || "null".equals(next) ? t(a, "Nothing due", "केही बाँकी छैन") : t(a, "Next due: ", "अर्को: ") + next);
+            ChartView donut = new ChartView(a, 1, new float[]{pay.optInt("on_time"), pay.optInt("late"), pay.optInt("due")}, new int[]{-15293574, -1535701, -2991298}, null, 0f);
+            donut.setCenter(String.valueOf(pay.optInt("on_time") + pay.optInt("late")), t(a, "paid", "तिरेको"));
+            donut.tap = new Pages$$ExternalSyntheticLambda74(open, 3);
+            card.addView(donut, new LinearLayout.LayoutParams(dp(a, 110), dp(a, 110)));
+            card.setOnClickListener(new Pages$$ExternalSyntheticLambda76(open, 1));
+            list.addView(card, mlp(a, 14));
+        }
+        TextView full = textC(a, t(a, "Open the full report  ›", "पूरा रिपोर्ट खोल्नुहोस्  ›"), 14f, accentText(a), 700);
+        full.setOnClickListener(new Pages$$ExternalSyntheticLambda76(open, 2));
+        list.addView(full, mlp(a, 2));
     }
 
     // ==== teacher, virtual class, gallery, library ====

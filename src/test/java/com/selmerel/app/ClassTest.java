@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import com.selmerel.stub.pdf.PdfEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,10 +234,16 @@ public class ClassTest extends AppTest {
     }
 
     @Test
-    public void documentViewerShowsTextAndPictures() {
+    @Config(shadows = PdfEngine.class)
+    public void documentViewerShowsTextPicturesAndPdfPages() {
         Map<String, Object> photo = new HashMap<>(Map.of("id", 93L, "user", 4L, "type", "photo", "kind", "image", "label", "Photo",
                 "content", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         rows("documents").add(photo);
+        // A 14-page PDF of 300 x 600 pt pages: the viewer draws the first twelve at its width.
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Count 14 >> endobj\n");
+        for (int i = 0; i < 14; i++) pdf.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 600] >> endobj\n");
+        rows("documents").add(new HashMap<>(Map.of("id", 94L, "user", 4L, "type", "nid", "kind", "pdf", "label", "National ID",
+                "content", java.util.Base64.getEncoder().encodeToString(pdf.append("%%EOF").toString().getBytes()))));
         signIn("sita@school.test", "teacher123");
         tapExact("Classes");
         tapExact("My documents");
@@ -259,6 +267,20 @@ public class ClassTest extends AppTest {
         for (View v : images) if (((ImageView) v).getDrawable() instanceof BitmapDrawable) shown = true;
         assertTrue(screenText(), shown);
         assertFalse(screenText(), screenText().contains("Could not open this document"));
+        activity.onBackPressed();
+        settle();
+        tapExact("National ID");
+        List<android.graphics.Bitmap> pages = new ArrayList<>();
+        waitFor(() -> {
+            pages.clear();
+            List<View> views = new ArrayList<>();
+            all(here(), ImageView.class, views);
+            for (View v : views) if (((ImageView) v).getDrawable() instanceof BitmapDrawable) pages.add(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+            // A page keeps its 1:2 shape at the viewer's width; the page's other pictures differ.
+            pages.removeIf(b -> b.getHeight() != 2 * b.getWidth() || b.getWidth() < 100);
+            return !pages.isEmpty();
+        }, 5000);
+        assertEquals(screenText(), 12, pages.size());
     }
 
     @Test

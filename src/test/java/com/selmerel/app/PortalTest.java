@@ -93,8 +93,10 @@ public class PortalTest extends AppTest {
     @Test
     public void assignmentsListWithDuePill() {
         signIn("asha@school.test", "student123");
-        // Route.ASSIGNMENTS (the classic Home's Assignments stat) opens p:assign this way.
-        activity.openPage("p:assign");
+        tapExact("Home");
+        // The dashboard's assignments chart opens the page through the report router.
+        waitHere("Work finished each week");
+        tapHere("Assignments");
         String text = waitHere("Graph project");
         assertTrue(text, text.contains("Assignments"));
         assertTrue(text, text.contains("To do  ·  1"));
