@@ -96,6 +96,26 @@ public class ClassTest extends AppTest {
     }
 
     @Test
+    public void lessonNotesRenderAsBlocks() {
+        row("lessons", 82).put("body_html", "<h3>Angle sum</h3><p><b>Answer:</b> 180 degrees</p><p><b>Hint:</b> use parallel lines</p>"
+                + "<p>Key point: the sum never changes.</p><table><tr><th>Triangle</th><th>Sum</th></tr><tr><td>Right</td><td>180</td></tr></table>"
+                + "<ol><li>Draw</li><li>Measure</li></ol><p>A **bold** step and ==marked== words, $\\frac{1}{2}$.</p>");
+        signIn("asha@school.test", "student123");
+        tapExact("Learn");
+        waitForText("Angles in a triangle");
+        tap("Angles in a triangle");
+        String text = waitForText("Angle sum");
+        assertTrue(text, text.contains("Answer: 180 degrees\nHint: use parallel lines\nKey point: the sum never changes."));
+        assertTrue(text, text.contains("1. Draw\n2. Measure") && text.contains("A bold step and marked words, 1/2."));
+        assertFalse(text, text.contains("**") || text.contains("==") || text.contains("<"));
+        // A table row keeps its cells side by side.
+        assertEquals(find("Triangle").getParent(), find("Sum").getParent());
+        CharSequence step = ((android.widget.TextView) find("A bold step")).getText();
+        android.text.style.StyleSpan[] bold = ((android.text.Spanned) step).getSpans(0, step.length(), android.text.style.StyleSpan.class);
+        assertTrue(step.toString(), bold.length > 0 && step.subSequence(((android.text.Spanned) step).getSpanStart(bold[0]), ((android.text.Spanned) step).getSpanEnd(bold[0])).toString().equals("bold"));
+    }
+
+    @Test
     public void lessonPracticeGivesInstantFeedback() {
         signIn("asha@school.test", "student123");
         tapExact("Learn");
