@@ -167,6 +167,12 @@ public abstract class AppTest {
         type(0, login);
         type(1, password);
         tapExact("Sign in");
+        // The admin account also asks for its two-step code (123456 in the stand-in's seed).
+        waitFor(() -> activity.me() != null || screenText().contains("Two-step sign-in"), 8000);
+        if (activity.me() == null && screenText().contains("Two-step sign-in")) {
+            type(0, "123456");
+            tapExact("Verify");
+        }
         if (!waitFor(() -> activity.me() != null, 8000)) throw new AssertionError("Not signed in:\n" + screenText());
         settle();
         return activity;

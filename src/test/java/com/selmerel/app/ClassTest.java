@@ -55,16 +55,7 @@ public class ClassTest extends AppTest {
 
     @Test
     public void staffPickAClassOnTheVirtualClassHome() {
-        launch();
-        tapExact("Sign in");
-        type(0, "admin@school.test");
-        type(1, "admin12345");
-        tapExact("Sign in");
-        waitForText("Two-step sign-in");
-        type(0, "123456");
-        tapExact("Verify");
-        waitFor(() -> activity.me() != null, 8000);
-        settle();
+        signIn("admin@school.test", "admin12345");
         tapExact("Learn");
         String text = waitForText("Solving linear equations");
         assertTrue(text, text.contains("Class 10") && text.contains("Class 9") && text.contains("3 lessons  ·  1 new"));

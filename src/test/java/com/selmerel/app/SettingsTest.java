@@ -277,16 +277,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void twoStepGuideForAnAdmin() {
-        launch();
-        tapExact("Sign in");
-        type(0, "admin@school.test");
-        type(1, "admin12345");
-        tapExact("Sign in");
-        waitForText("Verify");
-        type(0, "123456");
-        tapExact("Verify");
-        assertTrue(waitFor(() -> activity.me() != null, 8000));
-        settle();
+        signIn("admin@school.test", "admin12345");
         tapExact("Classes");
         tap("Extra safety with an authenticator app");
         assertShows("Install an authenticator app", "Open Account & security", "Scan the QR code", "Save your 8 backup codes");

@@ -340,16 +340,7 @@ public class TeacherTest extends AppTest {
 
     @Test
     public void adminStaffOverviewAndCreateTest() {
-        launch();
-        tapExact("Sign in");
-        type(0, "admin@school.test");
-        type(1, "admin12345");
-        tapExact("Sign in");
-        waitForText("Two-step sign-in");
-        type(0, "123456");
-        tapExact("Verify");
-        waitFor(() -> activity.me() != null, 8000);
-        settle();
+        signIn("admin@school.test", "admin12345");
         tapExact("Teachers");
         String text = waitForText("Sita Sharma");
         assertTrue(text, text.contains("Sita Sharma"));
