@@ -411,17 +411,6 @@ final class PortalApi {
             return obj("cards", cards);
         });
 
-        s.on("GET", "/api/app/dashboard", r -> {
-            Map<String, Object> u = r.user();
-            if (st.is(u, "teacher", "admin")) return TeacherApi.week(st, u);
-            Map<String, Object> sd = st.studentFor(r, u), out = withRecent(st, sd, progress(st, sd));
-            List<Object> mine = new ArrayList<>();
-            for (Map<String, Object> l : st.rows("loans"))
-                if (num(l, "user") == num(sd, "id") && active(l)) mine.add(loanRow(st, l, map(st.db, "library_rules")));
-            out.put("mine", mine);
-            return out;
-        });
-
         // ---- public: blog feed, posts, admission enquiries ----
         s.on("GET", "/api/public/app-feed", r -> {
             int page = (int) Math.max(1, num(r.q("page"), 1)), per = 4;
