@@ -1348,25 +1348,8 @@ public abstract class Pages {
         root.addView(legend, Ui.mlp(c, 10));
         JSONArray weekly = progress.optJSONArray("weekly");
         if (weekly != null && weekly.length() > 0) {
-            float[] done2 = new float[weekly.length()];
-            String[] v = new String[weekly.length()];
-            for (int i2 = 0; i2 < weekly.length(); i2++) {
-                JSONObject w = weekly.optJSONObject(i2);
-                int total = w.optInt("total");
-                // The done share is turned into a percentage, and a week with zero total gives 0
-                // instead of dividing by zero. For example, done 3 of total 4 gives 75.
-                done2[i2] = total > 0 ? w.optInt("done") * 100.0F / total : 0.0F;
-                String ws = w.optString("week_start");
-                // A value in yyyy-MM-dd form is relabelled dd/MM using fixed character positions.
-                // Anything shorter than ten characters gets an empty label.
-                v[i2] = ws.length() >= 10 ? ws.substring(8, 10) + "/" + ws.substring(5, 7) : "";
-            }
-            LinearLayout l = chartCard(c, Ui.t(c, "Work finished each week", "हरेक हप्ता सकिएको काम"), Ui.t(c, "% of homework and assignments done", "गृहकार्य र असाइनमेन्ट सकिएको %"));
-            ChartView chartView = new ChartView(c, 2, done2, new int[]{Ui.accent(c)}, v, 100.0F);
             // Tapping any bar ignores which week was hit and opens the weekly section.
-            chartView.tap = i -> open.accept("weekly");
-            l.addView(chartView, new LinearLayout.LayoutParams(-1, Ui.dp(c, 150.0F)));
-            root.addView(l, Ui.mlp(c, 14));
+            root.addView(weeklyCard(c, weekly, i -> open.accept("weekly")), Ui.mlp(c, 14));
         }
         JSONObject tests2 = progress.optJSONObject("tests");
         JSONArray series2 = tests2 != null ? tests2.optJSONArray("series") : null;
@@ -3074,6 +3057,28 @@ public abstract class Pages {
         View open = Ui.button(a, Ui.t(a, "Open Account & security", "Account & security खोल्नुहोस्"), true);
         open.setOnClickListener(v -> a.openWebDirect("https://school.example/account/security"));
         c.addView(open, Ui.mlp(a, 18));
+    }
+
+    /** The "Work finished each week" card: the done share of each week's homework and assignments. */
+    public static LinearLayout weeklyCard(MainActivity c, JSONArray weekly, ChartView.Tap tap) {
+        float[] done2 = new float[weekly.length()];
+        String[] v = new String[weekly.length()];
+        for (int i2 = 0; i2 < weekly.length(); i2++) {
+            JSONObject w = weekly.optJSONObject(i2);
+            int total = w.optInt("total");
+            // The done share is turned into a percentage, and a week with zero total gives 0
+            // instead of dividing by zero. For example, done 3 of total 4 gives 75.
+            done2[i2] = total > 0 ? w.optInt("done") * 100.0F / total : 0.0F;
+            String ws = w.optString("week_start");
+            // A value in yyyy-MM-dd form is relabelled dd/MM using fixed character positions.
+            // Anything shorter than ten characters gets an empty label.
+            v[i2] = ws.length() >= 10 ? ws.substring(8, 10) + "/" + ws.substring(5, 7) : "";
+        }
+        LinearLayout l = chartCard(c, Ui.t(c, "Work finished each week", "हरेक हप्ता सकिएको काम"), Ui.t(c, "% of homework and assignments done", "गृहकार्य र असाइनमेन्ट सकिएको %"));
+        ChartView chartView = new ChartView(c, 2, done2, new int[]{Ui.accent(c)}, v, 100.0F);
+        chartView.tap = tap;
+        l.addView(chartView, new LinearLayout.LayoutParams(-1, Ui.dp(c, 150.0F)));
+        return l;
     }
 
     public static LinearLayout workDonut(MainActivity a, JSONObject w, String subj, String subjKey,

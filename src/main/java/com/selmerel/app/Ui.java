@@ -1770,21 +1770,8 @@ public final class Ui {
         }
         list.addView(work, mlp(a, 14));
         JSONArray weekly = j.optJSONArray("weekly");
-        if (weekly != null && weekly.length() > 0) {
-            String[] labels = new String[weekly.length()];
-            float[] done = new float[weekly.length()];
-            for (int i = 0; i < weekly.length(); i++) {
-                JSONObject w = weekly.optJSONObject(i);
-                done[i] = w.optInt("total") > 0 ? w.optInt("done") * 100f / w.optInt("total") : 0f;
-                String ws = w.optString("week_start");
-                labels[i] = ws.length() >= 10 ? ws.substring(8, 10) + "/" + ws.substring(5, 7) : "";
-            }
-            LinearLayout card = Pages.chartCard(a, t(a, "Work finished each week", "हरेक हप्ता सकिएको काम"), t(a, "% of homework and assignments done", "गृहकार्य र असाइनमेन्ट सकिएको %"));
-            ChartView bars = new ChartView(a, 2, done, new int[]{accent(a)}, labels, 100f);
-            bars.tap = new Pages$$ExternalSyntheticLambda74(open, 0);
-            card.addView(bars, new LinearLayout.LayoutParams(-1, dp(a, 140)));
-            list.addView(card, mlp(a, 14));
-        }
+        if (weekly != null && weekly.length() > 0)
+            list.addView(Pages.weeklyCard(a, weekly, new Pages$$ExternalSyntheticLambda74(open, 0)), mlp(a, 14));
         JSONObject tests = j.optJSONObject("tests");
         JSONArray series = tests != null ? tests.optJSONArray("series") : null;
         if (series != null && series.length() > 0) {
