@@ -231,14 +231,7 @@ public abstract class AppTest {
 
     /** Taps the view of the last dialog whose whole text is exactly this (a dialog button, a list row). */
     protected void tapInDialog(String text) {
-        java.util.List<View> views = new java.util.ArrayList<>();
-        all(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, views);
-        View hit = null;
-        for (View v : views) if (((TextView) v).getText().toString().equals(text)) hit = v;
-        if (hit == null) throw new AssertionError("No dialog view reads \"" + text + "\" in:\n" + dialogText());
-        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        hit.performClick();
-        settle();
+        tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Types into the n-th visible text field of the screen. */
@@ -258,14 +251,7 @@ public abstract class AppTest {
 
     /** Taps the last visible view whose whole text is exactly this (buttons sit below titles). */
     protected void tapExact(String text) {
-        java.util.List<View> views = new java.util.ArrayList<>();
-        all(activity.getWindow().getDecorView(), TextView.class, views);
-        View hit = null;
-        for (View v : views) if (((TextView) v).getText().toString().equals(text)) hit = v;
-        if (hit == null) throw new AssertionError("No view reads \"" + text + "\" on:\n" + screenText());
-        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        hit.performClick();
-        settle();
+        tapIn(activity.getWindow().getDecorView(), text);
     }
 
     /** The visible view showing exactly this text (or containing it), or null. */

@@ -37,25 +37,6 @@ public class ExamTest extends AppTest {
         return d != null && d.isShowing() ? d : null;
     }
 
-    private String textIn(Dialog d) {
-        StringBuilder out = new StringBuilder();
-        List<View> views = new ArrayList<>();
-        all(d.getWindow().getDecorView(), TextView.class, views);
-        for (View v : views) out.append(((TextView) v).getText()).append('\n');
-        return out.toString();
-    }
-
-    private void click(Dialog d, String text) {
-        List<View> views = new ArrayList<>();
-        all(d.getWindow().getDecorView(), TextView.class, views);
-        View hit = null;
-        for (View v : views) if (((TextView) v).getText().toString().equals(text)) hit = v;
-        if (hit == null) throw new AssertionError("No \"" + text + "\" in dialog:\n" + textIn(d));
-        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        hit.performClick();
-        settle();
-    }
-
     /** Lets the app's own clock run for ms (timers, tickers), then settles. */
     private void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -145,7 +126,7 @@ public class ExamTest extends AppTest {
         tapHere("Linear and quadratic equations");
         Dialog d = lastDialog();
         assertNotNull(pageText(), d);
-        String info = textIn(d);
+        String info = textOf(d.getWindow().getDecorView());
         assertTrue(info, info.contains("Algebra unit test"));
         assertTrue(info, info.contains("Time for questions: 20 minutes"));
         assertTrue(info, info.contains("Reading first: 3 minutes"));
@@ -162,7 +143,7 @@ public class ExamTest extends AppTest {
         tapHere("How a test works");
         Dialog d = lastDialog();
         assertNotNull(d);
-        String steps = textIn(d);
+        String steps = textOf(d.getWindow().getDecorView());
         assertTrue(steps, steps.contains("8\nAfter 2 hours you can practise the same test again."));
         assertTrue(steps, steps.contains("When it opens, press Start test."));
     }
@@ -187,9 +168,9 @@ public class ExamTest extends AppTest {
         tapExact("Start test");
         Dialog sheet = lastDialog();
         assertNotNull(pageText(), sheet);
-        assertTrue(textIn(sheet), textIn(sheet).contains("Before you start"));
-        click(sheet, "Don't show this again");
-        click(sheet, "Start the test");
+        assertTrue(textOf(sheet.getWindow().getDecorView()), textOf(sheet.getWindow().getDecorView()).contains("Before you start"));
+        tapIn(sheet.getWindow().getDecorView(), "Don't show this again");
+        tapIn(sheet.getWindow().getDecorView(), "Start the test");
         assertTrue(activity.getSharedPreferences("feen_prefs", 0).getBoolean("test_guide_ok", false));
         String text = waitHere("Step 1 of 2");
         assertEquals("p:take:51", page());
@@ -215,7 +196,7 @@ public class ExamTest extends AppTest {
         run(21_000);
         tapExact("Submit test");
         Dialog confirm = lastDialog();
-        assertTrue(textIn(confirm), textIn(confirm).contains("Submit the test?"));
+        assertTrue(textOf(confirm.getWindow().getDecorView()), textOf(confirm.getWindow().getDecorView()).contains("Submit the test?"));
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         text = waitHere("Test submitted");
         assertNotNull(attempt(51, 1).get("submitted_at"));
@@ -381,8 +362,8 @@ public class ExamTest extends AppTest {
         activity.goBack();
         Dialog d = lastDialog();
         assertNotNull(d);
-        assertTrue(textIn(d), textIn(d).contains("Leave the test?"));
-        click(d, "Stay");
+        assertTrue(textOf(d.getWindow().getDecorView()), textOf(d.getWindow().getDecorView()).contains("Leave the test?"));
+        tapIn(d.getWindow().getDecorView(), "Stay");
         // The page no longer reports a test: back to normal.
         page.onReceiveValue("\"{}\"");
         settle();
