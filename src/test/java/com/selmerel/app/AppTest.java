@@ -43,6 +43,8 @@ public abstract class AppTest {
         Ui.child = 0;
         Ui.clear(null); // sign-in and join state (Ui.lastLogin, Ui.checkedCode...)
         Extras.termsCache = null;
+        Extras.routineDay = -1;
+        Extras.month.setTimeInMillis(System.currentTimeMillis());
         Ui.who = null;
         Ui.attendMonth = "";
         Pages.progressCache = null;

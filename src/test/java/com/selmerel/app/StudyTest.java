@@ -2,6 +2,7 @@ package com.selmerel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -342,32 +343,46 @@ public class StudyTest extends AppTest {
     }
 
     @Test
-    public void routineAndCalendarComeFromTheServer() {
+    public void routineComesFromTheServer() {
+        signIn("sita@school.test", "teacher123");
+        tapExact("Home");
+        tapExact("Routine");
+        waitForText("Class routine");
+        tapExact("Sun");
+        String routine = waitHere("Mathematics");
+        assertTrue(routine, routine.contains("Mathematics"));
+        assertTrue(routine, routine.contains("10:00"));
+    }
+
+    @Test
+    public void calendarMarksTheServersEventDays() {
         signIn("asha@school.test", "student123");
         tapExact("Home");
-        tap("10:00 – 10:45");
-        String routine = waitForText("Class routine");
-        assertTrue(routine, routine.contains("Sun"));
-        assertTrue(routine, routine.contains("Mathematics"));
-        activity.onBackPressed();
-        tapExact("Home");
         tap("Exams and events");
-        waitForText("Su\n");
-        // Days with events (the seed's exam on the 28th) are drawn in the accent colour.
-        android.widget.TextView day28 = dayCell("28");
-        assertEquals(Ui.accentText(activity), day28.getCurrentTextColor());
-        String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(new java.util.Date());
-        assertTrue(screenText(), screenText().contains(month));
-        tapExact("›");
-        waitForText("Su\n");
-        assertFalse(screenText(), screenText().contains(month));
+        java.time.format.DateTimeFormatter title = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.US);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String month = waitHere("Su\n");
+        assertTrue(month, month.contains(today.format(title)));
+        // The seed's exam is 12 days from today ("@d+12"), in this month or the next.
+        java.time.LocalDate exam = today.plusDays(12);
+        if (exam.getMonthValue() != today.getMonthValue()) {
+            tapExact("\u203a");
+            waitFor(() -> pageText().contains(exam.format(title)) && pageText().contains("Su\n"), 5000);
+        }
+        // Days with events are drawn in the accent colour, the others not.
+        assertEquals(Ui.accentText(activity), dayCell(String.valueOf(exam.getDayOfMonth())).getCurrentTextColor());
+        int plain = exam.getDayOfMonth() == 1 ? 2 : exam.getDayOfMonth() - 1;
+        assertNotEquals(Ui.accentText(activity), dayCell(String.valueOf(plain)).getCurrentTextColor());
+        tapExact("\u203a");
+        waitFor(() -> pageText().contains(exam.plusMonths(1).format(title)) && pageText().contains("Su\n"), 5000);
+        assertTrue(pageText(), pageText().contains(exam.plusMonths(1).format(title)));
     }
 
     private android.widget.TextView dayCell(String n) {
         java.util.List<View> views = new java.util.ArrayList<>();
-        all(activity.getWindow().getDecorView(), android.widget.TextView.class, views);
+        all(here(), android.widget.TextView.class, views);
         for (View v : views) if (((android.widget.TextView) v).getText().toString().equals(n)) return (android.widget.TextView) v;
-        throw new AssertionError("no day " + n + " in:\n" + screenText());
+        throw new AssertionError("no day " + n + " in:\n" + pageText());
     }
 
     /** Picks a row of the single-choice list in the dialog shown last. */
