@@ -548,9 +548,9 @@ public final class HubScreen extends Screen {
 		        // and footer, so all three must change together.
 		        mine.addView(Ui.listRow(c, R.drawable.ic_info, -15293574, Ui.t(c, "All app features", "एपका सबै सुविधा"), "Version 4.4.1 Pro", null, (View v) -> { go("all_features"); }));
 		        mine.addView(Ui.divider(c));
-		        // The logout callback ignores ok, code and d and always routes to "hub". The hub
-		        // then shows the signed-out page if a.me() returns null.
-		        mine.addView(Ui.listRow(c, R.drawable.ic_logout, ContextCompat.getColor(c, R.color.danger), Ui.t(c, "Sign out", "साइन आउट"), null, null, (View v) -> { a.logout((boolean ok, int code, JSONObject d) -> go("hub")); }));
+		        // Sign out asks first; once the server answers, the sign-in is cleared and the hub
+		        // shows its signed-out page.
+		        mine.addView(Ui.listRow(c, R.drawable.ic_logout, ContextCompat.getColor(c, R.color.danger), Ui.t(c, "Sign out", "साइन आउट"), null, null, (View v) -> { go("sign_out"); }));
 		        // Every role except admin gets the delete-account row. Its divider comes first
 		        // because the sign-out row above has no trailing divider.
 		        if (!"admin".equals(MainActivity.role(prefs.me()))) {
@@ -726,10 +726,6 @@ public final class HubScreen extends Screen {
 	
 
 	/**
-	 * Stores the tab selector after the superclass is set up. classId is final, so an instance
-	 * keeps one tab for its whole life, and build and onShown switch on it every time.
-	 */
-	/**
 	 * Runs the action a Hub or You row names: the Hub rows through HubScreen$$ExternalSyntheticLambda0
 	 * (learner and parent pages) and $$ExternalSyntheticLambda3 (teaching and account), the You rows
 	 * through YouScreenClickListener. A name can mean a teacher page for staff and a learner page
@@ -772,6 +768,7 @@ public final class HubScreen extends Screen {
 			case "change_password": teach = 14; break;
 			case "mfa": teach = 15; break;
 			case "all_features": teach = 17; break;
+			case "sign_out": teach = 18; break;
 			case "delete_account": teach = 19; break;
 			case "reminders": if (classId == 0) teach = 22; else you = 8; break;
 			case "teacher_docs": teach = 23; break;
@@ -801,6 +798,10 @@ public final class HubScreen extends Screen {
 		else new YouScreenClickListener(this, you).onClick(null);
 	}
 
+	/**
+	 * Stores the tab selector after the superclass is set up. classId is final, so an instance
+	 * keeps one tab for its whole life, and build and onShown switch on it every time.
+	 */
 	public HubScreen(int classId, MainActivity hostActivity){
 		
 		super(hostActivity);

@@ -159,7 +159,10 @@ public class MainActivity extends AppCompatActivity {
             @Override public void handleOnBackPressed() { goBack(); }
         });
         labelTabs();
-        showTab(0, false);
+        // A recreate (theme, language) comes back to the tab and page that were shown.
+        showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"), false);
+        String page = savedInstanceState == null ? null : savedInstanceState.getString("page");
+        if (page != null && !"root".equals(page)) screens[current].push(page);
         // The splash goes once the first screen has been laid out (or after 1.5 s at the latest).
         root.post(new MainActivity$$ExternalSyntheticLambda3(3, this));
         ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(3, this), 1500);
@@ -337,6 +340,13 @@ public class MainActivity extends AppCompatActivity {
         if ("hub".equals(open)) { showTab(3, true); return; }
         showTab(0, false);
         ui.post(new MainActivity$$ExternalSyntheticLambda5(0, this, open));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
+        out.putInt("tab", current);
+        out.putString("page", screens[current].page);
     }
 
     @Override
@@ -868,11 +878,6 @@ public class MainActivity extends AppCompatActivity {
         recreate();
     }
 
-    public void applyUiScale() {
-        if (web != null) web.getSettings().setTextZoom(((SharedPreferences) prefs.sp).getInt("text_zoom", 100));
-        refreshAllTabs();
-    }
-
     /** Shows the PIN pad over everything until the right PIN is typed. */
     public void lock() {
         if (unlocking) return;
@@ -940,14 +945,6 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton(Ui.t(this, "Sign out", "साइन आउट"), new MainActivity$$ExternalSyntheticLambda29(3, this))
                 .setNegativeButton(Ui.t(this, "Cancel", "रद्द"), null)
                 .show();
-    }
-
-    public void logout(Reply cb) {
-        Net.RECENT.clear();
-        Net.postJson(API + "logout", new JSONObject(), (code, body) -> {
-            clearSignIn();
-            if (cb != null) cb.done(code >= 200 && code < 300, code, body);
-        });
     }
 
     /** Forgets the session here: profile, cookies, cached replies; tabs back to their start. */

@@ -2485,8 +2485,8 @@ public abstract class Pages {
      * by a card of rows split by dividers: security, study, appearance, data and privacy. Every row
      * starts from a value read either through a Prefs getter or straight from the SharedPreferences
      * behind Prefs, with a default given at the read site. Changes go back through Prefs setters. They
-     * then take effect through a MainActivity hook such as applyTheme, applyPrivacyScreen or
-     * applyUiScale, or by opening a new Settings screen. A separate helper draws the round dot
+     * then take effect through a MainActivity hook such as applyTheme or applyPrivacyScreen, or by
+     * opening a new Settings screen. A separate helper draws the round dot
      * backgrounds used elsewhere.
      */
     /**
@@ -2767,17 +2767,9 @@ public abstract class Pages {
     final String cur = zoom <= 90 ? sizes[0]
       : zoom <= 100 ? sizes[1]
       : zoom <= 115 ? sizes[2] : sizes[3];
+    // The row opens the text size page, with its live preview and slider.
     look.addView(Ui.listRow(c, R.drawable.ic_text, 0xFF3D7BD9,
-      sizeTitle, null, Ui.valueText(c, cur),
-      v -> Ui.pick(screen, sizeTitle, sizes, -1, i -> {
-        // Each step lands inside its own band above (85 up to 90, 100 up to 100, 115 up to 115,
-        // 130 above 115), so a picked size shows back under the same name.
-        final int[] step = new int[]{85, 100, 115, 130};
-        // screen.prefs and screen.a are the same objects as prefs and a above; the UI scale is
-        // applied before Settings reopens.
-        screen.prefs.setSize(step[i]); screen.a.applyUiScale();
-        screen.go("settings");
-      })));
+      sizeTitle, null, Ui.valueText(c, cur), new PayQrClick(11, screen)));
     look.addView(Ui.divider(c));
 
     // A flag only: saved on toggle with no hook and no reopen.

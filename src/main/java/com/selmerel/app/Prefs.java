@@ -385,8 +385,6 @@ public final class Prefs {
     public void setTheme(int theme) { edit().putInt("theme", theme).apply(); }
     public void setDarkPages(boolean on) { edit().putBoolean("dark_pages", on).apply(); }
     public void setLang(String lang) { edit().putString("lang", lang).apply(); }
-    /** Text size as a percentage, 100 being the default. */
-    public void setSize(int percent) { edit().putInt("text_zoom", percent).apply(); }
     public void setReduceMotion(boolean on) { edit().putBoolean("reduce_motion", on).apply(); }
     public void setHaptics(boolean on) { edit().putBoolean("haptics", on).apply(); }
     public void setAutoUpdate(boolean on) { edit().putBoolean("auto_update", on).apply(); }

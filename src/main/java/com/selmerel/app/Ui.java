@@ -1045,38 +1045,50 @@ public final class Ui {
         return true;
     }
 
-    /** The role guide: a pager of short pages with Next, and Finish on the last. */
+    /**
+     * The role guide, a page at a time: UiStep kind 4 draws the page, Back steps back, Next moves
+     * on and Finish on the last page stores the guide key.
+     */
     public static void appGuide(MainActivity a, String role, boolean auto) {
         boolean staff = "teacher".equals(role) || "admin".equals(role);
+        // Each page: picture, title, the line under it, the text and a small note.
         Object[][] pages = {
-                {t(a, "Welcome to FEEN", "FEEN मा स्वागत छ"), "parent".equals(role)
+                {R.drawable.ic_grid, t(a, "Welcome to FEEN", "FEEN मा स्वागत छ"),
+                        "parent".equals(role) ? t(a, "For parents", "अभिभावकका लागि")
+                        : staff ? t(a, "For teachers", "शिक्षकका लागि") : t(a, "For students", "विद्यार्थीका लागि"),
+                        "parent".equals(role)
                         ? t(a, "Follow your child's tests, homework, attendance and fees from Home and Hub.", "Home र Hub बाट बच्चाको टेस्ट, गृहकार्य, हाजिरी र शुल्क हेर्नुहोस्।")
                         : staff ? t(a, "Give tests and homework, take attendance and message your classes from Hub.", "Hub बाट टेस्ट, गृहकार्य, हाजिरी र सन्देश।")
-                        : t(a, "Home shows what is due today; Learn holds lessons and posts.", "Home मा आजको काम, Learn मा पाठ र पोस्ट।")},
-                {t(a, "Your tools", "तपाईंका साधन"), t(a, "Notes, focus timer, calculator and games are under You and Home.", "नोट्स, फोकस टाइमर, क्याल्कुलेटर र खेल You र Home मा छन्।")},
-                {t(a, "Stay safe", "सुरक्षित रहनुहोस्"), t(a, "Turn on App lock and check Settings › Security check-up.", "App lock खोल्नुहोस् र Settings › Security check-up हेर्नुहोस्।")}};
+                        : t(a, "Home shows what is due today; Learn holds lessons and posts.", "Home मा आजको काम, Learn मा पाठ र पोस्ट।"),
+                        t(a, "Pull down on a page to refresh it.", "पेज ताजा गर्न तल तान्नुहोस्।")},
+                {R.drawable.ic_notes, t(a, "Your tools", "तपाईंका साधन"), t(a, "They work offline too", "अफलाइनमा पनि चल्छन्"),
+                        t(a, "Notes, focus timer, calculator and games are under You and Home.", "नोट्स, फोकस टाइमर, क्याल्कुलेटर र खेल You र Home मा छन्।"),
+                        t(a, "Notes stay private on this phone.", "नोट्स यही फोनमा निजी रहन्छन्।")},
+                {R.drawable.ic_shield, t(a, "Stay safe", "सुरक्षित रहनुहोस्"), t(a, "Your account, your PIN", "तपाईंको खाता, तपाईंको PIN"),
+                        t(a, "Turn on App lock and check Settings › Security check-up.", "App lock खोल्नुहोस् र Settings › Security check-up हेर्नुहोस्।"),
+                        t(a, "See this guide again from You › App guide.", "यो गाइड You › App guide मा फेरि हेर्नुहोस्।")}};
         LinearLayout col = column(a);
-        col.setPadding(dp(a, 22), dp(a, 8), dp(a, 22), 0);
-        MarkText title = text(a, "", 18f, R.color.on_surface, 800);
-        MarkText body = text(a, "", 14.5f, R.color.on_surface_muted, 400);
-        col.addView(title);
-        col.addView(body, mlp(a, 8));
+        col.setPadding(dp(a, 22), dp(a, 16), dp(a, 22), 0);
+        MarkText count = text(a, "", 13f, R.color.on_surface_muted, 700);
+        col.addView(count);
+        LinearLayout dots = row(a);
+        col.addView(dots, mlp(a, 8));
+        LinearLayout page = column(a);
+        page.setGravity(Gravity.CENTER_HORIZONTAL);
+        col.addView(page);
+        LinearLayout bar = row(a);
+        MaterialButton back = button(a, t(a, "Back", "पछाडि"), false);
+        MaterialButton next = button(a, t(a, "Next", "अर्को"), true);
+        bar.addView(back, weight(a, 8));
+        bar.addView(next, weight(a, 8));
+        col.addView(bar, mlp(a, 24));
         int[] at = {0};
+        Runnable[] paint = {new UiStep(pages, at, count, a, dots, page, back, next)};
         androidx.appcompat.app.AlertDialog dlg = new MaterialAlertDialogBuilder(a).setView(col)
-                .setPositiveButton(t(a, "Next", "अर्को"), null)
                 .setNegativeButton(t(a, "Skip", "छोड्नुहोस्"), null).create();
-        Runnable[] paint = new Runnable[1];
-        paint[0] = () -> {
-            title.setText((String) pages[at[0]][0]);
-            body.setText((String) pages[at[0]][1]);
-            Button next = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
-            if (next != null) next.setText(at[0] == pages.length - 1 ? t(a, "Finish", "सकियो") : t(a, "Next", "अर्को"));
-        };
-        dlg.setOnShowListener(d -> {
-            paint[0].run();
-            dlg.getButton(DialogInterface.BUTTON_POSITIVE)
-                    .setOnClickListener(new Auth$$ExternalSyntheticLambda5(at, pages, paint, a, role, dlg));
-        });
+        back.setOnClickListener(new AuthClickHandler(at, 15, paint));
+        next.setOnClickListener(new Auth$$ExternalSyntheticLambda5(at, pages, paint, a, role, dlg));
+        paint[0].run();
         dlg.show();
     }
 

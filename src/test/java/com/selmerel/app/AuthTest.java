@@ -373,6 +373,9 @@ public class AuthTest extends AppTest {
         signIn("asha@school.test", "student123");
         tapExact("Hub");
         tapExact("Sign out");
+        // It asks first.
+        assertTrue(dialogText(), dialogText().contains("Sign out?"));
+        assertNotNull(activity.me());
         positive();
         waitFor(() -> activity.me() == null, 5000);
         settle();

@@ -114,8 +114,8 @@ public class SettingsTest extends AppTest {
         recreated();
         assertEquals(2, prefs().getInt("theme", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        // The screen is made again in the new theme; back to the phone's own theme.
-        openSettings();
+        // The screen is made again in the new theme, back on Settings; back to the phone's own theme.
+        assertTrue(pageText(), pageText().contains("Appearance"));
         tapExact("Theme");
         choose("Same as phone");
         recreated();
@@ -130,18 +130,9 @@ public class SettingsTest extends AppTest {
         choose("नेपाली");
         recreated();
         assertEquals("ne", prefs().getString("lang", ""));
-        // The screen is made again in Nepali.
+        // The screen is made again in Nepali, back on Settings.
         assertShows("हब", "तपाईं");
-    }
-
-    @Test
-    public void textSizeAppliesTheUiScale() {
-        launch();
-        openSettings();
-        tapExact("Text size");
-        choose("Large");
-        assertEquals(115, prefs().getInt("text_zoom", 100));
-        assertShows("Large");
+        assertTrue(pageText(), pageText().contains("एपको भाषा"));
     }
 
     @Test

@@ -175,20 +175,36 @@ public class ShellTest extends AppTest {
         later(2600);
         String text = dialogText();
         assertTrue(text, text.contains("Welcome to FEEN"));
-        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
-        guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(dialogText().contains("Your tools"));
-        guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Finish", guide.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertFalse(guide.isShowing());
+        assertTrue(text, text.contains("App guide  1 / 3"));
+        tapInDialog("Next");
+        assertTrue(dialogText(), dialogText().contains("Your tools"));
+        tapInDialog("Back");
+        assertTrue(dialogText(), dialogText().contains("Welcome to FEEN"));
+        tapInDialog("Next");
+        tapInDialog("Next");
+        assertTrue(dialogText(), dialogText().contains("Stay safe"));
+        tapInDialog("Finish");
+        assertEquals("", dialogText());
         assertEquals(60, prefs().getInt("guide_guest", 0));
 
         // You › App guide shows it again.
         tapExact("You");
         tap("App guide");
         assertTrue(dialogText(), dialogText().contains("Welcome to FEEN"));
+    }
+
+    @Test
+    public void signingInMidSessionShowsTheRolesGuide() {
+        launch();
+        later(2600);
+        tapInDialog("Skip");
+        tapExact("Sign in");
+        type(0, "ram@school.test");
+        type(1, "parent123");
+        tapExact("Sign in");
+        waitFor(() -> activity.me() != null, 8000);
+        later(2600);
+        assertTrue(dialogText(), dialogText().contains("Follow your child's tests"));
     }
 
     @Test

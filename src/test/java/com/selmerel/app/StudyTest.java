@@ -385,26 +385,32 @@ public class StudyTest extends AppTest {
         throw new AssertionError("no day " + n + " in:\n" + pageText());
     }
 
-    /** Picks a row of the single-choice list in the dialog shown last. */
-    private void choose(String item) {
-        java.util.List<View> lists = new java.util.ArrayList<>();
-        all(dialog(), android.widget.ListView.class, lists);
-        android.widget.ListView list = (android.widget.ListView) lists.get(0);
-        for (int i = 0; i < list.getCount(); i++)
-            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) { list.performItemClick(list.getChildAt(i), i, i); settle(); return; }
-        throw new AssertionError("no item " + item);
-    }
-
     @Test
-    public void textSizeIsPickedInSettings() {
+    public void textSizePageSlidesAndSaves() {
         launch();
         tapExact("You");
         tap("PIN, theme, text size");
         tap("Text size");
-        View pick = dialog();
-        assertNotNull("no size picker", pick);
-        choose("Extra large");
+        assertTrue(pageText(), pageText().contains("Slide to choose"));
+        android.widget.TextView heading = (android.widget.TextView) findHere("Newton's laws of motion");
+        float before = heading.getTextSize();
+        // Drag the slider to its right end and let go.
+        java.util.List<View> sliders = new java.util.ArrayList<>();
+        all(here(), com.google.android.material.slider.Slider.class, sliders);
+        View slider = sliders.get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+        settle();
+        assertTrue(heading.getTextSize() > before);
+        assertTrue(pageText(), pageText().contains("Extra large"));
         assertEquals(130, prefs().getInt("text_zoom", 100));
-        assertTrue(screenText(), screenText().contains("Extra large"));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        // Back in Settings the row names the new size.
+        activity.onBackPressed();
+        settle();
+        assertTrue(pageText(), pageText().contains("Extra large"));
     }
 }
