@@ -778,21 +778,6 @@ public abstract class Screen {
 
     public final void openWhatsApp() { whatsapp(Ui.t(c, "Hello, ", "\u0928\u092e\u0938\u094d\u0924\u0947, ")); }
 
-    /** Date picker starting at initial (today when 0), no earlier than today; gives the day's millis. */
-    public final void picker(String title, long initial, java.util.function.LongConsumer when) {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
-        if (initial > 0) cal.setTimeInMillis(initial);
-        android.app.DatePickerDialog d = new android.app.DatePickerDialog(c, (v, y, m, day) -> {
-            java.util.Calendar out = java.util.Calendar.getInstance();
-            out.set(y, m, day, 9, 0, 0);
-            out.set(java.util.Calendar.MILLISECOND, 0);
-            when.accept(out.getTimeInMillis());
-        }, cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH), cal.get(java.util.Calendar.DAY_OF_MONTH));
-        d.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-        d.setTitle(title);
-        d.show();
-    }
-
     /** Pages pushed with their own builder, by name. */
     public final java.util.HashMap<String, java.util.function.BiConsumer<Screen, LinearLayout>> builders = new java.util.HashMap<>();
 

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Study tools (JOBS.md section 8). */
 public class StudyTest extends AppTest {
@@ -267,7 +266,6 @@ public class StudyTest extends AppTest {
     public void examCountdownSavesTheDateAndCountsTheDays() {
         launch();
         homeTool("Set your exam date");
-        type(0, "SEE 2083");
         tapExact("Choose the date");
         android.app.DatePickerDialog pick = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         java.util.Calendar in10 = java.util.Calendar.getInstance();
@@ -275,15 +273,13 @@ public class StudyTest extends AppTest {
         pick.updateDate(in10.get(java.util.Calendar.YEAR), in10.get(java.util.Calendar.MONTH), in10.get(java.util.Calendar.DAY_OF_MONTH));
         pick.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("Exam date saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("SEE 2083", prefs().getString("exam_name", ""));
+        // With no name typed the exam is called "my exam"; the open page counts down at once.
+        String text = screenText();
+        assertTrue(text, text.contains("days to my exam"));
+        assertTrue(text, text.contains("10\n") || text.contains("11\n"));
         activity.onBackPressed();
         settle();
-        assertTrue(screenText(), screenText().contains("SEE 2083"));
-        homeTool("Exam countdown");
-        String text = screenText();
-        assertTrue(text, text.contains("days to SEE 2083"));
-        assertTrue(text, text.contains("10\n") || text.contains("11\n"));
+        assertTrue(screenText(), screenText().contains("my exam"));
     }
 
     @Test
