@@ -390,8 +390,8 @@ public abstract class Extras {
                     s.rebuild();
                 });
                 root.addView(nav, Ui.mlp(h, 6));
-                // cal holds the week header and the grid, so failed() and removeAllViews leave the
-                // navigator alone.
+                // cal holds the grid and the list, so failed() and the reply leave the navigator
+                // alone.
                 LinearLayout cal = Ui.column(h);
                 root.addView(cal, Ui.mlp(h, 6));
                 LinearLayout linesBox = Ui.spinner(h);
@@ -401,89 +401,9 @@ public abstract class Extras {
                 // digits whatever the device locale, matching what the server is asked for.
                 String ym = String.format(Locale.US, "%04d-%02d",
                         month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
-                Net.getJson("https://acme-tutorials.example/api/app/calendar?month=" + ym, (status, json) -> {
-                    if (failed(s, cal, status, json)) return;
-                    cal.removeAllViews();
-                    // isoDay formats each grid day with the same yyyy-MM-dd pattern as the keys
-                    // looked up in the reply, again with US digits so keys match exactly.
-                    SimpleDateFormat isoDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    LinearLayout weekRow = Ui.row(h);
-                    // The week header is Sunday first, matching the number of blank cells worked
-                    // out from DAY_OF_WEEK below.
-                    for (int i = 0; i < 7; i++) {
-                        String dayName = Ui.t(h,
-                                new String[]{"Su", "Mo", "Tu", "We", "Th", "Fr", "Sa"}[i],
-                                new String[]{"आइत", "सोम", "मंगल", "बुध", "बिही", "शुक्र", "शनि"}[i]);
-                        MarkText dc = Ui.text(h, dayName, 12f, R.color.on_surface_muted, 700);
-                        dc.setGravity(Gravity.CENTER);
-                        weekRow.addView(dc, new LinearLayout.LayoutParams(0, Ui.dp(h, 22.0F), 1));
-                    }
-                    cal.addView(weekRow);
-                    // The grid walks a clone because it sets the day again and again; setting the
-                    // shared month directly would leave it on the last day and change what the
-                    // title and arrows use next.
-                    Calendar grid = (Calendar) month.clone();
-                    grid.set(Calendar.DAY_OF_MONTH, 1);
-                    // Only the date part is formatted below, so these time resets do not change
-                    // any key; they leave the walk independent of the time the screen is built.
-                    grid.set(Calendar.HOUR_OF_DAY, 0);
-                    grid.set(Calendar.MINUTE, 0);
-                    grid.set(Calendar.SECOND, 0);
-                    grid.set(Calendar.MILLISECOND, 0);
-                    // dim is the number of days in the month, 28 to 31; first is the weekday of
-                    // the 1st on the 0 (Sunday) to 6 scale, which is also the number of blank
-                    // leading cells.
-                    int dim = grid.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    int first = grid.get(Calendar.DAY_OF_WEEK) - 1;
-                    LinearLayout row = Ui.row(h);
-                    int col = 0;
-                    // Blank cells take weight 1 and a 1-pixel height, so they fill one column's
-                    // width without showing; col counts them so day 1 lands in the right column. A
-                    // 31-day month starting on Wednesday has first = 3: days 1 to 4 fill row one,
-                    // three full rows follow, days 26 to 31 leave col at 6, and one blank finishes
-                    // the fifth row.
-                    for (int pad = 0; pad < first; pad++, col++) row.addView(new View(h),
-                            new LinearLayout.LayoutParams(0, 1, 1));
-                    for (int d = 1; d <= dim; d++) {
-                        // Setting the day on the clone each pass lets isoDay produce that day's
-                        // key without separate date arithmetic.
-                        grid.set(Calendar.DAY_OF_MONTH, d);
-                        String iso = isoDay.format(grid.getTime());
-                        LinearLayout cell = Ui.column(h);
-                        cell.setGravity(Gravity.CENTER_HORIZONTAL);
-                        // A day is highlighted when the reply has a key for that exact date; only
-                        // the key's presence is tested, the value under it is never read here.
-                        boolean has = json.has(iso);
-                        // Highlighted days use the Ui.textC call with the accent value and weight
-                        // 800; others use Ui.text with the normal colour resource and weight 500.
-                        MarkText num = has
-                                ? Ui.textC(h, String.valueOf(d), 14f, Ui.accentText(h), 800)
-                                : Ui.text(h, String.valueOf(d), 14f, R.color.on_surface, 500);
-                        num.setGravity(Gravity.CENTER);
-                        // The number sits in a fixed 34 dp square inside an equally weighted cell
-                        // 40 dp tall, so all seven columns stay the same width.
-                        cell.addView(num, new LinearLayout.LayoutParams(Ui.dp(h, 34.0F),
-                                Ui.dp(h, 34.0F)));
-                        row.addView(cell, new LinearLayout.LayoutParams(0,
-                                Ui.dp(h, 40.0F), 1));
-                        col++;
-                        // When the seventh cell is placed the full row is attached and a new one
-                        // started, so rows reach cal only when full or at the end.
-                        if (col == 7) {
-                            cal.addView(row);
-                            row = Ui.row(h);
-                            col = 0;
-                        }
-                    }
-                    // A month that ends mid-week leaves col between 1 and 6; blanks pad the row to
-                    // seven so its cells keep the same width as full rows. A month ending on
-                    // Saturday leaves col at 0 and adds no extra row.
-                    if (col > 0) {
-                        for (; col < 7; col++) row.addView(new View(h),
-                                new LinearLayout.LayoutParams(0, 1, 1));
-                        cal.addView(row);
-                    }
-                });
+                // The reply lists the month's dated items; ResultDispatcher variant 2 draws the
+                // grid coloured by kind and the list below it.
+                Net.getJson("https://acme-tutorials.example/api/app/calendar?month=" + ym, new ResultDispatcher(cal, linesBox, s, h, ym, 2));
                 break;
 
             case "help":

@@ -2,7 +2,6 @@ package com.selmerel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -357,28 +356,32 @@ public class StudyTest extends AppTest {
         tap("Exams and events");
         java.time.format.DateTimeFormatter title = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.US);
         java.time.LocalDate today = java.time.LocalDate.now();
-        String month = waitHere("Su\n");
+        String month = waitHere("S\nM\n");
         assertTrue(month, month.contains(today.format(title)));
         // The seed's exam is 12 days from today ("@d+12"), in this month or the next.
         java.time.LocalDate exam = today.plusDays(12);
         if (exam.getMonthValue() != today.getMonthValue()) {
             tapExact("\u203a");
-            waitFor(() -> pageText().contains(exam.format(title)) && pageText().contains("Su\n"), 5000);
+            waitFor(() -> pageText().contains(exam.format(title)) && pageText().contains("S\nM\n"), 5000);
         }
-        // Days with events are drawn in the accent colour, the others not.
-        assertEquals(Ui.accentText(activity), dayCell(String.valueOf(exam.getDayOfMonth())).getCurrentTextColor());
-        int plain = exam.getDayOfMonth() == 1 ? 2 : exam.getDayOfMonth() - 1;
-        assertNotEquals(Ui.accentText(activity), dayCell(String.valueOf(plain)).getCurrentTextColor());
+        // The exam's day carries a dot in the exam colour, a day without items none; the list
+        // below names the item with its date, time and kind.
+        assertEquals(0xffd25b3e, ((android.graphics.drawable.GradientDrawable) dot(exam.getDayOfMonth()).getBackground()).getColor().getDefaultColor());
+        assertNull(dot(exam.getDayOfMonth() == 1 ? 2 : exam.getDayOfMonth() - 1).getBackground());
+        String text = pageText();
+        assertTrue(text, text.contains("Second terminal exam\n" + exam + " · 10:00 · exam"));
         tapExact("\u203a");
-        waitFor(() -> pageText().contains(exam.plusMonths(1).format(title)) && pageText().contains("Su\n"), 5000);
-        assertTrue(pageText(), pageText().contains(exam.plusMonths(1).format(title)));
+        waitFor(() -> pageText().contains(exam.plusMonths(1).format(title)) && pageText().contains("S\nM\n"), 5000);
+        assertTrue(pageText(), pageText().contains("Nothing this month."));
     }
 
-    private android.widget.TextView dayCell(String n) {
+    /** The dot under a day number of the calendar grid. */
+    private View dot(int day) {
         java.util.List<View> views = new java.util.ArrayList<>();
         all(here(), android.widget.TextView.class, views);
-        for (View v : views) if (((android.widget.TextView) v).getText().toString().equals(n)) return (android.widget.TextView) v;
-        throw new AssertionError("no day " + n + " in:\n" + pageText());
+        for (View v : views)
+            if (((android.widget.TextView) v).getText().toString().equals(String.valueOf(day))) return ((ViewGroup) v.getParent()).getChildAt(1);
+        throw new AssertionError("no day " + day + " in:\n" + pageText());
     }
 
     /** Picks a row of the single-choice list in the dialog shown last. */

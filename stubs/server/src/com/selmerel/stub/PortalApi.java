@@ -210,17 +210,18 @@ final class PortalApi {
             String month = r.q("month");
             if (!month.matches("\\d{4}-\\d{2}")) throw invalid("month", "Month must look like 2025-04.");
             List<Long> batches = st.is(u, "teacher", "admin") ? st.batchesOf(u) : List.of(num(st.studentFor(r, u), "batch"));
-            TreeMap<String, Object> days = new TreeMap<>();
+            List<Object> items = new ArrayList<>();
             for (Map<String, Object> e : st.rows("events"))
                 if (e.get("batch") == null || batches.contains(num(e, "batch")))
-                    dayAdd(days, month, str(e, "date"), obj("kind", e.get("kind"), "title", e.get("title"), "time", e.get("time")));
+                    dated(items, month, str(e, "date"), obj("kind", e.get("kind"), "title", e.get("title"), "time", e.get("time")));
             for (Map<String, Object> t : st.rows("tests"))
                 if (batches.contains(num(t, "batch")))
-                    dayAdd(days, month, str(t, "opens_at"), obj("kind", "test", "title", t.get("title"), "time", hhmm(str(t, "opens_at"))));
+                    dated(items, month, str(t, "opens_at"), obj("kind", "test", "title", t.get("title"), "time", hhmm(str(t, "opens_at"))));
             for (Map<String, Object> h : st.rows("homework"))
                 if (batches.contains(num(h, "batch")))
-                    dayAdd(days, month, str(h, "due_at"), obj("kind", "homework", "title", h.get("title"), "time", hhmm(str(h, "due_at"))));
-            return days;
+                    dated(items, month, str(h, "due_at"), obj("kind", "homework", "title", h.get("title"), "time", hhmm(str(h, "due_at"))));
+            items.sort(Comparator.comparing((Object x) -> str(map(x), "date")).thenComparing(x -> str(map(x), "time")));
+            return obj("items", items);
         });
 
         // ---- gallery ----
@@ -660,9 +661,10 @@ final class PortalApi {
                 "fine_paid", bool(l, "fine_paid"), "on_fee_bill", bool(l, "on_fee_bill"), "note", str(l, "note"));
     }
 
-    private static void dayAdd(TreeMap<String, Object> days, String month, String when, Map<String, Object> ev) {
+    private static void dated(List<Object> items, String month, String when, Map<String, Object> ev) {
         if (when.length() < 10 || !when.startsWith(month)) return;
-        ((List<Object>) days.computeIfAbsent(when.substring(0, 10), k -> new ArrayList<>())).add(ev);
+        ev.put("date", when.substring(0, 10));
+        items.add(ev);
     }
 
     private static String hhmm(String iso) { return iso.length() >= 16 ? iso.substring(11, 16) : ""; }
