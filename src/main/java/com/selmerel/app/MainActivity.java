@@ -558,19 +558,21 @@ public class MainActivity extends AppCompatActivity {
 
     public void goBack() {
         if (lockBox != null && lockBox.getVisibility() == View.VISIBLE) return;
+        // A web test or an in-app paper is left only after asking.
+        if (webOpen ? inTest : nativeTest) {
+            guardBlur(true);
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle(Ui.t(this, "Leave the test?", "टेस्ट छोड्ने?"))
+                    .setMessage(Ui.t(this, "Your answers are saved, but the timer keeps running.",
+                            "उत्तरहरू सेभ छन्, तर समय चलिरहन्छ।"))
+                    .setPositiveButton(Ui.t(this, "Stay", "बस्नुहोस्"), null)
+                    .setNegativeButton(Ui.t(this, "Leave", "छोड्नुहोस्"), webOpen ? new MainActivity$$ExternalSyntheticLambda29(2, this)
+                            : (d, w) -> { nativeTest(false); goBack(); })
+                    .setOnDismissListener(d -> guardBlur(false))
+                    .show();
+            return;
+        }
         if (webOpen) {
-            if (inTest) {
-                guardBlur(true);
-                new MaterialAlertDialogBuilder(this)
-                        .setTitle(Ui.t(this, "Leave the test?", "टेस्ट छोड्ने?"))
-                        .setMessage(Ui.t(this, "Your answers are saved, but the timer keeps running.",
-                                "उत्तरहरू सेभ छन्, तर समय चलिरहन्छ।"))
-                        .setPositiveButton(Ui.t(this, "Stay", "बस्नुहोस्"), null)
-                        .setNegativeButton(Ui.t(this, "Leave", "छोड्नुहोस्"), new MainActivity$$ExternalSyntheticLambda29(2, this))
-                        .setOnDismissListener(d -> guardBlur(false))
-                        .show();
-                return;
-            }
             if (web != null && web.canGoBack()) web.goBack();
             else closeWebPage(true);
             return;

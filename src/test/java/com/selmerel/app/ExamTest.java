@@ -301,6 +301,13 @@ public class ExamTest extends AppTest {
         type(0, "3");
         run(3_000);
         assertTrue(pageText(), pageText().contains(" left"));
+        // System back asks before leaving the paper; staying keeps it open.
+        activity.onBackPressed();
+        Dialog d = lastDialog();
+        assertNotNull(pageText(), d);
+        assertTrue(textOf(d.getWindow().getDecorView()), textOf(d.getWindow().getDecorView()).contains("Leave the test?"));
+        tapIn(d.getWindow().getDecorView(), "Stay");
+        assertEquals("p:take:51", page());
         // The countdown reads the wall clock: move the running paper's end to now.
         Exam.active.deadline = System.currentTimeMillis();
         run(2_000);
