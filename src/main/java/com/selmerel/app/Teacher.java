@@ -8,7 +8,6 @@ package com.selmerel.app;
 
 import android.net.Uri;
 import android.view.Gravity;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -217,18 +216,9 @@ public final class Teacher {
         layout.addView(card, Ui.mlp(a, 8));
         layout.addView(Ui.sectionLabel(a, Ui.t(a, "Countdown", "काउन्टडाउन")), Ui.mlp(a, 16));
         int[] presets = {1, 2, 3, 5, 10, 15, 20, 30};
-        LinearLayout row = Ui.row(a);
-        for (int m : presets) {
-            View chip = Ui.chip(a, m + Ui.t(a, " min", " मिनेट"), false);
-            chip.setOnClickListener(new Classroom$$ExternalSyntheticLambda0(m));
-            LinearLayout.LayoutParams p = Ui.wlp(a, 0);
-            p.rightMargin = Ui.dp(a, 8.0F);
-            row.addView(chip, p);
-        }
-        HorizontalScrollView scroll = new HorizontalScrollView(a);
-        scroll.setHorizontalScrollBarEnabled(false);
-        scroll.addView(row);
-        layout.addView(scroll, Ui.mlp(a, 6));
+        String[] labels = new String[presets.length];
+        for (int i = 0; i < presets.length; i++) labels[i] = presets[i] + Ui.t(a, " min", " मिनेट");
+        layout.addView(Formulas.chips(s, labels, -1, i -> new Classroom$$ExternalSyntheticLambda0(presets[i]).onClick(layout)), Ui.mlp(a, 6));
         LinearLayout buttons = Ui.row(a);
         MaterialButton pause = Ui.button(a, Ui.t(a, "Pause / resume", "रोक्नुहोस् / चलाउनुहोस्"), true);
         pause.setOnClickListener(new TimerClickListener(1));

@@ -1392,7 +1392,7 @@ public final class Ui {
     public static String attendMonth = "";
     /** Test request types: key, English, Nepali. */
     public static final String[][] TYPES = {
-            {"chapter", "Chapter test", "पाठ टेस्ट"},
+            {"mcq", "MCQ test", "MCQ टेस्ट"},
             {"unit", "Unit test", "एकाइ टेस्ट"},
             {"weekly", "Weekly test", "साप्ताहिक टेस्ट"},
             {"mock", "Mock exam", "नमुना परीक्षा"}};

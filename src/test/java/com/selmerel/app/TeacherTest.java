@@ -316,11 +316,13 @@ public class TeacherTest extends AppTest {
         typeInto("How many questions", "20");
         typeInto("Full marks", "20");
         typeInto("Minutes (e.g. 30)", "30");
-        tapExact("Unit test");
+        // The type chosen at the start is the one sent.
+        assertTrue(find("MCQ test").isSelected());
         tapExact("Send request to the Nova team");
         waitFor(() -> rows("test_requests").size() == 2, 5000);
         Map<String, Object> q = rows("test_requests").get(1);
         assertEquals("Trigonometry, heights and distances", q.get("chapter"));
+        assertEquals("mcq", q.get("type"));
         assertEquals(30L, ((Number) q.get("minutes")).longValue());
         tapExact("Learn");
         tapExact("Tests and marks");
