@@ -17,9 +17,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -222,56 +220,12 @@ public abstract class Screen {
             // Zero height with weight 1 makes the editor take all the height left under the header
             // and the colour row.
             notePage.addView(editor, new LinearLayout.LayoutParams(-1, 0, 1f));
-            // Clears the status, then drops any queued save and queues one, so several edits in
-            // one pass of the main loop end in a single write.
-            Runnable schedule = () -> {
-                status.setText("");
-                handler.removeCallbacks(save);
-                handler.post(save);
-            };
-            title.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-                @Override
-                public void afterTextChanged(Editable e) {
-                    try {
-                        note.put("title", e.toString());
-                    } catch (Exception ex) {}
-                    dirty[0] = true;
-                    schedule.run();
-                }
-            });
-            body.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-                @Override
-                public void afterTextChanged(Editable e) {
-                    try {
-                        note.put("body", e.toString());
-                    } catch (Exception ex) {}
-                    dirty[0] = true;
-                    schedule.run();
-                }
-            });
-            // Leaving the page flushes any pending save.
-            notePage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {}
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    handler.removeCallbacks(save);
-                    save.run();
-                }
-            });
+            // Each edit shows "Saving…" and queues the save 700 ms after the last change;
+            // leaving the page drops the queued save and saves at once.
+            Runnable schedule = new TaskRunnable(handler, status, c, save, 7);
+            title.addTextChangedListener(new FieldWatcher(2, new Pages$$ExternalSyntheticLambda7(note, dirty, schedule, 0)));
+            body.addTextChangedListener(new FieldWatcher(2, new Pages$$ExternalSyntheticLambda7(note, dirty, schedule, 1)));
+            notePage.addOnAttachStateChangeListener(new Pages$2(handler, save));
             // Only a new note gets focus and the keyboard; the call is posted so it runs after the
             // field is attached.
             if (existing == null) {

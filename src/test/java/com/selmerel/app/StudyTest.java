@@ -222,6 +222,10 @@ public class StudyTest extends AppTest {
         type(0, "Physics doubt");
         type(1, "Ask about Ohm's law");
         settle();
+        // The save waits until typing has paused for 700 ms.
+        assertTrue(screenText(), screenText().contains("Saving…"));
+        advance(Duration.ofMillis(700));
+        assertTrue(screenText(), screenText().contains("Saved"));
         activity.onBackPressed();
         settle();
         String list = waitForText("Physics doubt");
