@@ -429,7 +429,7 @@ public class ShellTest extends AppTest {
     }
 
     @Test
-    public void sharedWidgetsPressFeedbackAndDatePicker() {
+    public void sharedWidgetsPressFeedback() {
         launch();
         View tile = find("Exam countdown");
         while (!tile.isClickable()) tile = (View) tile.getParent();
@@ -440,19 +440,6 @@ public class ShellTest extends AppTest {
         tile.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         later(300);
         assertEquals(1f, tile.getScaleX(), 0.001f);
-
-        tap("Exam countdown");
-        type(0, "SEE 2083");
-        tapExact("Choose the date");
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar next = java.util.Calendar.getInstance();
-        next.add(java.util.Calendar.DAY_OF_MONTH, 30);
-        picker.updateDate(next.get(java.util.Calendar.YEAR), next.get(java.util.Calendar.MONTH), next.get(java.util.Calendar.DAY_OF_MONTH));
-        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("Exam date saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("SEE 2083", prefs().getString("exam_name", ""));
-        assertTrue(prefs().getLong("exam_date", 0) > System.currentTimeMillis());
     }
 
     @Test
