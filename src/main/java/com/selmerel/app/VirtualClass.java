@@ -219,7 +219,10 @@ public abstract class VirtualClass {
         // Markdown **bold** and leading '* ' bullets become HTML before the math is swapped out.
         html = math(html != null && html.indexOf('*') >= 0
                 ? MD_BOLD.matcher(html).replaceAll("<strong>$1</strong>")
-                .replaceAll("(?i)(^|<br\\s*/?>|<p[^>]*>|<li[^>]*>|\\n)\\s*\\*\\s+(?=\\S)", "$1\u2022 ") : html);
+                .replaceAll("(?i)(^|<br\\s*/?>|<p[^>]*>|<li[^>]*>|\\n)\\s*\\*\\s+(?=\\S)", "$1\u2022 ")
+                // HTML folds a newline into a space: a bullet on a new line after text gets a
+                // <br>, unless a block such as </p> already ends that line.
+                .replaceAll("(?i)(?<=\\S)(?<!</(?:p|h\\d|[uo]l|blockquote|table|pre)>)\\s*\\n(?=\u2022 )", "<br>") : html);
         // After math(), formulas are private-use tokens, so neither the block scan nor the later
         // HTML parse sees raw LaTeX or its < and & characters.
         Matcher m = BLOCK.matcher(html);
