@@ -20,6 +20,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.speech.RecognizerIntent;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -197,6 +202,15 @@ public final class EngineScreen extends Screen {
         MainActivity h = c;
         LinearLayout col=Ui.column(h);
         TextView tv=Ui.text(h,full,15f,R.color.on_surface,400);
+        // The what's-new bullets end with <a href="/..."> links: they show as links, and a tap
+        // hands the path to act().
+        if(full.contains("<a href=")){
+            SpannableStringBuilder sp=new SpannableStringBuilder(Html.fromHtml(full.trim().replace("\n","<br>"),Html.FROM_HTML_MODE_LEGACY));
+            for(URLSpan u:sp.getSpans(0,sp.length(),URLSpan.class)){
+                sp.setSpan(new ClickableSpan(){ @Override public void onClick(View v){ act(u.getURL()); } },sp.getSpanStart(u),sp.getSpanEnd(u),0);
+                sp.removeSpan(u); }
+            tv.setText(sp); tv.setMovementMethod(LinkMovementMethod.getInstance());
+        }
         tv.setOnLongClickListener(v->{ try{ ((ClipboardManager)h.getSystemService(Context.CLIPBOARD_SERVICE))
             .setPrimaryClip(ClipData.newPlainText("LUMO Engine", full)); a.snack(Ui.t(h,"Copied", "कपी भयो")); }catch(Exception ignored){} return true; });
         tv.setBackground(bubble(ContextCompat.getColor(h,R.color.bubble_bot),false));

@@ -71,6 +71,8 @@ public class EngineTest extends AppTest {
 
     @Test
     public void whatsNewComesFromTheServer() {
+        // A class 10 lesson dated later is one lesson ahead.
+        row("lessons", 84).put("created_at", java.time.OffsetDateTime.now().plusDays(3).toString());
         launch();
         String text = ask("what's new");
         // The reply waits for the server, then comes on a delayed post: run both clocks.
@@ -81,7 +83,17 @@ public class EngineTest extends AppTest {
         }
         text = screenText();
         assertTrue(text, text.contains("Always-on updates from LUMO:"));
-        assertTrue(text, text.contains("Exam radar:"));
+        // 12 class 10 bank questions, 7 of them already asked in self-tests.
+        assertTrue(text, text.contains("Exam radar: 12 questions, 58% repeat rate") && text.contains("• 1 lessons in the list"));
+        assertFalse(text, text.contains("<a href"));
+        // Its links open their site pages through the engine's actions.
+        android.widget.TextView reply = (android.widget.TextView) find("Always-on updates");
+        android.text.Spanned sp = (android.text.Spanned) reply.getText();
+        for (android.text.style.ClickableSpan link : sp.getSpans(0, sp.length(), android.text.style.ClickableSpan.class))
+            if (sp.subSequence(sp.getSpanStart(link), sp.getSpanEnd(link)).toString().equals("Open →")) link.onClick(reply);
+        settle();
+        assertTrue(activity.webOpen);
+        assertTrue(shadowOf(activity.web).getLastLoadedUrl(), shadowOf(activity.web).getLastLoadedUrl().endsWith("/chapter-wise-tests?class=class-11-science&chapter=chapter-1-scientific-method-and-measurement"));
     }
 
     @Test

@@ -386,9 +386,14 @@ final class PortalApi {
             Map<String, Object> u = r.maybeUser();
             String cls = u != null && st.is(u, "student") ? str(u, "class") : "10";
             long bank = st.rows("bank").stream().filter(q -> cls.equals(str(q, "class"))).count();
-            Map<String, Object> out = obj("questions", bank, "paper", obj("questions", bank, "confidence", 72L), "cycle", str(st.db, "cycle"));
-            for (Map<String, Object> l : st.rows("lessons"))
-                if (cls.equals(lessonClass(st, l)) && Store.at(str(l, "created_at")) > System.currentTimeMillis()) out.put("lessonAhead", l.get("title"));
+            // The radar's repeat rate: the share of the class's bank questions that self-tests have
+            // already asked. Lessons ahead: the class's lessons dated later than now.
+            Set<Object> asked = new HashSet<>();
+            for (Map<String, Object> x : st.rows("self_tests")) asked.addAll(list(x, "questions"));
+            long repeated = st.rows("bank").stream().filter(q -> cls.equals(str(q, "class")) && asked.contains(q.get("id"))).count();
+            long ahead = st.rows("lessons").stream().filter(l -> cls.equals(lessonClass(st, l)) && Store.at(str(l, "created_at")) > System.currentTimeMillis()).count();
+            Map<String, Object> out = obj("questions", bank, "paper", obj("questions", bank, "confidence", bank == 0 ? 0L : Math.round(100.0 * repeated / bank)),
+                    "lessonAhead", ahead, "cycle", str(st.db, "cycle"));
             if (u != null && st.is(u, "student")) {
                 List<Map<String, Object>> mates = st.studentsOf(num(u, "batch"));
                 mates.sort(Comparator.comparing((Map<String, Object> m) -> -average(st, m)));
