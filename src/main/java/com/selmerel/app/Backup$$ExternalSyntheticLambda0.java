@@ -9,6 +9,7 @@
 package com.selmerel.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,9 +233,10 @@ public final class Backup$$ExternalSyntheticLambda0 implements Net.Result {
                                 boolean alive = Updater.alive(activity);
                                 // The offer goes to f$1 if Updater.alive accepts it, otherwise to
                                 // Updater.front. It is skipped while Updater.showing is set or
-                                // while the target is a MainActivity with inTest set.
+                                // while the target is a MainActivity with inTest set. With no
+                                // activity alive, only an update already downloaded is told.
                                 Activity activity2 = alive ? activity : (Activity) Updater.front.get();
-                                if (Updater.alive(activity2) && !Updater.showing && (!(activity2 instanceof MainActivity) || !((MainActivity) activity2).inTest)) {
+                                if (!Updater.alive(activity2) || !Updater.showing && (!(activity2 instanceof MainActivity) || !((MainActivity) activity2).inTest)) {
                                     try {
                                         // The file is looked up in the updates folder under f$1's
                                         // external files directory and named by code, so
@@ -243,15 +245,19 @@ public final class Backup$$ExternalSyntheticLambda0 implements Net.Result {
                                         // Updater.offer is used.
                                         File file = new File(new File(activity.getExternalFilesDir(null), "updates"), "feen-" + optInt2 + ".apk");
                                         if (file.exists() && file.length() > 100000) {
-                                            // the activity may have gone away since the check above
+                                            // with no activity alive above, a newer one may be in front now
                                             if (!Updater.alive(activity2)) {
                                                 activity2 = (Activity) Updater.front.get();
                                                 if (!Updater.alive(activity2)) {
+                                                    // No activity is shown: the "update ready"
+                                                    // notification offers the install instead.
+                                                    activity.sendBroadcast(new Intent(activity, ReminderReceiver.class).setAction("feen.update.reminder")
+                                                            .putExtra("v", jSONObject.optString("version_name")));
                                                     return;
                                                 }
                                             }
                                             Updater.offerReadyNow(activity2, jSONObject, file);
-                                        } else {
+                                        } else if (Updater.alive(activity2)) {
                                             Updater.offer(activity2, jSONObject);
                                         }
                                         return;

@@ -318,6 +318,37 @@ public class RemindersTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void aDownloadedUpdateFoundWithNoActivityShownIsNotified() throws Exception {
+        Map<String, Object> version = (Map<String, Object>) server.data().get("app_version");
+        version.put("version_code", 61L);
+        version.put("version_name", "4.5.0");
+        guideSeen();
+        launch();
+        grantNotifications();
+        // The update was downloaded before; the user leaves the app before its own check runs.
+        java.io.File apk = new java.io.File(new java.io.File(activity.getExternalFilesDir(null), "updates"), "feen-61.apk");
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(server.origin() + "/downloads/feen-61.apk").openStream()) {
+            Files.write(apk.toPath(), in.readAllBytes());
+        }
+        activity.finish();
+        later(4000);
+        waitFor(() -> posted("FEEN 4.5.0 is ready") != null, 3000);
+        Notification n = posted("FEEN 4.5.0 is ready");
+        assertNotNull(shadowOf(notifications()).getAllNotifications().toString(), n);
+        // Its tap opens the app on the install offer.
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("update", open.getStringExtra("open"));
+        controller.pause().stop().destroy();
+        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, open).setup();
+        activity = controller.get();
+        later(1000);
+        waitFor(() -> dialog() != null, 3000);
+        assertTrue(textOf(dialog()), textOf(dialog()).contains("Update ready · 4.5.0") && textOf(dialog()).contains("Install now"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void backupIsUploadedWhenTheAppStops() throws Exception {
         guideSeen();
         signIn("asha@school.test", "student123");
