@@ -294,7 +294,7 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                     Toast.makeText(mainActivity, Ui.t(mainActivity, "Lumen Premium unlocked", "Lumen Premium अनलक भयो"), 1).show();
                     // Refreshes the account data and then every tab, so premium content appears
                     // without a restart.
-                    host.refreshMe(ok -> { });
+                    host.refreshMe(new PermissionCallback(14, host));
                     host.refreshAllTabs();
                     return;
                 }

@@ -2,8 +2,9 @@
  * App callback that the optimiser had filed under androidx's name
  * DifferentialMotionFlingController$$ExternalSyntheticLambda0. Kinds 11 (asked after sign-in) and
  * 17 (asked after the daily tip reminder is added) answer the notification-permission request: a
- * grant re-arms the study reminder and the saved reminders, as MainActivity$$L2 does. Kind 15 hears
- * the account refresh after a paid unlock: when the account changed, every tab is redrawn.
+ * grant re-arms the study reminder and the saved reminders, as MainActivity$$L2 does. Kinds 14
+ * (after a paid unlock) and 15 (RefreshCallback, after a request succeeded) hear the account
+ * refresh: when the account changed, every tab is redrawn.
  */
 package com.selmerel.app;
 

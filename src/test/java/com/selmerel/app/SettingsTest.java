@@ -312,6 +312,34 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void premiumCodeAcceptedUnlocksAndRefreshesTheAccount() throws Exception {
+        // The stand-in refuses every code (Premium is a purchase): the test answers this unlock as
+        // the school does for a paid code.
+        java.lang.reflect.Field f = com.selmerel.stub.SchoolServer.class.getDeclaredField("http");
+        f.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) f.get(server)).createContext("/api/app/unlock", ex -> {
+            byte[] ok = "{\"ok\":true,\"premium_unlocked\":true}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        signIn("asha@school.test", "student123");
+        tapExact("You");
+        tap("Unlock with LUMA code");
+        // Meanwhile the office renamed the account, so the account read after the unlock differs.
+        row("users", 1).put("name", "Asmita Karki");
+        type(0, "FEEN-U-1234-5678");
+        tapExact("Unlock");
+        waitFor(() -> "Lumen Premium unlocked".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        assertEquals("Lumen Premium unlocked", ShadowToast.getTextOfLatestToast());
+        // The account is read again and, as it changed, every tab is redrawn from it.
+        settle();
+        tapExact("Home");
+        assertTrue(pageText(), pageText().contains("Asmita"));
+    }
+
+    @Test
     public void colourThemeWithoutPremiumOpensThePremiumPage() {
         launch();
         openSettings();
