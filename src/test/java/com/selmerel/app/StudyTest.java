@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Study tools (JOBS.md section 8). */
 public class StudyTest extends AppTest {
