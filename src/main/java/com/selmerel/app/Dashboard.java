@@ -1,10 +1,11 @@
 /*
  * The role dashboard that replaces the classic Home page for signed-in students, parents, teachers
- * and admins (Ui.applies / Ui.build). It draws a greeting, the email-verification card, today's
- * study (streak, minutes against the daily goal, the weekly goal bar), the role's shortcut tiles
- * (DashboardNavClick, HomeScreenClick, HomeScreenClickListener), then asks the server for the
- * cards and sections that fill in below (ResponseHandler kind 1, TestsResult through
- * DashboardReload, Extras$$ExternalSyntheticLambda25 kinds). fillReview draws a test review.
+ * and admins (Ui.applies / Ui.build). It draws a greeting with the alerts bell, the
+ * email-verification card, today's study (streak, minutes against the daily goal, the weekly goal
+ * bar), the role's shortcut tiles (DashboardNavClick, HomeScreenClick, HomeScreenClickListener),
+ * then asks the server for the cards and sections that fill in below (ResponseHandler kind 1,
+ * TestsResult through DashboardReload, Extras$$ExternalSyntheticLambda25 kinds, SectionsResult's
+ * coming-up lessons and test requests). fillReview draws a test review.
  */
 package com.selmerel.app;
 
@@ -44,8 +45,12 @@ public final class Dashboard {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String greet = hour < 12 ? Ui.t(c, "Good morning", "शुभ प्रभात")
                 : hour < 17 ? Ui.t(c, "Good afternoon", "शुभ दिउँसो") : Ui.t(c, "Good evening", "शुभ साँझ");
-        page.addView(Ui.largeHeader(c, greet, first.isEmpty() ? Ui.t(c, "Your dashboard", "तपाईंको ड्यासबोर्ड") : first),
-                Ui.mlp(c, 8));
+        // The bell beside the greeting opens the alerts (AuthClickHandler 8).
+        LinearLayout top = Ui.row(c);
+        top.addView(Ui.largeHeader(c, greet, first.isEmpty() ? Ui.t(c, "Your dashboard", "तपाईंको ड्यासबोर्ड") : first),
+                Ui.weight(c, 0));
+        top.addView(Ui.iconButton(c, R.drawable.ic_bell, new AuthClickHandler(home, 8, me)));
+        page.addView(top, Ui.mlp(c, 8));
 
         // Email not yet confirmed: resend the code (DialogClickListener 3), or type one (HomeScreenClick 8).
         if (!me.optBoolean("verified", true) && !me.optString("email").isEmpty()) {
@@ -62,96 +67,57 @@ public final class Dashboard {
         if (!"parent".equals(role)) page.addView(study(home), Ui.mlp(c, 14));
 
         page.addView(Ui.sectionLabel(c, Ui.t(c, "Shortcuts", "छिटो पहुँच")), Ui.mlp(c, 18));
-        if (staff) {
-            page.addView(Ui.grid(c, 2,
-                    Ui.tile(c, R.drawable.ic_attendance, 0xFF16A37A, Ui.t(c, "Attendance", "हाजिरी"),
-                            Ui.t(c, "Take today's register", "आजको हाजिरी"), new DashboardNavClick(home, 12)),
-                    Ui.tile(c, R.drawable.ic_book, 0xFFB87412, Ui.t(c, "Homework", "गृहकार्य"),
-                            Ui.t(c, "Set work, see who finished", "काम दिनुहोस्"), new DashboardNavClick(home, 16)),
-                    Ui.tile(c, R.drawable.ic_campaign, 0xFFE8912B, Ui.t(c, "Today's plan", "आजको योजना"),
-                            Ui.t(c, "Tell your class", "कक्षालाई भन्नुहोस्"), new DashboardNavClick(home, 22)),
-                    Ui.tile(c, R.drawable.ic_notes, 0xFF8E5BD6, Ui.t(c, "Week planner", "हप्ताको योजना"),
-                            Ui.t(c, "What to teach", "के पढाउने"), new DashboardNavClick(home, 28)),
-                    Ui.tile(c, R.drawable.ic_spark, 0xFFD9A21B, Ui.t(c, "Study tip", "पढाइ टिप"),
-                            Ui.t(c, "One line for home", "घरका लागि एक लाइन"), new DashboardNavClick(home, 23)),
-                    Ui.tile(c, R.drawable.ic_chat, 0xFF26436B, Ui.t(c, "Discussion", "छलफल"),
-                            Ui.t(c, "Your batch groups", "ब्याच समूह"), new DashboardNavClick(home, 24)),
-                    Ui.tile(c, R.drawable.ic_assignment, 0xFFD25B3E, Ui.t(c, "Request a test", "टेस्ट माग्नुहोस्"),
-                            Ui.t(c, "One every week", "हरेक हप्ता एक"), new DashboardNavClick(home, 25)),
-                    Ui.tile(c, R.drawable.ic_quiz, 0xFF7C5CFF, Ui.t(c, "Tests and marks", "टेस्ट र अंक"),
-                            Ui.t(c, "Check answers", "उत्तर जाँच"), new DashboardNavClick(home, 26)),
-                    Ui.tile(c, R.drawable.ic_insights, 0xFF3D7BD9, Ui.t(c, "Student progress", "विद्यार्थी प्रगति"),
-                            Ui.t(c, "Each student", "हरेक विद्यार्थी"), new DashboardNavClick(home, 27)),
-                    Ui.tile(c, R.drawable.ic_calendar, 0xFF26436B, Ui.t(c, "Routine", "तालिका"),
-                            Ui.t(c, "Your week", "तपाईंको हप्ता"), new DashboardNavClick(home, 19)),
-                    Ui.tile(c, R.drawable.ic_bell, 0xFFD25B3E, Ui.t(c, "Reminders", "रिमाइन्डर"),
-                            Ui.t(c, "Classes, checking", "कक्षा, जाँच"), new DashboardNavClick(home, 17)),
-                    Ui.tile(c, R.drawable.ic_person, 0xFF2E7D5B, Ui.t(c, "My account", "मेरो खाता"),
-                            Ui.t(c, "Pay and classes", "तलब र कक्षा"), new DashboardNavClick(home, 18)),
-                    Ui.tile(c, R.drawable.ic_grid, 0xFF6B3FA0, Ui.t(c, "Gallery", "ग्यालेरी"),
-                            Ui.t(c, "Chapters as pictures", "च्याप्टर चित्रमा"), new DashboardNavClick(home, 13)),
-                    Ui.tile(c, R.drawable.ic_formula, 0xFF0F8C8C, Ui.t(c, "Formulas", "सूत्रहरू"),
-                            Ui.t(c, "Class-wise", "कक्षाअनुसार"), new DashboardNavClick(home, 14)),
-                    Ui.tile(c, R.drawable.ic_book, 0xFF3D7BD9, Ui.t(c, "Library", "पुस्तकालय"),
-                            Ui.t(c, "Books to lend", "किताब"), new DashboardNavClick(home, 15)),
-                    Ui.tile(c, R.drawable.ic_school, 0xFF2E9C86, Ui.t(c, "Virtual class", "भर्चुअल कक्षा"),
-                            Ui.t(c, "Lessons and videos", "पाठ र भिडियो"), new DashboardNavClick(home, 29))),
-                    Ui.mlp(c, 2));
-            if ("admin".equals(role)) {
-                page.addView(Ui.grid(c, 2,
-                        Ui.tile(c, R.drawable.ic_groups, 0xFF8E5BD6, Ui.t(c, "Teachers", "शिक्षकहरू"),
-                                Ui.t(c, "Who is in, what is due", "को छ, के बाँकी"), new DashboardNavClick(home, 20)),
-                        Ui.tile(c, R.drawable.ic_settings, 0xFF26436B, Ui.t(c, "School admin", "विद्यालय एडमिन"),
-                                Ui.t(c, "On the website", "वेबसाइटमा"), new DashboardNavClick(home, 21))),
-                        Ui.mlp(c, 10));
-            }
-        } else if ("parent".equals(role)) {
-            page.addView(Ui.grid(c, 2,
-                    Ui.tile(c, R.drawable.ic_attendance, 0xFF16A37A, Ui.t(c, "Attendance", "हाजिरी"),
-                            Ui.t(c, "Day by day", "दिनदिनै"), new HomeScreenClick(home, 5)),
-                    Ui.tile(c, R.drawable.ic_book, 0xFFB87412, Ui.t(c, "Homework", "गृहकार्य"),
-                            Ui.t(c, "What is due", "के बाँकी"), new HomeScreenClick(home, 6)),
-                    Ui.tile(c, R.drawable.ic_chart, 0xFFD25B3E, Ui.t(c, "Results", "नतिजा"),
-                            Ui.t(c, "Marksheets", "मार्कसिट"), new HomeScreenClick(home, 7)),
-                    Ui.tile(c, R.drawable.ic_quiz, 0xFF7C5CFF, Ui.t(c, "Exams", "परीक्षा"),
-                            Ui.t(c, "Tests and dates", "टेस्ट र मिति"), new HomeScreenClick(home, 4)),
-                    Ui.tile(c, R.drawable.ic_campaign, 0xFFE8912B, Ui.t(c, "Notices", "सूचना"),
-                            Ui.t(c, "From the school", "विद्यालयबाट"), new HomeScreenClick(home, 9)),
-                    Ui.tile(c, R.drawable.ic_insights, 0xFF3D7BD9, Ui.t(c, "Progress", "प्रगति"),
-                            Ui.t(c, "The full report", "पूरा रिपोर्ट"), new HomeScreenClick(home, 10)),
-                    Ui.tile(c, R.drawable.ic_chat, 0xFF26436B, Ui.t(c, "Messages", "सन्देश"),
-                            Ui.t(c, "Talk to teachers", "शिक्षकसँग कुरा"), new HomeScreenClick(home, 16)),
-                    Ui.tile(c, R.drawable.ic_child, 0xFF2E7D5B, Ui.t(c, "Add another child", "अर्को बच्चा थप्नुहोस्"),
-                            Ui.t(c, "With the parent code", "parent code बाट"), new HomeScreenClick(home, 15))),
-                    Ui.mlp(c, 2));
-        } else {
-            page.addView(Ui.grid(c, 2,
-                    Ui.tile(c, R.drawable.ic_school, 0xFF3D7BD9, Ui.t(c, "My classes", "मेरा कक्षा"),
-                            Ui.t(c, "Lessons and videos", "पाठ र भिडियो"), new DashboardNavClick(home, 7)),
-                    Ui.tile(c, R.drawable.ic_quiz, 0xFF7C5CFF, Ui.t(c, "My exams", "मेरा परीक्षा"),
-                            Ui.t(c, "Tests and results", "टेस्ट र नतिजा"), new DashboardNavClick(home, 8)),
-                    Ui.tile(c, R.drawable.ic_book, 0xFFB87412, Ui.t(c, "Homework", "गृहकार्य"),
-                            Ui.t(c, "What is due", "के बाँकी"), new DashboardNavClick(home, 9)),
-                    Ui.tile(c, R.drawable.ic_speed, 0xFFE8912B, Ui.t(c, "Daily 5", "दैनिक ५"),
-                            Ui.t(c, "Five questions a day", "दिनको पाँच प्रश्न"), new DashboardNavClick(home, 11)),
-                    Ui.tile(c, R.drawable.ic_assignment, 0xFFD25B3E, Ui.t(c, "Chapter self-test", "पाठ स्व-परीक्षा"),
-                            Ui.t(c, "Check yourself", "आफैं जाँच्नुहोस्"), new DashboardNavClick(home, 2)),
-                    Ui.tile(c, R.drawable.ic_chart, 0xFF16A37A, Ui.t(c, "Study time", "पढाइ समय"),
-                            Ui.t(c, "Your week in charts", "हप्ता चार्टमा"), new DashboardNavClick(home, 6)),
-                    Ui.tile(c, R.drawable.ic_formula, 0xFF0F8C8C, Ui.t(c, "Formulas", "सूत्रहरू"),
-                            Ui.t(c, "For your class", "तपाईंको कक्षाका"), new DashboardNavClick(home, 3)),
-                    Ui.tile(c, R.drawable.ic_grid, 0xFF6B3FA0, Ui.t(c, "Gallery", "ग्यालेरी"),
-                            Ui.t(c, "Chapters as pictures", "च्याप्टर चित्रमा"), new DashboardNavClick(home, 4)),
-                    Ui.tile(c, R.drawable.ic_book, 0xFF3D7BD9, Ui.t(c, "Library", "पुस्तकालय"),
-                            Ui.t(c, "Borrow a book", "किताब लिनुहोस्"), new DashboardNavClick(home, 5)),
-                    Ui.tile(c, R.drawable.ic_calendar, 0xFF26436B, Ui.t(c, "Calendar", "पात्रो"),
-                            Ui.t(c, "Exams and events", "परीक्षा र कार्यक्रम"), new DashboardNavClick(home, 1)),
-                    Ui.tile(c, R.drawable.ic_spark, 0xFFD9A21B, Ui.t(c, "Explore", "खोज"),
-                            Ui.t(c, "Something new each day", "हरेक दिन नयाँ"), new HomeScreenClickListener(home, 0)),
-                    Ui.tile(c, R.drawable.ic_games, 0xFF7C5CFF, Ui.t(c, "Games", "खेल"),
-                            Ui.t(c, "Brain breaks", "छोटो ब्रेक"), new DashboardNavClick(home, 0))),
-                    Ui.mlp(c, 2));
+        // Each row: icon, colour, title and subtitle (English, Nepali), and the tap. The staff rows
+        // end with the admin's two.
+        Object[][] rows = staff ? new Object[][]{
+                {R.drawable.ic_attendance, 0xFF16A37A, "Attendance", "हाजिरी", "Take today's register", "आजको हाजिरी", new DashboardNavClick(home, 12)},
+                {R.drawable.ic_book, 0xFFB87412, "Homework", "गृहकार्य", "Set work, see who finished", "काम दिनुहोस्", new DashboardNavClick(home, 16)},
+                {R.drawable.ic_campaign, 0xFFE8912B, "Today's plan", "आजको योजना", "Tell your class", "कक्षालाई भन्नुहोस्", new DashboardNavClick(home, 22)},
+                {R.drawable.ic_notes, 0xFF8E5BD6, "Week planner", "हप्ताको योजना", "What to teach", "के पढाउने", new DashboardNavClick(home, 28)},
+                {R.drawable.ic_spark, 0xFFD9A21B, "Study tip", "पढाइ टिप", "One line for home", "घरका लागि एक लाइन", new DashboardNavClick(home, 23)},
+                {R.drawable.ic_chat, 0xFF26436B, "Discussion", "छलफल", "Your batch groups", "ब्याच समूह", new DashboardNavClick(home, 24)},
+                {R.drawable.ic_assignment, 0xFFD25B3E, "Request a test", "टेस्ट माग्नुहोस्", "One every week", "हरेक हप्ता एक", new DashboardNavClick(home, 25)},
+                {R.drawable.ic_quiz, 0xFF7C5CFF, "Tests and marks", "टेस्ट र अंक", "Check answers", "उत्तर जाँच", new DashboardNavClick(home, 26)},
+                {R.drawable.ic_insights, 0xFF3D7BD9, "Student progress", "विद्यार्थी प्रगति", "Each student", "हरेक विद्यार्थी", new DashboardNavClick(home, 27)},
+                {R.drawable.ic_calendar, 0xFF26436B, "Routine", "तालिका", "Your week", "तपाईंको हप्ता", new DashboardNavClick(home, 19)},
+                {R.drawable.ic_bell, 0xFFD25B3E, "Reminders", "रिमाइन्डर", "Classes, checking", "कक्षा, जाँच", new DashboardNavClick(home, 17)},
+                {R.drawable.ic_person, 0xFF2E7D5B, "My account", "मेरो खाता", "Pay and classes", "तलब र कक्षा", new DashboardNavClick(home, 18)},
+                {R.drawable.ic_grid, 0xFF6B3FA0, "Gallery", "ग्यालेरी", "Chapters as pictures", "च्याप्टर चित्रमा", new DashboardNavClick(home, 13)},
+                {R.drawable.ic_formula, 0xFF0F8C8C, "Formulas", "सूत्रहरू", "Class-wise", "कक्षाअनुसार", new DashboardNavClick(home, 14)},
+                {R.drawable.ic_book, 0xFF3D7BD9, "Library", "पुस्तकालय", "Books to lend", "किताब", new DashboardNavClick(home, 15)},
+                {R.drawable.ic_school, 0xFF2E9C86, "Virtual class", "भर्चुअल कक्षा", "Lessons and videos", "पाठ र भिडियो", new DashboardNavClick(home, 29)},
+                {R.drawable.ic_groups, 0xFF8E5BD6, "Teachers", "शिक्षकहरू", "Who is in, what is due", "को छ, के बाँकी", new DashboardNavClick(home, 20)},
+                {R.drawable.ic_settings, 0xFF26436B, "School admin", "विद्यालय एडमिन", "On the website", "वेबसाइटमा", new DashboardNavClick(home, 21)}
+        } : "parent".equals(role) ? new Object[][]{
+                {R.drawable.ic_attendance, 0xFF16A37A, "Attendance", "हाजिरी", "Day by day", "दिनदिनै", new HomeScreenClick(home, 5)},
+                {R.drawable.ic_book, 0xFFB87412, "Homework", "गृहकार्य", "What is due", "के बाँकी", new HomeScreenClick(home, 6)},
+                {R.drawable.ic_chart, 0xFFD25B3E, "Results", "नतिजा", "Marksheets", "मार्कसिट", new HomeScreenClick(home, 7)},
+                {R.drawable.ic_quiz, 0xFF7C5CFF, "Exams", "परीक्षा", "Tests and dates", "टेस्ट र मिति", new HomeScreenClick(home, 4)},
+                {R.drawable.ic_campaign, 0xFFE8912B, "Notices", "सूचना", "From the school", "विद्यालयबाट", new HomeScreenClick(home, 9)},
+                {R.drawable.ic_insights, 0xFF3D7BD9, "Progress", "प्रगति", "The full report", "पूरा रिपोर्ट", new HomeScreenClick(home, 10)},
+                {R.drawable.ic_chat, 0xFF26436B, "Messages", "सन्देश", "Talk to teachers", "शिक्षकसँग कुरा", new HomeScreenClick(home, 16)},
+                {R.drawable.ic_child, 0xFF2E7D5B, "Add another child", "अर्को बच्चा थप्नुहोस्", "With the parent code", "parent code बाट", new HomeScreenClick(home, 15)}
+        } : new Object[][]{
+                {R.drawable.ic_school, 0xFF3D7BD9, "My classes", "मेरा कक्षा", "Lessons and videos", "पाठ र भिडियो", new DashboardNavClick(home, 7)},
+                {R.drawable.ic_quiz, 0xFF7C5CFF, "My exams", "मेरा परीक्षा", "Tests and results", "टेस्ट र नतिजा", new DashboardNavClick(home, 8)},
+                {R.drawable.ic_book, 0xFFB87412, "Homework", "गृहकार्य", "What is due", "के बाँकी", new DashboardNavClick(home, 9)},
+                {R.drawable.ic_speed, 0xFFE8912B, "Daily 5", "दैनिक ५", "Five questions a day", "दिनको पाँच प्रश्न", new DashboardNavClick(home, 11)},
+                {R.drawable.ic_assignment, 0xFFD25B3E, "Chapter self-test", "पाठ स्व-परीक्षा", "Check yourself", "आफैं जाँच्नुहोस्", new DashboardNavClick(home, 2)},
+                {R.drawable.ic_chart, 0xFF16A37A, "Study time", "पढाइ समय", "Your week in charts", "हप्ता चार्टमा", new DashboardNavClick(home, 6)},
+                {R.drawable.ic_formula, 0xFF0F8C8C, "Formulas", "सूत्रहरू", "For your class", "तपाईंको कक्षाका", new DashboardNavClick(home, 3)},
+                {R.drawable.ic_grid, 0xFF6B3FA0, "Gallery", "ग्यालेरी", "Chapters as pictures", "च्याप्टर चित्रमा", new DashboardNavClick(home, 4)},
+                {R.drawable.ic_book, 0xFF3D7BD9, "Library", "पुस्तकालय", "Borrow a book", "किताब लिनुहोस्", new DashboardNavClick(home, 5)},
+                {R.drawable.ic_calendar, 0xFF26436B, "Calendar", "पात्रो", "Exams and events", "परीक्षा र कार्यक्रम", new DashboardNavClick(home, 1)},
+                {R.drawable.ic_spark, 0xFFD9A21B, "Explore", "खोज", "Something new each day", "हरेक दिन नयाँ", new HomeScreenClickListener(home, 0)},
+                {R.drawable.ic_games, 0xFF7C5CFF, "Games", "खेल", "Brain breaks", "छोटो ब्रेक", new DashboardNavClick(home, 0)}
+        };
+        View[] tiles = new View["teacher".equals(role) ? rows.length - 2 : rows.length];
+        for (int i = 0; i < tiles.length; i++) {
+            Object[] t = rows[i];
+            tiles[i] = Ui.tile(c, (int) t[0], (int) t[1], Ui.t(c, (String) t[2], (String) t[3]),
+                    Ui.t(c, (String) t[4], (String) t[5]), (View.OnClickListener) t[6]);
         }
+        page.addView(Ui.grid(c, 2, tiles), Ui.mlp(c, 2));
 
         // Sections filled from the server below the tiles; a failed reply leaves its part out.
         LinearLayout charts = Ui.column(c);
@@ -161,11 +127,13 @@ public final class Dashboard {
         if (staff) {
             Net.getJson(API + "teacher/week", new Extras$$ExternalSyntheticLambda25(body, c, home, 5));
             Net.getJson(API + "routine", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
+            Net.getJson(API + "teacher/test-requests", new SectionsResult(body, c, 4));
         } else if ("parent".equals(role)) {
             Net.getJson(API + "student/notices", new Extras$$ExternalSyntheticLambda25(body, c, home, 1));
             Net.getJson(API + "library", new Extras$$ExternalSyntheticLambda25(body, c, home, 0));
         } else {
             Net.getJson(API + "routine", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
+            Net.getJson(API + "student/planner", new SectionsResult(body, c, 1));
             LinearLayout tests = Ui.column(c);
             body.addView(tests);
             new DashboardReload("?home=1", tests, c, home).run();

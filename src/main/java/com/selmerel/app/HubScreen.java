@@ -36,8 +36,8 @@ public final class HubScreen extends Screen {
 	
 	/**
 	 * Appends hub views to layout in one of three shapes. With no account it shows a sign-in
-	 * pitch. Students get a page that starts with tests. Parents, teachers, admins and any other
-	 * role get a profile header, role-specific grids and the account card. Every branch navigates
+	 * pitch. Students get a page that starts with tests. Then every role gets a profile header,
+	 * role-specific grids and the account card. Every branch navigates
 	 * only through route strings passed to go, and counts and links come only from the JSON
 	 * already held in me.
 	 */
@@ -124,16 +124,12 @@ public final class HubScreen extends Screen {
 		         layout.addView(Ui.sectionLabel(c, Ui.t(c, "More", "थप")), Ui.mlp(c, 20));
 		         layout.addView(results, Ui.mlp(c, 6));
 
-		         // Students still get the shared account card. They then return, so none of the
-		         // profile, link or grid code below runs for them.
-		         LinearLayout codes = Ui.parentCodes(this, me);
-		         if (codes != null) layout.addView(codes, Ui.mlp(c, 14));
-		         account(layout);
-		         return;
+		         // Students then go on to the profile, link and grid code below (the default case)
+		         // and the shared account card.
 		        }
 
-		        // Only roles other than student reach this line, so from here on the page always
-		        // starts with the profile header.
+		        // Students reach this line below their tests; every other role starts here with the
+		        // profile header.
 		        layout.addView(profile(this, me), Ui.mlp(c, 14));
 
 		        /* Account-linked people with optional manual-code fallback. */
@@ -219,8 +215,7 @@ public final class HubScreen extends Screen {
 		        int unread = me.optInt("unread_messages");
 
 		        // Roles are matched as exact strings, and anything other than parent, teacher or
-		        // admin falls to the default case. Students never reach this switch because they
-		        // returned above.
+		        // admin, students too, falls to the default case.
 		        switch (role) {
 		            case "parent": {
 		                layout.addView(section(Ui.t(c, "Your children", "तपाईंका बच्चा")));
@@ -400,8 +395,7 @@ public final class HubScreen extends Screen {
 		            }
 		        }
 
-		        // The shared account card closes the page for parents, teachers, admins and other
-		        // roles. Students added theirs earlier and returned.
+		        // The shared account card closes the page for every signed-in role.
 		        account(layout);
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Builds the Learn tab into the given page, choosing what to show from the signed-in user's role.
- * Students and admins are handed to VirtualClass.home, and teachers get a fixed grid of tiles.
+ * Students (but on Saved) and admins are handed to VirtualClass.home, teachers get a grid of tiles.
  * Each tile either pushes a route (mostly "t:" keys) or opens another app page through a.openPage.
  * Guests and other users get a row of chips that selects a section. The chosen section key lives
  * in segment and is drawn into listBox by one of three render methods. Chip clicks, bookmark
@@ -42,7 +42,9 @@ public final class LearnScreen extends Screen {
         // Roles are checked in a fixed order: student, teacher, admin, then the generic path. A
         // null user (a guest) and a user whose role is missing or unrecognised both fall through
         // to the generic path, because optString yields a non-matching value.
-        if (a.me() != null && "student".equals(a.me().optString("role"))) {
+        // A student sent to Saved (You › Saved pages) gets the generic page with its chips, whose
+        // "For your class" chip leads back here.
+        if (a.me() != null && "student".equals(a.me().optString("role")) && !"saved".equals(segment)) {
             // Passing true asks VirtualClass to draw its home on this page. Returning straight
             // after keeps the generic header and chips off the student page.
             VirtualClass.home(this, page, true);  /* Learn is the student home */

@@ -15,8 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.thefeenclasses.app.R;
 
-import org.json.JSONArray;
-
 public final class Net$$ExternalSyntheticLambda5 implements Runnable {
     public final Object f$0;
     public final Object f$1;
@@ -71,28 +69,10 @@ public final class Net$$ExternalSyntheticLambda5 implements Runnable {
                 ((Screen) f$2).push("p:take:" + testId);
                 return;
             }
-            case 11: {
-                String url = (String) f$0;
-                LinearLayout box = (LinearLayout) f$1;
-                MainActivity a = (MainActivity) f$2;
-                Net.getJson(url, (code, r) -> {
-                    box.removeAllViews();
-                    JSONArray items = code == 200 && r != null ? r.optJSONArray("items") : null;
-                    if (items == null || items.length() == 0) {
-                        box.addView(Ui.text(a, Ui.t(a, "No notes yet.", "अहिलेसम्म नोट छैन।"), 13.5f, R.color.on_surface_muted, 400));
-                        return;
-                    }
-                    for (int i = 0; i < items.length(); i++) {
-                        org.json.JSONObject n = items.optJSONObject(i);
-                        if (n == null) continue;
-                        box.addView(Ui.text(a, Ui.str(n, "text"), 14.5f, R.color.on_surface, 500), Ui.mlp(a, i == 0 ? 0 : 10));
-                        String by = Ui.str(n, "by", "teacher");
-                        String at = Ui.str(n, "at", "date");
-                        box.addView(Ui.text(a, by + (by.isEmpty() || at.isEmpty() ? "" : "  ·  ") + at, 12f, R.color.on_surface_muted, 600), Ui.mlp(a, 2));
-                    }
-                });
+            case 11:
+                // The notes reply is drawn by SectionsResult kind 3, which clears the box first.
+                Net.getJson((String) f$0, new SectionsResult((LinearLayout) f$1, (MainActivity) f$2, 3));
                 return;
-            }
             default: {
                 // 12: Start/Continue on a Home test card.
                 Screen screen = (Screen) f$0;

@@ -18,7 +18,9 @@ public enum Route {
             case AUTH: h.a.openSignIn(); return;
             case MORE: h.a.showTab(4, true); return;
             case APPLY: h.a.openPage("admission"); return;
-            case MESSAGES: new HomeScreenClick(h, 16).onClick(null); return;
+            // Signed out, the bell opens sign-in itself: a messages page under it would send each
+            // back to sign-in again.
+            case MESSAGES: if (me == null) h.a.openSignIn(); else new HomeScreenClick(h, 16).onClick(null); return;
             case Q_FOCUS: new HomeScreenClick(h, 19).onClick(null); return;
             case NOTES: new HomeScreenClick(h, 20).onClick(null); return;
             case Q_COUNTDOWN: new HomeScreenClick(h, 21).onClick(null); return;

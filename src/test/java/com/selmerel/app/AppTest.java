@@ -338,6 +338,19 @@ public abstract class AppTest {
         return textOf(here());
     }
 
+    /** Taps the first icon button of the current page drawn from this drawable (the Home bell). */
+    protected void tapIcon(int drawable) {
+        java.util.List<View> icons = new java.util.ArrayList<>();
+        all(here(), android.widget.ImageView.class, icons);
+        for (View v : icons)
+            if (v.isClickable() && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
+                v.performClick();
+                settle();
+                return;
+            }
+        throw new AssertionError("No icon " + drawable + " on the page:\n" + pageText());
+    }
+
     /** Taps the first view of the current page containing this text (or its clickable parent). */
     protected void tapHere(String text) {
         View v = find(here(), text);

@@ -150,6 +150,22 @@ public class BlogTest extends AppTest {
     }
 
     @Test
+    public void studentFindsSavedPostsUnderYouSavedPages() {
+        openPost("Five study tips before exams");
+        tap("Save for later");
+        controller.pause().stop().destroy();
+        signIn("asha@school.test", "student123");
+        tapExact("You");
+        tap("Saved pages");
+        String text = waitHere("Five study tips before exams");
+        assertTrue(text, text.contains("Five study tips before exams"));
+        // The class chip leads back to her Virtual Class.
+        tapHere("For your class");
+        text = waitHere("Virtual Class");
+        assertFalse(text, text.contains("Five study tips before exams"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void feedIsKeptAndFilteredToTheStudentsClass() {
         Map<String, Object> camp = new java.util.LinkedHashMap<>(Map.of("slug", "class9-camp", "title", "Class 9 science camp",

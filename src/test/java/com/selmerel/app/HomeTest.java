@@ -57,6 +57,21 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void signInFromTheGuestBellOrAvatarLeavesOnBack() {
+        launch();
+        tapIcon(com.thefeenclasses.app.R.drawable.ic_bell);
+        assertEquals("signin", activity.screens[0].page);
+        activity.onBackPressed();
+        settle();
+        assertEquals("root", activity.screens[0].page);
+        tapIcon(com.thefeenclasses.app.R.drawable.ic_person);
+        assertEquals("signin", activity.screens[0].page);
+        activity.onBackPressed();
+        settle();
+        assertEquals("root", activity.screens[0].page);
+    }
+
+    @Test
     public void homeTilesOpenTheirPages() {
         launch();
         tap("Exam countdown");
@@ -152,6 +167,9 @@ public class HomeTest extends AppTest {
         waitForText("Chapter self-tests");
         assertShows("Today's classes", "From your teachers", "Extra class on Friday", "Muna Madan",
                 "Chapter self-tests", "Sports week begins");
+        // The lessons her teacher planned for her class, from today on.
+        waitForText("Coming up in class");
+        assertShows("Coming up in class", "Quadratic equations by factorising", "Mathematics");
     }
 
     @Test
@@ -160,6 +178,9 @@ public class HomeTest extends AppTest {
         waitForText("Needs a word from you");
         assertShows("Post today's study tip", "This week at a glance", "Attendance, day by day",
                 "Study time in the app", "Needs a word from you", "Bikash Thapa");
+        // Her test requests and where each stands.
+        waitForText("Your test requests");
+        assertShows("Mathematics: Probability", "Class 10 A · NOVA team is preparing it · Being typed.");
         // One weekly-test row a batch.
         assertEquals(1, screenText().split("Class 9 B\n(No test|Next test)", -1).length - 1);
         tap("Absent twice or more");

@@ -52,6 +52,28 @@ public class PortalTest extends AppTest {
     }
 
     @Test
+    public void studentReachesAlertsMessagesAttendanceAndFees() {
+        signIn("asha@school.test", "student123");
+        // The Home bell opens her alerts.
+        tapIcon(com.thefeenclasses.app.R.drawable.ic_bell);
+        String text = waitHere("Algebra unit test is open");
+        assertFalse(text, text.contains("Asha was late today"));
+        // The Hub's rows open her class room, attendance and fees.
+        tapExact("Hub");
+        tapHere("Discussion");
+        text = waitHere("Class 10 A");
+        assertTrue(text, text.contains("Yes, questions 1 to 10."));
+        tapExact("Hub");
+        tapHere("Attendance");
+        text = waitHere("Overall attendance");
+        assertTrue(text, text.contains("Overall attendance: 88%"));
+        tapExact("Hub");
+        tapHere("Pay fees");
+        text = waitHere("Jestha tuition");
+        assertTrue(text, text.contains("Rs 3500"));
+    }
+
+    @Test
     public void noticesShowPinnedAndClassNotices() {
         signIn("asha@school.test", "student123");
         tapExact("Home");

@@ -237,6 +237,8 @@ public class TeacherTest extends AppTest {
         tapExact("Save note");
         text = waitForText("Weak in factorisation");
         assertNotNull(row("student_notes", "text", "Weak in factorisation, give 5 extra sums"));
+        // The notes list is drawn again from the server, each with its author.
+        assertTrue(text, text.contains("Weak in factorisation, give 5 extra sums\nSita Sharma  ·  "));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the school's API server (tests and the start command): the student and parent
- * pages (discussion rooms, homework, notices, results, attendance, progress, library, routine,
- * calendar, gallery, virtual class, documents, fees, formulas), the public blog feed, posts and
- * admission enquiries, and the generated images and files the data links to.
+ * pages (discussion rooms, homework, notices, planned lessons, results, attendance, progress,
+ * library, routine, calendar, gallery, virtual class, documents, fees, formulas), the public blog
+ * feed, posts and admission enquiries, and the generated images and files the data links to.
  */
 package com.selmerel.stub;
 
@@ -98,6 +98,17 @@ final class PortalApi {
                 if (!list(n, "read_by").contains(u.get("id"))) list(n, "read_by").add(u.get("id"));
             }
             return obj("items", out, "notices", out);
+        });
+
+        // The lessons the class's teachers planned from today on (the teacher's week planner).
+        s.on("GET", "/api/app/student/planner", r -> {
+            Map<String, Object> g = st.row("batches", num(st.studentFor(r, r.user()), "batch"));
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> p : st.rows("planner"))
+                if (g != null && num(p, "batch") == num(g, "id") && str(p, "date").compareTo(Store.today()) >= 0)
+                    out.add(obj("date", p.get("date"), "topic", p.get("topic"), "subject_name", str(g, "subject"), "batch", str(g, "name")));
+            out.sort(Comparator.comparing(x -> str(map(x), "date")));
+            return obj("items", out);
         });
 
         // ---- results, attendance, progress ----
