@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-public final class Admission {
-    private Admission() {}
+public abstract class Admission {
 
     /** Validates and sends the enquiry; on success form hides and done shows the reference. */
     public static void send(MarkText error, EditText name, EditText phone, MainActivity a, String[] cls,

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-public final class Auth {
-    private Auth() {}
+public abstract class Auth {
 
     /** Sign-in form: login, password holder, error line, busy button (ActionClickListener variant 0). */
     public static void signIn(EditText login, EditText[] passwords, MarkText error, MainActivity activity,

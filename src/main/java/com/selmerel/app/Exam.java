@@ -28,8 +28,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class Exam {
-    private Exam() {}
+public abstract class Exam {
 
     /*
      * Holds one exam attempt's answers, reading locks, deadline and save flags, shared by the

@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 
 import org.json.JSONObject;
 
-public final class Gallery {
-    private Gallery() {}
+public abstract class Gallery {
 
     /*
      * A callback that receives a JSON object once it has been loaded.

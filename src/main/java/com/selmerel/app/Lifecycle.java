@@ -7,8 +7,7 @@ package com.selmerel.app;
 
 import org.json.JSONObject;
 
-public final class Lifecycle {
-    private Lifecycle() {}
+public abstract class Lifecycle {
 
     public static void signOutAndClear(MainActivity a) {
         a.clearCache();

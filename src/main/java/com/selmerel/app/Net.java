@@ -34,8 +34,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
-public final class Net {
-    private Net() {}
+public abstract class Net {
 
     public interface Result {
         void done(int status, JSONObject body);

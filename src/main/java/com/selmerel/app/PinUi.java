@@ -5,8 +5,7 @@
  */
 package com.selmerel.app;
 
-public final class PinUi {
-    private PinUi() {}
+public abstract class PinUi {
 
     public static void changePin(MainActivity a, Runnable onDone) {
         new PinScreen(a, a.lockBox, PinScreen.CHANGE, ok -> {

@@ -11,8 +11,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class Portal {
-    private Portal() {}
+public abstract class Portal {
 
     /*
      * Callback interface that receives a parsed JSON object together with a JSON array.

@@ -375,11 +375,8 @@ public final class Prefs {
         edit().putString("pin_salt", hex(salt)).putString("pin_hash", hash(pin, salt)).putInt("pin_fails", 0).apply();
     }
     public void setLockDelay(int seconds) { edit().putInt("lock_delay", seconds).apply(); }
-    public void setWipeOnFailedAttempts(boolean on) { edit().putBoolean("wipe_fails", on).apply(); }
     public void setPrivacyScreen(boolean on) { edit().putBoolean("privacy_screen", on).apply(); }
-    public void setAutoSignOut(boolean on) { edit().putBoolean("auto_signout", on).apply(); }
     public void setDailyGoal(int minutes) { edit().putInt("daily_goal", minutes).apply(); }
-    public void setShowQuote(boolean on) { edit().putBoolean("show_quote", on).apply(); }
     /** 0 same as phone, 1 light, 2 dark. */
     public int theme() { return Math.max(0, Math.min(2, ((SharedPreferences) sp).getInt("theme", 0))); }
     public void setTheme(int theme) { edit().putInt("theme", theme).apply(); }
@@ -387,30 +384,12 @@ public final class Prefs {
     public void setLang(String lang) { edit().putString("lang", lang).apply(); }
     /** Text size as a percentage, 100 being the default. */
     public void setSize(int percent) { edit().putInt("text_zoom", percent).apply(); }
-    public void setReduceMotion(boolean on) { edit().putBoolean("reduce_motion", on).apply(); }
-    public void setHaptics(boolean on) { edit().putBoolean("haptics", on).apply(); }
-    public void setAutoUpdate(boolean on) { edit().putBoolean("auto_update", on).apply(); }
 
     // ==== shell: focus, language ====
     /** A fixed focus length (minutes); choosing one turns "Auto" off. */
     public void setFocusMinutes(int minutes) {
         edit().putInt("focus_min", minutes).putBoolean("focus_auto", false).apply();
     }
-
-    /** Logs a finished focus session; true when it started today's streak day. */
-    public boolean recordFocus(int minutes) {
-        String today = day(System.currentTimeMillis());
-        JSONObject log = studyLog();
-        boolean first = log.optInt(today, 0) == 0;
-        try { log.put(today, log.optInt(today, 0) + minutes); } catch (Exception e) {}
-        edit().putString("study_log", log.toString())
-                .putString("focus_day", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()))
-                .putInt("focus_count", focusDoneToday() + 1)
-                .putInt("focus_total", ((SharedPreferences) sp).getInt("focus_total", 0) + 1).apply();
-        return first && minutes > 0;
-    }
-
-    public void setDataSaver(boolean on) { edit().putBoolean("data_saver", on).apply(); }
 
     /** The app language as an ISO code ("en" or "ne"). */
     public void setIso(String iso) { edit().putString("lang", iso).apply(); }

@@ -764,9 +764,6 @@ public abstract class Screen {
     /** Opens a named page; the second argument is unused (null). */
     public final void navigate(String p, Object unused) { go(p); }
 
-    /** Opens a page for writing, e.g. "feedback". */
-    public final void compose(String p) { push(p); }
-
     /** Back one page; at the start page the activity goes back. */
     public final void back() {
         if (!onBack()) a.goBack();

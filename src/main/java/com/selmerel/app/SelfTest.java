@@ -6,8 +6,7 @@ package com.selmerel.app;
 
 import org.json.JSONArray;
 
-public final class SelfTest {
-    private SelfTest() {}
+public abstract class SelfTest {
 
     /*
      * Mutable state of one self-test run, shared between the question screens and the finish handler.

@@ -20,8 +20,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-public final class StudyGames {
-    private StudyGames() {}
+public abstract class StudyGames {
 
     /*
      * Called with the chosen option and the answer buttons, which are then passed on to Ui.reveal.

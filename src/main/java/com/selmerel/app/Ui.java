@@ -88,8 +88,7 @@ import org.json.JSONArray;
 
 import org.json.JSONObject;
 
-public final class Ui {
-    private Ui() {}
+public abstract class Ui {
 
     // ==== core: views, text, colours, formatting ====
 
@@ -1979,17 +1978,6 @@ public final class Ui {
             if (code < 200 || code >= 300) s.a.snack(toast(r, t(a, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।")));
             onDone.run();
         });
-    }
-
-    /** A whole number typed in field, def when empty or unreadable, kept within min..max. */
-    public static int num(TextView field, int def, int min, int max) {
-        int n;
-        try {
-            n = Integer.parseInt(field.getText().toString().trim());
-        } catch (Exception e) {
-            n = def;
-        }
-        return Math.max(min, Math.min(max, n));
     }
 
     // ==== study tools, engine, reminders, alerts ====

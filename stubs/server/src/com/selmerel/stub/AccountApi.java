@@ -244,14 +244,6 @@ final class AccountApi {
             return obj("ok", true, "message", "Backed up.");
         });
 
-        s.on("POST", "/api/app/sync", r -> {
-            Object ev = r.json().get("events");
-            List<Object> events = ev instanceof List ? (List<Object>) ev : r.body instanceof List ? (List<Object>) r.body : List.of();
-            Map<String, Object> u = r.maybeUser();
-            for (Object e : events) st.add("events", obj("user", u == null ? 0 : u.get("id"), "event", e));
-            return obj("ok", true, "received", events.size());
-        });
-
         s.on("POST", "/api/app/report", r -> {
             Map<String, Object> b = r.json(), u = r.maybeUser();
             String topic = str(b, "topic"), msg = str(b, "message").trim();

@@ -102,8 +102,6 @@ public final class SchoolServer {
         Reply(int status, Object body) { this.status = status; this.body = body; }
     }
 
-    static Reply reply(int status, Object body) { return new Reply(status, body); }
-
     static Reply created(Object body) { return new Reply(201, body); }
 
     static Reply file(String type, byte[] bytes) {

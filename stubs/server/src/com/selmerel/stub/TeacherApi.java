@@ -295,13 +295,6 @@ final class TeacherApi {
             return created(obj("ok", true, "id", q.get("id"), "message", "Requested. The office will tell you when the test is ready."));
         });
 
-        s.on("GET", "/api/app/teacher/test-requests", r -> {
-            Map<String, Object> u = r.as(T, A);
-            List<Object> out = new ArrayList<>();
-            for (Map<String, Object> q : st.rows("test_requests")) if (num(q, "teacher") == num(u, "id")) out.add(0, request(st, q));
-            return obj("items", out);
-        });
-
         s.on("GET", "/api/app/teacher/tests", r -> {
             Map<String, Object> u = r.as(T, A);
             List<Object> out = new ArrayList<>();

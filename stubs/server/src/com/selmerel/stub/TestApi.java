@@ -200,7 +200,7 @@ final class TestApi {
             return obj("items", out.size() > 20 ? out.subList(0, 20) : out);
         });
 
-        SchoolServer.Handler start = r -> {
+        s.on("GET", "/api/app/self-test/{chapter}", r -> {
             Map<String, Object> u = r.as("student"), c = st.need("chapters", r.id(1));
             if (!str(c, "class").equals(str(u, "class"))) throw notFound();
             List<Map<String, Object>> bank = questionsOf(st, c);
@@ -208,7 +208,7 @@ final class TestApi {
             String next = nextAt(tries(st, u, num(c, "id")));
             if (next != null)
                 throw new Halt(429, obj("message", "You tried this chapter a moment ago. Try again at " + next.substring(11, 16) + ".", "next_at", next));
-            long count = Math.max(1, Math.min(10, num(r.json().getOrDefault("count", r.q("count").isEmpty() ? (r.q("daily").isEmpty() ? 10 : 5) : r.q("count")), 10)));
+            long count = Math.max(1, Math.min(10, num(r.q("count").isEmpty() ? (r.q("daily").isEmpty() ? 10 : 5) : r.q("count"), 10)));
             Collections.shuffle(bank, new Random());
             List<Object> ids = new ArrayList<>(), qs = new ArrayList<>();
             for (Map<String, Object> q : bank.subList(0, (int) Math.min(count, bank.size()))) {
@@ -219,9 +219,7 @@ final class TestApi {
                     "started_at", Store.iso(Store.now()), "daily", !r.q("daily").isEmpty()));
             return obj("id", x.get("id"), "title", c.get("name"), "subject", c.get("subject"), "chapter_test", bool(c, "chapter_test"),
                     "lock_minutes", LOCK_MINUTES, "questions", qs);
-        };
-        s.on("GET", "/api/app/self-test/{chapter}", start);
-        s.on("POST", "/api/app/self-test/{chapter}/start", start);
+        });
 
         s.on("POST", "/api/app/self-test/{id}/finish", r -> {
             Map<String, Object> u = r.as("student"), x = st.need("self_tests", r.id(1));
