@@ -116,7 +116,6 @@ public class MainActivity extends AppCompatActivity {
     public LinearLayout root;
     public SwipeRefreshLayout swipe;
     public MarkText offline;
-    public boolean offlineShown;
 
     // Web page
     public WebView web;
@@ -513,8 +512,6 @@ public class MainActivity extends AppCompatActivity {
     public void goPage(String p) { openPage(p); }
 
     public void openNativePage(String p) { openPage(p); }
-
-    public void show(String p) { openPage(p); }
 
     public void show(String p, String id) { openPage("vc_post".equals(p) ? "vc:item:" + id : p + ":" + id); }
 
@@ -1028,7 +1025,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showOffline(boolean on) {
-        offlineShown = on;
         offline.setText(Ui.t(this, "You're offline · Tap to retry", "इन्टरनेट छैन · फेरि प्रयास गर्न थिच्नुहोस्"));
         offline.setVisibility(on ? View.VISIBLE : View.GONE);
     }
@@ -1064,8 +1060,4 @@ public class MainActivity extends AppCompatActivity {
     public static void $r8$lambda$j0A1qUo9q9H3WBKgKtNbtAcFOe8(MainActivity m) {
         new BreakCheckRunnable(2, m).run();
     }
-
-    // ==== area members ====
-    /** The daily study reminder switch (settings). */
-    public final Reminders reminders = new Reminders(this);
 }
