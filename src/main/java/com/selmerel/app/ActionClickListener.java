@@ -250,7 +250,6 @@ public final class ActionClickListener implements View.OnClickListener {
         this.extra = host;
     }
 
-    // ---- merged from ActionClickListener.2.java ----
     // Click handler for one button; kind selects the action.
     /**
      * Never changes after construction. Values 0 to 16 have their own branch and any other value
@@ -470,7 +469,6 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
-    // ---- merged from ActionClickListener.3.java ----
     // selects which click action this instance performs
     public int classId;
     public String first;
@@ -560,8 +558,6 @@ public final class ActionClickListener implements View.OnClickListener {
         this.first = str;
         this.second = str2;
     }
-
-    // ---- merged from ActionClickListener.4.java ----
 
     public ActionClickListener(int i, Screen screen) {
         this.shape = 3;

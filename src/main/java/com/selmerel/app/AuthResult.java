@@ -157,8 +157,8 @@ public final class AuthResult implements Net.Result {
         }
     }
 
-    // ---- merged from AuthResult.2.java: join code check (2), join completion (3), report (4) ----
-    // Which of the callbacks below this instance serves
+    // The join code check (kind 2), join completion (3) and report (4) replies; the notes below
+    // and the second header number them 0 to 2.
     public MaterialButton btn;
     /**
      * In kinds 0 and 2 this is the input field to point at or clear. In kind 1 it is an array

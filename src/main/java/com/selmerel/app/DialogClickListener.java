@@ -137,7 +137,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                 builder.setTitle(Ui.t(mainActivity, "Submit the test?", "टेस्ट बुझाउने?"));
                 builder.setMessage(message);
-                // Only the positive button submits, through Exam$$ExternalSyntheticLambda13. The
+                // Only the positive button submits, through Exam.submit. The
                 // negative button just closes the dialog.
                 builder.setPositiveButton(Ui.t(mainActivity, "Submit", "बुझाउनुहोस्"), (d, w) -> Exam.submit((LinearLayout) obj2, run, (Screen) obj3));
                 builder.setNegativeButton(Ui.t(mainActivity, "Not yet", "अहिले होइन"), null);

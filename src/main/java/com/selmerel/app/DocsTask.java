@@ -298,7 +298,7 @@ public final class DocsTask implements Runnable {
                 return;
             case 4:
                 // The fetch runs on whichever thread calls run(). The resulting bytes, which may
-                // be null, are then passed to a branch-5 PagesTask posted through PayQr.MAIN.
+                // be null, are then passed to a branch-5 PagesRunnable posted through PayQr.MAIN.
                 String str = (String) this.first;
                 byte[] fetched = PayQr.fetch(str);
                 // The key is a fallback, fetched only when the url attempt returns null and the

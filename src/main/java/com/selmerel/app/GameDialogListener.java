@@ -1,6 +1,6 @@
 /*
  * Dialog button handler with two jobs picked by kind. Kind 0 posts a resign for a game and passes
- * the reply to ActionResult with code 3. Any other kind builds a reminder from the EditText text
+ * the reply to ResponseRouter with code 3. Any other kind builds a reminder from the EditText text
  * and saves it through a ScheduledTask, either at once or after a date is picked. The four Object
  * fields change type with kind and are cast to match.
  */

@@ -81,7 +81,7 @@ class GamesLambda3 : View.OnClickListener {
       body.put("avatar", s)
     } catch (ignored: Exception) {
     }
-    // ExtrasLambda27 gets the activity and screen to handle the reply.
+    // SendResult gets the activity and screen to handle the reply.
     Net.postJson(
       "https://school.example/api/app/avatar",
       body,

@@ -3,7 +3,7 @@
  * used. In the game, a shared flag array and counter array are read, and the next round runs as a
  * delayed Runnable. In the self-test, `SelfTest.State` records the pick for the current question.
  * Feedback and a next button go into the explanation layout, and the next step is handed to
- * SelfTestLambda18.
+ * SelfTestFinishClickListener.
  */
 package com.selmerel.app
 
@@ -145,7 +145,7 @@ class GamesLambda31 : View.OnClickListener {
         )
         val shell = runnablesOrLayout as LinearLayout
         val s = shellOrScreen as Screen
-        // SelfTestLambda18 gets `last`, so it can show the score instead of the next question.
+        // SelfTestFinishClickListener gets `last`, so it can show the score instead of the next question.
         next.setOnClickListener(SelfTestFinishClickListener(last, s, shell, st))
         viewOrLayout.addView(next, Ui.mlp(act, 12))
       }

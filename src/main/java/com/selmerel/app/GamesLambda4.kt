@@ -36,7 +36,7 @@ class GamesLambda4(
         }
       }
       2 -> {
-        // UpdaterLambda12 runs as the PIN screen's callback; 3 is passed through as shown.
+        // Pages$$ExternalSyntheticLambda85 runs as the PIN screen's callback; 3 is passed through as shown.
         PinScreen(
           activity, activity.lockBox, 3,
           `Pages$$ExternalSyntheticLambda85`(2, screen)

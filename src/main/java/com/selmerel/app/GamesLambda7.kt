@@ -1,6 +1,6 @@
 /*
  * Reacts to an answer in one of two ways. Mode 0 locks the round, shows the correct answer in red,
- * and posts GamesLambda26 after 1.2 s. Mode 1 tints the choice buttons and shows a ✓/✗ mark with
+ * and posts GamesSyntheticLambda26 after 1.2 s. Mode 1 tints the choice buttons and shows a ✓/✗ mark with
  * the rendered explanation. The constructor used decides the mode and how the untyped fields are
  * cast.
  */
@@ -43,7 +43,7 @@ class GamesLambda7 : View.OnClickListener {
   }
 
   /**
-   * Mode 0: `answer` is the text revealed, and both indices are passed on to GamesLambda26.
+   * Mode 0: `answer` is the text revealed, and both indices are passed on to GamesSyntheticLambda26.
    */
   constructor(
     zs: BooleanArray, text: MarkText, answer: String,
@@ -61,7 +61,7 @@ class GamesLambda7 : View.OnClickListener {
   override fun onClick(v: View) {
     when (classId) {
       0 -> {
-        // The first tap sets the flag, so later taps return here and GamesLambda26 is posted only
+        // The first tap sets the flag, so later taps return here and GamesSyntheticLambda26 is posted only
         // once.
         if ((zsOrViews as BooleanArray)[0]) return
         zsOrViews[0] = true

@@ -86,7 +86,7 @@ class GamesLambda8 : View.OnClickListener {
           // On a miss the display is replaced by the correct word.
           textOrList.text = strOrList
         }
-        // GamesLambda17 gets `ok`; the wait is 700 ms after a hit and 1400 ms after a miss.
+        // GamesSyntheticLambda17 gets `ok`; the wait is 700 ms after a hit and 1400 ms after a miss.
         shell!!.h.postDelayed(GamesSyntheticLambda17(shell, i, i1, ok), if (ok) 700L else 1400L)
       }
       else -> {
@@ -105,7 +105,7 @@ class GamesLambda8 : View.OnClickListener {
             if (b.text.toString() == answer) Games.flash(b, true)
           }
         }
-        // GamesLambda29 gets the remaining list `r` and `ok`; the wait is 650 ms or 1300 ms.
+        // GamesSyntheticLambda29 gets the remaining list `r` and `ok`; the wait is 650 ms or 1300 ms.
         shell!!.h.postDelayed(
           GamesSyntheticLambda29(shell, strOrList as List<Any?>, i, i1, ok),
           if (ok) 650L else 1300L

@@ -1,5 +1,5 @@
 /*
- * Ties a shell's tick loop to its view being on screen; the other mode runs NetLambda2 when its
+ * Ties a shell's tick loop to its view being on screen; the other mode runs a Runnable when its
  * view detaches.
  */
 package com.selmerel.app

@@ -3,7 +3,7 @@
  * in a fixed top-to-bottom order: an optional separate audio player, the main stream player,
  * title, description, images, notes, practice questions and a footer. For student accounts it also
  * starts a repeating LessonTask that adds up focused watch time in an array it shares with a
- * NetTask bound to the lesson's watch endpoint.
+ * Runnable that posts it to the lesson's watch endpoint.
  */
 package com.selmerel.app;
 
@@ -145,7 +145,7 @@ public final class LessonCallback implements VirtualClass.Got {
                             TextView qs = Ui.text(ctx, "", 14, R.color.on_surface_muted, 400);
                             qs.setText(MathSpan.apply(ctx, android.text.Html.fromHtml(VirtualClass.math(qne), 0))); qc.addView(qs, Ui.mlp(ctx, 4));
                         }
-                        // A missing answer gives -1, which is passed as is to every MarkOption of
+                        // A missing answer gives -1, which is passed as is to every GamesLambda7 of
                         // this question.
                         org.json.JSONArray opts = pq.optJSONArray("options"); int ans = pq.optInt("answer", -1);
                         // One explanation view per question starts hidden; it is added after the

@@ -1,6 +1,6 @@
 /*
  * Runs one of four unrelated jobs, chosen by classId, which each constructor sets. Type 0 is the
- * lesson watch-time tick: it adds focused time to a shared array, calls the NetTask once 60
+ * lesson watch-time tick: it adds focused time to a shared array, calls the send Runnable once 60
  * seconds have built up, and reschedules itself every 5 seconds while attached. The other types
  * run a font request and post its result to a Handler, start a window-insets animation, or finish
  * a running fragment operation.

@@ -1,7 +1,7 @@
 /*
  * Click handler for a focus-timer button that toggles between pausing and running a countdown
  * shared through the static Pages.focusTimer and Pages.focusLeftMs. A tap while a timer exists
- * cancels it and relabels the button. Otherwise it starts a new Pages$4 countdown from the
+ * cancels it and relabels the button. Otherwise it starts a new FocusCountDown from the
  * remaining milliseconds, or from the full length f$2 when nothing is left, and relabels the
  * button for pausing.
  */

@@ -1,7 +1,7 @@
 /*
  * Long-click handler that asks for confirmation before deleting a note. The dialog title and
- * button labels come from Ui.t. The positive button runs Exam$$ExternalSyntheticLambda13 with the
- * prefs, the string f$2 and the screen. The negative button has no listener, so it only closes the
+ * button labels come from Ui.t. The positive button deletes note f$2 from the prefs and refreshes
+ * the screen. The negative button has no listener, so it only closes the
  * dialog.
  */
 package com.selmerel.app;

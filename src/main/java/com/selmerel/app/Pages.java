@@ -102,20 +102,40 @@ public abstract class Pages {
         "settings", "textsize", "twofa", "notes", "focus", "exam", "planner", "insights", "premium",
         "security", "achievements", "progress", "reminders", "calculator", "gpa", "games", "formulas", "gamehistory"};
 
+    /**
+     * Remaining milliseconds of the current session, or -1 when there is none; focus treats any
+     * value of zero or less as no saved progress and uses the full session length.
+     */
     public static long focusLeftMs = -1L;
     /**
      * DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives 0 to 6; a Wednesday (4) yields
      * 3. It is computed once, when the class loads.
      */
     public static int plannerDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1; // 0=Sun
+    /**
+     * Shared search text for the notes screen; it starts empty, so the first visit shows the
+     * unfiltered list.
+     */
     public static String notesQuery = "";
     public static final int[] NOTE_COLORS = {0, -1005508, -12747815, -15293574, -2075014, -7447594};
+    /**
+     * Id of the child whose progress a parent is viewing; 0 means none chosen yet, and no child
+     * query is added to the request then.
+     */
     public static int progressChild = 0;
     /**
      * Static fields, so a running timer keeps its reference when the screen's views are rebuilt.
      */
     public static CountDownTimer focusTimer, breakTimer;
+    /**
+     * Wall-clock millis of the last successful progress fetch; stays 0 until the first one, and
+     * progress() compares it against a 60000 ms freshness window.
+     */
     public static long progressAt;
+    /**
+     * Last progress response, or null when none is held or when it was dropped because the
+     * selected child changed; it is not keyed by child, so it must be cleared on every switch.
+     */
     public static JSONObject progressCache;
 
     public static void achievements(Screen s, LinearLayout p) {
@@ -199,7 +219,6 @@ public abstract class Pages {
         }
     }
 
-    // ---- merged from Pages.2.java ----
     /*
      * Builds the views of one app screen into a given LinearLayout, chosen only by a page name string.
      * Pages.build tests the name against a fixed order of groups and returns after the first match:
@@ -211,11 +230,6 @@ public abstract class Pages {
      * between pages, such as Ui.lastLogin, Ui.checkedCode, Ui.child and Ui.pickedClass, live in static
      * fields of Ui.
      */
-    /**
-     * Holds only static page builders, so every page is reached through Pages.build or through the
-     * helpers it calls with the same layout and screen.
-     */
-
 
     /**
      * Appends the views for name to layout, taking the host activity, navigation, headers and
@@ -1247,7 +1261,6 @@ public abstract class Pages {
         }
     }
 
-    // ---- merged from Pages.3.java ----
     /*
      * Builds pieces of the app's screens from the shared Ui helpers: a single-choice dialog, a titled
      * card for charts, a colored legend dot, the exam countdown section and a styled text field. The
@@ -1258,14 +1271,14 @@ public abstract class Pages {
     // UI helpers for a chart card, a single-choice picker dialog, a colored dot with a label,
     // the exam countdown section, and a styled text field builder.
 
-    /**
-     * Dismisses the dialog, then hands the tapped index to pick (PagesDialogClick), so each call gives at
-     * most one choice; current is the index checked when the dialog opens.
-     */
     /** Tap on the profile seal: says what the role's verified seal means. */
     public static void verifiedCheck(MainActivity a, JSONObject me) {
         new HubScreen$$ExternalSyntheticLambda51(a, me, 0).onClick(null);
     }
+    /**
+     * Dismisses the dialog, then hands the tapped index to pick (PagesDialogClick), so each call gives at
+     * most one choice; current is the index checked when the dialog opens.
+     */
     public static void choose(Screen screen,String title,String[]items,int current,Pick pick){new MaterialAlertDialogBuilder(screen.c)
             .setTitle(title).setSingleChoiceItems(items,current,new PagesDialogClick(0,pick)).show();}
     /**
@@ -1291,7 +1304,6 @@ public abstract class Pages {
      */
     public static EditText field(Context context,String hint,float size,int weight){var field=new EditText(context);field.setHint(hint);field.setBackground(null);Ui.privateKeyboard(field);field.setTypeface(Ui.font(context,weight));int zoom=context.getSharedPreferences("feen_prefs",Context.MODE_PRIVATE).getInt("text_zoom",100);field.setTextSize(TypedValue.COMPLEX_UNIT_SP,size*(zoom<=90?.92f:zoom<=100?1f:zoom<=115?1.1f:1.20f));field.setTextColor(ContextCompat.getColor(context,R.color.on_surface));field.setHintTextColor(ContextCompat.getColor(context,R.color.on_surface_muted));field.setPadding(Ui.dp(context,4),Ui.dp(context,6),Ui.dp(context,4),Ui.dp(context,6));return field;}
 
-    // ---- merged from Pages.4.java ----
     /*
      * Builds a student progress screen from one JSON progress object by appending cards to a given
      * LinearLayout, and formats durations as clock text. The cards are added in a fixed order: work
@@ -1504,13 +1516,13 @@ public abstract class Pages {
         root.addView(go);
     }
 
+    /** A focus length for the custom-length dialog: "45 min", "1 h 30 min". */
+    public static String shortMins(int minutes, Context c) { return Ui.fmtMin(minutes, c); }
+
     /**
      * Formats a millisecond duration as mm:ss, or h:mm:ss from one hour up. Locale.US keeps the
      * digits ASCII whatever the device locale is.
      */
-    /** A focus length for the custom-length dialog: "45 min", "1 h 30 min". */
-    public static String shortMins(int minutes, Context c) { return Ui.fmtMin(minutes, c); }
-
     public static String fmt(long ms) {
         // Partial seconds are rounded up. For example, 1 ms gives 1 s ("00:01"), 59,999 ms gives
         // "01:00" and 3,600,000 ms gives "1:00:00".
@@ -1522,7 +1534,6 @@ public abstract class Pages {
         return String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf(s / 60), Long.valueOf(s % 60)});
     }
 
-    // ---- merged from Pages.5.java ----
     /*
      * Builds the views for a group of sub-screens and tells the caller which sub-screen keys this
      * group serves. handles checks a key against fixed lists, prefixes and the Blog, Ui and Extras
@@ -1532,18 +1543,6 @@ public abstract class Pages {
      * path adjusts that state and then calls s.openSub("focus") to rebuild the page from it. insights
      * reads per-day minutes for the last seven days and draws bars plus summary tiles made by mini;
      * non-premium users get the premium page instead.
-     */
-
-    /**
-     * Extra sub-screen keys accepted by handles as its last check; matching uses equals, so keys
-     * must match exactly, case included.
-     */
-
-    /** Focus timer page state - kept static so the countdown survives a
-        page rebuild. */
-    /**
-     * Remaining milliseconds of the current session, or -1 when there is none; focus treats any
-     * value of zero or less as no saved progress and uses the full session length.
      */
 
     /**
@@ -1677,8 +1676,8 @@ public abstract class Pages {
                 : Ui.t(a, "\u270e Custom", "\u270e \u0906\u092b\u094d\u0928\u0948"), custom);
         LinearLayout.LayoutParams cn = new LinearLayout.LayoutParams(-2, -2);
         cn.setMargins(Ui.dp(a, 3), 0, Ui.dp(a, 3), 0);
-        // The Custom chip hands the choice to focusCustomDialog; the callback it passes rebuilds
-        // this page once a length is chosen.
+        // The Custom chip opens the length dialog (PayQrClick kind 18), which rebuilds this page
+        // once a length is chosen.
         cus.setOnClickListener(new PayQrClick(18, s));
         durs.addView(cus, cn);
         // Horizontally scrollable, so the chips never get clipped on
@@ -1904,26 +1903,20 @@ public abstract class Pages {
         page.addView(bestTxt, Ui.mlp(a, 14));
     }
 
-    // ---- merged from Pages.6.java ----
     /*
      * Builds three screens by adding views in code to a LinearLayout passed in by the caller: a
      * searchable notes list, a per-day study planner, and a premium page that either lists unlocked
      * tools and colour themes or shows a code entry form. Each builder reads the Screen it is given
      * for the activity and Prefs, then appends rows top to bottom. Clicks are handed to small listener
-     * objects such as ScreenAction, PlannerAdd, PlannerRemove, ThemeSwatch and UnlockCode, which
-     * receive the views and state they need. Two static fields keep the selected planner day and the
-     * notes search text across rebuilds, and planner() falls back to premium() when premium is not
-     * active.
+     * objects such as PayQrClick, DialogClickListener, PlannerClickListener, PagesOptionClick and
+     * Auth$$ExternalSyntheticLambda5, which receive the views and state they need. Two static fields
+     * keep the selected planner day and the notes search text across rebuilds, and planner() falls
+     * back to premium() when premium is not active.
      */
-    /**
-     * Holds only static builders and static state, so it is never instantiated; every builder appends
-     * to the box it is given and does not clear it first.
-     */
-
 
     /**
      * Lays out a back and new-note bar, a heading, an encryption hint, a search field and an empty
-     * column, then fills that column with NotesRefresher.
+     * column, then fills that column with TaskRunnable.
      */
     public static void notes(Screen s, LinearLayout box) {
         MainActivity activity = s.c;
@@ -1967,16 +1960,10 @@ public abstract class Pages {
         // Fills the list now and again on every change of the search text.
         TaskRunnable refresh = new TaskRunnable(list, prefs, s, activity, 6);
         // Runs once straight away so the list is filled before any typing, and the same refresher
-        // is then triggered through SearchWatcher on every text change.
+        // is then triggered through FieldWatcher on every text change.
         refresh.run();
         search.addTextChangedListener(new FieldWatcher(2, (OnText) q -> { notesQuery = q; refresh.run(); }));
     }
-
-    // 0 = Sunday, matching the order of the day chips.
-    /**
-     * Shared search text for the notes screen; it starts empty, so the first visit shows the
-     * unfiltered list.
-     */
 
     /**
      * Draws day chips, the blocks saved for plannerDay and an add button, all backed by one JSON
@@ -2005,7 +1992,7 @@ public abstract class Pages {
             MarkText chip = Ui.chip(activity, dayNames[index], index == plannerDay);
             chip.setGravity(Gravity.CENTER);
             chip.setPadding(0, Ui.dp(activity, 9), 0, Ui.dp(activity, 9));
-            // Each chip gets its own index so PlannerDay knows which day was tapped.
+            // Each chip gets its own index so ChoiceClickListener knows which day was tapped.
             chip.setOnClickListener(new ChoiceClickListener(index, 4, s));
             days.addView(chip, Ui.weight(activity, 2));
         }
@@ -2225,7 +2212,6 @@ public abstract class Pages {
         box.addView(help);
     }
 
-    // ---- merged from Pages.7.java ----
     /*
      * Builds two screens of the app: a security check-up and a progress view. The check-up calls
      * securityResults for eight pass/fail flags. It draws a score ring, one row per flag with a
@@ -2233,23 +2219,6 @@ public abstract class Pages {
      * signed-in profile and, for a parent, picks which child to show. It renders any cached response
      * at once and refetches when there is no cache or it is older than a minute. The static fields
      * hold that cache and the chosen child between visits.
-     */
-    /**
-     * Only static members: the progress cache and the selected child live here, so they survive the
-     * screen being rebuilt by navigate() and are shared by every caller.
-     */
-
-    /**
-     * Wall-clock millis of the last successful progress fetch; stays 0 until the first one, and
-     * progress() compares it against a 60000 ms freshness window.
-     */
-    /**
-     * Last progress response, or null when none is held or when it was dropped because the
-     * selected child changed; it is not keyed by child, so it must be cleared on every switch.
-     */
-    /**
-     * Id of the child whose progress a parent is viewing; 0 means none chosen yet, and no child
-     * query is added to the request then.
      */
 
     public static void securityCheck(Screen s, LinearLayout out) {
@@ -2479,7 +2448,6 @@ public abstract class Pages {
         return new boolean[]{signed, pin, screenLock, freshPatch, !rooted, screenshotsBlocked, autoUpdateOn, usbDebugOff};
     }
 
-    // ---- merged from Pages.8.java ----
     /*
      * Builds the settings page into a caller's LinearLayout as a run of section labels, each followed
      * by a card of rows split by dividers: security, study, appearance, data and privacy. Every row
@@ -2489,11 +2457,6 @@ public abstract class Pages {
      * applyUiScale, or by opening a new Settings screen. A separate helper draws the round dot
      * backgrounds used elsewhere.
      */
-    /**
-     * Holds only static builders and is never instantiated; each method works on whatever Screen or
-     * activity it is handed.
-     */
-
 
   // ---- PIN & settings ---------------------------------------------------
 
@@ -2859,7 +2822,6 @@ public abstract class Pages {
     v.setBackground(sh);
   }
 
-    // ---- merged from Pages.9.java ----
     /*
      * Builds the content of several in-app pages by adding views to a container the caller supplies: a
      * text-size picker with a live preview, a guide for setting up two-step sign-in, and a per-subject

@@ -58,7 +58,7 @@ public final class PagesOptionClick implements View.OnClickListener {
             case 2:
                 MainActivity mainActivity = (MainActivity) this.second;
                 // Nothing is deleted here. The positive button hands the plan index value and the
-                // screen to TeacherDialogClick, and Cancel only closes the dialog.
+                // screen to DeletePlanListener, and Cancel only closes the dialog.
                 MaterialAlertDialogBuilder pos = new MaterialAlertDialogBuilder(mainActivity).setTitle(Ui.t(mainActivity, "Delete this plan?", "यो योजना हटाउने?")).setPositiveButton(Ui.t(mainActivity, "Delete", "हटाउनुहोस्"), new DeletePlanListener(this.value, (Screen) this.first));
                 pos.setNegativeButton(Ui.t(mainActivity, "Cancel", "रद्द"), (DialogInterface.OnClickListener) null);
                 pos.show();

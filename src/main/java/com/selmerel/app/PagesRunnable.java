@@ -82,7 +82,7 @@ public final class PagesRunnable implements Runnable {
 
     /**
      * Fixes kind 6, storing the Calendar in first and the selected-days array in second so the
-     * picker branch can pass them on unchanged to RemindersTimePick.
+     * picker branch can pass them on unchanged to Reminders$$ExternalSyntheticLambda13.
      */
     public PagesRunnable(MainActivity mainActivity, Screen screen, String title, Calendar c, int[] selectedDays) {
         this.$kind = 6;
@@ -256,7 +256,7 @@ public final class PagesRunnable implements Runnable {
                             // is the literal string "null".
                             String str = sb3.length() == 0 || "null".equals(optString2) ? obj2.optString("subject") : optString2;
                             Screen screen = (Screen) this.fourth;
-                            // Only available books get a BlogAction, built with the book id and 1;
+                            // Only available books get a NavClickListener, built with the book id and 1;
                             // unavailable rows have no action.
                             card.addView(Ui.listRow((MainActivity) this.fifth, i5, i6, optString, str, badge, ok ? new NavClickListener(screen, id, 1) : null));
                             shown++;
@@ -428,7 +428,7 @@ public final class PagesRunnable implements Runnable {
             case 6:
                 MainActivity mainActivity5 = (MainActivity) this.fifth;
                 // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, which pre-fill the picker.
-                // The chosen time goes to RemindersTimePick with the same title, calendar and
+                // The chosen time goes to Reminders$$ExternalSyntheticLambda13 with the same title, calendar and
                 // selected days.
                 Ui.show(mainActivity5, Ui.t(mainActivity5, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new Reminders$$ExternalSyntheticLambda13((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
                 return;

@@ -3,7 +3,7 @@
  * or refresh the screen, and several codes share the same target. Any code not listed refreshes,
  * as 4 and 23 do too. Code 18 opens a dialog to choose the focus length, and 19 clears the saved
  * leftover focus time. Code 24 marks all alerts read on the server, and 5 collects a book request
- * and hands it to the feedback page.
+ * and sends it to the library.
  */
 package com.selmerel.app;
 

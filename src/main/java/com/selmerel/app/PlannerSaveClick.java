@@ -2,7 +2,7 @@
  * Adds a timed entry to the planner day chosen by Pages.plannerDay when the dialog's button is
  * pressed, then persists the whole planner and redraws. The planner JSONObject is shared with the
  * caller and changed in place. Each day is an array of {"t": time, "s": text} objects kept sorted
- * with EngineComparator(3).
+ * with SortComparator(3).
  */
 package com.selmerel.app;
 

@@ -3,7 +3,7 @@
  * a column with a single-line title field capped at 60 characters, a scrolling row of suggestion
  * chips that fill that field, and three repeat chips sharing a one-element int array. The button
  * labelled Pick time passes the field, the array and the screen to
- * Chess$$ExternalSyntheticLambda19. A show listener then hands the dialog to Ui.bold.
+ * GameDialogListener. A show listener then hands the dialog to Ui.bold.
  */
 package com.selmerel.app;
 

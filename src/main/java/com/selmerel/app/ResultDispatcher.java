@@ -372,7 +372,7 @@ public final class ResultDispatcher implements Net.Result {
                                 // A saved answer is put back before the watcher is attached, so
                                 // restoring it does not fire the watcher.
                                 if (answer != null && !answer.isNull("value")) input.setText(answer.optString("value"));
-                                // Numeric and written boxes share the Exam$1 watcher class with
+                                // Numeric and written boxes share the ExamTextWatcher class with
                                 // the same run; only the second argument (0 or 1) differs.
                                 input.addTextChangedListener(new ExamTextWatcher(run, 0));
                                 run.numeric.put(qid, input);

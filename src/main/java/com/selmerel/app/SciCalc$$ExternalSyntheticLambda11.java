@@ -2,7 +2,7 @@
  * Dismiss listener with two jobs, chosen by $r8$classId. Case 0 saves the calculator's last answer
  * from a SciCalc.St into the feen_misc preferences when the dialog closes. Any other value
  * confirms a pending JsResult and calls guardBlur(false) on the activity held by the
- * MainActivity$8.
+ * WebChromeClientImpl.
  */
 package com.selmerel.app;
 

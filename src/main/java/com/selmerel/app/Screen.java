@@ -734,8 +734,8 @@ public abstract class Screen {
     }
 
     /**
-     * Opens the page a page object names (its toString, e.g. new Settings() names "settings");
-     * when that page is already shown it is redrawn instead, so a settings change shows at once.
+     * Opens the named page (e.g. "settings"); when that page is already shown it is redrawn
+     * instead, so a settings change shows at once.
      */
     public final void go(Object target) {
         String p = String.valueOf(target);

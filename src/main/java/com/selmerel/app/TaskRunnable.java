@@ -72,7 +72,7 @@ public final class TaskRunnable implements Runnable {
 
     /**
      * Here the fourth argument goes into activity with no type check. That lets activity hold a
-     * value that is not an activity, such as the Net$Result callback that kind 5 casts it to.
+     * value that is not an activity, such as the Net.Result callback that kind 5 casts it to.
      */
     public TaskRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
         this.kind = i;
@@ -268,7 +268,7 @@ public final class TaskRunnable implements Runnable {
                 ArrayList arrayList3 = new ArrayList();
                 // The "Ask next" list depends on the last answer's id, and an unknown or missing
                 // id gives none. For teachers it is filtered by
-                // EngineScreen$$ExternalSyntheticLambda17. It is then always filtered by the
+                // FeeTextPredicate. It is then always filtered by the
                 // lambda built from the question.
                 if (engine$Answer2 != null && engine$Answer2.id != null) {
                     if ("fees".equals(engine$Answer2.id)) {
@@ -579,7 +579,7 @@ public final class TaskRunnable implements Runnable {
                         row.setOnTouchListener(new PressFeedbackTouch(0));
                         final String optString = optJSONObject2.optString("id");
                         // A click hands the note id to the screen through
-                        // Blog$$ExternalSyntheticLambda4. A long press passes the activity, prefs,
+                        // NavClickListener. A long press passes the activity, prefs,
                         // id and screen to Pages$$ExternalSyntheticLambda84.
                         row.setOnClickListener(new NavClickListener(screen, optString, 4));
                         row.setOnLongClickListener(new Pages$$ExternalSyntheticLambda84(c, prefs, optString, screen));

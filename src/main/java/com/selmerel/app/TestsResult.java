@@ -202,7 +202,7 @@ public final class TestsResult implements Net.Result {
                 }
                 else {
                     // Failure path: with a DashboardReload present, a GET to the student tests
-                    // endpoint with its query string is handed to ExtrasResult kind 3. Without
+                    // endpoint with its query string is handed to Extras$$ExternalSyntheticLambda25 kind 3. Without
                     // one, nothing is shown.
                     final DashboardReload runAfterLoad = (DashboardReload) this.extra;
                     if (runAfterLoad != null) {

@@ -44,7 +44,7 @@ public final class UiStep implements Runnable {
 
     /**
      * Kind 0: payload is the turn cell, second is the game-over flag, shellOrLayout is the shell,
-     * and both Runnable arrays go to PhoneMoveTask.
+     * and both Runnable arrays go to DocsTask.
      */
     public UiStep(int[] state, int[] board, boolean[] flags, MainActivity activity, Games.Shell thinking, MarkText view, Runnable[] blogPages, Runnable[] shot) {
         this.kind = 0;

@@ -315,7 +315,6 @@ public abstract class AppTest {
         return find(here(), text);
     }
 
-    /** Text of the page on top of the current tab only. */
     /** Waits until the current page shows the text; returns the page's text either way. */
     protected String waitHere(String text) {
         waitFor(() -> pageText().contains(text), 5000);

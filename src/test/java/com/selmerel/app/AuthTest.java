@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in and account jobs (JOBS.md section 2). */
+/** Sign-in and account jobs. */
 public class AuthTest extends AppTest {
 
     private void assertShows(String... parts) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Blog, feed and admission jobs (JOBS.md section 4). */
+/** Blog, feed and admission jobs. */
 public class BlogTest extends AppTest {
 
     /** Opens the full blog from Learn, as a guest does. */

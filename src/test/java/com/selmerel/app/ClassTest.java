@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Virtual class, gallery, library and documents (JOBS.md section 12). */
+/** Virtual class, gallery, library and documents. */
 public class ClassTest extends AppTest {
 
     private long watchedSeconds(long lesson) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Engine chat (JOBS.md section 10). */
+/** Engine chat. */
 public class EngineTest extends AppTest {
     /** Opens the Engine tab (once) and sends the question as the keyboard's send key does. */
     private String ask(String q) {

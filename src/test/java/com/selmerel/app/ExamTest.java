@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tests, exams and self-tests (JOBS.md section 6), reached from the Hub and Home. */
+/** Tests, exams and self-tests, reached from the Hub and Home. */
 public class ExamTest extends AppTest {
 
     private Map<String, Object> attempt(long test, long student) {

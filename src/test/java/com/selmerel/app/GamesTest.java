@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Games jobs (JOBS.md section 9): the hub, history, daily limit and each game. */
+/** Games jobs: the hub, history, daily limit and each game. */
 public class GamesTest extends AppTest {
 
     // ---- helpers -------------------------------------------------------------------------

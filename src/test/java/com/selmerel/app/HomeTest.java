@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home, dashboard and hub tab jobs (JOBS.md section 3). */
+/** Home, dashboard and hub tab jobs. */
 public class HomeTest extends AppTest {
 
     private SharedPreferences prefs() {

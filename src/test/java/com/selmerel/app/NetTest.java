@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Net's own rules (issue 3), through the stand-in server. */
+/** Net's own rules, through the stand-in server. */
 public class NetTest extends AppTest {
     private static final String API = "https://academy.example/api/app/";
 

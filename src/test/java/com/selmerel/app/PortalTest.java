@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Student and parent portal (JOBS.md section 5), reached from Home and the Hub as users do. */
+/** Student and parent portal, reached from Home and the Hub as users do. */
 public class PortalTest extends AppTest {
 
     private View byDesc(View v, String desc) {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reminders, alerts, updates and backup (JOBS.md section 11). */
+/** Reminders, alerts, updates and backup. */
 public class RemindersTest extends AppTest {
     private AlarmManager alarms() {
         return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

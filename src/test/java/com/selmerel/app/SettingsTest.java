@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings, security and premium jobs (JOBS.md section 13). */
+/** Settings, security and premium jobs. */
 public class SettingsTest extends AppTest {
 
     private SharedPreferences prefs() {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and shell jobs (JOBS.md section 1). */
+/** Start and shell jobs. */
 public class ShellTest extends AppTest {
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);

@@ -22,7 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Study tools (JOBS.md section 8). */
+/** Study tools. */
 public class StudyTest extends AppTest {
     private SharedPreferences prefs() {
         return activity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);

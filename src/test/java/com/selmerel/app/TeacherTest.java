@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Teacher tools (JOBS.md section 7), signed in as the teacher (the staff overview as admin). */
+/** Teacher tools, signed in as the teacher (the staff overview as admin). */
 public class TeacherTest extends AppTest {
 
     private Map<String, Object> row(String table, String key, Object value) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the school's API server, for the tests and the start command: a small working
- * replacement on the JDK's com.sun.net.httpserver, answering the paths the app calls
- * (shared/ENDPOINTS.md) from an in-memory store seeded by stubs/server/seed.json.
+ * replacement on the JDK's com.sun.net.httpserver, answering the paths the app calls from an
+ * in-memory store seeded by stubs/server/seed.json.
  * The request's host is ignored; only the path and query matter.
  */
 package com.selmerel.stub;
