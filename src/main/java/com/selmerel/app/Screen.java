@@ -688,8 +688,8 @@ public abstract class Screen {
     }
 
     /**
-     * Opens the page a page object names (its toString, e.g. new Settings() names "settings");
-     * when that page is already shown it is redrawn instead, so a settings change shows at once.
+     * Opens the named page (e.g. "settings"); when that page is already shown it is redrawn
+     * instead, so a settings change shows at once.
      */
     public final void go(Object target) {
         String p = String.valueOf(target);
@@ -717,9 +717,6 @@ public abstract class Screen {
 
     /** Opens a named page; the second argument is unused (null). */
     public final void navigate(String p, Object unused) { go(p); }
-
-    /** Opens a page for writing, e.g. "feedback". */
-    public final void compose(String p) { push(p); }
 
     /** Back one page; at the start page the activity goes back. */
     public final void back() {

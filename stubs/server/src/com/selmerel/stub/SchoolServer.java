@@ -1,7 +1,7 @@
 /*
  * Stand-in for the school's API server, for the tests and the start command: a small working
- * replacement on the JDK's com.sun.net.httpserver, answering the paths the app calls
- * (shared/ENDPOINTS.md) from an in-memory store seeded by stubs/server/seed.json.
+ * replacement on the JDK's com.sun.net.httpserver, answering the paths the app calls from an
+ * in-memory store seeded by stubs/server/seed.json.
  * The request's host is ignored; only the path and query matter.
  */
 package com.selmerel.stub;
@@ -101,8 +101,6 @@ public final class SchoolServer {
 
         Reply(int status, Object body) { this.status = status; this.body = body; }
     }
-
-    static Reply reply(int status, Object body) { return new Reply(status, body); }
 
     static Reply created(Object body) { return new Reply(201, body); }
 
