@@ -178,23 +178,20 @@ final class AccountApi {
         });
 
         s.on("GET", "/api/app/avatars", r -> {
-            Map<String, Object> u = r.maybeUser();
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> a : st.rows("avatars")) {
-                Map<String, Object> x = pick(a, "key", "emoji", "label", "premium", "audience");
-                x.put("value", a.get("key"));
+                Map<String, Object> x = pick(a, "key", "label", "premium", "audience");
                 x.put("image_url", HOST + "/media/avatars/" + a.get("key") + ".png");
                 out.add(x);
             }
-            return obj("avatars", out, "me", obj("avatar", u == null ? "" : str(u, "avatar")));
+            return obj("avatars", out);
         });
 
         s.on("POST", "/api/app/avatar", r -> {
             Map<String, Object> u = r.user();
             String want = str(r.json(), "avatar");
             Map<String, Object> a = null;
-            for (Map<String, Object> x : st.rows("avatars"))
-                if (want.equals(x.get("key")) || want.equals(x.get("emoji")) || want.endsWith("/" + x.get("key") + ".png")) a = x;
+            for (Map<String, Object> x : st.rows("avatars")) if (want.equals(x.get("key"))) a = x;
             if (a == null) throw invalid("avatar", "Pick one of the avatars.");
             if (bool(a, "premium")) throw halt(403, "This avatar comes with FEEN Premium.");
             u.put("avatar", a.get("key"));
@@ -218,14 +215,14 @@ final class AccountApi {
             Map<String, Object> u = r.user();
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> a : alertsOf(st, u)) out.add(alertRow(a));
-            return obj("alerts", out, "items", out, "unread", alertsOf(st, u).stream().filter(a -> !bool(a, "read")).count());
+            return obj("alerts", out, "items", out);
         });
 
         s.on("POST", "/api/app/alerts/read", r -> {
             Map<String, Object> u = r.user(), b = r.json();
             long id = num(b, "id");
             for (Map<String, Object> a : alertsOf(st, u)) if (bool(b, "all") || num(a, "id") == id) a.put("read", true);
-            return obj("ok", true, "unread", alertsOf(st, u).stream().filter(a -> !bool(a, "read")).count());
+            return obj("ok", true);
         });
 
         s.on("GET", "/api/app/backup", r -> {
@@ -306,8 +303,7 @@ final class AccountApi {
         Store.Session ses = session(r, u, false, remember);
         for (Store.Session x : st.sessions.values())
             if (x != ses && x.user == ses.user && !x.pending) x.ended = "other_device";
-        Map<String, Object> me = me(st, u);
-        return obj("ok", true, "message", message, "user", me, "me", me, "must_change_password", bool(u, "must_change_password"));
+        return obj("ok", true, "message", message, "must_change_password", bool(u, "must_change_password"));
     }
 
     private static Map<String, Object> joinCode(Store st, String raw) {
@@ -332,8 +328,6 @@ final class AccountApi {
     static Map<String, Object> alertRow(Map<String, Object> a) {
         Map<String, Object> x = pick(a, "id", "title", "body", "from", "created_at", "read", "url");
         x.put("uid", "a" + a.get("id"));
-        x.put("message", a.get("body"));
-        x.put("date", str(a, "created_at").length() >= 10 ? str(a, "created_at").substring(0, 10) : "");
         return x;
     }
 
@@ -341,28 +335,19 @@ final class AccountApi {
     static Map<String, Object> me(Store st, Map<String, Object> u) {
         String role = str(u, "role"), avatar = str(u, "avatar");
         Map<String, Object> m = obj("logged_in", true, "id", u.get("id"), "role", role, "name", u.get("name"),
-                "email", u.get("email"), "phone", u.get("phone"), "avatar", avatar,
+                "email", u.get("email"), "avatar", avatar,
                 "avatar_png_url", avatar.isEmpty() ? "" : HOST + "/media/avatars/" + avatar + ".png",
-                "verified", bool(u, "verified"), "email_verified", bool(u, "verified"),
-                "premium_unlocked", false, "two_factor", !str(u, "two_factor").isEmpty(),
-                "must_change_password", bool(u, "must_change_password"));
+                "verified", bool(u, "verified"), "premium_unlocked", false);
         if (st.is(u, "student")) {
             m.put("class", u.get("class"));
-            m.put("batch", obj("id", u.get("batch"), "name", st.batchName(num(u, "batch"))));
             m.put("parent_code", u.get("link_code"));
         }
         List<Object> kids = new ArrayList<>();
         for (Object k : list(u, "children")) {
             Map<String, Object> c = st.user(num(k, 0));
-            if (c != null) kids.add(obj("id", c.get("id"), "name", c.get("name"), "class", c.get("class"),
-                    "batch", st.batchName(num(c, "batch"))));
+            if (c != null) kids.add(obj("id", c.get("id"), "name", c.get("name"), "class", c.get("class")));
         }
         if (st.is(u, "parent")) m.put("children", kids);
-        if (st.is(u, "teacher", "admin")) {
-            List<Object> groups = new ArrayList<>();
-            for (long b : st.batchesOf(u)) groups.add(pick(st.row("batches", b), "id", "name", "class", "subject"));
-            m.put("batches", groups);
-        }
         Map<String, Object> counts = obj("exams_due", 0L, "homework_due", 0L, "assignments_due", 0L, "to_check", 0L, "attendance_to_mark", 0L);
         List<Map<String, Object>> studs = new ArrayList<>();
         if (st.is(u, "student")) studs.add(u);

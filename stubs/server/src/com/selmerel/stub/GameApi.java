@@ -119,8 +119,7 @@ final class GameApi {
             Map<String, Object> d = st.add("duels", obj("from", u.get("id"), "to", o.get("id"), "status", "invited", "questions", ids,
                     "answers", obj(), "created_at", Store.iso(Store.now())));
             if (bool(o, "bot")) play(st, d);
-            Map<String, Object> view = duel(st, d, u);
-            return created(obj("match", view, "match_id", d.get("id")));
+            return created(obj("match", duel(st, d, u)));
         });
 
         s.on("GET", "/api/app/games/duels/{id}", r -> {
@@ -287,11 +286,8 @@ final class GameApi {
         long their = theirs.values().stream().filter(a -> bool(map(a), "correct")).count();
         List<Object> qs = new ArrayList<>();
         for (Object id : list(d, "questions")) qs.add(question(st.row("bank", num(id, 0))));
-        Map<String, Object> out = obj("match_id", d.get("id"), "id", d.get("id"), "status", d.get("status"), "count", (long) n,
-                "opponent", obj("id", other, "name", st.userName(other)), "from", obj("id", d.get("from"), "name", st.userName(num(d, "from"))),
+        return obj("match_id", d.get("id"), "status", d.get("status"), "opponent", obj("name", st.userName(other)),
                 "you_score", my, "opponent_score", their, "questions", qs, "answered", new ArrayList<>(mine.keySet()));
-        if ("finished".equals(d.get("status"))) out.put("winner", my > their ? "you" : my < their ? "opponent" : "draw");
-        return out;
     }
 
     private static Map<String, Object> solo(Store st, Map<String, Object> u, long id) {
@@ -301,8 +297,7 @@ final class GameApi {
     }
 
     private static Map<String, Object> question(Map<String, Object> q) {
-        return obj("id", q.get("id"), "q", q.get("q"), "question", q.get("q"), "text", q.get("q"), "subject", q.get("subject"),
-                "options", Json.copy(q.get("options")));
+        return obj("id", q.get("id"), "question", q.get("q"), "options", Json.copy(q.get("options")));
     }
 
     static String correctText(Map<String, Object> q) {

@@ -37,12 +37,10 @@ final class PortalApi {
             for (Map<String, Object> t : threadsOf(st, u)) {
                 List<Object> msgs = list(t, "messages");
                 Map<String, Object> last = msgs.isEmpty() ? obj() : map(msgs.get(msgs.size() - 1));
-                out.add(obj("id", t.get("id"), "group", true, "title", t.get("title"), "name", t.get("title"),
-                        "batch", st.batchName(num(t, "batch")), "unread", unreadIn(t, u),
-                        "last", obj("body", last.get("body"), "name", st.userName(num(last, "user")), "at", last.get("created_at")),
-                        "last_message", str(last, "body"), "preview", str(last, "body")));
+                out.add(obj("id", t.get("id"), "group", true, "title", t.get("title"), "unread", unreadIn(t, u),
+                        "last", obj("body", last.get("body"))));
             }
-            return obj("threads", out, "items", out);
+            return obj("threads", out);
         });
 
         s.on("GET", "/api/app/messages/{id}", r -> {
@@ -50,8 +48,7 @@ final class PortalApi {
             List<Object> out = new ArrayList<>();
             for (Object o : list(t, "messages")) out.add(message(st, map(o), u));
             map(t, "read").put(String.valueOf(u.get("id")), (long) list(t, "messages").size());
-            return obj("id", t.get("id"), "title", t.get("title"), "batch", st.batchName(num(t, "batch")),
-                    "messages", out, "can_send", true, "can_reply", true);
+            return obj("title", t.get("title"), "messages", out, "can_send", true);
         });
 
         s.on("POST", "/api/app/messages/{id}", r -> {
@@ -71,7 +68,7 @@ final class PortalApi {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> h : homeworkFor(st, sd))
                 if (r.q("kind").isEmpty() || r.q("kind").equals(h.get("kind"))) out.add(homeworkRow(st, h, sd));
-            return obj("items", out, "student", obj("id", sd.get("id"), "name", sd.get("name")));
+            return obj("items", out);
         });
 
         s.on("POST", "/api/app/student/homework/{id}/done", r -> {
@@ -91,13 +88,11 @@ final class PortalApi {
             for (Map<String, Object> n : st.rows("notices")) {
                 if (n.get("batch") != null && !batches.contains(num(n, "batch"))) continue;
                 Map<String, Object> x = pick(n, "id", "title", "body", "from", "created_at", "pinned", "url");
-                x.put("message", n.get("body"));
-                x.put("date", str(n, "created_at").substring(0, 10));
                 x.put("read", list(n, "read_by").contains(u.get("id")));
                 out.add(0, x);
                 if (!list(n, "read_by").contains(u.get("id"))) list(n, "read_by").add(u.get("id"));
             }
-            return obj("items", out, "notices", out);
+            return obj("items", out);
         });
 
         // The lessons the class's teachers planned from today on (the teacher's week planner).
@@ -116,23 +111,21 @@ final class PortalApi {
             Map<String, Object> sd = st.studentFor(r, r.user());
             List<Object> sheets = new ArrayList<>(), scores = new ArrayList<>(), practice = new ArrayList<>(), missed = new ArrayList<>();
             for (Map<String, Object> m : st.rows("marksheets"))
-                if (num(m, "student") == num(sd, "id")) sheets.add(pick(m, "title", "exam", "gpa", "percent", "rows"));
+                if (num(m, "student") == num(sd, "id")) sheets.add(pick(m, "title", "gpa", "rows"));
             for (Map<String, Object> t : TestApi.testsFor(st, sd)) {
                 Map<String, Object> a = TestApi.attempt(st, t, sd);
                 if (a != null && a.get("submitted_at") != null) {
                     Map<String, Object> sc = TestApi.score(t, a);
-                    scores.add(obj("id", t.get("id"), "test_id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"),
+                    scores.add(obj("id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"),
                             "score", sc.get("score"), "total", sc.get("total"), "percent", sc.get("percent"),
                             "awaiting_marks", sc.get("awaiting"), "date", str(a, "submitted_at").substring(0, 10)));
                 } else if (Store.at(str(t, "closes_at")) < System.currentTimeMillis())
-                    missed.add(obj("id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"), "closed_at", t.get("closes_at")));
+                    missed.add(obj("title", t.get("title"), "subject", t.get("subject"), "closed_at", t.get("closes_at")));
                 for (Map<String, Object> p : st.rows("practice"))
                     if (num(p, "test") == num(t, "id") && num(p, "student") == num(sd, "id"))
-                        practice.add(obj("test_id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"),
-                                "score", p.get("score"), "right", p.get("right"), "wrong", p.get("wrong"), "date", str(p, "at").substring(0, 10)));
+                        practice.add(obj("title", t.get("title"), "subject", t.get("subject"), "date", str(p, "at").substring(0, 10)));
             }
-            return obj("student", obj("id", sd.get("id"), "name", sd.get("name")), "marksheets", sheets,
-                    "marksheet", scores, "practice", practice, "missed", missed);
+            return obj("marksheets", sheets, "marksheet", scores, "practice", practice, "missed", missed);
         });
 
         s.on("GET", "/api/app/student/attendance", r -> {
@@ -142,10 +135,10 @@ final class PortalApi {
             Map<String, Long> all = attendanceCounts(st, sd, ""), mon = attendanceCounts(st, sd, month);
             List<Object> days = new ArrayList<>();
             for (Map<String, Object> a : attendanceOf(st, sd))
-                if (str(a, "date").startsWith(month)) days.add(obj("date", a.get("date"), "status", a.get("status"), "reason", a.get("reason")));
+                if (str(a, "date").startsWith(month)) days.add(obj("date", a.get("date"), "status", a.get("status")));
             days.sort(Comparator.comparing(d -> str(map(d), "date")));
-            return obj("month", month, "present", mon.get("present"), "absent", mon.get("absent"), "late", mon.get("late"),
-                    "leave", mon.get("leave"), "percent", percent(mon), "overall_percent", percent(all), "days", days);
+            return obj("present", mon.get("present"), "absent", mon.get("absent"), "late", mon.get("late"),
+                    "overall_percent", percent(all), "days", days);
         });
 
         s.on("GET", "/api/app/progress", r -> {
@@ -159,7 +152,7 @@ final class PortalApi {
             Map<String, Object> rules = map(st.db, "library_rules");
             List<Object> books = new ArrayList<>(), mine = new ArrayList<>(), wishes = new ArrayList<>();
             for (Map<String, Object> b : st.rows("books")) {
-                Map<String, Object> x = pick(b, "id", "title", "author", "author_ne", "desc", "desc_ne", "deposit", "subject", "class", "copies");
+                Map<String, Object> x = pick(b, "id", "title", "author", "author_ne", "desc", "desc_ne", "deposit", "subject", "class");
                 long free = num(b, "copies") - st.rows("loans").stream().filter(l -> num(l, "book") == num(b, "id") && active(l)).count();
                 x.put("copies_free", free);
                 x.put("available", free > 0);
@@ -167,8 +160,8 @@ final class PortalApi {
             }
             for (Map<String, Object> l : st.rows("loans")) if (num(l, "user") == num(who, "id")) mine.add(0, loanRow(st, l, rules));
             for (Map<String, Object> w : st.rows("wishes"))
-                if (num(w, "user") == num(who, "id")) wishes.add(0, pick(w, "id", "title", "author", "status", "status_label", "note"));
-            Map<String, Object> out = obj("books", books, "mine", mine, "wishes", wishes, "who", obj("id", who.get("id"), "name", who.get("name")));
+                if (num(w, "user") == num(who, "id")) wishes.add(0, pick(w, "title", "status", "status_label", "note"));
+            Map<String, Object> out = obj("books", books, "mine", mine, "wishes", wishes);
             out.putAll((Map<String, Object>) Json.copy(rules));
             return out;
         });
@@ -185,7 +178,7 @@ final class PortalApi {
                 if (mineActive.size() >= 3) throw new Halt(422, obj("ok", false, "message", "You can have at most 3 books at a time."));
                 long out = st.rows("loans").stream().filter(l -> num(l, "book") == num(book, "id") && active(l)).count();
                 if (out >= num(book, "copies")) throw new Halt(422, obj("ok", false, "message", "No copy is free right now. Try again later."));
-                st.add("loans", obj("user", u.get("id"), "book", book.get("id"), "status", "requested", "requested_at", Store.iso(Store.now())));
+                st.add("loans", obj("user", u.get("id"), "book", book.get("id"), "status", "requested"));
                 return created(obj("ok", true, "message", "Request sent. The library will tell you when to collect it."));
             }
             String title = str(b, "title").trim();
@@ -205,13 +198,13 @@ final class PortalApi {
                 if (!batches.contains(num(p, "batch"))) continue;
                 String teacher = st.userName(num(p, "teacher")), group = st.batchName(num(p, "batch"));
                 for (Object d : list(p, "days")) {
-                    slots.add(obj("weekday", d, "slot_label", p.get("start") + "–" + p.get("end"), "start", p.get("start"), "end", p.get("end"),
-                            "subject", p.get("subject"), "group_name", group, "teacher", teacher, "room", p.get("room"), "type", p.get("type")));
+                    slots.add(obj("weekday", d, "slot_label", p.get("start") + "–" + p.get("end"), "subject", p.get("subject"),
+                            "group_name", group, "room", p.get("room"), "type", p.get("type")));
                     list(map(days.get((int) num(d, 0))), "periods").add(obj("start", p.get("start"), "end", p.get("end"),
-                            "subject", p.get("subject"), "teacher", teacher, "room", p.get("room"), "group", group, "type", p.get("type")));
+                            "subject", p.get("subject"), "teacher", teacher, "room", p.get("room"), "group", group));
                 }
             }
-            slots.sort(Comparator.comparing((Object x) -> num(map(x), "weekday")).thenComparing(x -> str(map(x), "start")));
+            slots.sort(Comparator.comparing((Object x) -> num(map(x), "weekday")).thenComparing(x -> str(map(x), "slot_label")));
             for (Object d : days) list(map(d), "periods").sort(Comparator.comparing(x -> str(map(x), "start")));
             return obj("slots", slots, "days", days);
         });
@@ -376,8 +369,7 @@ final class PortalApi {
             List<Object> banks = new ArrayList<>();
             for (Map<String, Object> b : st.rows("banks")) {
                 Map<String, Object> x = pick(b, "key", "bank", "holder", "account");
-                x.putAll(obj("name", b.get("bank"), "account_name", b.get("holder"), "account_no", b.get("account"),
-                        "image_url", HOST + "/media/qr/" + b.get("key") + ".png", "download_url", HOST + "/media/qr/" + b.get("key") + ".png?download=1"));
+                x.putAll(obj("image_url", HOST + "/media/qr/" + b.get("key") + ".png", "download_url", HOST + "/media/qr/" + b.get("key") + ".png?download=1"));
                 banks.add(x);
             }
             Map<String, Object> due = fee == null ? null : obj("title", fee.get("title"), "amount", fee.get("amount"),
@@ -522,9 +514,8 @@ final class PortalApi {
     private static Map<String, Object> message(Store st, Map<String, Object> m, Map<String, Object> viewer) {
         String name = st.userName(num(m, "user"));
         Map<String, Object> who = st.user(num(m, "user"));
-        return obj("id", m.get("id"), "body", m.get("body"), "text", m.get("body"), "name", name, "from", name, "sender", name,
-                "role", who == null ? "" : who.get("role"), "at", m.get("created_at"), "created_at", m.get("created_at"),
-                "removed", bool(m, "removed"), "mine", num(m, "user") == num(viewer, "id"), "pinned", bool(m, "pinned"));
+        return obj("id", m.get("id"), "body", m.get("body"), "name", name,
+                "role", who == null ? "" : who.get("role"), "at", m.get("created_at"), "removed", bool(m, "removed"), "mine", num(m, "user") == num(viewer, "id"), "pinned", bool(m, "pinned"));
     }
 
     static List<Map<String, Object>> homeworkFor(Store st, Map<String, Object> sd) {
@@ -542,10 +533,8 @@ final class PortalApi {
     static boolean done(Store st, Map<String, Object> h, Map<String, Object> sd) { return doneBy(h, sd) != null; }
 
     private static Map<String, Object> homeworkRow(Store st, Map<String, Object> h, Map<String, Object> sd) {
-        return obj("id", h.get("id"), "kind", h.get("kind"), "done", done(st, h, sd), "title", h.get("title"),
-                "subject", h.get("subject"), "teacher", st.userName(num(h, "teacher")), "details", h.get("body"),
-                "description", h.get("body"), "body", h.get("body"), "due_at", h.get("due_at"), "due", str(h, "due_at").substring(0, 10),
-                "batch", st.batchName(num(h, "batch")));
+        return obj("id", h.get("id"), "done", done(st, h, sd), "title", h.get("title"), "subject", h.get("subject"),
+                "teacher", st.userName(num(h, "teacher")), "details", h.get("body"), "due_at", h.get("due_at"));
     }
 
     static List<Map<String, Object>> attendanceOf(Store st, Map<String, Object> sd) {
@@ -622,7 +611,7 @@ final class PortalApi {
             String status = p.get("paid") == null ? "due" : Store.at(str(p, "paid")) <= Store.at(str(p, "due")) ? "on_time" : "late";
             pay.merge(status, 1L, (a, b) -> (long) a + (long) b);
             if (p.get("paid") == null && pay.get("next_due") == null) pay.put("next_due", p.get("due"));
-            pays.add(obj("label", p.get("label"), "due", p.get("due"), "paid", p.get("paid"), "status", status, "amount", p.get("amount")));
+            pays.add(obj("label", p.get("label"), "due", p.get("due"), "paid", p.get("paid"), "status", status));
         }
         long week = 0, opened = 0;
         Map<String, Long> byDay = new TreeMap<>(), byHour = new TreeMap<>(), bySubject = new TreeMap<>(), byChapter = new TreeMap<>();
@@ -672,7 +661,7 @@ final class PortalApi {
         String status = str(l, "status");
         return obj("id", l.get("id"), "book_id", l.get("book"), "book_title", book == null ? "" : book.get("title"), "status", status,
                 "status_label", status.substring(0, 1).toUpperCase() + status.substring(1), "due_at", l.get("due_at"),
-                "returned_at", l.get("returned_at"), "days_late", late, "late_days", late,
+                "returned_at", l.get("returned_at"), "days_late", late,
                 "fine", late * num(rules, "fine_per_day") + num(l, "fine"), "damage_charge", num(l, "damage_charge"),
                 "fine_paid", bool(l, "fine_paid"), "on_fee_bill", bool(l, "on_fee_bill"), "note", str(l, "note"));
     }
@@ -733,7 +722,7 @@ final class PortalApi {
     private static Map<String, Object> postCard(Map<String, Object> p) {
         return obj("slug", p.get("slug"), "url", HOST + "/blog/" + p.get("slug"), "title", p.get("title"),
                 "image", HOST + "/media/blog/" + p.get("slug") + ".png", "category", p.get("category"),
-                "date", p.get("date"), "excerpt", p.get("excerpt"));
+                "date", p.get("date"));
     }
 
     private static final Map<String, byte[]> PNGS = new java.util.concurrent.ConcurrentHashMap<>();

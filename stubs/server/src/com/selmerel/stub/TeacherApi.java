@@ -452,16 +452,15 @@ final class TeacherApi {
                 Map<String, Object> a = mark(st, sd, day);
                 if (a != null) { all++; if (!"absent".equals(a.get("status"))) in++; }
             }
-            attendance.add(obj("date", day, "label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "percent", all == 0 ? null : 100 * in / all,
-                    "present_pct", all == 0 ? 0L : 100 * in / all));
+            attendance.add(obj("label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "present_pct", all == 0 ? 0L : 100 * in / all));
             long secs = 0;
             for (Map<String, Object> w : st.rows("watch"))
                 if (str(w, "at").startsWith(day) && kids.stream().anyMatch(k -> num(k, "id") == num(w, "user"))) secs += num(w, "seconds");
-            study.add(obj("date", day, "label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "minutes", secs / 60));
+            study.add(obj("label", LocalDate.parse(day).getDayOfWeek().toString().substring(0, 3), "minutes", secs / 60));
         }
         for (Map<String, Object> sd : kids) {
             double avg = PortalApi.average(st, sd);
-            if (avg >= 0) trend.add(obj("name", sd.get("name"), "label", sd.get("name"), "percent", Math.round(avg), "avg", Math.round(avg)));
+            if (avg >= 0) trend.add(obj("label", sd.get("name"), "avg", Math.round(avg)));
             if (avg >= 0 && avg < 50) attention.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Test average " + Math.round(avg) + "%"));
             else if (PortalApi.attendanceCounts(st, sd, "").get("absent") >= 2)
                 attention.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Absent twice or more"));

@@ -30,14 +30,14 @@ final class TestApi {
                 String url = AccountApi.HOST + "/student/tests/" + t.get("id");
                 if (!status.equals("closed")) items.add(obj("id", t.get("id"), "status", status, "title", t.get("title"), "subject", t.get("subject"),
                         "questions", (long) list(t, "questions").size(), "minutes", t.get("minutes"), "reading_minutes", t.get("reading_minutes"),
-                        "opens_at", t.get("opens_at"), "opens_label", label(str(t, "opens_at")), "closes_at", t.get("closes_at"),
+                        "opens_at", t.get("opens_at"), "opens_label", label(str(t, "opens_at")),
                         "syllabus", t.get("syllabus"), "seconds_to_open", Math.max(0, (opens - now) / 1000),
-                        "practice_from", practiceFrom(a), "start_url", url, "url", url));
-                Map<String, Object> row = obj("id", t.get("id"), "title", t.get("title"), "name", t.get("title"), "subject", t.get("subject"),
+                        "practice_from", practiceFrom(a)));
+                Map<String, Object> row = obj("id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"),
                         "duration_min", t.get("minutes"), "questions", (long) list(t, "questions").size(), "status", status,
                         "can_start", st.is(u, "student") && (status.equals("open") || status.equals("in_progress")),
-                        "in_progress", status.equals("in_progress"), "starts_at", t.get("opens_at"), "start_at", t.get("opens_at"),
-                        "date", str(t, "opens_at").substring(0, 10), "ends_at", t.get("closes_at"), "start_url", url, "url", url);
+                        "in_progress", status.equals("in_progress"), "starts_at", t.get("opens_at"),
+                        "date", str(t, "opens_at").substring(0, 10), "ends_at", t.get("closes_at"), "start_url", url);
                 if (status.equals("submitted") || status.equals("closed")) {
                     if (a != null && a.get("submitted_at") != null) row.putAll(score(t, a));
                     past.add(0, row);
@@ -66,8 +66,8 @@ final class TestApi {
             if ("reading".equals(a.get("phase")) && read >= readFor) startQuestions(t, a);
             if ("reading".equals(a.get("phase"))) {
                 Map<String, Object> rd = map(t, "reading");
-                return obj("phase", "reading", "test", obj("id", t.get("id"), "title", t.get("title"), "minutes", t.get("minutes")),
-                        "reading", obj("app_html", rd.get("html"), "html", rd.get("html"), "md", rd.get("md"),
+                return obj("phase", "reading", "test", obj("title", t.get("title"), "minutes", t.get("minutes")),
+                        "reading", obj("app_html", rd.get("html"), "md", rd.get("md"),
                                 "unlock_in", Math.max(0, num(t, "reading_lock_seconds") - read), "auto_start_in", Math.max(0, readFor - read),
                                 "questions_minutes", t.get("minutes")));
             }
@@ -82,10 +82,8 @@ final class TestApi {
                         "solve_seconds", q.get("solve_seconds"), "options", Json.copy(q.get("options")), "answer", answer));
             }
             long left = Math.max(0, (Store.at(str(a, "deadline_at")) - now) / 1000);
-            return obj("phase", "questions", "test", obj("id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"),
-                    "total_marks", total(t), "minutes", t.get("minutes")), "attempt",
-                    obj("id", a.get("id"), "started_at", a.get("started_at"), "deadline_at", a.get("deadline_at"), "seconds_left", left),
-                    "questions", qs);
+            return obj("phase", "questions", "test", obj("title", t.get("title"), "subject", t.get("subject"), "total_marks", total(t)),
+                    "attempt", obj("seconds_left", left), "questions", qs);
         });
 
         s.on("POST", "/api/app/student/tests/{id}/reading-done", r -> {
@@ -103,7 +101,7 @@ final class TestApi {
         s.on("POST", "/api/app/student/tests/{id}/save", r -> {
             Map<String, Object> u = r.as("student"), t = test(st, u, r.id(1)), a = live(t, attempt(st, t, u));
             mergeAnswers(map(a, "answers"), r.json());
-            return obj("ok", true, "saved_at", Store.iso(Store.now()));
+            return obj("ok", true);
         });
 
         s.on("POST", "/api/app/student/tests/{id}/submit", r -> {
@@ -125,15 +123,14 @@ final class TestApi {
                 Map<String, Object> q = map(o);
                 String id = str(q, "id"), type = str(q, "type"), given = str(ans, id);
                 Object mine = type.equals("written") ? (map(marks.get(id)) == null ? null : map(marks.get(id)).get("score")) : (right(q, given) ? q.get("marks") : 0L);
-                qs.add(obj("n", (long) ++n, "id", q.get("id"), "question", q.get("text"), "text", q.get("text"), "type", type, "marks", q.get("marks"),
+                qs.add(obj("n", (long) ++n, "question", q.get("text"), "type", type, "marks", q.get("marks"),
                         "your_marks", mine, "correct", !type.equals("written") && right(q, given), "options", Json.copy(q.get("options")),
                         "your_option", type.equals("choice") ? given : null, "correct_option", q.get("correct"),
-                        "your_answer", given, "your_value", given, "correct_answer", correctText(q), "right_answer", correctText(q),
+                        "your_answer", given, "correct_answer", correctText(q),
                         "feedback", map(marks.get(id)) == null ? null : map(marks.get(id)).get("comment"), "explanation", q.get("explanation")));
             }
             long from = Store.at(str(a, "submitted_at")) + PRACTICE_AFTER;
-            Map<String, Object> out = obj("test", obj("id", t.get("id"), "title", t.get("title"), "subject", t.get("subject")),
-                    "test_id", t.get("id"), "title", t.get("title"), "awaiting_marks", sc.get("awaiting"), "practice_from", practiceFrom(a),
+            Map<String, Object> out = obj("test", obj("id", t.get("id"), "title", t.get("title")), "awaiting_marks", sc.get("awaiting"), "practice_from", practiceFrom(a),
                     "practice_open", System.currentTimeMillis() >= from, "questions", qs);
             out.putAll(sc);
             return out;
@@ -193,9 +190,8 @@ final class TestApi {
             for (Map<String, Object> x : st.rows("self_tests")) {
                 if (num(x, "student") != num(sd, "id") || x.get("finished_at") == null) continue;
                 Map<String, Object> c = st.row("chapters", num(x, "chapter"));
-                out.add(0, obj("id", x.get("id"), "chapter", c == null ? "" : c.get("name"), "chapter_id", x.get("chapter"),
-                        "subject", c == null ? "" : c.get("subject"), "date", str(x, "finished_at").substring(0, 10),
-                        "score", x.get("score"), "total", x.get("total"), "percent", pct(x), "seconds", x.get("seconds")));
+                out.add(0, obj("chapter", c == null ? "" : c.get("name"), "subject", c == null ? "" : c.get("subject"),
+                        "date", str(x, "finished_at").substring(0, 10), "score", x.get("score"), "total", x.get("total")));
             }
             return obj("items", out.size() > 20 ? out.subList(0, 20) : out);
         });
@@ -307,25 +303,11 @@ final class TestApi {
         return a;
     }
 
-    /** Takes answers as {answers:{id:value}}, {answers:[{question_id, option|chosen|value|text}]} or {chosen,written,numeric}. */
+    /** Takes answers as {answers:[{question_id, chosen|value|text}]}. */
     static void mergeAnswers(Map<String, Object> into, Map<String, Object> body) {
-        Object answers = body.get("answers");
-        if (answers instanceof Map) map(answers).forEach((k, v) -> into.put(k, value(v)));
-        if (answers instanceof List)
-            for (Object o : (List<Object>) answers) {
-                Map<String, Object> a = map(o);
-                if (a != null) into.put(str(a, a.containsKey("question_id") ? "question_id" : "id"), value(a));
-            }
-        for (String k : new String[]{"chosen", "written", "numeric"})
-            if (body.get(k) instanceof Map) map(body.get(k)).forEach((q, v) -> into.put(q, value(v)));
-    }
-
-    private static String value(Object v) {
-        Map<String, Object> m = map(v);
-        if (m == null) return v == null ? "" : Json.str(obj("v", v), "v");
-        for (String k : new String[]{"option", "option_id", "chosen", "value", "text", "answer"})
-            if (m.get(k) != null) return str(m, k);
-        return "";
+        for (Object o : list(body, "answers"))
+            for (String k : new String[]{"chosen", "value", "text"})
+                if (map(o).get(k) != null) into.put(str(map(o), "question_id"), str(map(o), k));
     }
 
     static boolean right(Map<String, Object> q, String given) {
