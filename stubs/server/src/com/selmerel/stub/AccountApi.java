@@ -262,8 +262,8 @@ final class AccountApi {
             Map<String, Object> v = map(st.db, "app_version");
             long code = num(v, "version_code");
             return obj("version_code", code, "version_name", v.get("version_name"), "min_version_code", v.get("min_version_code"),
-                    "apk_url", HOST + "/downloads/feen-" + code + ".apk", "apk_sha256", sha256(apk(code)),
-                    "size", apk(code).length, "notes", v.get("notes"));
+                    "apk_url", HOST + "/downloads/feen-" + code + ".apk", "apk_sha256",
+                    java.util.HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(apk(code))), "notes", v.get("notes"));
         });
 
         s.on("GET", "/downloads/{file}", r -> {
@@ -374,16 +374,6 @@ final class AccountApi {
         // Padded to 128 KiB: the app takes a download under 100,000 bytes for a broken one.
         byte[] head = ("PK stand-in APK for version " + code + " (not installable)\n").getBytes(StandardCharsets.UTF_8);
         return java.util.Arrays.copyOf(head, 128 * 1024);
-    }
-
-    static String sha256(byte[] data) {
-        try {
-            StringBuilder s = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-256").digest(data)) s.append(String.format("%02x", x));
-            return s.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }

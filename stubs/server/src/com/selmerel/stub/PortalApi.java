@@ -67,7 +67,9 @@ final class PortalApi {
             Map<String, Object> u = r.user(), sd = st.studentFor(r, u);
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> h : homeworkFor(st, sd))
-                if (r.q("kind").isEmpty() || r.q("kind").equals(h.get("kind"))) out.add(homeworkRow(st, h, sd));
+                if (r.q("kind").isEmpty() || r.q("kind").equals(h.get("kind"))) out.add(obj("id", h.get("id"),
+                        "done", done(st, h, sd), "title", h.get("title"), "subject", h.get("subject"), "teacher", st.userName(num(h, "teacher")),
+                        "details", h.get("body"), "due_at", h.get("due_at")));
             return obj("items", out);
         });
 
@@ -142,8 +144,16 @@ final class PortalApi {
         });
 
         s.on("GET", "/api/app/progress", r -> {
-            Map<String, Object> u = r.user(), sd = st.studentFor(r, u);
-            return withRecent(st, sd, progress(st, sd));
+            // With the home dashboard's "Continue learning" lessons and test grades.
+            Map<String, Object> sd = st.studentFor(r, r.user()), out = progress(st, sd);
+            List<Object> recent = new ArrayList<>();
+            for (Map<String, Object> l : st.rows("lessons"))
+                if (str(sd, "class").equals(lessonClass(st, l)) && recent.size() < 3)
+                    recent.add(obj("id", l.get("id"), "kind", l.get("kind"), "title", l.get("title"),
+                            "subject", subjectName(st, l), "chapter", l.get("chapter_name")));
+            map(out, "virtual_class").put("recent", recent);
+            for (Object o : list(map(out, "tests"), "series")) map(o).put("grade", grade(Json.dbl(map(o).get("percent"), 0)));
+            return out;
         });
 
         // ---- library ----
@@ -260,8 +270,7 @@ final class PortalApi {
                 items.add(obj("n", (long) n, "title", it.get("title"), "alt", it.get("alt"), "width", 800L, "height", 500L,
                         "details_html", it.get("details_html"), "image_url", HOST + "/media/gallery/" + g.get("slug") + "-" + n + ".png?expires=" + exp));
             }
-            return obj("set", obj("slug", g.get("slug"), "title", g.get("title"), "chapter", g.get("chapter"), "subject", g.get("subject"),
-                    "image_expires_in", 3600L, "watermark", u.get("name") + " · " + u.get("id"), "intro_html", g.get("intro_html"),
+            return obj("set", obj("title", g.get("title"), "image_expires_in", 3600L, "watermark", u.get("name") + " · " + u.get("id"), "intro_html", g.get("intro_html"),
                     "items", items, "chapter_details_html", g.get("chapter_details_html"), "notice", g.get("notice")));
         });
 
@@ -277,7 +286,7 @@ final class PortalApi {
             for (Map<String, Object> l : st.rows("lessons")) if (cls.equals(lessonClass(st, l))) lessons.add(l);
             lessons.sort(Comparator.comparing((Map<String, Object> l) -> str(l, "created_at")).reversed());
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> l : lessons) out.add(card(st, l));
+            for (Map<String, Object> l : lessons) out.add(card(l));
             List<Object> subjects = new ArrayList<>();
             for (Map<String, Object> sub : st.rows("vc_subjects")) {
                 if (!cls.equals(str(sub, "class"))) continue;
@@ -298,7 +307,7 @@ final class PortalApi {
             if (!classesOf(st, r, u).contains(lessonClass(st, l))) throw forbidden();
             if (bool(l, "premium")) throw halt(403, "This lesson comes with FEEN Premium.");
             if (st.is(u, "student") && !list(l, "opened_by").contains(u.get("id"))) list(l, "opened_by").add(u.get("id"));
-            Map<String, Object> item = card(st, l);
+            Map<String, Object> item = card(l);
             String ext = "audio".equals(l.get("kind")) ? ".mp3" : ".mp4";
             if (Set.of("video", "audio").contains(str(l, "kind")))
                 item.put("stream_url", HOST + "/media/vc/" + l.get("id") + ext + "?token=" + Store.token().substring(0, 16));
@@ -327,15 +336,13 @@ final class PortalApi {
             Map<String, Object> u = r.user(), sub = st.need("vc_subjects", r.id(1));
             if (!classesOf(st, r, u).contains(str(sub, "class"))) throw forbidden();
             TreeMap<Long, Map<String, Object>> chapters = new TreeMap<>();
-            List<Object> flat = new ArrayList<>();
             for (Map<String, Object> l : st.rows("lessons")) {
                 if (num(l, "subject") != num(sub, "id")) continue;
                 Map<String, Object> c = chapters.computeIfAbsent(num(l, "chapter"), k -> obj("number", k,
-                        "name", l.get("chapter_name"), "title", l.get("chapter_name"), "lessons", new ArrayList<>()));
-                list(c, "lessons").add(card(st, l));
-                flat.add(card(st, l));
+                        "name", l.get("chapter_name"), "lessons", new ArrayList<>()));
+                list(c, "lessons").add(card(l));
             }
-            return obj("subject", obj("id", sub.get("id"), "name", sub.get("name")), "chapters", new ArrayList<>(chapters.values()), "items", flat);
+            return obj("subject", obj("name", sub.get("name")), "chapters", new ArrayList<>(chapters.values()));
         });
 
         // ---- documents, fees, formulas, extras ----
@@ -433,8 +440,7 @@ final class PortalApi {
             }
             List<Object> posts = new ArrayList<>();
             for (int i = (page - 1) * per; i < Math.min(hits.size(), page * per); i++) posts.add(postCard(hits.get(i)));
-            return obj("posts", posts, "categories", new ArrayList<>(cats), "page", (long) page,
-                    "next_page", hits.size() > page * per ? page + 1L : 0L);
+            return obj("posts", posts, "categories", new ArrayList<>(cats), "next_page", hits.size() > page * per ? page + 1L : 0L);
         });
 
         s.on("GET", "/api/public/app-post", r -> {
@@ -473,18 +479,6 @@ final class PortalApi {
     }
 
     // ---- helpers ----
-
-    /** The progress reply plus the home dashboard's "Continue learning" lessons and test grades. */
-    static Map<String, Object> withRecent(Store st, Map<String, Object> sd, Map<String, Object> out) {
-            List<Object> recent = new ArrayList<>();
-            for (Map<String, Object> l : st.rows("lessons"))
-                if (str(sd, "class").equals(lessonClass(st, l)) && recent.size() < 3)
-                    recent.add(obj("id", l.get("id"), "kind", l.get("kind"), "title", l.get("title"),
-                            "subject", subjectName(st, l), "chapter", l.get("chapter_name")));
-            map(out, "virtual_class").put("recent", recent);
-            for (Object o : list(map(out, "tests"), "series")) map(o).put("grade", grade(Json.dbl(map(o).get("percent"), 0)));
-        return out;
-    }
 
     static List<Map<String, Object>> threadsOf(Store st, Map<String, Object> u) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -531,11 +525,6 @@ final class PortalApi {
     }
 
     static boolean done(Store st, Map<String, Object> h, Map<String, Object> sd) { return doneBy(h, sd) != null; }
-
-    private static Map<String, Object> homeworkRow(Store st, Map<String, Object> h, Map<String, Object> sd) {
-        return obj("id", h.get("id"), "done", done(st, h, sd), "title", h.get("title"), "subject", h.get("subject"),
-                "teacher", st.userName(num(h, "teacher")), "details", h.get("body"), "due_at", h.get("due_at"));
-    }
 
     static List<Map<String, Object>> attendanceOf(Store st, Map<String, Object> sd) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -704,12 +693,11 @@ final class PortalApi {
         return sub == null ? "" : str(sub, "name");
     }
 
-    private static Map<String, Object> card(Store st, Map<String, Object> l) {
+    private static Map<String, Object> card(Map<String, Object> l) {
         return obj("id", l.get("id"), "kind", l.get("kind"), "title", l.get("title"), "description", l.get("description"),
                 "thumb_url", HOST + "/media/vc/" + l.get("id") + ".png", "duration_sec", num(l, "duration_sec"),
                 "is_new", Store.at(str(l, "created_at")) > System.currentTimeMillis() - 3 * DAY,
-                "locked", bool(l, "premium"), "subject", subjectName(st, l), "subject_id", l.get("subject"),
-                "chapter", l.get("chapter_name"), "created_at", l.get("created_at"));
+                "locked", bool(l, "premium"));
     }
 
     private static Map<String, Object> feeDue(Store st, Map<String, Object> sd) {

@@ -43,20 +43,18 @@ final class TeacherApi {
             List<Object> students = new ArrayList<>();
             for (Map<String, Object> sd : st.studentsOf(batch)) {
                 Map<String, Object> a = mark(st, sd, date);
-                students.add(obj("id", sd.get("id"), "name", sd.get("name"), "class", sd.get("class"),
+                students.add(obj("id", sd.get("id"), "name", sd.get("name"),
                         "status", a == null ? "" : a.get("status"), "reason", a == null ? "" : str(a, "reason"), "locked", locked));
             }
             long edits = sheet == null ? 2 : num(sheet, "edits_left");
-            return obj("batch", obj("id", batch, "name", st.batchName(batch)), "date", date, "students", students,
-                    "taken", sheet != null, "edits_left", edits, "locked", locked, "can_edit", !locked && (sheet == null || edits > 0));
+            return obj("students", students, "taken", sheet != null, "edits_left", edits, "locked", locked, "can_edit", !locked && (sheet == null || edits > 0));
         });
 
         s.on("POST", "/api/app/teacher/attendance", r -> {
             Map<String, Object> u = r.as(T, A), b = r.json();
-            long batch = batch(st, r, u, r.q("batch").isEmpty() ? str(b, "batch") : r.q("batch"));
-            String date = date(r.q("date").isEmpty() ? str(b, "date") : r.q("date"));
-            List<Object> rows = r.body instanceof List ? (List<Object>) r.body
-                    : !list(b, "items").isEmpty() ? list(b, "items") : !list(b, "students").isEmpty() ? list(b, "students") : list(b, "attendance");
+            long batch = batch(st, r, u, str(b, "batch"));
+            String date = date(str(b, "date"));
+            List<Object> rows = list(b, "students");
             if (rows.isEmpty()) throw invalid("attendance", "Mark at least one student.");
             if (Store.at(date) < Store.at(Store.day(-3))) throw halt(422, "This day is locked. Ask the office to change it.");
             Map<String, Object> sheet = sheet(st, batch, date);
@@ -77,10 +75,9 @@ final class TeacherApi {
                 a.putAll(obj("status", m.get("status"), "reason", str(m, "reason"), "batch", batch, "by", u.get("id")));
                 if ("absent".equals(m.get("status"))) absent++; else present++;
             }
-            if (sheet == null) sheet = st.add("attendance_sheets", obj("batch", batch, "date", date, "edits_left", 2L, "by", u.get("id")));
+            if (sheet == null) st.add("attendance_sheets", obj("batch", batch, "date", date, "edits_left", 2L, "by", u.get("id")));
             else sheet.put("edits_left", num(sheet, "edits_left") - 1);
-            return obj("ok", true, "message", "Attendance saved: " + present + " in class, " + absent + " absent.",
-                    "saved", (long) rows.size(), "present", present, "absent", absent, "edits_left", sheet.get("edits_left"));
+            return obj("ok", true, "message", "Attendance saved: " + present + " in class, " + absent + " absent.");
         });
 
         // ---- homework given ----
@@ -225,13 +222,13 @@ final class TeacherApi {
             long today = 0;
             for (int d = 6; d >= 0; d--) {
                 Map<String, Object> a = mark(st, sd, Store.day(-d));
-                week.add(obj("date", Store.day(-d), "label", LocalDate.parse(Store.day(-d)).getDayOfWeek().toString().substring(0, 3),
+                week.add(obj("label", LocalDate.parse(Store.day(-d)).getDayOfWeek().toString().substring(0, 3),
                         "status", a == null ? "" : a.get("status")));
             }
             for (Map<String, Object> x : st.rows("self_tests"))
                 if (num(x, "student") == num(sd, "id") && x.get("finished_at") != null)
                     selfTests.add(0, obj("chapter", str(st.row("chapters", num(x, "chapter")), "name"), "subject", str(st.row("chapters", num(x, "chapter")), "subject"), "date", str(x, "finished_at").substring(0, 10),
-                            "score", x.get("score"), "total", x.get("total"), "percent", TestApi.pct(x)));
+                            "score", x.get("score"), "total", x.get("total")));
             for (Map<String, Object> w : st.rows("watch"))
                 if (num(w, "user") == num(sd, "id")) {
                     Map<String, Object> l = st.row("lessons", num(w, "lesson"));
@@ -311,9 +308,8 @@ final class TeacherApi {
                 if (!st.batchesOf(u).contains(num(t, "batch"))) continue;
                 long sub = st.studentsOf(num(t, "batch")).stream().filter(sd -> TestApi.submitted(st, t, sd)).count();
                 String review = str(map(t, "review"), "status");
-                out.add(0, obj("id", t.get("id"), "title", t.get("title"), "subject", t.get("subject"), "batch", st.batchName(num(t, "batch")),
-                        "status", review.equals("pending") || review.equals("changes_requested") ? "draft" : "submitted",
-                        "review", Json.copy(map(t, "review")), "opens_at", t.get("opens_at"), "submitted", sub,
+                out.add(0, obj("id", t.get("id"), "title", t.get("title"), "batch", st.batchName(num(t, "batch")),
+                        "status", review.equals("pending") || review.equals("changes_requested") ? "draft" : "submitted", "submitted", sub,
                         "total_students", (long) st.studentsOf(num(t, "batch")).size(),
                         "to_check", written(st, u, num(t, "id")).stream().filter(w -> w.get("score") == null).count()));
             }
@@ -398,7 +394,7 @@ final class TeacherApi {
                     out.add(0, pick(p, "date", "for_month", "method", "note", "amount"));
                     if (str(p, "date").startsWith(String.valueOf(LocalDate.now(Store.ZONE).getYear()))) year += num(p, "amount");
                 }
-            return obj("items", out, "total_year", year, "last", out.isEmpty() ? null : out.get(0));
+            return obj("items", out, "total_year", year);
         });
 
         s.on("GET", "/api/app/admin/staff", r -> {
@@ -467,11 +463,10 @@ final class TeacherApi {
             long mins = 0;
             for (Map<String, Object> w : st.rows("watch"))
                 if (num(w, "user") == num(sd, "id") && Store.at(str(w, "at")) >= from) mins += num(w, "seconds") / 60;
-            if (avg >= 80) stars.add(obj("id", sd.get("id"), "name", sd.get("name"), "reason", "Test average " + Math.round(avg) + "%", "study_min_week", mins));
+            if (avg >= 80) stars.add(obj("id", sd.get("id"), "name", sd.get("name"), "study_min_week", mins));
         }
         return obj("tip_posted_today", tipToday(st, u), "week_tests", tests,
-                "week_summary", obj("tests", (long) tests.size(), "students", (long) kids.size(),
-                        "attendance_pct", Math.round(attendance.stream().mapToLong(x -> num(map(x), "present_pct")).filter(x -> x > 0).average().orElse(0)),
+                "week_summary", obj("attendance_pct", Math.round(attendance.stream().mapToLong(x -> num(map(x), "present_pct")).filter(x -> x > 0).average().orElse(0)),
                         "test_avg_pct", Math.round(trend.stream().mapToLong(x -> num(map(x), "avg")).average().orElse(0)),
                         "checked", written(st, u, 0).stream().filter(w -> w.get("score") != null).count(),
                         "to_check", written(st, u, 0).stream().filter(w -> w.get("score") == null).count()),
@@ -548,9 +543,8 @@ final class TeacherApi {
     }
 
     private static Map<String, Object> request(Store st, Map<String, Object> q) {
-        return obj("id", q.get("id"), "title", q.get("subject") + ": " + q.get("chapter"), "batch", st.batchName(num(q, "batch")), "batch_id", q.get("batch"),
-                "subject", q.get("subject"), "chapter", q.get("chapter"), "type", q.get("type"), "preferred_at", q.get("preferred_at"),
-                "status", q.get("status"), "admin_note", q.get("admin_note"), "submitted", 0L,
+        return obj("id", q.get("id"), "title", q.get("subject") + ": " + q.get("chapter"), "batch", st.batchName(num(q, "batch")),
+                "subject", q.get("subject"), "chapter", q.get("chapter"), "status", q.get("status"), "admin_note", q.get("admin_note"), "submitted", 0L,
                 "total_students", (long) st.studentsOf(num(q, "batch")).size(), "to_check", 0L);
     }
 
