@@ -250,6 +250,8 @@ public class TeacherTest extends AppTest {
         tap("Check the questions");
         String text = waitForText("Yes, OK");
         assertTrue(text, text.contains("Mean, median and mode") && text.contains("12 ÷ 3 = 4."));
+        // The right option is ticked and the review state is named in the app's words.
+        assertTrue(text, text.contains("B.  4  ✓") && text.contains("Waiting for your check"));
         tapExact("Needs changes");
         assertEquals("pending", ((Map<?, ?>) row("tests", "id", 55).get("review")).get("status"));
         typeInto("What should change?", "Question 2 needs an even count.");

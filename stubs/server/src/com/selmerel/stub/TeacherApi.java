@@ -324,17 +324,18 @@ final class TeacherApi {
                 Map<String, Object> q = map(o);
                 List<Object> options = new ArrayList<>();
                 String correct = "";
+                Long at = null;
                 for (Object op : list(q, "options")) {
+                    if (str(map(op), "id").equals(str(q, "correct"))) { correct = str(map(op), "text"); at = (long) options.size(); }
                     options.add(str(map(op), "text"));
-                    if (str(map(op), "id").equals(str(q, "correct"))) correct = str(map(op), "text");
                 }
                 version.add(obj("n", (long) ++n, "question", q.get("text"), "marks", q.get("marks"), "type", q.get("type"), "options", options,
-                        "correct_option", q.get("correct"), "answer", correct.isEmpty() ? str(q, "answer") + str(q, "model_answer") : correct,
+                        "correct_option", at, "answer", correct.isEmpty() ? str(q, "answer") + str(q, "model_answer") : correct,
                         "explanation", q.get("explanation")));
             }
             return obj("test", obj("id", t.get("id"), "title", t.get("title"), "group", st.batchName(num(t, "batch")), "subject", t.get("subject"),
                     "duration_minutes", t.get("minutes"), "max_score", TestApi.total(t), "opens_at", t.get("opens_at"),
-                    "review", Json.copy(map(t, "review")), "syllabus", t.get("syllabus"), "reading", rd.get("md"), "versions", Json.arr(version)));
+                    "review", obj("status", Map.of("approved", "ok", "changes_requested", "changes").getOrDefault(str(map(t, "review"), "status"), str(map(t, "review"), "status")), "note", map(t, "review").get("note")), "syllabus", t.get("syllabus"), "reading", rd.get("md"), "versions", Json.arr(version)));
         });
 
         s.on("POST", "/api/app/teacher/tests/{id}/review", r -> {
