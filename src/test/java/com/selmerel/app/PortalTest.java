@@ -277,7 +277,7 @@ public class PortalTest extends AppTest {
         assertTrue(findHere("Save QR to phone").isEnabled());
         shadowOf(activity.getContentResolver()).registerOutputStream(android.net.Uri.parse("content://media/external/images/media/1"), png);
         tapHere("Save QR to phone");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        waitFor(() -> "Saved in Photos › Pictures/ExampleApp".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("Saved in Photos › Pictures/ExampleApp", ShadowToast.getTextOfLatestToast());
         assertEquals("NOVA-abc.png", Pictures.saved.getAsString("_display_name"));
         assertEquals("Pictures/ExampleApp", Pictures.saved.getAsString("relative_path"));
@@ -299,7 +299,7 @@ public class PortalTest extends AppTest {
         owl.performClick();
         waitFor(() -> "owl".equals(row("users", 1).get("avatar")), 5000);
         assertEquals("owl", row("users", 1).get("avatar"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        waitFor(() -> "Avatar updated".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("Avatar updated", ShadowToast.getTextOfLatestToast());
     }
 
