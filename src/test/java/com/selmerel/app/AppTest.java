@@ -164,10 +164,10 @@ public abstract class AppTest {
 
     /** Starts the app, opens sign-in from Home as a user does, and signs in; waits for the account. */
     protected MainActivity signIn(String login, String password) {
-        // A returning user: the signed-in roles' guides were seen (ShellTest shows them).
+        // A returning user: the guides were seen (ShellTest shows them).
         android.content.SharedPreferences.Editor seen = org.robolectric.RuntimeEnvironment.getApplication()
                 .getSharedPreferences("feen_prefs", 0).edit();
-        for (String role : new String[]{"student", "parent", "teacher", "admin"}) seen.putInt(Ui.guideKey(role), 60);
+        for (String role : new String[]{"guest", "student", "parent", "teacher", "admin"}) seen.putInt(Ui.guideKey(role), 60);
         seen.commit();
         launch();
         tapExact("Sign in");
