@@ -361,6 +361,8 @@ public class RemindersTest extends AppTest {
         assertFalse("nothing uploaded", backups.isEmpty());
         String data = String.valueOf(((Map<String, Object>) backups.values().iterator().next()).get("data"));
         assertTrue(data, data.contains("V = IR"));
+        // The reply is handled on the main thread after the server has stored the upload.
+        waitFor(() -> activity.getSharedPreferences("feen_backup", 0).getLong("up_at", 0) > 0, 4000);
         assertTrue(activity.getSharedPreferences("feen_backup", 0).getLong("up_at", 0) > 0);
         controller.start().resume();
     }
