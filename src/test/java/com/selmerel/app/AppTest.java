@@ -162,13 +162,20 @@ public abstract class AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Starts the app, opens sign-in from Home as a user does, and signs in; waits for the account. */
-    protected MainActivity signIn(String login, String password) {
-        // A returning user: the guides were seen (ShellTest shows them).
+    /**
+     * A returning user: the role guides, which pop up on an idle screen after start and after
+     * sign-in, were seen (ShellTest shows them).
+     */
+    protected static void guidesSeen() {
         android.content.SharedPreferences.Editor seen = org.robolectric.RuntimeEnvironment.getApplication()
                 .getSharedPreferences("feen_prefs", 0).edit();
         for (String role : new String[]{"guest", "student", "parent", "teacher", "admin"}) seen.putInt(Ui.guideKey(role), 60);
         seen.commit();
+    }
+
+    /** Starts the app as a returning user, opens sign-in from Home as a user does, and signs in; waits for the account. */
+    protected MainActivity signIn(String login, String password) {
+        guidesSeen();
         launch();
         tapExact("Sign in");
         type(0, login);

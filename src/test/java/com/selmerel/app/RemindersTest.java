@@ -62,12 +62,6 @@ public class RemindersTest extends AppTest {
         waitFor(() -> false, 800);
     }
 
-    /** The role guide pops up on an idle screen after start: mark it seen, as after its Finish. */
-    private static void guideSeen() {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("feen_prefs", 0).edit()
-                .putInt(Ui.guideKey("guest"), 60).putInt(Ui.guideKey("student"), 60).commit();
-    }
-
     private Notification posted(String title) {
         for (Notification n : shadowOf(notifications()).getAllNotifications())
             if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
@@ -76,7 +70,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void reminderIsAddedWithRepeatAlarmedRingsAndIsDeleted() {
-        guideSeen();
+        guidesSeen();
         launch();
         grantNotifications();
         tapExact("Home");
@@ -116,7 +110,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void oneOffReminderTakesADateAndIsDroppedOnceItRings() {
-        guideSeen();
+        guidesSeen();
         launch();
         grantNotifications();
         tapExact("Home");
@@ -151,7 +145,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void permissionIsAskedBeforeAReminderAndARefusalAddsNothing() {
-        guideSeen();
+        guidesSeen();
         launch();
         tapExact("Home");
         tap("Study and class alerts");
@@ -165,7 +159,6 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void signInAsksOnceForNotificationsAndAGrantReArmsReminders() {
-        guideSeen();
         signIn("asha@school.test", "student123");
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(prefs().getBoolean("asked_alerts", false));
@@ -184,7 +177,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void dailyStudyReminderIsSetNotifiesAndTurnsOff() {
-        guideSeen();
+        guidesSeen();
         launch();
         grantNotifications();
         tapExact("You");
@@ -225,7 +218,6 @@ public class RemindersTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void backgroundAlertCheckNotifiesNewUnreadAlerts() {
-        guideSeen();
         signIn("asha@school.test", "student123");
         grantNotifications();
         ShadowAlarmManager.ScheduledAlarm a = alarm(i -> "feen.alerts.check".equals(i.getAction()));
@@ -254,7 +246,6 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void upcomingTestGetsAnAlertAnHourBefore() {
-        guideSeen();
         signIn("asha@school.test", "student123");
         grantNotifications();
         tapExact("Hub");
@@ -271,7 +262,7 @@ public class RemindersTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void checkForUpdatesSaysWhenTheAppIsUpToDate() {
-        guideSeen();
+        guidesSeen();
         launch();
         tapExact("You");
         tap("Check for updates");
@@ -284,7 +275,7 @@ public class RemindersTest extends AppTest {
     @SuppressWarnings("unchecked")
     public void updateIsOfferedDownloadedCheckedAndHandedToTheInstaller() throws Exception {
         ((Map<String, Object>) server.data().get("app_version")).put("version_code", 61L);
-        guideSeen();
+        guidesSeen();
         launch();
         tapExact("You");
         tap("Check for updates");
@@ -322,7 +313,7 @@ public class RemindersTest extends AppTest {
         Map<String, Object> version = (Map<String, Object>) server.data().get("app_version");
         version.put("version_code", 61L);
         version.put("version_name", "4.5.0");
-        guideSeen();
+        guidesSeen();
         launch();
         grantNotifications();
         // The update was downloaded before; the user leaves the app before its own check runs.
@@ -350,7 +341,6 @@ public class RemindersTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void backupIsUploadedWhenTheAppStops() throws Exception {
-        guideSeen();
         signIn("asha@school.test", "student123");
         waitFor(() -> !activity.getSharedPreferences("feen_backup", 0).getString("restored_for", "").isEmpty(), 4000);
         org.json.JSONObject note = new org.json.JSONObject().put("id", "n1").put("title", "Ohm's law").put("body", "V = IR").put("color", 0).put("pinned", false);
@@ -380,7 +370,6 @@ public class RemindersTest extends AppTest {
         row.put("data", saved);
         row.put("at", "2026-12-01T10:00:00Z");
         backups.put(ashaId(), row);
-        guideSeen();
         signIn("asha@school.test", "student123");
         waitFor(() -> new Prefs((Context) activity).all().length() > 0, 5000);
         assertEquals("Kept note", new Prefs((Context) activity).all().optJSONObject(0).optString("title"));
