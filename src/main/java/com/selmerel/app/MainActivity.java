@@ -877,6 +877,11 @@ public class MainActivity extends AppCompatActivity {
         recreate();
     }
 
+    public void applyUiScale() {
+        if (web != null) web.getSettings().setTextZoom(((SharedPreferences) prefs.sp).getInt("text_zoom", 100));
+        refreshAllTabs();
+    }
+
     /** Shows the PIN pad over everything until the right PIN is typed. */
     public void lock() {
         if (unlocking) return;

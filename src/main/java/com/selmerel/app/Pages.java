@@ -2453,8 +2453,8 @@ public abstract class Pages {
      * by a card of rows split by dividers: security, study, appearance, data and privacy. Every row
      * starts from a value read either through a Prefs getter or straight from the SharedPreferences
      * behind Prefs, with a default given at the read site. Changes go back through Prefs setters. They
-     * then take effect through a MainActivity hook such as applyTheme or applyPrivacyScreen, or by
-     * opening a new Settings screen. A separate helper draws the round dot
+     * then take effect through a MainActivity hook such as applyTheme, applyPrivacyScreen or
+     * applyUiScale, or by opening a new Settings screen. A separate helper draws the round dot
      * backgrounds used elsewhere.
      */
 
@@ -2925,6 +2925,7 @@ public abstract class Pages {
                 // Stores the zoom percentage, not the scale. For example, index 2 saves 115, which
                 // the read above maps back to index 2 next time.
                 ((SharedPreferences) prefs.sp).edit().putInt("text_zoom", zooms[(int) sl.getValue()]).apply();
+                s.c.applyUiScale();
                 Toast.makeText(s.c, "Saved", Toast.LENGTH_SHORT).show();
             }
         };

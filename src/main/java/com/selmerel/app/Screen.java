@@ -73,6 +73,8 @@ public abstract class Screen {
      * scroll position is saved or restored for them.
      */
     public ScrollView current;
+    /** Run once when the shown page is left, before the next one is built (the note editor's save). */
+    public Runnable leave;
 
     /**
      * Fills the column for this screen's own pages, including "root"; buildView calls it for any
@@ -226,6 +228,7 @@ public abstract class Screen {
             title.addTextChangedListener(new FieldWatcher(2, new Pages$$ExternalSyntheticLambda7(note, dirty, schedule, 0)));
             body.addTextChangedListener(new FieldWatcher(2, new Pages$$ExternalSyntheticLambda7(note, dirty, schedule, 1)));
             notePage.addOnAttachStateChangeListener(new Pages$2(handler, save));
+            leave = save;
             // Only a new note gets focus and the keyboard; the call is posted so it runs after the
             // field is attached.
             if (existing == null) {
@@ -598,6 +601,8 @@ public abstract class Screen {
      * which is removed once the animation ends.
      */
     public final void show(String p, boolean forward) {
+        if (leave != null) leave.run();
+        leave = null;
         page = p;
         current = null;  // the build must not see the outgoing page
         View incoming = buildView(p);

@@ -222,7 +222,9 @@ public abstract class VirtualClass {
                 .replaceAll("(?i)(^|<br\\s*/?>|<p[^>]*>|<li[^>]*>|\\n)\\s*\\*\\s+(?=\\S)", "$1\u2022 ")
                 // HTML folds a newline into a space: a bullet on a new line after text gets a
                 // <br>, unless a block such as </p> already ends that line.
-                .replaceAll("(?i)(?<=\\S)(?<!</(?:p|h\\d|[uo]l|blockquote|table|pre)>)\\s*\\n(?=\u2022 )", "<br>") : html);
+                .replaceAll("(?i)(?<=\\S)(?<!</(?:p|h\\d|[uo]l|blockquote|table|pre)>)\\s*\\n(?=\u2022 )", "<br>")
+                // and a plain line after a bullet run starts a line of its own.
+                .replaceAll("(?i)(\u2022 [^\\n]*?)(?<!</(?:p|h\\d|[uo]l|blockquote|table|pre)>)\\s*\\n\\s*(?=[^\\s\u2022<])", "$1<br>") : html);
         // After math(), formulas are private-use tokens, so neither the block scan nor the later
         // HTML parse sees raw LaTeX or its < and & characters.
         Matcher m = BLOCK.matcher(html);

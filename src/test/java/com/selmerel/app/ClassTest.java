@@ -91,7 +91,7 @@ public class ClassTest extends AppTest {
         row("lessons", 82).put("body_html", "<h3>Angle sum</h3><p><b>Answer:</b> 180 degrees</p><p><b>Hint:</b> use parallel lines</p>"
                 + "<p>Key point: the sum never changes.</p><table><tr><th>Triangle</th><th>Sum</th></tr><tr><td>Right</td><td>180</td></tr></table>"
                 + "<ol><li>Draw</li><li>Measure</li></ol><p>A **bold** step and ==marked== words, $\\frac{1}{2}$.</p>"
-                + "\nCell parts:\n* cytoplasm\n* ribosome");
+                + "\nCell parts:\n* cytoplasm\n* ribosome\n\nPlant only:\n* cell wall");
         signIn("asha@school.test", "student123");
         tapExact("Learn");
         waitForText("Angles in a triangle");
@@ -100,7 +100,7 @@ public class ClassTest extends AppTest {
         assertTrue(text, text.contains("Answer: 180 degrees\nHint: use parallel lines\nKey point: the sum never changes."));
         assertTrue(text, text.contains("1. Draw\n2. Measure") && text.contains("A bold step and marked words, 1/2."));
         // Markdown bullets keep one line each.
-        assertTrue(text, text.contains("Cell parts:\n• cytoplasm\n• ribosome"));
+        assertTrue(text, text.contains("Cell parts:\n• cytoplasm\n• ribosome\nPlant only:\n• cell wall"));
         assertFalse(text, text.contains("**") || text.contains("==") || text.contains("<"));
         // A table row keeps its cells side by side.
         assertEquals(find("Triangle").getParent(), find("Sum").getParent());

@@ -208,6 +208,8 @@ public class HomeTest extends AppTest {
         tapExact("Hub");
         waitForText("Algebra unit test");
         assertShows("Results and marksheet", "Self-test", "Algebra unit test", "Sign out");
+        // Ram has Asha among his children: he shows as her linked parent.
+        assertShows("Linked parent", "Ram Karki");
     }
 
     @Test

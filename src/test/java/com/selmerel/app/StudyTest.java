@@ -249,8 +249,11 @@ public class StudyTest extends AppTest {
         ViewGroup page = (ViewGroup) header.getParent();
         ViewGroup colours = (ViewGroup) page.getChildAt(page.indexOfChild(header) + 1);
         colours.getChildAt(1).performClick();
+        // A title typed just before system back is saved before the list is drawn.
+        type(0, "Physics doubt 2");
         activity.onBackPressed();
         settle();
+        assertTrue(pageText(), pageText().contains("Physics doubt 2"));
         org.json.JSONObject note = new Prefs((Context) activity).all().optJSONObject(0);
         assertTrue(note.toString(), note.optBoolean("pinned"));
         assertEquals(Pages.NOTE_COLORS[1], note.optInt("color"));
@@ -392,6 +395,7 @@ public class StudyTest extends AppTest {
     @Test
     public void textSizePageSlidesAndSaves() {
         launch();
+        float home = ((android.widget.TextView) findHere("Ready to learn?")).getTextSize();
         tapExact("You");
         tap("PIN, theme, text size");
         tap("Text size");
@@ -412,9 +416,13 @@ public class StudyTest extends AppTest {
         assertTrue(pageText(), pageText().contains("Extra large"));
         assertEquals(130, prefs().getInt("text_zoom", 100));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        // It applies at once: to pages opened inside the app and to the tabs already drawn.
+        assertEquals(130, activity.web.getSettings().getTextZoom());
         // Back in Settings the row names the new size.
         activity.onBackPressed();
         settle();
         assertTrue(pageText(), pageText().contains("Extra large"));
+        tapExact("Home");
+        assertTrue(((android.widget.TextView) findHere("Ready to learn?")).getTextSize() > home);
     }
 }

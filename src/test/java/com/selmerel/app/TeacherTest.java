@@ -194,8 +194,11 @@ public class TeacherTest extends AppTest {
     public void randomPickerPicksAPresentStudent() {
         // Bikash is absent today: the picker skips him.
         rows("attendance").add(new java.util.HashMap<>(Map.of("student", 2L, "date", Ui.today(), "status", "absent")));
+        // Bikash is in class 9: the group spans two classes, so the picker offers a chip each.
+        row("users", 2).put("class", "9");
         teacherOpens("Who answers?");
         waitForText("0 of 1 have answered");
+        assertTrue(screenText(), screenText().contains("Everyone\nClass 10\nClass 9"));
         tapExact("Pick a student");
         advance(5000);
         waitFor(() -> screenText().contains("1 of 1 have answered"), 3000);

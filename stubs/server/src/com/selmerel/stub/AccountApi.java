@@ -341,6 +341,12 @@ final class AccountApi {
         if (st.is(u, "student")) {
             m.put("class", u.get("class"));
             m.put("parent_code", u.get("link_code"));
+            // A student's linked parents: those whose children hold her id.
+            List<Object> parents = new ArrayList<>();
+            for (Map<String, Object> p : st.rows("users"))
+                if (st.is(p, "parent") && list(p, "children").stream().anyMatch(k -> num(k, 0) == num(u, "id")))
+                    parents.add(obj("name", p.get("name"), "relation", p.get("relation")));
+            m.put("parents", parents);
         }
         List<Object> kids = new ArrayList<>();
         for (Object k : list(u, "children")) {

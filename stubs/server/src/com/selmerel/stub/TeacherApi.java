@@ -43,7 +43,7 @@ final class TeacherApi {
             List<Object> students = new ArrayList<>();
             for (Map<String, Object> sd : st.studentsOf(batch)) {
                 Map<String, Object> a = mark(st, sd, date);
-                students.add(obj("id", sd.get("id"), "name", sd.get("name"),
+                students.add(obj("id", sd.get("id"), "name", sd.get("name"), "class", sd.get("class"),
                         "status", a == null ? "" : a.get("status"), "reason", a == null ? "" : str(a, "reason"), "locked", locked));
             }
             long edits = sheet == null ? 2 : num(sheet, "edits_left");
