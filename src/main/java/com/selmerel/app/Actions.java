@@ -107,7 +107,7 @@ public abstract class Actions {
             double l = Math.sqrt(r * r + b * b);
             return out(showR + "Slant height l = √(r² + h²) = " + Actions.n(l) + "\nCurved surface area = πrl = " + Actions.n(PI * r * l) + "\nTotal surface area = πr(r + l) = " + Actions.n(PI * r * (r + l)));
         }
-        if ((in.contains("cube") || in.contains("घन"))) {
+        if ((in.contains("cube") || in.contains("घन")) && !in.contains("घनाभ")) {
             if (vol) return out(ne ? ("घनको आयतन = a³ = " + Actions.n(a * a * a)) : ("Volume of cube = a³ = " + Actions.n(a * a * a)));
             return out(ne ? ("घनको सतह क्षेत्रफल = 6a² = " + Actions.n(6 * a * a)) : ("Surface area of cube = 6a² = " + Actions.n(6 * a * a)));
         }
@@ -227,7 +227,7 @@ public abstract class Actions {
             }
         }
         // Percentage increase / decrease between two values
-        Matcher pc = Pattern.compile("(?:from )?(-?\\d+(?:\\.\\d+)?) (?:to|bata) (-?\\d+(?:\\.\\d+)?).*\\b(percent|%|percentage)\\b.*(increase|decrease|change)|(increase|decrease|change).*\\b(percent|%|percentage)?.*from (-?\\d+(?:\\.\\d+)?) to (-?\\d+(?:\\.\\d+)?)").matcher(in);
+        Matcher pc = Pattern.compile("(?:from )?(-?\\d+(?:\\.\\d+)?) (?:to|bata) (-?\\d+(?:\\.\\d+)?).*(\\bpercent\\b|%|\\bpercentage\\b).*(increase|decrease|change)|(increase|decrease|change).*\\b(percent|%|percentage)?.*from (-?\\d+(?:\\.\\d+)?) to (-?\\d+(?:\\.\\d+)?)").matcher(in);
         if (pc.find()) {
             double from = Double.parseDouble(pc.group(1) != null ? pc.group(1) : pc.group(7));
             double to = Double.parseDouble(pc.group(2) != null ? pc.group(2) : pc.group(8));
@@ -252,14 +252,14 @@ public abstract class Actions {
         Matcher nm = Pattern.compile("(?:rs\\.?|npr|रु\\.?)?\\s*(\\d+(?:\\.\\d+)?)").matcher(in.replace(",", ""));
         List<Double> nums = new ArrayList<>();
         while (nm.find()) nums.add(Double.parseDouble(nm.group(1)));
-        Double rate = null, timeY = null;
+        Double rate = null, timeY = null, timeRaw = null;
         // The rate is the first number followed by a percent word. This match runs on the text
         // with commas still in it.
         Matcher rm = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(%|percent|प्रतिशत)").matcher(in);
         if (rm.find()) rate = Double.parseDouble(rm.group(1));
         Matcher tm = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(years?|yrs?|barsa|बर्ष|वर्ष|months?|mahina|महिना)").matcher(in);
         if (tm.find()) {
-            timeY = Double.parseDouble(tm.group(1));
+            timeY = timeRaw = Double.parseDouble(tm.group(1));
             // Month units start with "m" or "म" and are turned into years: 18 months becomes 1.5.
             if (tm.group(2).startsWith("m") || tm.group(2).startsWith("म")) timeY = timeY / 12.0;
         }
@@ -269,7 +269,7 @@ public abstract class Actions {
         // 5000.
         for (double v : nums) {
             if (rate != null && v == rate) continue;
-            if (timeY != null && v == timeY) continue;
+            if (timeRaw != null && v == timeRaw) continue;
             principal = v;
             break;
         }
@@ -499,7 +499,7 @@ public abstract class Actions {
         Matcher npMin = Pattern.compile("(\\d{1,3}) ?(मिनेट|min|minute)(मा| pachi| paxi|पछि)").matcher(in);
         // The absolute time has two forms: an hour with optional minutes and a period word (groups
         // 1–3), or "at H" with optional minutes and no period word (groups 4–5).
-        Matcher absT = Pattern.compile("(?:\\bat |\\b)(\\d{1,2})(?:[:.](\\d{2}))? ?(am|pm|a\\.m\\.|p\\.m\\.|baje|बजे|o'?clock)\\b|\\bat (\\d{1,2})(?:[:.](\\d{2}))?\\b").matcher(in);
+        Matcher absT = Pattern.compile("(?:\\bat |\\b)(\\d{1,2})(?:[:.](\\d{2}))? ?(am|pm|a\\.m\\.|p\\.m\\.|baje|बजे|o'?clock)(?:\\b|(?<=\\.))|\\bat (\\d{1,2})(?:[:.](\\d{2}))?\\b").matcher(in);
 
         // The order matters: relative times win over absolute ones, and if no time is found the
         // user is asked for one.

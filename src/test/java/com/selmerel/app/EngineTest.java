@@ -67,6 +67,14 @@ public class EngineTest extends AppTest {
         assertTrue(text, text.contains("x = 8 ÷ 2 = 4"));
         text = ask("78% grade");
         assertTrue(text, text.contains("78% → B+"));
+        // The months come first and are not taken for the principal.
+        text = ask("simple interest for 24 months on 5000 at 10%");
+        assertTrue(text, text.contains("(5000 × 2 × 10) ÷ 100 = Rs 1000"));
+        text = ask("80 to 100 % increase");
+        assertTrue(text, text.contains("Increase = (100 − 80) ÷ 80 × 100 = 25%"));
+        // The Nepali word for cuboid holds the word for cube.
+        text = ask("घनाभको आयतन 2 3 4");
+        assertTrue(text, text.contains("l × b × h = 24"));
     }
 
     @Test
