@@ -55,6 +55,7 @@ public final class Blog$$ExternalSyntheticLambda1 implements Net.Result {
                 Screen s = (Screen) this.f$4;
                 LinearLayout chips = (LinearLayout) this.f$5;
                 JSONArray posts = j != null ? j.optJSONArray("posts") : null;
+                boolean fromCache = false;
                 // The fallback applies only to page 1. A failed or empty first page shows
                 // Feed.cached posts, and the error card appears only when the cache is also empty.
                 // A failed later page returns quietly and keeps the posts already shown.
@@ -63,6 +64,7 @@ public final class Blog$$ExternalSyntheticLambda1 implements Net.Result {
                         return;
                     }
                     posts = Feed.cached(a, s.a.engine());
+                    fromCache = true;
                     if (posts.length() == 0) {
                         body.addView(Blog.message(a, Ui.t(a, "Posts could not load. Check your internet and pull down to try again.", "पोस्ट लोड भएन। इन्टरनेट जाँचेर फेरि प्रयास गर्नुहोस्।")), Ui.mlp(a, 10));
                         return;
@@ -109,10 +111,10 @@ public final class Blog$$ExternalSyntheticLambda1 implements Net.Result {
                 int contentW = a.getResources().getDisplayMetrics().widthPixels - Ui.dp(a, 32);
                 for (int i3 = 0; i3 < posts.length(); i3++) {
                     JSONObject post = posts.optJSONObject(i3);
-                    // Posts are filtered here only when the reply carries no categories array, as
-                    // with cached posts where j is null. In that case posts in another category
+                    // Posts are filtered here only when the reply carries no categories array, or
+                    // when the posts come from the cache. In that case posts in another category
                     // are hidden, and posts with no category always show.
-                    if (post != null && (Blog.category.isEmpty() || post.optString("category").isEmpty() || Blog.category.equalsIgnoreCase(post.optString("category")) || (j != null && j.optJSONArray("categories") != null))) {
+                    if (post != null && (Blog.category.isEmpty() || post.optString("category").isEmpty() || Blog.category.equalsIgnoreCase(post.optString("category")) || (!fromCache && j != null && j.optJSONArray("categories") != null))) {
                         body.addView(HomeScreen.postCard(s.a, post, contentW), Ui.mlp(a, 14));
                     }
                 }

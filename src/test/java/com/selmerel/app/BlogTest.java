@@ -55,6 +55,11 @@ public class BlogTest extends AppTest {
         text = screenText();
         assertTrue(text, text.contains("Science fair winners"));
         assertFalse(text, text.contains("SEE results"));
+        // A category whose first page comes back empty shows only its own cached posts.
+        ((java.util.List<?>) server.data().get("posts")).removeIf(p -> "Study".equals(((java.util.Map<?, ?>) p).get("category")));
+        tapExact("Study");
+        waitFor(() -> !screenText().contains("Science fair winners"), 5000);
+        assertTrue(screenText(), screenText().contains("Five study tips") && !screenText().contains("SEE results"));
     }
 
     @Test
