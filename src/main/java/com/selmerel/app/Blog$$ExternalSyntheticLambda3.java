@@ -381,7 +381,9 @@ public final /* synthetic */ class Blog$$ExternalSyntheticLambda3 implements Net
                                 }
                                 break;
                             case "notices":
-                                webUrl = "https://lumen.example/student/notices";
+                                if (!isParent) {
+                                    webUrl = "https://lumen.example/student/notices";
+                                }
                                 break;
                             default:
                                 webUrl = "https://lumen.example/account/security";
