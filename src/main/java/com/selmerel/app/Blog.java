@@ -298,6 +298,7 @@ public abstract class Blog {
             if (s.prefs.dataSaver() && video == null) { cursor = im.end(); continue; }
             // Relative sources are resolved against the site's origin, and a leading slash is
             // added when missing, so "img/a.png" and "/img/a.png" give the same path.
+            if (still.startsWith("//")) still = "https:" + still;
             if (!still.startsWith("http"))
                 still = Uri.parse("https://learning.example/").buildUpon()
                         .encodedPath(still.startsWith("/") ? still : "/" + still).build().toString();

@@ -29,6 +29,7 @@ public final class PostLinkSpan extends ClickableSpan {
         if (str == null || str.isEmpty()) {
             return;
         }
+        if (str.startsWith("//")) str = "https:" + str;
         Uri parse = Uri.parse(str);
         // relative links are resolved against the site root
         if (parse.getScheme() == null) {
