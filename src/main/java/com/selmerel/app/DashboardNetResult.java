@@ -31,7 +31,7 @@ public final class DashboardNetResult implements Net.Result {
 				// "null" for a JSON null, which is why that string counts as missing.
 				String message = body != null ? body.optString("message") : "";
 				// The refresh needs status 200 and ok true, but the toast is shown either way; its
-				// fallback text depends on status alone.
+				// fallback text depends on the same test.
 				if (status == 200 && body != null && body.optBoolean("ok")) {
 					DashboardRefresh dashboardRefresh = new DashboardRefresh(homeScreen, 0);
 					homeScreen.a.refreshMe(dashboardRefresh);
@@ -39,7 +39,7 @@ public final class DashboardNetResult implements Net.Result {
 				if (message.isEmpty() || "null".equals(message)) {
 					String english;
 					String nepali;
-					if (status == 200) {
+					if (status == 200 && body != null && body.optBoolean("ok")) {
 						english = "Child added.";
 						nepali = "\u092c\u091a\u094d\u091a\u093e \u0925\u092a\u093f\u092f\u094b\u0964";
 					} else {
