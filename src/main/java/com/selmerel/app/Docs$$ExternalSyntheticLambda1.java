@@ -77,8 +77,9 @@ public final /* synthetic */ class Docs$$ExternalSyntheticLambda1 implements Run
                 // Null on success, otherwise the thrown message, which can itself be null.
                 String ErrorMessage;
 
+                HttpURLConnection c = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                    c = (HttpURLConnection) new URL(url).openConnection();
                     c.setConnectTimeout(10000);
                     c.setReadTimeout(30000);
                     // Sends the WebView's cookies for this URL so the download runs in the
@@ -154,8 +155,8 @@ public final /* synthetic */ class Docs$$ExternalSyntheticLambda1 implements Run
                         }
                     } else {
                         // PdfRenderer needs a seekable file descriptor; closing the renderer closes it.
-                        ParcelFileDescriptor fd = ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_ONLY);
-                        try (PdfRenderer renderer = new PdfRenderer(fd)) {
+                        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_ONLY);
+                                PdfRenderer renderer = new PdfRenderer(fd)) {
                             // At most the first twelve pages are rendered.
                             for (int p = 0; p < Math.min(renderer.getPageCount(), 12); p++) {
                                 try (PdfRenderer.Page page = renderer.openPage(p)) {
@@ -183,6 +184,9 @@ public final /* synthetic */ class Docs$$ExternalSyntheticLambda1 implements Run
                     // Runs on success and failure alike, so the downloaded document does not stay
                     // in the cache directory.
                     tmp.delete();
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
                 Docs.MAIN.post(new DocsTask(this.f$3, this.f$4, pages, text, this.f$5, (Screen) this.f$6, ErrorMessage));
                 return;
