@@ -67,9 +67,9 @@ public abstract class Docs {
                 // pages at exactly this width and downsamples images toward it.
                 int width = a.getResources().getDisplayMetrics().widthPixels
                         - Ui.dp(a, 32.0F);
-                // The same cache file name is used on every open; the worker deletes it once
+                // Each open uses its own cache file name; the worker deletes it once
                 // rendering ends or fails.
-                File tmp = new File(a.getCacheDir(), "doc-view.tmp");
+                File tmp = new File(a.getCacheDir(), "doc-view-" + System.nanoTime() + ".tmp");
                 // This constructor, taking a File, builds the document-viewer job, which runs off
                 // the main thread under the name app-doc.
                 new Thread(new Docs$$ExternalSyntheticLambda1(url, tmp, width, holder, spinner, a, s),
