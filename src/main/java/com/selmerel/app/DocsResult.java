@@ -259,7 +259,7 @@ public final class DocsResult implements Net.Result {
                             // parts that are empty or "null". Teacher "A", no group, room "5"
                             // gives "A · 5". No teacher, group "G", room "5" gives "G · 5",
                             // because the group separator depends on hasTeacher. With only a room
-                            // the room separator is still added, giving " · 5".
+                            // no separator is added, giving "5".
                             boolean hasTeacher = !teacher.isEmpty() && !"null".equals(teacher);
                             StringBuilder details = new StringBuilder()
                                     .append(hasTeacher ? teacher : "")
@@ -267,7 +267,7 @@ public final class DocsResult implements Net.Result {
                                     ? (hasTeacher ? " \u00b7 " : "") + group : "");
                             String roomText = "";
                             if (!room.isEmpty() && !"null".equals(room)) {
-                                roomText = " \u00b7 ".concat(room);
+                                roomText = details.length() > 0 ? " \u00b7 ".concat(room) : room;
                             }
                             String meta = details.append(roomText).toString();
                             // The second line is added only when at least one of teacher, group or
