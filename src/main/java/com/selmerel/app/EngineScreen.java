@@ -251,7 +251,7 @@ public final class EngineScreen extends Screen {
         thread.addView(col,lp); if(fresh){ enter(col); }
         // reply() adds to history before the delayed draw. So after the first question the size is
         // already above one, and the chips appear only under the greeting.
-        if(history.size()==1) chips();        // first open: also show suggestion chips
+        if(fresh && history.size()==1) chips();        // first open: also show suggestion chips
         scrollDown();
     }
 
