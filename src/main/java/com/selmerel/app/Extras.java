@@ -661,10 +661,9 @@ public abstract class Extras {
                 if (cached != null) {
                     drawTerms(h, cached, tBody);
                 } else Net.getJson("https://acme-tutorials.example/api/app/terms", (status, json) -> {
-                    // This path tests only whether a body arrived, not the status: any reply that
-                    // parsed is cached and drawn. With no body the built-in terms stay and an
-                    // offline note is added below them.
-                    if (json == null) {
+                    // Only a status 200 reply with a body is cached and drawn. Otherwise the
+                    // built-in terms stay and an offline note is added below them.
+                    if (status != 200 || json == null) {
                         tBody.addView(Ui.empty(R.drawable.ic_wifi_off, h,
                                 Ui.t(h,
                                         "You are offline right now. Read the full contract any time at www.acme-tutorials.example/terms.",
@@ -1292,7 +1291,9 @@ public abstract class Extras {
             s.a.openSignIn();
             return true;
         }
-        // The error view and button are added after whatever box already holds.
+        // Whatever box already holds, such as its spinner, is cleared before the error view and
+        // button are added.
+        box.removeAllViews();
         box.addView(Ui.empty(R.drawable.ic_wifi_off, h,
                 Ui.t(h, "Could not load right now. Please try again.",
                         "\u0905\u0939\u093f\u0932\u0947 \u0932\u094b\u0921 \u092d\u090f\u0928\u0964 \u092b\u0947\u0930\u093f \u092a\u094d\u0930\u092f\u093e\u0938 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964")),
@@ -1504,9 +1505,9 @@ public abstract class Extras {
                 drawTerms(h, cached, tBody);
             } else {
                 Net.getJson("https://acme-tutorials.example/api/app/terms", (status, json) -> {
-                    // As on the terms screen, only a missing body counts as offline; the built-in
-                    // terms stay and a note is added below them.
-                    if (json == null) {
+                    // As on the terms screen, anything but status 200 with a body counts as
+                    // offline; the built-in terms stay and a note is added below them.
+                    if (status != 200 || json == null) {
                         tBody.addView(Ui.empty(R.drawable.ic_wifi_off, h,
                                 Ui.t(h,
                                         "You are offline right now. Read the full contract any time at www.acme-tutorials.example/terms.",
