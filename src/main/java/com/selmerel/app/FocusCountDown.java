@@ -61,11 +61,13 @@ public final class FocusCountDown extends CountDownTimer {
         ((SharedPreferences) p.sp).edit().putString("study_log", all.toString()).apply();
         if (((SharedPreferences) p.sp).getBoolean("haptics", true)) card.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         boolean autoBreak = p.premium() && ((SharedPreferences) p.sp).getBoolean("auto_break", false);
-        new MaterialAlertDialogBuilder(mainActivity)
-                .setTitle(Ui.t(mainActivity, "Well done!", "शाबास!"))
-                .setMessage(autoBreak ? Ui.t(mainActivity, secs + " focused minutes added. Your 5-minute break has started.", secs + " मिनेट थपियो। ५ मिनेटको आराम सुरु भयो।")
-                        : Ui.t(mainActivity, secs + " focused minutes added. Take a 5-minute break.", secs + " मिनेट थपियो। ५ मिनेट आराम गर्नुहोस्।"))
-                .setPositiveButton("OK", null).show();
+        if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
+            new MaterialAlertDialogBuilder(mainActivity)
+                    .setTitle(Ui.t(mainActivity, "Well done!", "शाबास!"))
+                    .setMessage(autoBreak ? Ui.t(mainActivity, secs + " focused minutes added. Your 5-minute break has started.", secs + " मिनेट थपियो। ५ मिनेटको आराम सुरु भयो।")
+                            : Ui.t(mainActivity, secs + " focused minutes added. Take a 5-minute break.", secs + " मिनेट थपियो। ५ मिनेट आराम गर्नुहोस्।"))
+                    .setPositiveButton("OK", null).show();
+        }
         if (autoBreak) {
             if (Pages.breakTimer != null) Pages.breakTimer.cancel();
             Pages.breakTimer = new BreakCountDown(mainActivity, pageScreen).start();
