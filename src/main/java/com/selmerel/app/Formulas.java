@@ -294,7 +294,7 @@ public abstract class Formulas {
                     // to anything stored since.
                     try { if (!cachedStr.isEmpty()) cch = new JSONObject(cachedStr); } catch (Exception ignored) {}
                     // With no cache either, whatever is already drawn stays.
-                    if (cch != null) {
+                    if (cch != null && cch.optJSONArray("subjects") != null && cch.optJSONArray("subjects").length() > 0) {
                         JSONObject fcch = cch;
                         a.runOnUiThread(() -> {
                             body.removeAllViews();
