@@ -1205,7 +1205,7 @@ object Games {
         val step: Runnable = object : Runnable {
             override fun run() {
                 if (!running) return
-                dx = ndx; dy = ndy
+                if (ndx != -dx || ndy != -dy) { dx = ndx; dy = ndy }
                 val h = body[0]
                 // Adding the width or row count before the modulo keeps the result non-negative:
                 // x=0 moving left gives (0-1+16)%16 = 15.

@@ -459,8 +459,16 @@ public class GamesTest extends AppTest {
         snake.food = new int[]{head[0], head[1] + 1};
         advance(160);
         assertTrue(screenText(), screenText().contains("Score 1"));
+        snake.food = new int[]{0, 0};
         tapExact("▲");
-        advance(200);
+        advance(150);
+        assertTrue(screenText(), snake.running && !screenText().contains("Boom"));
+        tapExact("◀");
+        advance(150);
+        tapExact("▲");
+        advance(150);
+        tapExact("▶");
+        advance(150);
         assertTrue(screenText(), screenText().contains("Boom Try again. Score 1"));
         assertEquals(1, prefs().getInt("game_best_snake", 0));
     }
