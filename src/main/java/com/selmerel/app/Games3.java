@@ -298,6 +298,7 @@ public abstract class Games3 {
         // first holds the selected tile index (-1 for none) and selOp holds the chosen sign. Both
         // are local, so every redraw starts with nothing selected.
         final int[] first = { -1 }; final String[] selOp = { null };
+        final boolean[] hit = { false };
         final java.util.ArrayList<TextView> cells = new java.util.ArrayList<TextView>();
         for (int i = 0; i < list.size(); i++) {
             TextView cell = Games.option(a, String.valueOf(list.get(i)));
@@ -321,8 +322,8 @@ public abstract class Games3 {
         LinearLayout act = Ui.row(a); act.setGravity(Gravity.CENTER);
         // Start over redraws with the original numbers, keeping the score and deadline. New
         // numbers draws a fresh puzzle without adding to the score.
-        View redo = Ui.button(a, Ui.t(a, "Start over", "\u092b\u0947\u0930\u093f \u0938\u0941\u0930\u0941"), false); redo.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { targetRound(g, band, p, null, solved, end); } });
-        View give = Ui.button(a, Ui.t(a, "New numbers", "\u0928\u092f\u093e\u0901 \u0928\u092e\u094d\u092c\u0930"), false); give.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { targetRound(g, band, make(band), null, solved, end); } });
+        View redo = Ui.button(a, Ui.t(a, "Start over", "\u092b\u0947\u0930\u093f \u0938\u0941\u0930\u0941"), false); redo.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { if (!hit[0]) targetRound(g, band, p, null, solved, end); } });
+        View give = Ui.button(a, Ui.t(a, "New numbers", "\u0928\u092f\u093e\u0901 \u0928\u092e\u094d\u092c\u0930"), false); give.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { if (!hit[0]) targetRound(g, band, make(band), null, solved, end); } });
         act.addView(redo, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f) {{ setMargins(Ui.dp(a, 4), 0, Ui.dp(a, 4), 0); }});
         act.addView(give, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f) {{ setMargins(Ui.dp(a, 4), 0, Ui.dp(a, 4), 0); }});
         col.addView(act, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) {{ topMargin = Ui.dp(a, 16); }});
@@ -334,6 +335,7 @@ public abstract class Games3 {
         for (int i = 0; i < cells.size(); i++) {
             final int idx = i;
             cells.get(i).setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+                if (hit[0]) return;
                 Ui.tap(v);
                 // Without a tile and a sign already chosen, or when the same tile is tapped again,
                 // this tap only picks the first tile (or deselects it) and clears the sign.
@@ -356,7 +358,7 @@ public abstract class Games3 {
                 next.add(Math.min(idx, next.size()), r);
                 // Reaching the target with any merge counts, even if numbers remain. After 600 ms
                 // a new puzzle starts with solved+1.
-                if (r == p.target) { Ui.tap(v); status.setText("🎉 " + Ui.t(a, "Hit!", "\u092a\u0941\u0917\u094d\u092f\u094b!")); g.h.postDelayed(new Runnable() { public void run() { targetRound(g, band, make(band), null, solved + 1, end); } }, 600); }
+                if (r == p.target) { hit[0] = true; Ui.tap(v); status.setText("🎉 " + Ui.t(a, "Hit!", "\u092a\u0941\u0917\u094d\u092f\u094b!")); g.h.postDelayed(new Runnable() { public void run() { if (g.over || g.body.getChildCount() == 0 || g.body.getChildAt(0) != col) return; targetRound(g, band, make(band), null, solved + 1, end); } }, 600); }
                 else { if (next.size() == 1) status.setText(Ui.t(a, "So close! You made ", "\u0928\u091c\u093f\u0915\u0948! \u0924\u092a\u093e\u0908\u0902\u0932\u0947 \u092c\u0928\u093e\u0909\u0928\u0941\u092d\u092f\u094b ") + r + Ui.t(a, ". Tap Start over.", "\u0964 \u092b\u0947\u0930\u093f \u0938\u0941\u0930\u0941 \u0925\u093f\u091a\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"));
                        // Otherwise the screen is redrawn with the shorter list. Once one number is
                        // left and it misses, the only ways on are Start over or New numbers.
@@ -380,8 +382,9 @@ public abstract class Games3 {
             long left = end - System.currentTimeMillis();
             // When time is up, the score is saved under "target" and the result screen's replay
             // action returns to the intro.
-            if (left <= 0) { boolean best = Games.saveBest(solved, a, "target");
-                g.setBody(Games.result(g, solved + Ui.t(a, " hit", " \u092a\u0941\u0917\u0947"), Ui.t(a, "Best: ", "\u0909\u0924\u094d\u0915\u0943\u0937\u094d\u091f: ") + Games.best(a, "target"), best, new Runnable() { public void run() { target(g); } })); return; }
+            // A hit still waiting for its next puzzle counts.
+            if (left <= 0) { int n = solved + (hit[0] ? 1 : 0); boolean best = Games.saveBest(n, a, "target");
+                g.setBody(Games.result(g, n + Ui.t(a, " hit", " \u092a\u0941\u0917\u0947"), Ui.t(a, "Best: ", "\u0909\u0924\u094d\u0915\u0943\u0937\u094d\u091f: ") + Games.best(a, "target"), best, new Runnable() { public void run() { target(g); } })); return; }
             // Example: left = 95000 ms shows 1:35.
             timer.setText(String.format(Locale.US, "⏱ %d:%02d", left / 60000, (left / 1000) % 60));
             // Checks every 500 ms, so the shown seconds lag real time by at most about half a
