@@ -184,6 +184,7 @@ public abstract class Net {
                     data = java.nio.file.Files.readAllBytes(file.toPath());
                 } else {
                     HttpURLConnection con = (HttpURLConnection) new URL(target(url)).openConnection();
+                    try {
                     con.setConnectTimeout(10000);
                     con.setReadTimeout(15000);
                     if (ownHost(url)) {
@@ -201,7 +202,7 @@ public abstract class Net {
                         dir.mkdirs();
                         try (FileOutputStream fo = new FileOutputStream(file)) { fo.write(data); }
                     }
-                    con.disconnect();
+                    } finally { con.disconnect(); }
                 }
                 if (data != null) {
                     BitmapFactory.Options o = new BitmapFactory.Options();

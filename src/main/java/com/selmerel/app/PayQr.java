@@ -40,6 +40,7 @@ public static byte[] fetch(String url) {
     if (url == null || url.isEmpty() || "null".equals(url)) return null;
     try {
         HttpURLConnection c = (HttpURLConnection) new URL(Net.target(url)).openConnection();
+        try {
         c.setConnectTimeout(10000);
         c.setReadTimeout(20000);
         c.setUseCaches(false);
@@ -61,8 +62,8 @@ public static byte[] fetch(String url) {
                 total += n; if (total > 8000000) return null;
                 out.write(buf, 0, n); }
         }
-        c.disconnect();
         return out.toByteArray();
+        } finally { c.disconnect(); }
     } catch (Exception e) { return null; }
 }
 
