@@ -43,6 +43,7 @@ public class OnboardingActivity extends AppCompatActivity {
      */
     private LinearLayout dots;
     private MaterialButton next;
+    private android.animation.ObjectAnimator spin;
 
     @Override
     protected void onCreate(Bundle b) {
@@ -104,7 +105,7 @@ public class OnboardingActivity extends AppCompatActivity {
         // only the lower arc shows around the content.
         gp.topMargin = -Ui.dp(this, 160);
         root.addView(glow, gp);
-        android.animation.ObjectAnimator spin = android.animation.ObjectAnimator
+        spin = android.animation.ObjectAnimator
                 .ofFloat(glow, "rotation", 0f, 360f);
         // One full turn takes 30 seconds; with infinite repeats and the linear interpolator set
         // below, it spins at a constant speed with no pause between turns.
@@ -235,6 +236,12 @@ public class OnboardingActivity extends AppCompatActivity {
         ((SharedPreferences) prefs.sp).edit().putBoolean("onboarded_v2", true).apply();
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (spin != null) spin.cancel();
+        super.onDestroy();
     }
 
     @Override
