@@ -171,8 +171,10 @@ public final class PagesRefresher implements Runnable {
                                 // The tone plays on the notification stream for 900 ms. Any
                                 // failure to create the generator is swallowed, so the tick keeps
                                 // running.
-                                new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 90)
-                                        .startTone(28, 900);
+                                ToneGenerator tone =
+                                        new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 90);
+                                tone.startTone(28, 900);
+                                Net.MAIN.postDelayed(tone::release, 900);
                             } catch (Exception ignored) { }
                             Ui.tap(face);
                         }
