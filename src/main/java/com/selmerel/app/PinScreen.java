@@ -195,8 +195,8 @@ public final class PinScreen {
         deleteKey = Ui.textC(c, Ui.t(c, "Delete", "मेटाउनुहोस्"), 15.5f, 0xFFFFFFFF, 600);
         deleteKey.setGravity(Gravity.CENTER);
         deleteKey.setOnClickListener(v -> {
-            // Ignored when there is nothing to delete or a check is running.
-            if (entry.length() == 0 || busy) return;
+            // Ignored when there is nothing to delete, a full entry awaits commit or a check is running.
+            if (entry.length() == 0 || entry.length() >= 4 || busy) return;
             Ui.tap(v);
             entry.setLength(entry.length() - 1);
             paintDots();

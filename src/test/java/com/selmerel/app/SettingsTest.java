@@ -81,6 +81,13 @@ public class SettingsTest extends AppTest {
 
     /** Taps the PIN pad's digits. */
     private void pin(String digits) {
+        keys(digits);
+        waitFor(() -> false, 1000);
+        later(500);
+    }
+
+    /** Taps the PIN pad's digits and lets no time pass. */
+    private void keys(String digits) {
         for (char d : digits.toCharArray()) {
             List<View> cells = new ArrayList<>();
             all(activity.lockBox, View.class, cells);
@@ -89,8 +96,6 @@ public class SettingsTest extends AppTest {
             assertNotNull("no key " + d + " in:\n" + textOf(activity.lockBox), hit);
             hit.performClick();
         }
-        waitFor(() -> false, 1000);
-        later(500);
     }
 
     @Test
@@ -189,7 +194,10 @@ public class SettingsTest extends AppTest {
         switchOf("App lock").performClick();
         settle();
         assertTrue(textOf(activity.lockBox), activity.lockBox.getVisibility() == View.VISIBLE);
-        pin("1234");
+        // A Delete tapped while the fourth digit waits for its check is ignored.
+        keys("1234");
+        tapIn(activity.lockBox, "Delete");
+        later(500);
         pin("1234");
         waitFor(() -> prefs().contains("pin_hash"), 3000);
         assertTrue(prefs().contains("pin_hash"));
