@@ -193,7 +193,11 @@ public final class Prefs {
         return Math.max(0, Math.min(9, a));
     }
 
+    /** Set by all() when the notes file exists but could not be read this time. */
+    private boolean readFailed;
+
     public JSONArray all() {
+        readFailed = false;
         File f = (File) sp;
         try {
             if (!f.exists()) return new JSONArray();
@@ -210,13 +214,18 @@ public final class Prefs {
             return sorted(arr);
         } catch (Exception e) {
             // Any failure ends here and gives an empty list, whether the key is missing, GCM
-            // authentication fails or the JSON is bad.
+            // authentication fails or the JSON is bad. The flag keeps save() and delete() from
+            // writing over the stored notes after a keystore or I/O error; content that no key
+            // opens (a wrong key's tag, bad Base64 or bad JSON) is still written over.
+            readFailed = !(e instanceof BadPaddingException || e instanceof org.json.JSONException
+                    || e instanceof IllegalArgumentException);
             return new JSONArray();
         }
     }
 
     public void save(JSONObject n) {
         JSONArray a = all();
+        if (readFailed) return;
         JSONArray out = new JSONArray();
         String id = n.optString("id");
         // Drops every note sharing the incoming id. An absent id reads as "", which also matches
@@ -231,6 +240,7 @@ public final class Prefs {
 
     public void delete(String id) {
         JSONArray a = all();
+        if (readFailed) return;
         JSONArray out = new JSONArray();
         for (int i = 0; i < a.length(); i++) if (!id.equals(a.optJSONObject(i).optString("id"))) out.put(a.optJSONObject(i));
         write(out);
