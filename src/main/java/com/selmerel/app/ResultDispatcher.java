@@ -171,6 +171,7 @@ public final class ResultDispatcher implements Net.Result {
                                 StringBuilder h = new StringBuilder();
                                 boolean inList = false, inOl = false;
                                 StringBuilder para = new StringBuilder();
+                                String prevRaw = "";
                                 // Carriage returns are stripped first so that CRLF text splits
                                 // into clean lines. Each line is trimmed for matching, and raw is
                                 // kept for the hard-break test further down.
@@ -231,10 +232,11 @@ public final class ResultDispatcher implements Net.Result {
                                                 .append("</p></blockquote>");
                                     } else {
                                         // A continuation line is joined with a space, or with <br>
-                                        // when that line's raw text ends in two spaces. The first
-                                        // line of a paragraph gets no separator.
-                                        if (para.length() > 0) para.append(raw.endsWith("  ") ? "<br>" : " ");
+                                        // when the previous line's raw text ends in two spaces. The
+                                        // first line of a paragraph gets no separator.
+                                        if (para.length() > 0) para.append(prevRaw.endsWith("  ") ? "<br>" : " ");
                                         para.append(l);
+                                        prevRaw = raw;
                                     }
                                 }
                                 // Flushes a paragraph or list still open at the end of the text,
