@@ -543,7 +543,7 @@ public abstract class Screen {
             }
             // Posted because the new ScrollView has no layout yet and would ignore an immediate
             // scroll.
-            current.post(() -> current.scrollTo(0, y));
+            ScrollView sv = current; sv.post(() -> sv.scrollTo(0, y));
         }
     }
 
@@ -571,7 +571,7 @@ public abstract class Screen {
         show(stack.pop(), false);
         // The scroll is requested twice: here after layout, and again through pendingY if
         // contentReady is called once the page content is ready.
-        if (current != null) current.post(() -> current.scrollTo(0, y));
+        if (current != null) { ScrollView sv = current; sv.post(() -> sv.scrollTo(0, y)); }
         return true;
     }
 
