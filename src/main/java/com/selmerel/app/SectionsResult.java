@@ -161,9 +161,9 @@ public final class SectionsResult implements Net.Result {
                 String by = note.has("by") ? note.optString("by") : note.optString("teacher");
                 // An at timestamp is formatted by Ui.when; otherwise the raw date text is used.
                 String when = note.has("at") ? Ui.when(note.optString("at")) : note.optString("date");
-                // A missing author comes back as the text null and is dropped, which leaves only
-                // the time.
-                String meta = (!"null".equals(by) ? by + "  ·  " : "") + when;
+                // A missing author comes back as empty or as the text null and is dropped, which
+                // leaves only the time.
+                String meta = (!by.isEmpty() && !"null".equals(by) ? by + "  ·  " : "") + when;
                 noteCard.addView(Ui.text(mainActivity, meta, 11.5f, R.color.on_surface_muted, 600), Ui.mlp(mainActivity, 3));
                 container.addView(noteCard, Ui.mlp(mainActivity, 6));
             }
