@@ -61,10 +61,10 @@ public final class StudyGames$$ExternalSyntheticLambda12 implements Net.Result {
             case 1: {
                 Games.Shell shell = this.shell;
                 if (!shell.over) {
-                    // Unlike the start branch, only a null body counts as failure here, so any
-                    // status that carries a body is shown as a result. The retry is kind 2, which
+                    // A status outside the 2xx range or a null body counts as failure here, so
+                    // an error body is never shown as a result. The retry is kind 2, which
                     // reruns Ui.finishSolo.
-                    if (jSONObject == null) {
+                    if (i < 200 || i >= 300 || jSONObject == null) {
                         Ui.failed(shell, i, new StudyGames$$ExternalSyntheticLambda19(shell, this.id, 2));
                     } else {
                         // Missing fields read as 0, so an empty object shows "0 / 0".
