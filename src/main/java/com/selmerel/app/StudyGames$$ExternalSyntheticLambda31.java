@@ -1,5 +1,6 @@
 /*
- * Handles the server's grading of a solo answer. When the body is null, Ui.failed gets
+ * Handles the server's grading of a solo answer. When the body is null or the status is an error
+ * other than 409 (the answer was already taken, so the game moves on), Ui.failed gets
  * StudyGames$$ExternalSyntheticLambda3 kind 0, which shows the same question again with the old
  * score so the player can answer again. Otherwise the correct option is revealed on the buttons.
  * After a delay, kind 1 moves to the next question with the score the server returned.
@@ -39,7 +40,7 @@ public final class StudyGames$$ExternalSyntheticLambda31 implements Net.Result {
         // A closed shell ignores the reply, so no reveal happens and no next question is
         // scheduled.
         if (!shell.over) {
-            if (jSONObject == null) {
+            if (jSONObject == null || (i >= 400 && i != 409)) {
                 Ui.failed(shell, i, new StudyGames$$ExternalSyntheticLambda3(shell, this.gameId, this.subject,
                         this.questions, this.index, this.score, 0));
             } else {

@@ -33,7 +33,7 @@ public final class StudyGames$$ExternalSyntheticLambda32 implements Net.Result {
             long matchId = this.matchId;
             if (Ui.matchId == matchId) {
                 JSONObject match = this.match;
-                if (jSONObject == null) {
+                if (jSONObject == null || (i >= 400 && i != 409)) {
                     Ui.failed(shell, i, () -> Ui.play(shell, match));
                 } else {
                     String correct = jSONObject.optString("correct_option");

@@ -534,11 +534,21 @@ public class GamesTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void myTestChallengePlaysClassTestQuestions() {
         openGame("My Test Challenge");
         String text = waitForText("Pick a subject");
         assertTrue(text, text.contains("Mathematics"));
         tap("Mathematics");
+        // An answer the server refuses is not graded: the same question comes back.
+        List<Object> solo = (List<Object>) server.data().get("solo");
+        List<Object> games = new ArrayList<>(solo);
+        solo.clear();
+        click(exact(rightOptionOnScreen()));
+        text = waitForText("Something went wrong (404).");
+        assertTrue(text, text.contains("Something went wrong (404)."));
+        solo.addAll(games);
+        tap("Try again");
         int n = 0;
         while (n < 12 && rightOptionOnScreen() != null) {
             click(exact(rightOptionOnScreen()));
