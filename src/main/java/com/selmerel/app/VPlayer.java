@@ -93,9 +93,9 @@ public final class VPlayer extends FrameLayout implements TextureView.SurfaceTex
   public final Runnable awake = new Runnable() {
     @Override
     public final void run() {
-      // Audio never keeps the screen on; video keeps it on while playing or while waiting to
-      // start, unless the last attempt failed.
-      boolean want = !audio && (playing() || (wantPlay && !failed));
+      // Audio never keeps the screen on; video keeps it on while playing or while waiting for
+      // the player to be prepared, unless the last attempt failed.
+      boolean want = !audio && (playing() || (wantPlay && !failed && !prepared));
       if (getKeepScreenOn() != want) {
         setKeepScreenOn(want);
       }
@@ -230,9 +230,10 @@ public final class VPlayer extends FrameLayout implements TextureView.SurfaceTex
   public final boolean onSurfaceTextureDestroyed(SurfaceTexture t) {
     // Remember where and whether we were playing, so the next open() resumes there.
     if (mp != null) {
-      // The next open() seeks here; wantPlay stays true only if the player was actually playing.
+      // The next open() seeks here; wantPlay stays true only if the player was playing or still
+      // preparing, and had not failed.
       startAt = safePos();
-      wantPlay = wantPlay && mp.isPlaying();
+      wantPlay = wantPlay && !failed && (!prepared || mp.isPlaying());
     }
     release();
     if (surface != null) {
@@ -376,12 +377,17 @@ public final class VPlayer extends FrameLayout implements TextureView.SurfaceTex
     spin.setVisibility(GONE);
     play.setText("↻");
     play.setVisibility(VISIBLE);
-    // The play button's click listener is replaced so it retries instead of calling begin().
+    // The play button's click listener is replaced so it retries while failed instead of calling
+    // begin().
     play.setOnClickListener(new OnClickListener() {
       @Override
       public final void onClick(View v) {
         Ui.tap(v);
-        retry();
+        if (failed) {
+          retry();
+        } else {
+          begin();
+        }
       }
     });
     Toast.makeText(getContext(),
