@@ -270,7 +270,7 @@ public final class VerifiedSeal extends Drawable {
         fill.setAlpha(a); rim.setAlpha(a); gloss.setAlpha(a);
         // The check's shadow gets a quarter of the requested alpha, so it fades faster than the
         // rest of the seal.
-        check.setAlpha(a); checkShadow.setAlpha(a / 4);
+        check.setAlpha(a); checkShadow.setAlpha(a / 4); spark.setAlpha(a);
         invalidateSelf();
     }
     @Override public void setColorFilter(ColorFilter f) { }
