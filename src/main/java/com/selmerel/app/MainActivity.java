@@ -612,6 +612,12 @@ public class MainActivity extends AppCompatActivity {
                 || p.equals("/forgot-password") || p.startsWith("/reset-password") || p.equals("/two-factor-challenge");
     }
 
+    /** Auth pages that openNativeAuth has a native page for. */
+    public static boolean hasNativeAuth(String path) {
+        String p = path.replaceAll("/+$", "");
+        return p.equals("/login") || p.equals("/register") || p.equals("/join") || p.equals("/forgot-password");
+    }
+
     /** Portal pages with personal data: no copying, sharing or saving. */
     public static boolean isPrivate(String url) {
         if (url == null) return false;

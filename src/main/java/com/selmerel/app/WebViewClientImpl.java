@@ -74,14 +74,14 @@ final class WebViewClientImpl extends WebViewClient {
 
     @Override public void onPageStarted(WebView v, String url, Bitmap favicon) {
         final MainActivity a = activity;
-        // Remember the last https URL for retry; own auth pages are handed to the
+        // Remember the last https URL for retry; own auth pages with a native page are handed to the
         // native sign-in instead of loading; otherwise show the loader after a delay.
         if (url != null && url.startsWith("https://")) a.lastUrl = url;
         // The auth check applies only while a web page is open; when webOpen is false, auth URLs
         // keep loading in the WebView.
         if (url != null && url.startsWith("https://") && a.webOpen) {
             Uri pu = Uri.parse(url);
-            if (MainActivity.isOwn(pu) && MainActivity.isAuthPath(pu.getPath() == null ? "" : pu.getPath())) {
+            if (MainActivity.isOwn(pu) && MainActivity.hasNativeAuth(pu.getPath() == null ? "" : pu.getPath())) {
                 // Stopping first keeps the auth page from rendering behind the native sign-in.
                 v.stopLoading();
                 if (pu.getPath().replaceAll("/+$", "").equals("/login")) a.refreshMe(t -> { });
