@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String[] kind = (String[]) this.selection;
                 Calendar calendar = (Calendar) this.extra;
                 MaterialButton button2 = this.button;
-                Net$$ExternalSyntheticLambda2 refresh = (Net$$ExternalSyntheticLambda2) this.callback;
+                TeacherHomeworkReload refresh = (TeacherHomeworkReload) this.callback;
                 EditText title = this.input;
                 String titleStr = title.getText().toString().trim();
                 if (titleStr.isEmpty()) {
@@ -165,7 +165,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // leaves it usable and sends nothing.
                     button2.setEnabled(false);
                     Net.postJson("https://school.example/api/app/teacher/homework", payload,
-                            new Blog$$ExternalSyntheticLambda3(button2, title, body, this.screen, this.activity, refresh));
+                            new BlogReplies(button2, title, body, this.screen, this.activity, refresh));
                 } catch (Exception ignored) {
                 }
                 break;
@@ -532,11 +532,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // test is not started.
                 if (Ui.needsAvatar(screen2.a.me())) {
                     MainActivity mainActivity = this.activity;
-                    Auth$$ExternalSyntheticOutline0.m(mainActivity, "First pick your avatar to finish your profile.", "पहिले प्रोफाइल पूरा गर्न अवतार छान्नुहोस्।", mainActivity, 1);
+                    UiShortcuts.m(mainActivity, "First pick your avatar to finish your profile.", "पहिले प्रोफाइल पूरा गर्न अवतार छान्नुहोस्।", mainActivity, 1);
                     screen2.push("p:avatar");
                     return;
                 }
-                Ui.beforeTest(screen2, new Net$$ExternalSyntheticLambda5(this.first, this.second, screen2, 9));
+                Ui.beforeTest(screen2, new NetJobs(this.first, this.second, screen2, 9));
                 return;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * The admission enquiry form's Send action (page "admission"): checks the fields and posts the
- * enquiry; Admission$$ExternalSyntheticLambda2 holds the checks and the request.
+ * enquiry; AdmissionEnquiryClick holds the checks and the request.
  */
 package com.selmerel.app;
 
@@ -16,7 +16,7 @@ public abstract class Admission {
             LinearLayout firstRow, String[] stream, LinearLayout streamBox, MaterialButton send,
             EditText guardian, String[] time, EditText message, String label, LinearLayout form,
             LinearLayout done) {
-        new Admission$$ExternalSyntheticLambda2(error, name, phone, a, cls, firstRow, stream, streamBox, send,
+        new AdmissionEnquiryClick(error, name, phone, a, cls, firstRow, stream, streamBox, send,
                 guardian, time, message, label, form, done).onClick(send);
     }
 }

@@ -13,11 +13,11 @@ public final class Alerts {
         if (Build.VERSION.SDK_INT < 26) return;
         NotificationManager m = c.getSystemService(NotificationManager.class);
         if (m == null) return;
-        if (Alerts$$ExternalSyntheticApiModelOutline0.getAlertsChannel(m) == null)
-            m.createNotificationChannel(Alerts$$ExternalSyntheticApiModelOutline0.createAlertsChannel());
-        if (Alerts$$ExternalSyntheticApiModelOutline0.getStudyChannel(m) == null)
-            m.createNotificationChannel(Alerts$$ExternalSyntheticApiModelOutline0.createStudyChannel());
-        if (Alerts$$ExternalSyntheticApiModelOutline0.getTestsChannel(m) == null)
-            m.createNotificationChannel(Alerts$$ExternalSyntheticApiModelOutline0.createTestsChannel(Ui.t(c, "Test reminders", "टेस्ट सम्झना")));
+        if (AlertsApiHelper.getAlertsChannel(m) == null)
+            m.createNotificationChannel(AlertsApiHelper.createAlertsChannel());
+        if (AlertsApiHelper.getStudyChannel(m) == null)
+            m.createNotificationChannel(AlertsApiHelper.createStudyChannel());
+        if (AlertsApiHelper.getTestsChannel(m) == null)
+            m.createNotificationChannel(AlertsApiHelper.createTestsChannel(Ui.t(c, "Test reminders", "टेस्ट सम्झना")));
     }
 }

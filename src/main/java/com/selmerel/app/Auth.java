@@ -23,16 +23,16 @@ public abstract class Auth {
         new ActionClickListener(login, passwords, error, activity, button, label, screen, host).onClick(button);
     }
 
-    /** Two-step code at sign-in (Auth$$ExternalSyntheticLambda5 branch 0). */
+    /** Two-step code at sign-in (AuthSharedClicks branch 0). */
     public static void verifyTwoFa(TextView code, MarkText error, MainActivity activity, View verify,
             String label, Screen screen) {
-        new Auth$$ExternalSyntheticLambda5(code, error, activity, verify, label, screen, 0).onClick(verify);
+        new AuthSharedClicks(code, error, activity, verify, label, screen, 0).onClick(verify);
     }
 
     /** Forgot password: posts the login and shows the office text or the server message. */
     public static void requestReset(EditText login, MarkText error, MainActivity activity, MaterialButton send,
             String label, MarkText info, LinearLayout infoRow, MaterialButton call, ImageView icon, MainActivity host) {
-        new Auth$$ExternalSyntheticLambda8(login, error, activity, send, label, info, infoRow, call, icon, host).onClick(send);
+        new AuthResetClick(login, error, activity, send, label, info, infoRow, call, icon, host).onClick(send);
     }
 
     /** Join stage 1: checks the FEEN join code (AuthSubmitListener action 0). */

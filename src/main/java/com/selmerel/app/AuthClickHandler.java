@@ -49,7 +49,7 @@ public final class AuthClickHandler implements View.OnClickListener {
             case 0:
                 // The typed login is stored in Ui.lastLogin before the forgot screen is pushed, so
                 // it is already set when that screen appears.
-                Ui.lastLogin = Auth$$ExternalSyntheticOutline0.m((EditText) target);
+                Ui.lastLogin = UiShortcuts.m((EditText) target);
                 ((Screen) arg).push("forgot");
                 return;
             case 1:
@@ -104,7 +104,7 @@ public final class AuthClickHandler implements View.OnClickListener {
                 // All items are shuffled and at most ten are taken. For example, 25 items give a
                 // random 10, while 6 items give all 6 in random order.
                 Collections.shuffle(questions);
-                Games3.mistakeQ((Games.Shell) arg, questions.subList(0, Math.min(10, questions.size())), 0, 0, 0, 0);
+                MistakeAndTargetGames.mistakeQ((Games.Shell) arg, questions.subList(0, Math.min(10, questions.size())), 0, 0, 0, 0);
                 return;
             case 8:
                 MainActivity homeActivity = ((HomeScreen) target).a;

@@ -81,7 +81,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 // The code is normalised before matching. For example, feen-ab12 cd becomes
                 // FEEN-AB12CD, which has six characters after the prefix and passes the 4 to 40
                 // range.
-                String code = Auth$$ExternalSyntheticOutline0.m(codeField).toUpperCase(Locale.ROOT).replace(" ", "");
+                String code = UiShortcuts.m(codeField).toUpperCase(Locale.ROOT).replace(" ", "");
                 boolean matches = code.matches("FEEN-[A-Z0-9-]{4,40}");
                 MarkText codeError = (MarkText) status;
                 MainActivity joinActivity = (MainActivity) host;
@@ -113,7 +113,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 String[] topic = (String[]) payload;
                 CheckBox deviceBox = (CheckBox) target;
                 EditText messageField = (EditText) input;
-                String message = Auth$$ExternalSyntheticOutline0.m(messageField);
+                String message = UiShortcuts.m(messageField);
                 int length = message.length();
                 MarkText messageError = (MarkText) status;
                 MainActivity reportActivity = (MainActivity) host;

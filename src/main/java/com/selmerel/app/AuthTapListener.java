@@ -64,7 +64,7 @@ public final class AuthTapListener implements View.OnClickListener {
             case 0:
                 EditText nameField = (EditText) this.value;
                 EditText emailField = (EditText) this.source;
-                String email = Auth$$ExternalSyntheticOutline0.m(emailField);
+                String email = UiShortcuts.m(emailField);
                 boolean valid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
                 MarkText errorText = this.messageText;
                 MainActivity mainActivity = this.activity;

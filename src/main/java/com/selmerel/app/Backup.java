@@ -1,8 +1,8 @@
 /*
  * The account backup of notes and study data: data() is what goes up, Ui.merge puts it back
- * (restore: MainActivity$$ExternalSyntheticLambda3 default case). upload() sends it when it
+ * (restore: MainJobs default case). upload() sends it when it
  * changed, only after this account's restore has run, so a new phone never overwrites it empty;
- * Backup$$ExternalSyntheticLambda0 case 0 stamps the outcome or retries after 3 h.
+ * BackupReplies case 0 stamps the outcome or retries after 3 h.
  */
 package com.selmerel.app;
 
@@ -45,6 +45,6 @@ public final class Backup {
         Ui.busy = true;
         JSONObject body = new JSONObject();
         try { body.put("data", text); } catch (Exception ignored) {}
-        Net.postJson("https://academy.example/api/app/backup", body, new Backup$$ExternalSyntheticLambda0(sp, 0, hash));
+        Net.postJson("https://academy.example/api/app/backup", body, new BackupReplies(sp, 0, hash));
     }
 }

@@ -110,7 +110,7 @@ public abstract class Blog {
         body.addView(loading, Ui.mlp(a, 18));
         Net.getJson("https://learning.example/api/public/app-feed?page=" + page
                         + (category.isEmpty() ? "" : "&category=" + Uri.encode(category)),
-                new Blog$$ExternalSyntheticLambda1(body, loading, page, a, s, chips));
+                new BlogPostsOrChessResult(body, loading, page, a, s, chips));
     }
 
     // -- Article ----------------------------------------------------------
@@ -118,13 +118,13 @@ public abstract class Blog {
     /** The app-post reply for link: fills body (and heading) or falls back to the web page. */
     public static void showPost(LinearLayout body, LinearLayout load, String link, String[] heading,
             Screen s, MainActivity a, int status, JSONObject data) {
-        new Blog$$ExternalSyntheticLambda3(body, load, link, heading, s, a).done(status, data);
+        new BlogReplies(body, load, link, heading, s, a).done(status, data);
     }
 
     /** The teacher's own notes reply, merged into notes and listed by day under the week board. */
     public static void teacherNotes(LinearLayout list, LinearLayout loading, MainActivity a, JSONArray notes,
             Screen s, Runnable[] reload, int code, JSONObject reply) {
-        new Blog$$ExternalSyntheticLambda3(list, loading, a, notes, s, reload).done(code, reply);
+        new BlogReplies(list, loading, a, notes, s, reload).done(code, reply);
     }
 
     public static void addText(LinearLayout body, final Screen s, String html) {

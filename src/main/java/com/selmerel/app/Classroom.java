@@ -24,8 +24,8 @@ public abstract class Classroom {
     public static final ArrayList<String> asked = new ArrayList<>();
     public static int askedFor = -1;                 // group the asked list belongs to
 
-    /** Page vc:time: the week's study time and its charts (Classroom$$ExternalSyntheticLambda5.got). */
+    /** Page vc:time: the week's study time and its charts (ClassroomCallbacks.got). */
     public static void fillStudyTime(MainActivity a, LinearLayout body, JSONObject data) {
-        new Classroom$$ExternalSyntheticLambda5(a, body).got(data);
+        new ClassroomCallbacks(a, body).got(data);
     }
 }

@@ -53,8 +53,8 @@ public final class ClickAction implements View.OnClickListener {
             // The deadline is 120000 ms from the click, that is, two minutes. This branch does not
             // call Ui.tap.
             long deadline = System.currentTimeMillis() + 120000;
-            Games3.Puzzle pz = Games3.make(number);
-            Games3.targetRound(shell, number, pz, null, 0, deadline);
+            MistakeAndTargetGames.Puzzle pz = MistakeAndTargetGames.make(number);
+            MistakeAndTargetGames.targetRound(shell, number, pz, null, 0, deadline);
             return;
         }
     }

@@ -4,7 +4,7 @@
  * email-verification card, today's study (streak, minutes against the daily goal, the weekly goal
  * bar), the role's shortcut tiles (DashboardNavClick, HomeScreenClick, HomeScreenClickListener),
  * then asks the server for the cards and sections that fill in below (ResponseHandler kind 1,
- * TestsResult through DashboardReload, Extras$$ExternalSyntheticLambda25 kinds, SectionsResult's
+ * TestsResult through DashboardReload, HomeSectionResult kinds, SectionsResult's
  * coming-up lessons and test requests). fillReview draws a test review.
  */
 package com.selmerel.app;
@@ -125,24 +125,24 @@ public final class Dashboard {
         LinearLayout body = Ui.column(c);
         page.addView(body);
         if (staff) {
-            Net.getJson(API + "teacher/week", new Extras$$ExternalSyntheticLambda25(body, c, home, 5));
-            Net.getJson(API + "routine", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
+            Net.getJson(API + "teacher/week", new HomeSectionResult(body, c, home, 5));
+            Net.getJson(API + "routine", new HomeSectionResult(body, c, home, 6));
             Net.getJson(API + "teacher/test-requests", new SectionsResult(body, c, 4));
         } else if ("parent".equals(role)) {
-            Net.getJson(API + "student/notices", new Extras$$ExternalSyntheticLambda25(body, c, home, 1));
-            Net.getJson(API + "library", new Extras$$ExternalSyntheticLambda25(body, c, home, 0));
+            Net.getJson(API + "student/notices", new HomeSectionResult(body, c, home, 1));
+            Net.getJson(API + "library", new HomeSectionResult(body, c, home, 0));
         } else {
-            Net.getJson(API + "routine", new Extras$$ExternalSyntheticLambda25(body, c, home, 6));
+            Net.getJson(API + "routine", new HomeSectionResult(body, c, home, 6));
             Net.getJson(API + "student/planner", new SectionsResult(body, c, 1));
             LinearLayout tests = Ui.column(c);
             body.addView(tests);
             new DashboardReload("?home=1", tests, c, home).run();
             Net.getJson(API + "progress", new ResponseHandler(c, charts, home, body));
-            Net.getJson(API + "student/notices", new Extras$$ExternalSyntheticLambda25(body, c, home, 1));
-            Net.getJson(API + "self-test/history", new Extras$$ExternalSyntheticLambda25(body, c, home, 4));
-            Net.getJson(API + "library", new Extras$$ExternalSyntheticLambda25(body, c, home, 0));
+            Net.getJson(API + "student/notices", new HomeSectionResult(body, c, home, 1));
+            Net.getJson(API + "self-test/history", new HomeSectionResult(body, c, home, 4));
+            Net.getJson(API + "library", new HomeSectionResult(body, c, home, 0));
         }
-        Net.getJson(API + "home/cards", new Extras$$ExternalSyntheticLambda25(body, c, home, 2));
+        Net.getJson(API + "home/cards", new HomeSectionResult(body, c, home, 2));
     }
 
     /** Streak, minutes today against the daily goal, and the weekly goal bar with a pace marker. */
@@ -188,7 +188,7 @@ public final class Dashboard {
         bar.addView(marker, new FrameLayout.LayoutParams(Ui.dp(c, 2), Ui.dp(c, 10)));
         card.addView(bar, Ui.mlp(c, 6));
         bar.post(new DashboardLayoutRunnable(fill, bar, goal > 0 ? week * 100 / goal : 0, (dow + 1) * 100 / 7, marker, c));
-        card.setOnClickListener(new Docs$$ExternalSyntheticLambda2(c, sp, home, 3));
+        card.setOnClickListener(new DocsSharedClicks(c, sp, home, 3));
         return card;
     }
 

@@ -80,7 +80,7 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 		materialAlertDialogBuilder.show();
 		// Posted to the field's queue so it runs after the dialog has been shown and the field
 		// attached.
-		addField.post(new Pages$$ExternalSyntheticLambda9(addField, this.pageScreen, 1));
+		addField.post(new PagesShowKeyboardRunnable(addField, this.pageScreen, 1));
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 				// The number is n when present, else the 1-based position: the third entry without
 				// n shows "3. ".
 				text.setText(VirtualClass.tex(mainActivity, (question.has("n") ? question.optInt("n") : i + 1) + ". " + Ui.str(question, "question", "text")));
-				Auth$$ExternalSyntheticOutline0.m(0, -2, 1.0f, header, text);
+				UiShortcuts.m(0, -2, 1.0f, header, text);
 				// Pill text for written questions is "Marking" while your_marks is null, else
 				// "your/total" marks; other questions get a tick or a cross. Colours cover three
 				// cases: right, wrong and marked, and written but unmarked. The last case reuses
@@ -211,14 +211,14 @@ public final class DashboardCallbacks implements TimePick.Done, Pages.Pick, Main
 				String answer = written ? Ui.str(question, "your_answer") : "numeric".equals(Ui.str(question, "type")) ? Ui.str(question, "your_value", "your_answer") : "";
 				if (!answer.isEmpty()) {
 					TextView answerText = Ui.text(mainActivity, "", 14.0f, right ? R.color.success : R.color.danger, 600);
-					answerText.setText(VirtualClass.texIf(mainActivity, Auth$$ExternalSyntheticOutline0.m(mainActivity, "Your answer: ", "तपाईंको उत्तर: ", new StringBuilder(), answer)));
+					answerText.setText(VirtualClass.texIf(mainActivity, UiShortcuts.m(mainActivity, "Your answer: ", "तपाईंको उत्तर: ", new StringBuilder(), answer)));
 					card.addView(answerText, Ui.mlp(mainActivity, 8));
 				}
 				String correctAnswer = Ui.str(question, "correct_answer", "right_answer");
 				// The correct answer is shown only when the question was not answered right.
 				if (!correctAnswer.isEmpty() && !right) {
 					TextView correctText = Ui.text(mainActivity, "", 14.0f, R.color.success, 600);
-					correctText.setText(VirtualClass.texIf(mainActivity, Auth$$ExternalSyntheticOutline0.m(mainActivity, "Correct answer: ", "सही उत्तर: ", new StringBuilder(), correctAnswer)));
+					correctText.setText(VirtualClass.texIf(mainActivity, UiShortcuts.m(mainActivity, "Correct answer: ", "सही उत्तर: ", new StringBuilder(), correctAnswer)));
 					card.addView(correctText, Ui.mlp(mainActivity, 4));
 				}
 				String feedback = Ui.str(question, "feedback", "explanation");

@@ -32,7 +32,7 @@ public final class DashboardCodeDialogClick implements DialogInterface.OnClickLi
 		MainActivity mainActivity = this.mainActivity;
 		switch (kind) {
 			default:
-				String entered = Auth$$ExternalSyntheticOutline0.m(editText);
+				String entered = UiShortcuts.m(editText);
 				// Email codes shorter than 4 characters are not sent.
 				if (entered.length() >= 4) {
 					try {
@@ -46,7 +46,7 @@ public final class DashboardCodeDialogClick implements DialogInterface.OnClickLi
 			case 0:
 				// Locale.ROOT keeps upper-casing independent of the device language; any non-empty
 				// code is sent, with no length check.
-				String upperCase = Auth$$ExternalSyntheticOutline0.m(editText).toUpperCase(Locale.ROOT);
+				String upperCase = UiShortcuts.m(editText).toUpperCase(Locale.ROOT);
 				if (!upperCase.isEmpty()) {
 					try {
 						Net.postJson("https://lessonsite.example/api/app/children/add", new JSONObject().put("code", upperCase), new DashboardNetResult(homeScreen, mainActivity, 0));

@@ -145,7 +145,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                String str = Auth$$ExternalSyntheticOutline0.m((EditText) obj4);
+                String str = UiShortcuts.m((EditText) obj4);
                 Screen screen = (Screen) obj3;
                 // A title shorter than two characters is refused with a snack. Otherwise the title
                 // is sent together with the second field's trimmed text.
@@ -177,7 +177,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (!prefs.premium()) {
                     screen.push("premium");
                 } else {
-                    Pages.choose(screen, Ui.t((MainActivity) obj, "Colour theme", "रङ"), Prefs.ACCENT_NAMES, prefs.accent(), new Pages$$ExternalSyntheticLambda71(prefs, (MainActivity) obj2, 2));
+                    Pages.choose(screen, Ui.t((MainActivity) obj, "Colour theme", "रङ"), Prefs.ACCENT_NAMES, prefs.accent(), new PagesSettingPick(prefs, (MainActivity) obj2, 2));
                 }
                 return;
             }
@@ -188,7 +188,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 9: {
                 MaterialButton button = (MaterialButton) obj2;
-                String str = Auth$$ExternalSyntheticOutline0.m((EditText) obj4);
+                String str = UiShortcuts.m((EditText) obj4);
                 Screen screen = (Screen) obj3;
                 MainActivity mainActivity = (MainActivity) obj;
                 // Tips shorter than five characters are refused. Otherwise the button is disabled
@@ -252,7 +252,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 ViewGroup.MarginLayoutParams closeParams = new FrameLayout.LayoutParams(Ui.dp(mainActivity, 40.0f), Ui.dp(mainActivity, 40.0f), 8388659);
                 closeParams.setMargins(Ui.dp(mainActivity, 16.0f), Ui.dp(mainActivity, 16.0f), 0, 0);
                 frameLayout.addView(close, closeParams);
-                close.setOnClickListener(new Blog$$ExternalSyntheticLambda10(dialog, 5));
+                close.setOnClickListener(new BlogDialogCloseClick(dialog, 5));
                 // The orientation in force before opening is captured and passed to the dismiss
                 // lambda along with both players. Meanwhile the activity switches to full user
                 // rotation (13).

@@ -72,7 +72,7 @@ public abstract class Docs {
                 File tmp = new File(a.getCacheDir(), "doc-view-" + System.nanoTime() + ".tmp");
                 // This constructor, taking a File, builds the document-viewer job, which runs off
                 // the main thread under the name app-doc.
-                new Thread(new Docs$$ExternalSyntheticLambda1(url, tmp, width, holder, spinner, a, s),
+                new Thread(new DocsFetchRunnable(url, tmp, width, holder, spinner, a, s),
                         "app-doc").start();
             }
         } else {

@@ -186,7 +186,7 @@ public final class DocsResult implements Net.Result {
                                     "\u0939\u0947\u0930\u094d\u0928 \u0925\u093f\u091a\u094d\u0928\u0941\u0939\u094b\u0938\u094d"),
                                     null,
                                     !url.isEmpty() && Net.ownHost(url)
-                                    ? new Docs$$ExternalSyntheticLambda2(url, title, this.screen, 0) : null));
+                                    ? new DocsSharedClicks(url, title, this.screen, 0) : null));
                         }
                     }
                     // Added after the loop whatever the loop produced, so if every entry was
@@ -505,7 +505,7 @@ public final class DocsResult implements Net.Result {
                                 accountText.setGravity(17);
                                 // Makes the account text selectable, so the user can copy it.
                                 accountText.setTextIsSelectable(true);
-                                card.addView(accountText, new Pages$3(24, hostActivity));
+                                card.addView(accountText, new PagesLayoutParams(24, hostActivity));
                                 ImageView qrImage = new ImageView(hostActivity);
                                 qrImage.setAdjustViewBounds(true);
                                 qrImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -518,7 +518,7 @@ public final class DocsResult implements Net.Result {
                                 // the side is 760.
                                 int size = Math.min(Ui.dp(hostActivity, 280.0f),
                                         hostActivity.getResources().getDisplayMetrics().widthPixels - Ui.dp(hostActivity, 80.0f));
-                                card.addView(qrImage, new Pages$3(size, size, hostActivity, 25));
+                                card.addView(qrImage, new PagesLayoutParams(size, size, hostActivity, 25));
                                 LinearLayout spinner = Ui.spinner(hostActivity);
                                 card.addView(spinner, Ui.mlp(hostActivity, 8));
                                 MaterialButton materialButton = Ui.button(hostActivity,
@@ -528,14 +528,14 @@ public final class DocsResult implements Net.Result {
                                 // Starts disabled, so the save action cannot be tapped before the
                                 // QR has been fetched.
                                 materialButton.setEnabled(false);
-                                card.addView(materialButton, new Pages$3(Ui.dp(hostActivity, 48.0f), 26, hostActivity));
+                                card.addView(materialButton, new PagesLayoutParams(Ui.dp(hostActivity, 48.0f), 26, hostActivity));
                                 String imageUrl = bank.optString("image_url");
                                 // download_url falls back to image_url, so when the reply gives no
                                 // separate download address, saving uses the same address as the
                                 // image on screen.
                                 String downloadUrl = bank.optString("download_url", imageUrl);
                                 // Loads the QR image in the background and enables the save button.
-                                new Thread(new Docs$$ExternalSyntheticLambda1(imageUrl, size, card, spinner, qrImage,
+                                new Thread(new DocsFetchRunnable(imageUrl, size, card, spinner, qrImage,
                                         materialButton, hostActivity)).start();
                                 // The name part comes from "key", else "bank", else "name", else
                                 // "qr". Everything except letters, digits, underscore and hyphen
@@ -545,7 +545,7 @@ public final class DocsResult implements Net.Result {
                                 String fileName = "NOVA-" + bank.optString("key",
                                         bank.optString("bank", bank.optString("name", "qr")))
                                         .replaceAll("[^A-Za-z0-9_-]", "") + ".png";
-                                materialButton.setOnClickListener(new Auth$$ExternalSyntheticLambda5(hostActivity, this.screen,
+                                materialButton.setOnClickListener(new AuthSharedClicks(hostActivity, this.screen,
                                         materialButton, downloadUrl, imageUrl, fileName));
                                 // The card's margins are built from the activity field, while its
                                 // contents were built from hostActivity.

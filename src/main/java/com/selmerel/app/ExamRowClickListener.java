@@ -156,7 +156,7 @@ final class ExamRowClickListener implements View.OnClickListener {
             // Filled cells are never overwritten.
             if (board[idx] != 0) return;
             // In mode 0 only player 1 places marks by tapping.
-            if (Games2.tttMode == 0 && ((int[]) third)[0] != 1) return;
+            if (BoardGames.tttMode == 0 && ((int[]) third)[0] != 1) return;
             Ui.tap(v);
             // The current player's value goes into the cell, and repaint runs before the
             // after-move hook, so the hook sees the updated board.

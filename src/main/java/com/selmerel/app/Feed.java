@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public abstract class Feed {
    public static long fetchedAt;
    public static boolean loading;
-   public static final ArrayList<HomeScreen$$ExternalSyntheticLambda16> waiting = new ArrayList<>();
+   public static final ArrayList<HomeFeedWaiter> waiting = new ArrayList<>();
 
    public static JSONArray cached(MainActivity activity, Engine engine) {
       try {
@@ -35,7 +35,7 @@ public abstract class Feed {
       return engine != null ? engine.posts : new JSONArray();
    }
 
-   public static void refresh(MainActivity activity, HomeScreen$$ExternalSyntheticLambda16 listener) {
+   public static void refresh(MainActivity activity, HomeFeedWaiter listener) {
       // Fetch at most once every ten minutes.
       if (System.currentTimeMillis() - fetchedAt < 600000L) {
          return;

@@ -28,7 +28,7 @@ public final class FeedResult implements Net.Result {
                 // refresh start a request.
                 Feed.loading = false;
                 JSONArray posts = response == null ? null : response.optJSONArray("posts");
-                ArrayList<HomeScreen$$ExternalSyntheticLambda16> waiting = Feed.waiting;
+                ArrayList<HomeFeedWaiter> waiting = Feed.waiting;
                 if (status == 200) {
                     if (posts != null) {
                         // fetchedAt changes only here. A non-200 reply or one with no posts array
@@ -50,7 +50,7 @@ public final class FeedResult implements Net.Result {
                         // callback cannot disturb it. A HomeScreen redraws only on its "root"
                         // page; any other listener is a LearnScreen and redraws only on the root
                         // page with the "blog" segment.
-                        for (HomeScreen$$ExternalSyntheticLambda16 listener : new ArrayList<>(waiting)) {
+                        for (HomeFeedWaiter listener : new ArrayList<>(waiting)) {
                             switch (listener.$r8$classId) {
                                 case 0:
                                     HomeScreen homeScreen = (HomeScreen) listener.f$0;

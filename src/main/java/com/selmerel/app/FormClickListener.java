@@ -77,7 +77,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // The code is upper-cased with Locale.US so entry is case-insensitive and not
                 // altered by the device locale; for example, ab12 becomes AB12. Empty input shows
                 // a hint in the MarkText and sends nothing.
-                String upperCase = Auth$$ExternalSyntheticOutline0.m((EditText) this.first).toUpperCase(Locale.US);
+                String upperCase = UiShortcuts.m((EditText) this.first).toUpperCase(Locale.US);
                 if (upperCase.isEmpty()) {
                     MarkText markText = (MarkText) this.second;
                     MainActivity mainActivity = (MainActivity) this.fourth;
@@ -113,7 +113,7 @@ public final class FormClickListener implements View.OnClickListener {
                 EditText editText = (EditText) this.fourth;
                 Screen screen = (Screen) this.fifth;
                 EditText editText2 = (EditText) this.first;
-                String m = Auth$$ExternalSyntheticOutline0.m(editText2);
+                String m = UiShortcuts.m(editText2);
                 // A title shorter than two characters sets an error on the field and leaves the
                 // dialog open. The author is added only when non-blank after trim.
                 if (m.length() < 2) {
@@ -143,7 +143,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // Opens a chooser over the theme names with the stored theme preference
                 // preselected (0 when unset). The choice goes to a callback holding prefs and the
                 // activity.
-                Pages.choose(screen2, localize, strArr, ((SharedPreferences) prefs.sp).getInt("theme", 0), new Pages$$ExternalSyntheticLambda71(prefs, mainActivity3, 0));
+                Pages.choose(screen2, localize, strArr, ((SharedPreferences) prefs.sp).getInt("theme", 0), new PagesSettingPick(prefs, mainActivity3, 0));
                 return;
             case 5:
                 JSONObject jSONObject = (JSONObject) this.first;
@@ -164,7 +164,7 @@ public final class FormClickListener implements View.OnClickListener {
                 return;
             case 6:
                 EditText editText3 = (EditText) this.fourth;
-                String m2 = Auth$$ExternalSyntheticOutline0.m(editText3);
+                String m2 = UiShortcuts.m(editText3);
                 // An empty message sends nothing. Otherwise the send icon is disabled and the body
                 // is posted to the URL held in first.
                 if (m2.isEmpty()) {
@@ -186,7 +186,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // The done state is flipped and redrawn before the request, so the UI changes at
                 // once. The callback receives the flag and the redraw action.
                 zArr2[0] = !zArr2[0];
-                Net$$ExternalSyntheticLambda5 net$$ExternalSyntheticLambda5 = (Net$$ExternalSyntheticLambda5) this.second;
+                NetJobs net$$ExternalSyntheticLambda5 = (NetJobs) this.second;
                 net$$ExternalSyntheticLambda5.run();
                 Ui.pop((MarkText) this.fourth);
                 JSONObject jSONObject3 = new JSONObject();
@@ -214,7 +214,7 @@ public final class FormClickListener implements View.OnClickListener {
             case 9:
                 EditText editText4 = (EditText) this.fourth;
                 MaterialButton materialButton3 = (MaterialButton) this.third;
-                String m3 = Auth$$ExternalSyntheticOutline0.m((EditText) this.first);
+                String m3 = UiShortcuts.m((EditText) this.first);
                 // A plan body is required. The batch comes from Ui.group, and the title is added
                 // only when non-blank.
                 if (m3.isEmpty()) {

@@ -56,7 +56,7 @@ public final class GameDialogListener implements DialogInterface.OnClickListener
             // exact[0] == 1 saves right away. Otherwise a date picker opens with a minimum of one
             // second ago, and DatePickedCallback gets the same Calendar and save task.
             if (exact[0] == 1) save.run();
-            else Ui.date((MainActivity) consumersOrActivity, when, System.currentTimeMillis() - 1000, new Reminders$$ExternalSyntheticLambda12(when, save));
+            else Ui.date((MainActivity) consumersOrActivity, when, System.currentTimeMillis() - 1000, new ReminderDateListener(when, save));
         }
         }
     }

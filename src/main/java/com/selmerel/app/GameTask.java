@@ -87,7 +87,7 @@ public final class GameTask implements Runnable {
                 v.setTextColor(ContextCompat.getColor(activity, R.color.on_surface));
                 // Each button gets a new listener that holds its own value and the correct
                 // product, plus the shared counters and labels.
-                v.setOnClickListener(new GamesSyntheticLambda18(val, ans, (int[]) suffixOrInts, (int[]) consumersOrInts, (MarkText) ssOrText, (MarkText) buttonOrText1, v, views, shell, activity, a, b, runnables));
+                v.setOnClickListener(new GamesTablesAnswerClick(val, ans, (int[]) suffixOrInts, (int[]) consumersOrInts, (MarkText) ssOrText, (MarkText) buttonOrText1, v, views, shell, activity, a, b, runnables));
             }
             return;
         default:
@@ -97,7 +97,7 @@ public final class GameTask implements Runnable {
             boolean flag = ((boolean[]) flagsOrViews)[0];
             String[] ss = (String[]) ssOrText;
             if (!flag) {
-                Net.getJson("https://lumo.example/api/app/chess/" + suffixOrInts, new Blog$$ExternalSyntheticLambda1(key, (Consumer[]) consumersOrInts, text, activity, ss, (MaterialButton) buttonOrText1));
+                Net.getJson("https://lumo.example/api/app/chess/" + suffixOrInts, new BlogPostsOrChessResult(key, (Consumer[]) consumersOrInts, text, activity, ss, (MaterialButton) buttonOrText1));
             }
             // ss[0] is the status cell that the poll result updates; polling continues until it
             // reads "ended".

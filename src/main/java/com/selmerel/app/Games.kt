@@ -458,7 +458,7 @@ object Games {
                 }
                 // Tapping a row hands only the game id to the Screen.
                 val row = Ui.listRow(c, icon(id), g[6] as Int,
-                    Ui.t(c, g[1] as String, g[2] as String), sub, null, GamesLambda3(screen.a, id, screen))
+                    Ui.t(c, g[1] as String, g[2] as String), sub, null, GamesHubClick(screen.a, id, screen))
                 // A spent game is only dimmed here. Its row keeps the same click listener as the
                 // others.
                 if (left <= 0) row.alpha = 0.55f
@@ -1373,8 +1373,8 @@ object Games {
         // "All games" on the end screen: back to the hub.
         fun exit() { s.onBack() }
 
-        // Start button of a start screen: only the sprint has one (GamesSyntheticLambda1 id 0).
-        fun start() { GamesSyntheticLambda1(this, 0).onClick(root) }
+        // Start button of a start screen: only the sprint has one (GamesMenuClick id 0).
+        fun start() { GamesMenuClick(this, 0).onClick(root) }
 
         // Presence reply of the duel lobby (PagesRefresher kind 2), drawn by ResultCallback kind 2.
         fun use(active: BooleanArray, shell: Shell, scroll: ScrollView, invites: LinearLayout, a: MainActivity,

@@ -160,7 +160,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView.Tap, TimePick.D
                 // Kind 1 builds an anchor "#" + prefix + "-" + label, so prefix "a" and label "b"
                 // give "#a-b", and hands it to the stored consumer.
                 String str = "#" + ((String) this.second) + "-" + ((String[]) this.third)[i];
-                ((Pages$$ExternalSyntheticLambda73) this.first).accept(str);
+                ((PagesReportRouter) this.first).accept(str);
                 return;
             default:
                 JSONObject optJSONObject = ((JSONArray) this.first).optJSONObject(i);
@@ -170,7 +170,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView.Tap, TimePick.D
                 String str2 = optJSONObject.optString("title") + " · " + Math.round(optJSONObject.optDouble("percent")) + "%  ›";
                 MarkText markText = (MarkText) this.second;
                 markText.setText(str2);
-                markText.setOnClickListener(new Pages$$ExternalSyntheticLambda76((Pages$$ExternalSyntheticLambda73) this.third, 3));
+                markText.setOnClickListener(new PagesReportCardClick((PagesReportRouter) this.third, 3));
                 return;
         }
     }

@@ -517,7 +517,7 @@ public final class HomeScreen extends Screen {
     public final void onShown() {
         // The callback reads the cache again rather than taking a result. It re-fills whatever row
         // the latest build assigned.
-        Feed.refresh(c, new HomeScreen$$ExternalSyntheticLambda16(0, this));
+        Feed.refresh(c, new HomeFeedWaiter(0, this));
     }
 
     /** Fills the home row with up to eight of the newest posts. */

@@ -77,7 +77,7 @@ public final class HomeworkCallback implements Portal.Got {
                 // once right away so the box is styled for its starting state.
                 MarkText box_ = Ui.textC(c, doneState[0] ? "✓" : "", 16.0F, -1, 800);
                 box_.setGravity(Gravity.CENTER);
-                Net$$ExternalSyntheticLambda5 paint = new Net$$ExternalSyntheticLambda5(box_, doneState, c, 8);
+                NetJobs paint = new NetJobs(box_, doneState, c, 8);
                 paint.run();
                 line.addView(box_, new LinearLayout.LayoutParams(Ui.dp(c, 28.0F), Ui.dp(c, 28.0F)));
 
@@ -103,7 +103,7 @@ public final class HomeworkCallback implements Portal.Got {
                     // gets its own click listener.
                     details.setMaxLines(4);
                     details.setEllipsize(TextUtils.TruncateAt.END);
-                    details.setOnClickListener(new Games2$$ExternalSyntheticLambda6(5, details));
+                    details.setOnClickListener(new SharedClickActions(5, details));
                     text.addView(details, Ui.mlp(c, 8));
                 }
                 // due_at takes precedence over due. With neither, the card shows no due pill.

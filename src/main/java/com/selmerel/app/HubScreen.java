@@ -475,7 +475,7 @@ public final class HubScreen extends Screen {
 		         nameRow.addView(seal, slp);
 		            /* Keep the name short enough to leave room for the seal. */
 		            nameRow.addOnLayoutChangeListener((View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) -> { nm.setMaxWidth(Math.max(0, v.getWidth() - seal.getWidth() - ((LinearLayout.LayoutParams) seal.getLayoutParams()).leftMargin)); });
-		            nameRow.addOnLayoutChangeListener(new HubScreen$$ExternalSyntheticLambda52(nm, seal, 0));
+		            nameRow.addOnLayoutChangeListener(new HubSealAlignListener(nm, seal, 0));
 		        }
 		        info.addView(nameRow);
 		        String role = me.optString("role", "student");
@@ -720,8 +720,8 @@ public final class HubScreen extends Screen {
 	
 
 	/**
-	 * Runs the action a Hub or You row names: the Hub rows through HubScreen$$ExternalSyntheticLambda0
-	 * (learner and parent pages) and $$ExternalSyntheticLambda3 (teaching and account), the You rows
+	 * Runs the action a Hub or You row names: the Hub rows through HubLearnerClick
+	 * (learner and parent pages) and HubTeachAccountClick (teaching and account), the You rows
 	 * through YouScreenClickListener. A name can mean a teacher page for staff and a learner page
 	 * for everyone else.
 	 */
@@ -787,8 +787,8 @@ public final class HubScreen extends Screen {
 			case "hub": toRoot(); refresh(); return;
 			default: push(key); return;
 		}
-		if (hub >= 0) new HubScreen$$ExternalSyntheticLambda0(this, hub).onClick(null);
-		else if (teach >= 0) new HubScreen$$ExternalSyntheticLambda3(this, teach).onClick(null);
+		if (hub >= 0) new HubLearnerClick(this, hub).onClick(null);
+		else if (teach >= 0) new HubTeachAccountClick(this, teach).onClick(null);
 		else new YouScreenClickListener(this, you).onClick(null);
 	}
 

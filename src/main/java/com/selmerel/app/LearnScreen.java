@@ -305,6 +305,6 @@ public final class LearnScreen extends Screen {
     public final void onShown() {
         // The null check matters because role-specific pages never assign listBox. For those
         // pages, a finished feed refresh triggers no redraw.
-        Feed.refresh(c, new HomeScreen$$ExternalSyntheticLambda16(1, this));
+        Feed.refresh(c, new HomeFeedWaiter(1, this));
     }
 }

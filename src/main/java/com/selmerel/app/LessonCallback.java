@@ -145,7 +145,7 @@ public final class LessonCallback implements VirtualClass.Got {
                             TextView qs = Ui.text(ctx, "", 14, R.color.on_surface_muted, 400);
                             qs.setText(MathSpan.apply(ctx, android.text.Html.fromHtml(VirtualClass.math(qne), 0))); qc.addView(qs, Ui.mlp(ctx, 4));
                         }
-                        // A missing answer gives -1, which is passed as is to every GamesLambda7 of
+                        // A missing answer gives -1, which is passed as is to every GamesRevealClick of
                         // this question.
                         org.json.JSONArray opts = pq.optJSONArray("options"); int ans = pq.optInt("answer", -1);
                         // One explanation view per question starts hidden; it is added after the
@@ -167,7 +167,7 @@ public final class LessonCallback implements VirtualClass.Got {
                                 ob.setPadding(Ui.dp(ctx,14), Ui.dp(ctx,11), Ui.dp(ctx,14), Ui.dp(ctx,11));
                                 bts[oi] = ob;
                                 ob.setOnTouchListener(new PressFeedbackTouch(0));
-                                ob.setOnClickListener(new GamesLambda7(bts,ansF,idx,ctx,pqF,expl));
+                                ob.setOnClickListener(new GamesRevealClick(bts,ansF,idx,ctx,pqF,expl));
                                 qc.addView(ob, Ui.mlp(ctx, 8));
                             }
                         }

@@ -156,7 +156,7 @@ public final class ListCallback implements Portal.Got {
                     // Past results are drawn whenever present, however many children container
                     // has.
                     if (past != null && past.length() > 0) {
-                        ViewGroup results = Auth$$ExternalSyntheticOutline0.m(activity, 20, list,
+                        ViewGroup results = UiShortcuts.m(activity, 20, list,
                                 Ui.sectionLabel(activity, Ui.t(activity, "Results", "नतिजा")), activity);
                         for (int i = 0; i < past.length(); i++) {
                             JSONObject item = past.optJSONObject(i);

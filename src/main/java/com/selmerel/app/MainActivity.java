@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     /** Voice typing result (request code, recognised text). */
     public interface Voice { void heard(int requestCode, String text); }
 
-    /** Holds the activity for the "back online" job (GamesSyntheticLambda12 case 13). */
+    /** Holds the activity for the "back online" job (GamesMiscTask case 13). */
     public static final class ConnectivityWatcher {
         public final MainActivity activity;
 
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean leaveOk;
     public String home = "https://academy.example/";
     public String lastUrl;
-    public final Runnable showLoader = new MainActivity$$ExternalSyntheticLambda3(0, this);
+    public final Runnable showLoader = new MainJobs(0, this);
 
     // Keyboard, tests, lock and breaks
     public boolean keyboardUp;
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         SplashScreen splash = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        splash.setKeepOnScreenCondition(new MainActivity$$ExternalSyntheticLambda2(0, this));
+        splash.setKeepOnScreenCondition(new MainCallbacks(0, this));
         prefs = new Prefs(this);
         ui = new Handler(Looper.getMainLooper());
         Updater.front = new WeakReference<>(this);
@@ -163,20 +163,20 @@ public class MainActivity extends AppCompatActivity {
         String page = savedInstanceState == null ? null : savedInstanceState.getString("page");
         if (page != null && !"root".equals(page)) screens[current].push(page);
         // The splash goes once the first screen has been laid out (or after 1.5 s at the latest).
-        root.post(new MainActivity$$ExternalSyntheticLambda3(3, this));
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(3, this), 1500);
+        root.post(new MainJobs(3, this));
+        ui.postDelayed(new MainJobs(3, this), 1500);
         handleOpen(getIntent());
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(4, this), 700);   // crash log
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(1, this), 300);   // me
+        ui.postDelayed(new MainJobs(4, this), 700);   // crash log
+        ui.postDelayed(new MainJobs(1, this), 300);   // me
         SharedPreferences sp = (SharedPreferences) prefs.sp;
         if (sp.getBoolean("auto_update", true)
                 && System.currentTimeMillis() - sp.getLong("update_checked", 0) > 6 * 3600_000L) {
-            ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(2, this), 4000);
+            ui.postDelayed(new MainJobs(2, this), 4000);
         }
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(6, this), 2500);  // guides
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(18, this), 3000); // backup restore
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(15, this), 5000); // alerts
-        ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(17, this), 60_000L); // break check
+        ui.postDelayed(new MainJobs(6, this), 2500);  // guides
+        ui.postDelayed(new MainJobs(18, this), 3000); // backup restore
+        ui.postDelayed(new MainJobs(15, this), 5000); // alerts
+        ui.postDelayed(new MainJobs(17, this), 60_000L); // break check
         Looper.myQueue().addIdleHandler(new IdleHandler(this));
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         stage.addView(buildWebPage(), new FrameLayout.LayoutParams(-1, -1));
         swipe = new SwipeRefreshLayout(this);
         swipe.addView(stage, new ViewGroup.LayoutParams(-1, -1));
-        MainActivity$$ExternalSyntheticLambda2 cb = new MainActivity$$ExternalSyntheticLambda2(0, this);
+        MainCallbacks cb = new MainCallbacks(0, this);
         swipe.setOnRefreshListener(cb);
         swipe.setOnChildScrollUpCallback(cb);
         root.addView(swipe, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -234,10 +234,10 @@ public class MainActivity extends AppCompatActivity {
         bar.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
         bar.setOnItemSelectedListener(cb);
         bar.setOnItemReselectedListener(cb);
-        bar.addOnLayoutChangeListener(new MainActivity$$ExternalSyntheticLambda50(0, this));
+        bar.addOnLayoutChangeListener(new MainLayoutChangeListener(0, this));
         nav = bar;
         root.addView(nav, new LinearLayout.LayoutParams(-1, -2));
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new MainActivity$$ExternalSyntheticLambda27(this, root));
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new MainKeyboardLayoutListener(this, root));
 
         privacyCover = new View(this);
         privacyCover.setBackgroundColor(ContextCompat.getColor(this, R.color.surface));
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
             m.getMenu().add(0, 1, 0, Ui.t(this, "Refresh", "रिफ्रेस"));
             m.getMenu().add(0, 2, 1, Ui.t(this, "Copy link", "लिंक कपी"));
             m.getMenu().add(0, 3, 2, Ui.t(this, "NOVA Engine", "NOVA Engine"));
-            m.setOnMenuItemClickListener(new MainActivity$$ExternalSyntheticLambda45(this));
+            m.setOnMenuItemClickListener(new MainWebMenuClick(this));
             m.show();
         });
         bar.addView(webTitle, new LinearLayout.LayoutParams(0, -2, 1f));
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
             ws.setTextZoom(((SharedPreferences) prefs.sp).getInt("text_zoom", 100));
             web.setWebViewClient(new WebViewClientImpl(this));
             web.setWebChromeClient(new WebChromeClientImpl(this));
-            web.setDownloadListener(new MainActivity$$ExternalSyntheticLambda22(this));
-            web.setOnLongClickListener(new MainActivity$$ExternalSyntheticLambda21(this));
+            web.setDownloadListener(new MainWebDownloadListener(this));
+            web.setOnLongClickListener(new MainWebLongClick(this));
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(web, true);
             page.addView(web, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity {
             ui.post(() -> new MaterialAlertDialogBuilder(this)
                     .setTitle(Ui.t(this, "Web pages can't open", "वेब पेज खुलेन"))
                     .setMessage(Ui.t(this, "Please update Android System WebView.", "कृपया Android System WebView अपडेट गर्नुहोस्।"))
-                    .setPositiveButton(Ui.t(this, "Update", "अपडेट"), new MainActivity$$ExternalSyntheticLambda29(1, this))
-                    .setNegativeButton(Ui.t(this, "Help", "मद्दत"), new MainActivity$$ExternalSyntheticLambda29(0, this))
+                    .setPositiveButton(Ui.t(this, "Update", "अपडेट"), new MainDialogClick(1, this))
+                    .setNegativeButton(Ui.t(this, "Help", "मद्दत"), new MainDialogClick(0, this))
                     .show());
         }
         webPage = page;
@@ -335,10 +335,10 @@ public class MainActivity extends AppCompatActivity {
         String open = intent == null ? null : intent.getStringExtra("open");
         if (open == null || open.isEmpty()) return;
         intent.removeExtra("open");
-        if ("update".equals(open)) { ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(11, this), 800); return; }
+        if ("update".equals(open)) { ui.postDelayed(new MainJobs(11, this), 800); return; }
         if ("hub".equals(open)) { showTab(3, true); return; }
         showTab(0, false);
-        ui.post(new MainActivity$$ExternalSyntheticLambda5(0, this, open));
+        ui.post(new MainOpenOrAlertRunnable(0, this, open));
     }
 
     @Override
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
         if (webOpen && web != null) {
             web.evaluateJavascript("(function(){var b=document.body;if(!b)return '{}';return JSON.stringify({"
                     + "test:b.getAttribute('data-feen-test')?'1':'',ends:b.getAttribute('data-feen-test-ends-at')||'',"
-                    + "title:b.getAttribute('data-feen-test-title')||''});})()", new MainActivity$$ExternalSyntheticLambda61(this));
+                    + "title:b.getAttribute('data-feen-test-title')||''});})()", new MainTestStateCallback(this));
         }
         updateSecure();
     }
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
                     .setMessage(Ui.t(this, "Your answers are saved, but the timer keeps running.",
                             "उत्तरहरू सेभ छन्, तर समय चलिरहन्छ।"))
                     .setPositiveButton(Ui.t(this, "Stay", "बस्नुहोस्"), null)
-                    .setNegativeButton(Ui.t(this, "Leave", "छोड्नुहोस्"), webOpen ? new MainActivity$$ExternalSyntheticLambda29(2, this)
+                    .setNegativeButton(Ui.t(this, "Leave", "छोड्नुहोस्"), webOpen ? new MainDialogClick(2, this)
                             : (d, w) -> { nativeTest(false); goBack(); })
                     .setOnDismissListener(d -> guardBlur(false))
                     .show();
@@ -733,9 +733,9 @@ public class MainActivity extends AppCompatActivity {
         if (web != null) web.setVisibility(View.GONE);
         if (animate && Ui.motion(this)) {
             webPage.animate().translationX(webPage.getWidth()).setDuration(220)
-                    .withEndAction(new MainActivity$$ExternalSyntheticLambda3(8, this)).start();
+                    .withEndAction(new MainJobs(8, this)).start();
         } else {
-            new MainActivity$$ExternalSyntheticLambda3(8, this).run();
+            new MainJobs(8, this).run();
         }
         screens[current].onShown();
         updateSecure();
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity {
         if (ui != null) ui.removeCallbacks(showLoader);
         if (loader != null && loader.getVisibility() == View.VISIBLE) {
             loader.animate().cancel();
-            loader.animate().alpha(0f).setDuration(160).withEndAction(new MainActivity$$ExternalSyntheticLambda3(9, this)).start();
+            loader.animate().alpha(0f).setDuration(160).withEndAction(new MainJobs(9, this)).start();
         }
     }
 
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity {
             t = t + " · " + String.format(Locale.ROOT, "%d:%02d", left / 60, left % 60);
         }
         webTitle.setText(t);
-        ui.postAtTime(new MainActivity$$ExternalSyntheticLambda3(7, this), TICK, android.os.SystemClock.uptimeMillis() + 1000);
+        ui.postAtTime(new MainJobs(7, this), TICK, android.os.SystemClock.uptimeMillis() + 1000);
     }
 
     /** A native test page is open (true) or closed (false). */
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity {
         if (unlocking) return;
         unlocking = true;
         updateSecure();
-        new PinScreen(this, lockBox, PinScreen.UNLOCK, new MainActivity$$ExternalSyntheticLambda2(0, this)).show();
+        new PinScreen(this, lockBox, PinScreen.UNLOCK, new MainCallbacks(0, this)).show();
     }
 
     /** Starts setting a PIN; false when one is already set. */
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Reloads the account (me); the callback hears whether it changed. */
     public void refreshMe(Changed cb) {
-        Net.getJson(API + "me", new Backup$$ExternalSyntheticLambda0(this, 1, cb));
+        Net.getJson(API + "me", new BackupReplies(this, 1, cb));
     }
 
     public void refreshMe(Runnable done) {
@@ -938,21 +938,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshMe(Reply cb) {
-        Net.getJson(API + "me", (code, body) -> new Backup$$ExternalSyntheticLambda0(this, 1,
+        Net.getJson(API + "me", (code, body) -> new BackupReplies(this, 1,
                 (Changed) changed -> cb.done(code == 200 && me() != null, code, body)).done(code, body));
     }
 
     /** 401 or 419 from the server: check the session; when signed out, go to sign-in. */
     public void checkSession(int code) {
         if (code != 401 && code != 419) return;
-        refreshMe(new MainActivity$$ExternalSyntheticLambda2(10, this));
+        refreshMe(new MainCallbacks(10, this));
     }
 
     public void confirmSignOut() {
         new MaterialAlertDialogBuilder(this)
                 .setTitle(Ui.t(this, "Sign out?", "साइन आउट गर्ने?"))
                 .setMessage(Ui.t(this, "You can sign in again any time.", "तपाईं जुनसुकै बेला फेरि लगइन गर्न सक्नुहुन्छ।"))
-                .setPositiveButton(Ui.t(this, "Sign out", "साइन आउट"), new MainActivity$$ExternalSyntheticLambda29(3, this))
+                .setPositiveButton(Ui.t(this, "Sign out", "साइन आउट"), new MainDialogClick(3, this))
                 .setNegativeButton(Ui.t(this, "Cancel", "रद्द"), null)
                 .show();
     }
@@ -988,12 +988,12 @@ public class MainActivity extends AppCompatActivity {
                 .setNegativeButton(Ui.t(this, "Cancel", "रद्द"), null)
                 .create();
         d.show();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new Docs$$ExternalSyntheticLambda2(this, input, d, 6));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DocsSharedClicks(this, input, d, 6));
     }
 
-    /** Runs after sign-in: restores this user's backup once (MainActivity$$L3 default case). */
+    /** Runs after sign-in: restores this user's backup once (MainJobs default case). */
     public void restoreAccountData() {
-        new MainActivity$$ExternalSyntheticLambda3(18, this).run();
+        new MainJobs(18, this).run();
     }
 
     public void askNotifications(Granted g) {
@@ -1056,11 +1056,11 @@ public class MainActivity extends AppCompatActivity {
 
     /** The offline banner's tap. */
     public void retryNow() {
-        if (onLine()) ui.post(new GamesSyntheticLambda12(13, watcher));
+        if (onLine()) ui.post(new GamesMiscTask(13, watcher));
         else snack(Ui.t(this, "Still offline. Check your internet.", "अझै इन्टरनेट छैन। जडान जाँच्नुहोस्।"));
     }
 
-    // Jobs posted by MainActivity$$ExternalSyntheticLambda3 (10: nav width changed, 17: break check).
+    // Jobs posted by MainJobs (10: nav width changed, 17: break check).
     public static void $r8$lambda$sALQOe0EhPjkb6_ybHHZus7YMV8(MainActivity m) {
         BottomNavigationView bar = (BottomNavigationView) m.nav;
         bar.setLabelVisibilityMode(bar.getWidth() < Ui.dp(m, 300)

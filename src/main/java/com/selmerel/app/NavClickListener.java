@@ -54,9 +54,9 @@ public final class NavClickListener implements View.OnClickListener {
                 // The container click, prepare and error handlers each receive the dialog,
                 // spinner, view or activity they act on. They are all attached before the URI is
                 // set and the dialog shown, so preparation started below reports to them.
-                frameLayout.setOnClickListener(new Blog$$ExternalSyntheticLambda10(dialog, 0));
-                videoView.setOnPreparedListener(new Blog$$ExternalSyntheticLambda11(progressBar, videoView));
-                videoView.setOnErrorListener(new Blog$$ExternalSyntheticLambda12(dialog, mainActivity));
+                frameLayout.setOnClickListener(new BlogDialogCloseClick(dialog, 0));
+                videoView.setOnPreparedListener(new BlogVideoPreparedListener(progressBar, videoView));
+                videoView.setOnErrorListener(new BlogVideoErrorListener(dialog, mainActivity));
                 // Dismiss listener id 0 stops playback however the dialog closes.
                 dialog.setOnDismissListener(new DismissListener(videoView, 0));
                 videoView.setVideoURI(Uri.parse(this.value));

@@ -147,7 +147,7 @@ public final class NoticeCallback implements Portal.Got, Teacher.Ready {
                 Ui.attDate + (today ? Ui.t(activity, " (today)", " (आज)") : ""), false);
         // The chip gets a listener only when canMarkRead is true.
         if (canMarkRead) {
-            chip.setOnClickListener(new GamesLambda4(3, activity, screen));
+            chip.setOnClickListener(new GamesMiscClick(3, activity, screen));
         }
         container.addView(chip, new TestLayoutParams(13, activity));
         LinearLayout box = Ui.column(activity);

@@ -1273,7 +1273,7 @@ public abstract class Pages {
 
     /** Tap on the profile seal: says what the role's verified seal means. */
     public static void verifiedCheck(MainActivity a, JSONObject me) {
-        new HubScreen$$ExternalSyntheticLambda51(a, me, 0).onClick(null);
+        new HubItemClick(a, me, 0).onClick(null);
     }
     /**
      * Dismisses the dialog, then hands the tapped index to pick (PagesDialogClick), so each call gives at
@@ -1297,7 +1297,7 @@ public abstract class Pages {
      * its start value, and its callback saves the field's text at that moment together with the
      * chosen date.
      */
-    public static void exam(Screen screen,LinearLayout page){var a=screen.c;screen.subHeader(page,Ui.t(a,"Exam countdown","परीक्षा काउन्टडाउन"),Ui.t(a,"Know exactly how many days are left","कति दिन बाँकी छ थाहा पाउनुहोस्"));var card=Ui.card(a);card.setGravity(Gravity.CENTER_HORIZONTAL);card.setPadding(Ui.dp(a,20),Ui.dp(a,28),Ui.dp(a,20),Ui.dp(a,24));var prefs=screen.prefs;long d=prefs.examDate();SharedPreferences p=(SharedPreferences)prefs.sp;if(d>System.currentTimeMillis()){long days=TimeUnit.MILLISECONDS.toDays(d-System.currentTimeMillis())+1;var n=Ui.textC(a,String.valueOf(days),76,Ui.accentText(a),800);card.addView(n);Ui.pop(n);card.addView(Ui.text(a,Ui.t(a,"days to ","दिन बाँकी: ")+p.getString("exam_name",""),18,R.color.on_surface,700));card.addView(Ui.text(a,DateFormat.getDateInstance(DateFormat.FULL).format(d),14,R.color.on_surface_muted,400),Ui.mlp(a,6));}else{card.addView(Ui.badge(a,R.drawable.ic_event,0xFF8E5BD6,0xFFFFFFFF,60));card.addView(Ui.text(a,Ui.t(a,"Add your next exam","अर्को परीक्षा थप्नुहोस्"),18,R.color.on_surface,700),Ui.mlp(a,14));}page.addView(card,Ui.mlp(a,20));var input=Ui.card(a);input.setPadding(Ui.dp(a,14),Ui.dp(a,6),Ui.dp(a,14),Ui.dp(a,6));EditText name=field(a,Ui.t(a,"Exam name, e.g. SEE 2083","परीक्षाको नाम, जस्तै SEE २०८३"),16,600);name.setText(p.getString("exam_name",""));name.setSingleLine(true);input.addView(name,new LinearLayout.LayoutParams(-1,Ui.dp(a,52)));page.addView(input,Ui.mlp(a,14));var pick=Ui.button(a,Ui.t(a,"Choose the date","मिति छान्नुहोस्"),true);pick.setOnClickListener(new Pages$$ExternalSyntheticLambda67(d,a,name,prefs,screen));page.addView(pick,Ui.mlp(a,14));}
+    public static void exam(Screen screen,LinearLayout page){var a=screen.c;screen.subHeader(page,Ui.t(a,"Exam countdown","परीक्षा काउन्टडाउन"),Ui.t(a,"Know exactly how many days are left","कति दिन बाँकी छ थाहा पाउनुहोस्"));var card=Ui.card(a);card.setGravity(Gravity.CENTER_HORIZONTAL);card.setPadding(Ui.dp(a,20),Ui.dp(a,28),Ui.dp(a,20),Ui.dp(a,24));var prefs=screen.prefs;long d=prefs.examDate();SharedPreferences p=(SharedPreferences)prefs.sp;if(d>System.currentTimeMillis()){long days=TimeUnit.MILLISECONDS.toDays(d-System.currentTimeMillis())+1;var n=Ui.textC(a,String.valueOf(days),76,Ui.accentText(a),800);card.addView(n);Ui.pop(n);card.addView(Ui.text(a,Ui.t(a,"days to ","दिन बाँकी: ")+p.getString("exam_name",""),18,R.color.on_surface,700));card.addView(Ui.text(a,DateFormat.getDateInstance(DateFormat.FULL).format(d),14,R.color.on_surface_muted,400),Ui.mlp(a,6));}else{card.addView(Ui.badge(a,R.drawable.ic_event,0xFF8E5BD6,0xFFFFFFFF,60));card.addView(Ui.text(a,Ui.t(a,"Add your next exam","अर्को परीक्षा थप्नुहोस्"),18,R.color.on_surface,700),Ui.mlp(a,14));}page.addView(card,Ui.mlp(a,20));var input=Ui.card(a);input.setPadding(Ui.dp(a,14),Ui.dp(a,6),Ui.dp(a,14),Ui.dp(a,6));EditText name=field(a,Ui.t(a,"Exam name, e.g. SEE 2083","परीक्षाको नाम, जस्तै SEE २०८३"),16,600);name.setText(p.getString("exam_name",""));name.setSingleLine(true);input.addView(name,new LinearLayout.LayoutParams(-1,Ui.dp(a,52)));page.addView(input,Ui.mlp(a,14));var pick=Ui.button(a,Ui.t(a,"Choose the date","मिति छान्नुहोस्"),true);pick.setOnClickListener(new PagesExamDateClick(d,a,name,prefs,screen));page.addView(pick,Ui.mlp(a,14));}
     /**
      * Maps zoom in steps: up to 90 gives 0.92, up to 100 gives 1, up to 115 gives 1.1, above that
      * 1.2; at 110 a 16sp field becomes 17.6sp, and an unset zoom counts as 100.
@@ -1698,7 +1698,7 @@ public abstract class Pages {
         // Pausing cancels the countdown but leaves focusLeftMs at the last tick value, so the
         // label becomes Resume. Starting resumes from that value, or from the full length when
         // there is none.
-        btn.setOnClickListener(new Pages$$ExternalSyntheticLambda62(btn, a, totalMs, p, big, ring, card, s));
+        btn.setOnClickListener(new PagesFocusTimerClick(btn, a, totalMs, p, big, ring, card, s));
         card.addView(btn, new LinearLayout.LayoutParams(Ui.dp(a, 230),
                 Ui.dp(a, 54)) {{
             topMargin = Ui.dp(a, 20);
@@ -1909,7 +1909,7 @@ public abstract class Pages {
      * tools and colour themes or shows a code entry form. Each builder reads the Screen it is given
      * for the activity and Prefs, then appends rows top to bottom. Clicks are handed to small listener
      * objects such as PayQrClick, DialogClickListener, PlannerClickListener, PagesOptionClick and
-     * Auth$$ExternalSyntheticLambda5, which receive the views and state they need. Two static fields
+     * AuthSharedClicks, which receive the views and state they need. Two static fields
      * keep the selected planner day and the notes search text across rebuilds, and planner() falls
      * back to premium() when premium is not active.
      */
@@ -1924,9 +1924,9 @@ public abstract class Pages {
         LinearLayout top = Ui.row(activity);
         top.addView(Ui.iconButton(activity, R.drawable.ic_back_ios, new PayQrClick(15, s)));
         top.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
-        // The chip label is built by Auth$$ExternalSyntheticOutline0.m from both language strings, with a "+  "
+        // The chip label is built by UiShortcuts.m from both language strings, with a "+  "
         // prefix.
-        MarkText addNote = Ui.chip(activity, Auth$$ExternalSyntheticOutline0.m(activity, "New note", "नयाँ नोट", new StringBuilder("+  ")), true);
+        MarkText addNote = Ui.chip(activity, UiShortcuts.m(activity, "New note", "नयाँ नोट", new StringBuilder("+  ")), true);
         addNote.setOnClickListener(new PayQrClick(16, s));
         top.addView(addNote);
         box.addView(top, Ui.mlp(activity, 4));
@@ -2048,7 +2048,7 @@ public abstract class Pages {
         }
         box.addView(list, Ui.mlp(activity, 14));
 
-        MaterialButton add = Ui.button(activity, Auth$$ExternalSyntheticOutline0.m(activity, "Add study block", "पढाइको समय थप्नुहोस्", new StringBuilder("+  ")), true);
+        MaterialButton add = Ui.button(activity, UiShortcuts.m(activity, "Add study block", "पढाइको समय थप्नुहोस्", new StringBuilder("+  ")), true);
         // The add button receives the same planner object the list was drawn from.
         add.setOnClickListener(new DialogClickListener(activity, planner, prefs, s));
         box.addView(add, Ui.mlp(activity, 14));
@@ -2190,7 +2190,7 @@ public abstract class Pages {
         input.setLetterSpacing(0.06f);
         input.setBackground(Ui.rounded(ContextCompat.getColor(activity, R.color.surface_raised), Ui.dp(activity, 14)));
         input.setPadding(Ui.dp(activity, 14), 0, Ui.dp(activity, 14), 0);
-        unlock.addView(input, new Pages$3(Ui.dp(activity, 54), 21, activity));
+        unlock.addView(input, new PagesLayoutParams(Ui.dp(activity, 54), 21, activity));
 
         MarkText error = Ui.text(activity, "", 13, R.color.danger, 600);
         // The error line starts hidden and takes no space; it is passed to the unlock listener so it can be
@@ -2202,8 +2202,8 @@ public abstract class Pages {
         unlock.addView(apply, Ui.mlp(activity, 12));
         box.addView(unlock, Ui.mlp(activity, 16));
 
-        // Auth$$ExternalSyntheticLambda5 (branch 4) receives the input, the error line, the prefs and the button itself.
-        apply.setOnClickListener(new Auth$$ExternalSyntheticLambda5(input, host, activity, error, prefs, apply));
+        // AuthSharedClicks (branch 4) receives the input, the error line, the prefs and the button itself.
+        apply.setOnClickListener(new AuthSharedClicks(input, host, activity, error, prefs, apply));
         TextView help = Ui.text(activity, Ui.t(activity,
                 "Ask at the NOVA office for your personal premium code. Each code works once, for your account only.",
                 "आफ्नो व्यक्तिगत प्रिमियम कोड NOVA अफिसमा माग्नुहोस्। हरेक कोड एक पटक, तपाईंको खाताका लागि मात्र।"), 12.5f, R.color.on_surface_muted, 400);

@@ -82,7 +82,7 @@ public final class PagesRunnable implements Runnable {
 
     /**
      * Fixes kind 6, storing the Calendar in first and the selected-days array in second so the
-     * picker branch can pass them on unchanged to Reminders$$ExternalSyntheticLambda13.
+     * picker branch can pass them on unchanged to ReminderTimeListener.
      */
     public PagesRunnable(MainActivity mainActivity, Screen screen, String title, Calendar c, int[] selectedDays) {
         this.$kind = 6;
@@ -286,7 +286,7 @@ public final class PagesRunnable implements Runnable {
             case 4:
                 // Runs only while the shared flag first[0] is false and the game is not over.
                 if (!((boolean[]) this.first)[0] && !((Games.Shell) this.second).over) {
-                    Random r = Games2.RND;
+                    Random r = BoardGames.RND;
                     int[] board = (int[]) this.third;
                     // Mark 2 is the computer's and 1 the opponent's. Each free square is tried by
                     // writing the mark, asking tttWinner and clearing it again, so the board ends
@@ -298,7 +298,7 @@ public final class PagesRunnable implements Runnable {
                         for (int sq2 = 0; sq2 < 9; sq2++) {
                             if (board[sq2] == 0) {
                                 board[sq2] = m2;
-                                int tryW = Games2.tttWinner(board);
+                                int tryW = BoardGames.tttWinner(board);
                                 board[sq2] = 0;
                                 // A winning square for 2 is always taken. A square where 1 would
                                 // win is blocked only when nextInt(10) < 8, that is 8 times in 10.
@@ -428,14 +428,14 @@ public final class PagesRunnable implements Runnable {
             case 6:
                 MainActivity mainActivity5 = (MainActivity) this.fifth;
                 // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, which pre-fill the picker.
-                // The chosen time goes to Reminders$$ExternalSyntheticLambda13 with the same title, calendar and
+                // The chosen time goes to ReminderTimeListener with the same title, calendar and
                 // selected days.
-                Ui.show(mainActivity5, Ui.t(mainActivity5, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new Reminders$$ExternalSyntheticLambda13((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
+                Ui.show(mainActivity5, Ui.t(mainActivity5, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new ReminderTimeListener((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
                 return;
             default:
                 MainActivity mainActivity6 = (MainActivity) this.fifth;
                 // Any other kind behaves exactly like 6.
-                Ui.show(mainActivity6, Ui.t(mainActivity6, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new Reminders$$ExternalSyntheticLambda13((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
+                Ui.show(mainActivity6, Ui.t(mainActivity6, "Reminder time", "रिमाइन्डरको समय"), ((Calendar) this.first).get(11), ((Calendar) this.first).get(12), new ReminderTimeListener((MainActivity) this.fifth, (Screen) this.fourth, (String) this.third, (Calendar) this.first, (int[]) this.second));
                 return;
         }
     }

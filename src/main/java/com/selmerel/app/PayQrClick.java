@@ -125,7 +125,7 @@ public final class PayQrClick implements View.OnClickListener {
                         .setNegativeButton(Ui.t(c, "Cancel", "रद्द"), null).create();
                 // The positive button is wired after showing so a short name keeps the dialog
                 // open; the request goes to the library (FormClickListener kind 3).
-                ask.setOnShowListener(new Library$$ExternalSyntheticLambda7(ask, name, c, writer, screen));
+                ask.setOnShowListener(new LibraryAskBookShowListener(ask, name, c, writer, screen));
                 ask.show();
             }
             case 7 -> screen.push("premium");

@@ -2,7 +2,7 @@
  * App callback that the optimiser had filed under androidx's name
  * DifferentialMotionFlingController$$ExternalSyntheticLambda0. Kinds 11 (asked after sign-in) and
  * 17 (asked after the daily tip reminder is added) answer the notification-permission request: a
- * grant re-arms the study reminder and the saved reminders, as MainActivity$$L2 does. Kinds 14
+ * grant re-arms the study reminder and the saved reminders, as MainCallbacks does. Kinds 14
  * (after a paid unlock) and 15 (RefreshCallback, after a request succeeded) hear the account
  * refresh: when the account changed, every tab is redrawn.
  */

@@ -364,7 +364,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 // click listener.
                 DateLabelTask label = new DateLabelTask(dueChip, activity, due, 0);
                 label.run();
-                dueChip.setOnClickListener(new Docs$$ExternalSyntheticLambda2(activity, due, label, 4));
+                dueChip.setOnClickListener(new DocsSharedClicks(activity, due, label, 4));
                 card.addView(dueChip, new TestLayoutParams(24, activity));
 
                 MaterialButton give = Ui.button(activity, Ui.t(activity, "Give to the group", "समूहलाई दिनुहोस्"), true);
@@ -377,7 +377,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 container.addView(list, Ui.mlp(activity, 8));
                 // Built over the empty list layout with 5 and the activity. It is run once below
                 // and also handed to the give button's listener.
-                Net$$ExternalSyntheticLambda2 refresh = new Net$$ExternalSyntheticLambda2(list, 5, activity);
+                TeacherHomeworkReload refresh = new TeacherHomeworkReload(list, 5, activity);
                 // The give listener receives every input it may read at tap time: both fields, the
                 // screen, the type array, the due Calendar, the button itself and refresh.
                 give.setOnClickListener(new ActionClickListener(what, screen, activity, details, type, due,
@@ -453,7 +453,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 card.addView(tip);
                 container.addView(card, Ui.mlp(activity, 10));
 
-                ViewGroup ideas = Auth$$ExternalSyntheticOutline0.m(activity, 16, container,
+                ViewGroup ideas = UiShortcuts.m(activity, 16, container,
                         Ui.sectionLabel(activity,
                                 Ui.t(activity, "Ideas (tap to use, then make it yours)",
                                         "आइडिया (थिचेर प्रयोग गर्नुहोस्, आफ्नो बनाउनुहोस्)")),
@@ -472,7 +472,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                     // together with the tip field.
                     String text = Ui.t(activity, idea[0], idea[1]);
                     ideas.addView(Ui.listRow(activity, R.drawable.ic_spark, -1535701, text, null, null,
-                            new Reminders$$ExternalSyntheticLambda6(tip, text, 1)));
+                            new ReminderSuggestionClick(tip, text, 1)));
                 }
                 container.addView(ideas, Ui.mlp(activity, 6));
 
@@ -495,7 +495,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 View remind = Ui.button(activity, Ui.t(activity, label, labelNp), false);
                 // The remind listener gets the activity, the screen and the button it belongs to,
                 // with 14.
-                remind.setOnClickListener(new Docs$$ExternalSyntheticLambda2(activity, screen, remind, 14));
+                remind.setOnClickListener(new DocsSharedClicks(activity, screen, remind, 14));
                 container.addView(remind, Ui.mlp(activity, 8));
                 return;
             }
@@ -551,7 +551,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                     String key = option[0];
                     MarkText chip = Ui.chip(activity, Ui.t(activity, option[1], option[2]), i == 0);
                     chips[i] = chip;
-                    chip.setOnClickListener(new Docs$$ExternalSyntheticLambda2(type, key, chips, 12));
+                    chip.setOnClickListener(new DocsSharedClicks(type, key, chips, 12));
                     LinearLayout.LayoutParams chipParams = Ui.wlp(activity, 0);
                     chipParams.rightMargin = Ui.dp(activity, 8.0F);
                     types.addView(chip, chipParams);
@@ -598,7 +598,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 // The last argument is 1 here and 0 there.
                 DateLabelTask label = new DateLabelTask(whenChip, activity, when, 1);
                 label.run();
-                whenChip.setOnClickListener(new Docs$$ExternalSyntheticLambda2(activity, when, label, 13));
+                whenChip.setOnClickListener(new DocsSharedClicks(activity, when, label, 13));
                 container.addView(whenChip, new TestLayoutParams(19, activity));
 
                 LinearLayout notesCard = Ui.card(activity);
@@ -799,7 +799,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                         }
                     }
                     if (absent != null && absent.length() > 0) {
-                        ViewGroup box = Auth$$ExternalSyntheticOutline0.m(activity, 18, layout,
+                        ViewGroup box = UiShortcuts.m(activity, 18, layout,
                                 Ui.sectionLabel(activity, Ui.t(activity, "Missed", "छुटेका")), activity);
                         for (int i = 0; i < absent.length(); i++) {
                             JSONObject item = absent.optJSONObject(i);
@@ -823,7 +823,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                     }
                     Screen screen = this.screen;
                     if (learning != null && learning.length() > 0) {
-                        ViewGroup box = Auth$$ExternalSyntheticOutline0.m(activity, 18, layout,
+                        ViewGroup box = UiShortcuts.m(activity, 18, layout,
                                 Ui.sectionLabel(activity, Ui.t(activity, "Practice", "अभ्यास")), activity);
                         for (int i = 0; i < learning.length(); i++) {
                             JSONObject t = learning.optJSONObject(i);
@@ -839,7 +839,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                         layout.addView(box, Ui.mlp(activity, 6));
                     }
                     if (live != null && live.length() > 0) {
-                        ViewGroup box = Auth$$ExternalSyntheticOutline0.m(activity, 18, layout,
+                        ViewGroup box = UiShortcuts.m(activity, 18, layout,
                                 Ui.sectionLabel(activity, Ui.t(activity, "Test scores", "टेस्टका अंक")), activity);
                         for (int i = 0; i < live.length(); i++) {
                             JSONObject t = live.optJSONObject(i);

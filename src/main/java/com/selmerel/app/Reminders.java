@@ -7,7 +7,7 @@ package com.selmerel.app;
 public abstract class Reminders {
     /**
      * Holds one reminder's title, time, repeat value and the id that
-     * Reminders$$ExternalSyntheticLambda1 compares.
+     * ReminderIdPredicate compares.
      */
     public static final class R1 {
         public String title;

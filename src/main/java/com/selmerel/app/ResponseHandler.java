@@ -139,7 +139,7 @@ public final class ResponseHandler implements Net.Result {
                     JSONArray optJSONArray = optJSONObject2 == null ? null : optJSONObject2.optJSONArray("recent");
                     LinearLayout body = (LinearLayout) this.third;
                     if (optJSONArray != null && optJSONArray.length() > 0) {
-                        ViewGroup groupCard = Auth$$ExternalSyntheticOutline0.m(mainActivity, 18, body, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Continue learning", "पढाइ जारी राख्नुहोस्")), mainActivity);
+                        ViewGroup groupCard = UiShortcuts.m(mainActivity, 18, body, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Continue learning", "पढाइ जारी राख्नुहोस्")), mainActivity);
                         // Takes the first three entries in array order, not the last, unlike the
                         // scores loop below.
                         for (int i3 = 0; i3 < Math.min(3, optJSONArray.length()); i3++) {
@@ -163,7 +163,7 @@ public final class ResponseHandler implements Net.Result {
                     }
                     JSONArray optJSONArray2 = optJSONObject == null ? null : optJSONObject.optJSONArray("series");
                     if (optJSONArray2 != null && optJSONArray2.length() > 0) {
-                        ViewGroup groupCard2 = Auth$$ExternalSyntheticOutline0.m(mainActivity, 18, body, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Latest scores", "पछिल्ला अंक")), mainActivity);
+                        ViewGroup groupCard2 = UiShortcuts.m(mainActivity, 18, body, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Latest scores", "पछिल्ला अंक")), mainActivity);
                         // Newest entries first, looking at no more than three of them.
                         for (int length = optJSONArray2.length() - 1, i4 = 0; length >= 0 && i4 < 3; length--, i4++) {
                             // Null entries still use up one of the three slots; with five entries,
@@ -207,7 +207,7 @@ public final class ResponseHandler implements Net.Result {
                                         new int[]{color, ContextCompat.getColor(mainActivity, R.color.surface_raised)},
                                         new String[]{"", ""}, 0.0f);
                                 // The pie is fixed at 26 by 26 dp next to the marks text.
-                                ViewGroup.LayoutParams pieSize = new Pages$3(Ui.dp(mainActivity, 26.0f), Ui.dp(mainActivity, 26.0f), mainActivity, 11);
+                                ViewGroup.LayoutParams pieSize = new PagesLayoutParams(Ui.dp(mainActivity, 26.0f), Ui.dp(mainActivity, 26.0f), mainActivity, 11);
                                 marksRow.addView(pie, pieSize);
                                 groupCard2.addView(Ui.listRow(mainActivity, R.drawable.ic_chart, accent, title, subtitle, marksRow, new HomeScreenClick(homeScreen, 2)));
                             }

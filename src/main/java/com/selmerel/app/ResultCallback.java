@@ -187,7 +187,7 @@ public final class ResultCallback implements Net.Result {
                         // the failure is reported, so the loop stops.
                         if (json == null) {
                             active[0] = false;
-                            Ui.failed(shell, i, new GamesLambda5(shell, 11));
+                            Ui.failed(shell, i, new GamesRestartRunnable(shell, 11));
                             return;
                         }
                         ViewGroup in = (LinearLayout) this.screen;
@@ -209,7 +209,7 @@ public final class ResultCallback implements Net.Result {
                                             Ui.t(activity, name + " invited you", name + " ले निम्तो दिनुभयो"),
                                             Ui.t(activity, "Tap to accept and play", "स्वीकार गरेर खेल्न थिच्नुहोस्"),
                                             null,
-                                            new StudyGames$$ExternalSyntheticLambda14(active, matchId, shell, activity)));
+                                            new StudyGamesDuelClick(active, matchId, shell, activity)));
                                     in.addView(card, Ui.mlp(activity, 6));
                                 }
                             }
@@ -239,7 +239,7 @@ public final class ResultCallback implements Net.Result {
                                 String name = person.optString("name");
                                 list.addView(Ui.listRow(activity, R.drawable.ic_person, -15293574,
                                         "🟢 " + name, person.optString("grade"), null,
-                                        new StudyGames$$ExternalSyntheticLambda14(active, shell, id, name)));
+                                        new StudyGamesDuelClick(active, shell, id, name)));
                             }
                         }
                         // Poll again after the server's interval, kept between 10 and 30 seconds

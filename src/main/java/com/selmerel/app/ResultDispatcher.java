@@ -656,11 +656,11 @@ public final class ResultDispatcher implements Net.Result {
             java.util.Set<String> subjects=new java.util.LinkedHashSet<>(); for(int i=0;i<books.length();i++){ String sub=books.optJSONObject(i).optString("subject"); if(!sub.isEmpty()&&!"null".equals(sub)) subjects.add(sub); }
             final LinearLayout blist=Ui.column(a);
             // An empty Ui.subjectFilter marks the "All" chip as active.
-            if(subjects.size()>1){ JSONArray chips=new JSONArray(); chips.put(Ui.t(a, "All","सबै")); for(String s:subjects) chips.put(s); String active = Ui.subjectFilter.isEmpty() ? Ui.t(a, "All","सबै") : Ui.subjectFilter; list.addView(Ui.classChips(screen, chips, active, new Library$$ExternalSyntheticLambda3(a, screen)), Ui.mlp(a,10)); }
+            if(subjects.size()>1){ JSONArray chips=new JSONArray(); chips.put(Ui.t(a, "All","सबै")); for(String s:subjects) chips.put(s); String active = Ui.subjectFilter.isEmpty() ? Ui.t(a, "All","सबै") : Ui.subjectFilter; list.addView(Ui.classChips(screen, chips, active, new LibrarySubjectConsumer(a, screen)), Ui.mlp(a,10)); }
             list.addView(blist, Ui.mlp(a,4));
             // draw is kept in a one-element array for the text watcher. It runs once right away to
             // fill blist before any typing.
-            final Runnable draw = new Library$$ExternalSyntheticLambda4(blist, a, books, screen, student, requested);
+            final Runnable draw = new LibraryBookListRunnable(blist, a, books, screen, student, requested);
             Runnable[] drawRef = new Runnable[]{draw};
             search.addTextChangedListener(new FieldWatcher(1, drawRef));
             drawRef[0].run();
@@ -821,7 +821,7 @@ public final class ResultDispatcher implements Net.Result {
                     EditText msg = Pages.field(h, Ui.t(h, "e.g. Good effort in sets this week", "जस्तै: यो हप्ता सेटमा राम्रो मेहनत"), 15, 600); fb.addView(msg);
                     fb.addView(Ui.divider(h)); EditText tip = Pages.field(h, Ui.t(h, "Tip (optional), e.g. Draw a Venn diagram first", "सुझाव (ऐच्छिक)"), 14, 400); fb.addView(tip);
                     MaterialButton send = Ui.button(h, Ui.t(h, "Send to student and parents", "विद्यार्थी र अभिभावकलाई पठाउनुहोस्"), true); fb.addView(send, Ui.mlp(h,10));
-                    send.setOnClickListener(new Auth$$ExternalSyntheticLambda5(msg, h, send, tip, screen, target)); list.addView(fb, Ui.mlp(h,6));
+                    send.setOnClickListener(new AuthSharedClicks(msg, h, send, tip, screen, target)); list.addView(fb, Ui.mlp(h,6));
                 }
                 {   MainActivity h = screen.c;
                     list.addView(Ui.sectionLabel(h, Ui.t(h, "Private note and target","निजी नोट र लक्ष्य")), Ui.mlp(h,18));
@@ -835,8 +835,8 @@ public final class ResultDispatcher implements Net.Result {
                     final String notesUrl = "https://school.example/api/app/teacher/students/" + Uri.encode(target) + "/notes";
                     // reload fills the notes column from notesUrl. It runs once now and is also
                     // given to the save listener.
-                    final Net$$ExternalSyntheticLambda5 reload = new Net$$ExternalSyntheticLambda5(notesUrl, notes, h, 11);
-                    saveNote.setOnClickListener(new Auth$$ExternalSyntheticLambda5(newNote, h, saveNote, notesUrl, screen, reload));
+                    final NetJobs reload = new NetJobs(notesUrl, notes, h, 11);
+                    saveNote.setOnClickListener(new AuthSharedClicks(newNote, h, saveNote, notesUrl, screen, reload));
                     reload.run(); list.addView(nb, Ui.mlp(h,6));
                 }
                 JSONObject appUse = j.optJSONObject("app_use");
@@ -1064,7 +1064,7 @@ public final class ResultDispatcher implements Net.Result {
                 reply.addView(row, Ui.mlp(c, 12));
                 list.addView(reply, Ui.mlp(c, 4));
                 // Both buttons share one listener.
-                Auth$$ExternalSyntheticLambda5 answer = new Auth$$ExternalSyntheticLambda5(ok, replyNote, c, changes, this.target, screen);
+                AuthSharedClicks answer = new AuthSharedClicks(ok, replyNote, c, changes, this.target, screen);
                 ok.setOnClickListener(answer);
                 changes.setOnClickListener(answer);
     }

@@ -1,6 +1,6 @@
 /*
  * The scientific calculator: a full-screen dialog over the basic calculator, with its state (St),
- * its expression parser (P), the key handler (Docs$$ExternalSyntheticLambda2 branch 11) and the
+ * its expression parser (P), the key handler (DocsSharedClicks branch 11) and the
  * display refresh (DocsTask 5). Closing it saves the last answer; the "Basic" pill switches back.
  */
 package com.selmerel.app;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 public final class SciCalc {
     /*
-     * Mutable calculator state; ans is the value that SciCalc$$ExternalSyntheticLambda11 saves to
+     * Mutable calculator state; ans is the value that SciCalcDismissListener saves to
      * preferences on dismiss.
      */
     public static final class St {
@@ -209,7 +209,7 @@ public final class SciCalc {
         Dialog d = new Dialog(a, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout root = Ui.column(a);
         root.setBackgroundColor(-16315628);
-        root.setOnApplyWindowInsetsListener(new SciCalc$$ExternalSyntheticLambda6(Ui.dp(a, 16), a));
+        root.setOnApplyWindowInsetsListener(new SciCalcInsetsListener(Ui.dp(a, 16), a));
         LinearLayout top = Ui.row(a);
         MarkText deg = Ui.textC(a, "DEG", 13, -4206358, 700);
         top.addView(deg);
@@ -247,7 +247,7 @@ public final class SciCalc {
                 TextView b = Ui.textC(a, key, r < 3 ? 15 : 22, op ? -1 : r < 3 ? -4206358 : -1, 600);
                 b.setGravity(Gravity.CENTER);
                 b.setBackground(Ui.rounded(op ? -1005508 : r < 3 ? -15064267 : -14932424, size / 2));
-                b.setOnClickListener(new Docs$$ExternalSyntheticLambda2(st, key, render, 11));
+                b.setOnClickListener(new DocsSharedClicks(st, key, render, 11));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, r < 3 ? size * 3 / 4 : size);
                 lp.setMargins(0, 0, k < 4 ? gap : 0, gap);
                 line.addView(b, lp);
@@ -258,11 +258,11 @@ public final class SciCalc {
         render[0] = new DocsTask(expr, st, result, deg, fn, a, 5);
         render[0].run();
         d.setContentView(root);
-        d.setOnDismissListener(new SciCalc$$ExternalSyntheticLambda11(a, 0, st));
+        d.setOnDismissListener(new SciCalcDismissListener(a, 0, st));
         Window w = d.getWindow();
         if (w != null && Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams lp = w.getAttributes();
-            SciCalc$$ExternalSyntheticApiModelOutline0.m(lp, 1);
+            SciCalcApiHelper.m(lp, 1);
             w.setAttributes(lp);
         }
         d.show();

@@ -225,9 +225,9 @@ public abstract class Screen {
             // Each edit shows "Saving…" and queues the save 700 ms after the last change;
             // leaving the page drops the queued save and saves at once.
             Runnable schedule = new TaskRunnable(handler, status, c, save, 7);
-            title.addTextChangedListener(new FieldWatcher(2, new Pages$$ExternalSyntheticLambda7(note, dirty, schedule, 0)));
-            body.addTextChangedListener(new FieldWatcher(2, new Pages$$ExternalSyntheticLambda7(note, dirty, schedule, 1)));
-            notePage.addOnAttachStateChangeListener(new Pages$2(handler, save));
+            title.addTextChangedListener(new FieldWatcher(2, new PagesNoteTextListener(note, dirty, schedule, 0)));
+            body.addTextChangedListener(new FieldWatcher(2, new PagesNoteTextListener(note, dirty, schedule, 1)));
+            notePage.addOnAttachStateChangeListener(new PagesNoteDetachListener(handler, save));
             leave = save;
             // Only a new note gets focus and the keyboard; the call is posted so it runs after the
             // field is attached.
@@ -368,7 +368,7 @@ public abstract class Screen {
                         // Returning false lets the click listener still receive the tap.
                         return false;
                     });
-                    button.setOnClickListener(new Docs$$ExternalSyntheticLambda2(c, engine, render, 2));
+                    button.setOnClickListener(new DocsSharedClicks(c, engine, render, 2));
                 }
                 grid.addView(line);
             }
@@ -406,7 +406,7 @@ public abstract class Screen {
                 } else {
                     switch (id) {
                         case "mistakes":
-                            Games3.mistakes(shell);
+                            MistakeAndTargetGames.mistakes(shell);
                             break;
                         case "memory":
                             Games.memory(shell);
@@ -415,26 +415,26 @@ public abstract class Screen {
                             Games.sprintStart(shell);
                             break;
                         case "sudoku":
-                            Games2.sudoku(shell);
+                            BoardGames.sudoku(shell);
                             break;
                         case "tables":
                             Games.tables(shell);
                             break;
                         case "target":
-                            Games3.target(shell);
+                            MistakeAndTargetGames.target(shell);
                             break;
                         case "ttt":
-                            Games2.ttt(shell);
+                            BoardGames.ttt(shell);
                             break;
                         case "duel":
                             Ui.matchId = 0L;
                             Ui.duelLobby(shell);
                             break;
                         case "four":
-                            Games2.four(shell);
+                            BoardGames.four(shell);
                             break;
                         case "ludo":
-                            Games2.ludo(shell);
+                            BoardGames.ludo(shell);
                             break;
                         case "quiz":
                             Games.quizStart(shell);

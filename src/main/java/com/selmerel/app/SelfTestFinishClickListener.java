@@ -61,14 +61,14 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     // but the bank step below then reads -1 and skips saving it.
                     if (!(state.chosen[i] == question.optInt("answer_index", -2))) {
                         String title = state.title;
-                        Random random = Games3.RND;
+                        Random random = MistakeAndTargetGames.RND;
                         // Put the missed question first in the mistake bank, keeping at most 150 entries.
                         try {
                             String q = question.optString("q");
                             JSONArray options = question.optJSONArray("options");
                             int answer = question.optInt("answer_index", -1);
                             if (!q.isEmpty() && options != null && answer >= 0 && answer < options.length()) {
-                                JSONArray bank = Games3.bank(mainActivity);
+                                JSONArray bank = MistakeAndTargetGames.bank(mainActivity);
                                 JSONArray mistakes = new JSONArray();
                                 mistakes.put(new JSONObject().put("q", q).put("o", options).put("a", answer).put("e", question.optString("explain")).put("ch", title == null ? "" : title).put("fix", 0).put("at", System.currentTimeMillis()));
                                 // For example, a bank of 150 entries yields the new mistake plus
@@ -151,7 +151,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     summary.addView(compareText, Ui.mlp(mainActivity, 8));
                     summary.addView(Ui.textC(mainActivity, Ui.t(mainActivity, "Your teacher and parents can see this score.", "यो अंक तपाईंको शिक्षक र अभिभावकले देख्नुहुन्छ।"), 12.5f, -4668200, 600), Ui.mlp(mainActivity, 4));
                     linearLayout.addView(summary, Ui.mlp(mainActivity, 12));
-                    ViewGroup group = Auth$$ExternalSyntheticOutline0.m(mainActivity, 18, linearLayout, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Review", "उत्तर हेर्नुहोस्")), mainActivity);
+                    ViewGroup group = UiShortcuts.m(mainActivity, 18, linearLayout, Ui.sectionLabel(mainActivity, Ui.t(mainActivity, "Review", "उत्तर हेर्नुहोस्")), mainActivity);
                     for (int index = 0; index < state.qs.length(); index++) {
                         JSONObject item = state.qs.optJSONObject(index);
                         int answerIndex = item.optInt("answer_index", -1);

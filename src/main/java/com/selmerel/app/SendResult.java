@@ -86,7 +86,7 @@ public final class SendResult implements Net.Result {
             if (code == 200) {
                 Toast.makeText(act2, Ui.t(act2, "Avatar updated", "अवतार बदलियो"), Toast.LENGTH_SHORT).show();
                 // Reload the profile so the new avatar shows.
-                screen.a.refreshMe(new Pages$$ExternalSyntheticLambda85(5, screen));
+                screen.a.refreshMe(new PagesRefreshCallbacks(5, screen));
                 // goBack is called straight after refreshMe returns, and does not wait on the
                 // callback passed to it.
                 screen.a.goBack();

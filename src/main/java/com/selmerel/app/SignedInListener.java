@@ -41,7 +41,7 @@ public final class SignedInListener implements MainActivity.Changed {
 			// Restore this account's notes and study data from the server
 			ctx.ui.postDelayed(ctx::restoreAccountData, 1500);
 			// Show this role's app guide once, as at start
-			ctx.ui.postDelayed(new MainActivity$$ExternalSyntheticLambda3(14, ctx), 2500);
+			ctx.ui.postDelayed(new MainJobs(14, ctx), 2500);
 			// Ask for a profile picture when the account needs one
 			if (Ui.needsAvatar(signInUser)) ctx.openPage("p:avatar");
 			if (isNew) {

@@ -1,8 +1,8 @@
 /*
  * Study games played against the server: "My Test Challenge" (solo, questions from the
  * student's finished class tests) and "Play a Classmate" (duel). This class draws one multiple
- * choice question into the game Shell; the answer goes to a Pick (StudyGames$$ExternalSyntheticLambda21
- * for a duel, $$ExternalSyntheticLambda24 for solo), which posts it and reveals the right option.
+ * choice question into the game Shell; the answer goes to a Pick (StudyGamesDuelAnswerListener
+ * for a duel, StudyGamesSoloAnswerListener for solo), which posts it and reveals the right option.
  * The flow itself (start, next question, finish, lobby, polling) lives in Ui's games section.
  */
 package com.selmerel.app;

@@ -122,7 +122,7 @@ public final class TaskRunnable implements Runnable {
                     // from the letter picked through the chooser that DialogClickListener kind 0
                     // opens.
                     if (Ui.byMarks) {
-                        String obj6 = Auth$$ExternalSyntheticOutline0.m(gpa$Row.value);
+                        String obj6 = UiShortcuts.m(gpa$Row.value);
                         // An empty marks field shows a dash and skips the row entirely, so the row
                         // counts toward neither credits nor subjects.
                         if (obj6.isEmpty()) {
@@ -361,7 +361,7 @@ public final class TaskRunnable implements Runnable {
                                 ImageView chevron = new ImageView(mainActivity);
                                 chevron.setImageResource(R.drawable.ic_chevron);
                                 chevron.setColorFilter(ContextCompat.getColor(mainActivity, R.color.on_surface_muted));
-                                card.addView(Ui.listRow(mainActivity, R.drawable.ic_formula, -15758196, optJSONObject.optString("name"), sb5, chevron, new Games2$$ExternalSyntheticLambda6(1, formulas$$ExternalSyntheticLambda7)));
+                                card.addView(Ui.listRow(mainActivity, R.drawable.ic_formula, -15758196, optJSONObject.optString("name"), sb5, chevron, new SharedClickActions(1, formulas$$ExternalSyntheticLambda7)));
                             }
                         } else if (i9 >= 12) {
                             break;
@@ -399,7 +399,7 @@ public final class TaskRunnable implements Runnable {
                 String score = ((int[]) obj4)[0] + Ui.t(mainActivity2, " correct", " सही");
                 String best = Ui.t(mainActivity2, "Best: ", "उत्कृष्ट: ") + Games.best(mainActivity2, "sprint");
                 Games.Shell shell = (Games.Shell) obj2;
-                shell.setBody(Games.result(shell, score, best, saveBest, new GamesLambda5(shell, 3)));
+                shell.setBody(Games.result(shell, score, best, saveBest, new GamesRestartRunnable(shell, 3)));
                 return;
             }
             case 5: {
@@ -580,9 +580,9 @@ public final class TaskRunnable implements Runnable {
                         final String optString = optJSONObject2.optString("id");
                         // A click hands the note id to the screen through
                         // NavClickListener. A long press passes the activity, prefs,
-                        // id and screen to Pages$$ExternalSyntheticLambda84.
+                        // id and screen to PagesNoteDeleteLongClick.
                         row.setOnClickListener(new NavClickListener(screen, optString, 4));
-                        row.setOnLongClickListener(new Pages$$ExternalSyntheticLambda84(c, prefs, optString, screen));
+                        row.setOnLongClickListener(new PagesNoteDeleteLongClick(c, prefs, optString, screen));
                         // The first row gets a smaller top margin (6) than the rows after it (10).
                         linearLayout4.addView(row, Ui.mlp(mainActivity3, i11 == 0 ? 6 : 10));
                         i11++;

@@ -96,7 +96,7 @@ public final class Teacher {
             case "t:picker":
                 s.subHeader(layout, Ui.t(a, "Pick a student", "विद्यार्थी छान्नुहोस्"),
                         Ui.t(a, "Only students present today", "आज उपस्थित विद्यार्थी मात्र"));
-                Ui.groupChips(s, layout, new Classroom$$ExternalSyntheticLambda5(a, layout));
+                Ui.groupChips(s, layout, new ClassroomCallbacks(a, layout));
                 break;
             case "t:account": {
                 s.subHeader(layout, Ui.t(a, "My payments", "मेरो भुक्तानी"), null);
@@ -104,7 +104,7 @@ public final class Teacher {
                 layout.addView(body);
                 LinearLayout spin = Ui.spinner(a);
                 body.addView(spin, Ui.mlp(a, 30));
-                Net.getJson(API + "teacher/payments", new Classroom$$ExternalSyntheticLambda6(body, spin, a, 1));
+                Net.getJson(API + "teacher/payments", new ClassroomColumnResult(body, spin, a, 1));
                 break;
             }
             case "t:timer":
@@ -218,7 +218,7 @@ public final class Teacher {
         int[] presets = {1, 2, 3, 5, 10, 15, 20, 30};
         String[] labels = new String[presets.length];
         for (int i = 0; i < presets.length; i++) labels[i] = presets[i] + Ui.t(a, " min", " मिनेट");
-        layout.addView(Formulas.chips(s, labels, -1, i -> new Classroom$$ExternalSyntheticLambda0(presets[i]).onClick(layout)), Ui.mlp(a, 6));
+        layout.addView(Formulas.chips(s, labels, -1, i -> new ClassroomTimerPresetClick(presets[i]).onClick(layout)), Ui.mlp(a, 6));
         LinearLayout buttons = Ui.row(a);
         MaterialButton pause = Ui.button(a, Ui.t(a, "Pause / resume", "रोक्नुहोस् / चलाउनुहोस्"), true);
         pause.setOnClickListener(new TimerClickListener(1));

@@ -43,10 +43,10 @@ public final class TestCountdown implements Runnable {
     public final Screen screen;
     public final String testId;
     public final Handler handler;
-    public final Net$$ExternalSyntheticLambda5 start;
+    public final NetJobs start;
     public final String label;
 
-    public TestCountdown(final LinearLayout card, final long toOpen, final long startTime, final String status, final long practiceAt, final MarkText whenView, final MainActivity host, final JSONObject item, final boolean parent, final MarkText goView, final Screen screen, final String testId, final Handler handler, final Net$$ExternalSyntheticLambda5 start, final String label) {
+    public TestCountdown(final LinearLayout card, final long toOpen, final long startTime, final String status, final long practiceAt, final MarkText whenView, final MainActivity host, final JSONObject item, final boolean parent, final MarkText goView, final Screen screen, final String testId, final Handler handler, final NetJobs start, final String label) {
         this.card = card;
         this.toOpen = toOpen;
         this.startTime = startTime;
@@ -131,9 +131,9 @@ public final class TestCountdown implements Runnable {
                 }
                 this.goView.setText((CharSequence) Ui.t(this.host, buttonEn, buttonNe));
                 ((TextView) (this.goView)).setVisibility(0);
-                // Start and Continue both call the same Net$$ExternalSyntheticLambda5 through Games2Click kind 6.
+                // Start and Continue both call the same NetJobs through SharedClickActions kind 6.
                 // No repost follows, so this state is drawn once.
-                this.goView.setOnClickListener(new Games2$$ExternalSyntheticLambda6(6, this.start));
+                this.goView.setOnClickListener(new SharedClickActions(6, this.start));
             }
         }
         else {

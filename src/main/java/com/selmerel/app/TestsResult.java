@@ -188,7 +188,7 @@ public final class TestsResult implements Net.Result {
                         final long parseTime = Exam.parseTime(optJSONObject.optString("practice_from"));
                         // Prepared here but run only from the button that TestCountdown shows when
                         // the test is open or in progress.
-                        final Net$$ExternalSyntheticLambda5 start = new Net$$ExternalSyntheticLambda5(this.screen, ctx, optString2, 12);
+                        final NetJobs start = new NetJobs(this.screen, ctx, optString2, 12);
                         final Handler handler = new Handler(Looper.getMainLooper());
                         // Posted rather than run inline, so the first tick happens after this loop
                         // has added the card. The countdown keeps its own reference to handler for
@@ -202,7 +202,7 @@ public final class TestsResult implements Net.Result {
                 }
                 else {
                     // Failure path: with a DashboardReload present, a GET to the student tests
-                    // endpoint with its query string is handed to Extras$$ExternalSyntheticLambda25 kind 3. Without
+                    // endpoint with its query string is handed to HomeSectionResult kind 3. Without
                     // one, nothing is shown.
                     final DashboardReload runAfterLoad = (DashboardReload) this.extra;
                     if (runAfterLoad != null) {
@@ -210,7 +210,7 @@ public final class TestsResult implements Net.Result {
                         final LinearLayout layout = (LinearLayout) runAfterLoad.list;
                         final MainActivity host = runAfterLoad.activity;
                         final HomeScreen home = (HomeScreen) runAfterLoad.screen;
-                        Net.getJson("https://school.example/api/app/student/tests" + query, new Extras$$ExternalSyntheticLambda25(layout, host, home, 3));
+                        Net.getJson("https://school.example/api/app/student/tests" + query, new HomeSectionResult(layout, host, home, 3));
                     }
                 }
                 return;

@@ -67,7 +67,7 @@ public final class TimerOrDuelRunnable implements Runnable {
                     Ui.play(shell, duel);
                     return;
                 } else {
-                    Net.getJson("https://school.example/api/app/games/duels/" + this.value, new Backup$$ExternalSyntheticLambda0(shell, 3, (JSONObject) this.extra));
+                    Net.getJson("https://school.example/api/app/games/duels/" + this.value, new BackupReplies(shell, 3, (JSONObject) this.extra));
                     return;
                 }
         }

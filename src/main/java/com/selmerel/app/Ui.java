@@ -1004,7 +1004,7 @@ public abstract class Ui {
         row.addView(e, new LinearLayout.LayoutParams(0, -2, 1f));
         MarkText show = textC(c, t(c, "Show", "देखाउनु"), 13.5f, accentText(c), 700);
         show.setPadding(dp(c, 12), dp(c, 10), dp(c, 4), dp(c, 10));
-        show.setOnClickListener(new Docs$$ExternalSyntheticLambda2(e, c, show, 1));
+        show.setOnClickListener(new DocsSharedClicks(e, c, show, 1));
         row.addView(show);
         return row;
     }
@@ -1022,7 +1022,7 @@ public abstract class Ui {
         card.addView(text(c, t(c, "Code for your parent", "अभिभावकका लागि कोड"), 13f, R.color.on_surface_muted, 600));
         card.addView(text(c, code, 20f, R.color.on_surface, 800), mlp(c, 4));
         View send = button(c, t(c, "Send the code to your parent", "अभिभावकलाई कोड पठाउनुहोस्"), false);
-        send.setOnClickListener(new GamesLambda3(code, s, c));
+        send.setOnClickListener(new GamesHubClick(code, s, c));
         card.addView(send, mlp(c, 10));
         return card;
     }
@@ -1086,7 +1086,7 @@ public abstract class Ui {
         androidx.appcompat.app.AlertDialog dlg = new MaterialAlertDialogBuilder(a).setView(col)
                 .setNegativeButton(t(a, "Skip", "छोड्नुहोस्"), null).create();
         back.setOnClickListener(new AuthClickHandler(at, 15, paint));
-        next.setOnClickListener(new Auth$$ExternalSyntheticLambda5(at, pages, paint, a, role, dlg));
+        next.setOnClickListener(new AuthSharedClicks(at, pages, paint, a, role, dlg));
         paint[0].run();
         dlg.show();
     }
@@ -1125,7 +1125,7 @@ public abstract class Ui {
             img.setContentDescription(str(av, "label", "key"));
             Pages.styleDot(a, img, 0, key.equals(mine));
             Net.image(a, str(av, "image_url", "url"), img, dp(a, 64));
-            img.setOnClickListener(premium && !s.prefs.premium() ? v -> s.push("premium") : new GamesLambda3(key, a, s));
+            img.setOnClickListener(premium && !s.prefs.premium() ? v -> s.push("premium") : new GamesHubClick(key, a, s));
             line.addView(img, new LinearLayout.LayoutParams(0, dp(a, 64), 1f));
         }
         layout.addView(card, mlp(a, 6));
@@ -1252,7 +1252,7 @@ public abstract class Ui {
         LinearLayout loading = Blog.spinner(a);
         content.addView(loading, mlp(a, 18));
         Net.getJson("https://school.example/api/app/discoveries",
-                new Blog$$ExternalSyntheticLambda3(content, loading, cached, a, sp, s));
+                new BlogReplies(content, loading, cached, a, sp, s));
     }
 
     /** One card per discovery: title, summary and source; a tap opens its link. */
@@ -1271,7 +1271,7 @@ public abstract class Ui {
             String sum = it.optString("summary", it.optString("body"));
             if (!sum.isEmpty() && !"null".equals(sum)) card.addView(text(a, sum, 14, R.color.on_surface_muted, 400), mlp(a, 6));
             String url = it.optString("url");
-            if (!url.isEmpty() && !"null".equals(url)) card.setOnClickListener(new HubScreen$$ExternalSyntheticLambda51(a, it, 1));
+            if (!url.isEmpty() && !"null".equals(url)) card.setOnClickListener(new HubItemClick(a, it, 1));
             content.addView(card, mlp(a, i == 0 ? 6 : 12));
         }
     }
@@ -1473,11 +1473,11 @@ public abstract class Ui {
         layout.addView(sc, mlp(a, 12));
     }
 
-    /** Loads a portal section into body: spinner, then Blog$$L3 id 5 (errors, web fallback, retry). */
+    /** Loads a portal section into body: spinner, then BlogReplies id 5 (errors, web fallback, retry). */
     public static void load(Screen s, LinearLayout body, String url, String section, Portal.Got got) {
         LinearLayout spin = spinner(s.c);
         body.addView(spin, mlp(s.c, 30));
-        Net.getJson(url, new Blog$$ExternalSyntheticLambda3(body, spin, got, section, s, s.c));
+        Net.getJson(url, new BlogReplies(body, spin, got, section, s, s.c));
     }
 
     public static void load(Screen s, LinearLayout body, String url, String section, java.util.function.Consumer<JSONObject> got) {
@@ -1566,7 +1566,7 @@ public abstract class Ui {
                 new TestsResult(box, banner, s, daily, a, count));
     }
 
-    /** Draws the self-test question at st.at; an answer tap goes to GamesLambda31 (mode 1). */
+    /** Draws the self-test question at st.at; an answer tap goes to GamesAnswerClick (mode 1). */
     public static void question(Screen s, LinearLayout body, SelfTest.State st) {
         MainActivity a = s.c;
         body.removeAllViews();
@@ -1591,7 +1591,7 @@ public abstract class Ui {
             card.addView(ov, mlp(a, 8));
         }
         for (int k = 0; k < views.length; k++)
-            views[k].setOnClickListener(new GamesLambda31(st, k, views, q.optInt("answer_index", -2), a, q, exp, s, body));
+            views[k].setOnClickListener(new GamesAnswerClick(st, k, views, q.optInt("answer_index", -2), a, q, exp, s, body));
         card.addView(exp, mlp(a, 10));
         body.addView(card, mlp(a, 12));
         s.contentReady();
@@ -1759,13 +1759,13 @@ public abstract class Ui {
     /**
      * The charts of a progress reply, on the Home dashboard (home set) and a teacher's student
      * report (home null): work donuts, weekly work, test scores, attendance and fees. Every tap goes
-     * through the fragment router Pages$$L73: on the own dashboard to the p: pages, else to the web
+     * through the fragment router PagesReportRouter: on the own dashboard to the p: pages, else to the web
      * progress page at that section.
      */
     public static void reportCharts(MainActivity a, LinearLayout list, JSONObject j, HomeScreen home) {
         if (j == null || j.optJSONObject("homework") == null) return;
         JSONObject stu = j.optJSONObject("student");
-        Pages$$ExternalSyntheticLambda73 open = new Pages$$ExternalSyntheticLambda73(home != null,
+        PagesReportRouter open = new PagesReportRouter(home != null,
                 home != null ? home : a.screens[a.current], stu,
                 "https://school.example/progress/" + (stu != null ? stu.optInt("id") : ""));
         String[] keys = {"on_time", "late", "missing", "pending"};
@@ -1782,7 +1782,7 @@ public abstract class Ui {
         list.addView(work, mlp(a, 14));
         JSONArray weekly = j.optJSONArray("weekly");
         if (weekly != null && weekly.length() > 0)
-            list.addView(Pages.weeklyCard(a, weekly, new Pages$$ExternalSyntheticLambda74(open, 0)), mlp(a, 14));
+            list.addView(Pages.weeklyCard(a, weekly, new PagesReportChartTap(open, 0)), mlp(a, 14));
         JSONObject tests = j.optJSONObject("tests");
         JSONArray series = tests != null ? tests.optJSONArray("series") : null;
         if (series != null && series.length() > 0) {
@@ -1794,7 +1794,7 @@ public abstract class Ui {
             line.tap = new GpaCallbacks(series, hint, open, 2);
             card.addView(line, new LinearLayout.LayoutParams(-1, dp(a, 150)));
             card.addView(hint, mlp(a, 6));
-            card.setOnClickListener(new Pages$$ExternalSyntheticLambda76(open, 0));
+            card.setOnClickListener(new PagesReportCardClick(open, 0));
             list.addView(card, mlp(a, 14));
         }
         JSONObject att = j.optJSONObject("attendance");
@@ -1804,13 +1804,13 @@ public abstract class Ui {
             LinearLayout both = row(a);
             ChartView donut = new ChartView(a, 1, new float[]{present, late, att.optInt("absent")}, new int[]{-15293574, -1535701, -2991298}, null, 0f);
             donut.setCenter(String.valueOf(present), t(a, "present", "उपस्थित"));
-            donut.tap = new Pages$$ExternalSyntheticLambda74(open, 1);
+            donut.tap = new PagesReportChartTap(open, 1);
             both.addView(donut, new LinearLayout.LayoutParams(dp(a, 110), dp(a, 110)));
             JSONArray months = att.optJSONArray("months");
             if (months != null && months.length() > 0) {
                 String[] labels = new String[months.length()];
                 ChartView bars = new ChartView(a, 2, series(months, "percent", labels), new int[]{-15293574}, labels, 100f);
-                bars.tap = new Pages$$ExternalSyntheticLambda74(open, 2);
+                bars.tap = new PagesReportChartTap(open, 2);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(a, 110), 1f);
                 lp.leftMargin = dp(a, 12);
                 both.addView(bars, lp);
@@ -1824,13 +1824,13 @@ public abstract class Ui {
             LinearLayout card = Pages.chartCard(a, t(a, "Fee payments", "शुल्क भुक्तानी"), next.isEmpty() || "null".equals(next) ? t(a, "Nothing due", "केही बाँकी छैन") : t(a, "Next due: ", "अर्को: ") + next);
             ChartView donut = new ChartView(a, 1, new float[]{pay.optInt("on_time"), pay.optInt("late"), pay.optInt("due")}, new int[]{-15293574, -1535701, -2991298}, null, 0f);
             donut.setCenter(String.valueOf(pay.optInt("on_time") + pay.optInt("late")), t(a, "paid", "तिरेको"));
-            donut.tap = new Pages$$ExternalSyntheticLambda74(open, 3);
+            donut.tap = new PagesReportChartTap(open, 3);
             card.addView(donut, new LinearLayout.LayoutParams(dp(a, 110), dp(a, 110)));
-            card.setOnClickListener(new Pages$$ExternalSyntheticLambda76(open, 1));
+            card.setOnClickListener(new PagesReportCardClick(open, 1));
             list.addView(card, mlp(a, 14));
         }
         TextView full = textC(a, t(a, "Open the full report  ›", "पूरा रिपोर्ट खोल्नुहोस्  ›"), 14f, accentText(a), 700);
-        full.setOnClickListener(new Pages$$ExternalSyntheticLambda76(open, 2));
+        full.setOnClickListener(new PagesReportCardClick(open, 2));
         list.addView(full, mlp(a, 2));
     }
 
@@ -2034,7 +2034,7 @@ public abstract class Ui {
     public static void date(MainActivity a, Calendar cal, long min, android.app.DatePickerDialog.OnDateSetListener l) {
         android.app.DatePickerDialog d = new android.app.DatePickerDialog(a, l, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         if (min > 0) d.getDatePicker().setMinDate(min);
-        d.setOnShowListener(new Reminders$$ExternalSyntheticLambda9(a, d, 2));
+        d.setOnShowListener(new ReminderBoldButtonsListener(a, d, 2));
         d.show();
     }
 
@@ -2132,7 +2132,7 @@ public abstract class Ui {
 
     public static void remove(int id, Context c) {
         ArrayList<Reminders.R1> list = all(c);
-        list.removeIf(new Reminders$$ExternalSyntheticLambda1(id, 0));
+        list.removeIf(new ReminderIdPredicate(id, 0));
         save(c, list);
         android.app.AlarmManager am = (android.app.AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         if (am != null) am.cancel(reminderIntent(c, id));
@@ -2209,7 +2209,7 @@ public abstract class Ui {
         JSONObject me = a.me();
         String role = me == null ? "" : me.optString("role");
         MaterialButton add = button(a, "+  " + t(a, "Add reminder", "रिमाइन्डर थप्नुहोस्"), true);
-        add.setOnClickListener(new Reminders$$ExternalSyntheticLambda2(s, "teacher".equals(role) || "admin".equals(role)));
+        add.setOnClickListener(new ReminderAddClickListener(s, "teacher".equals(role) || "admin".equals(role)));
         root.addView(add, mlp(a, 14));
         ArrayList<Reminders.R1> list = all(a);
         list.sort(new SortComparator(4));
@@ -2221,7 +2221,7 @@ public abstract class Ui {
         for (int i = 0; i < list.size(); i++) {
             Reminders.R1 r = list.get(i);
             if (i > 0) card.addView(divider(a));
-            card.addView(listRow(a, R.drawable.ic_bell, 0xFFE8912B, r.title, when(a, r), null, new Docs$$ExternalSyntheticLambda2(a, r, s, 10)));
+            card.addView(listRow(a, R.drawable.ic_bell, 0xFFE8912B, r.title, when(a, r), null, new DocsSharedClicks(a, r, s, 10)));
         }
         root.addView(card, mlp(a, 14));
     }
@@ -2234,7 +2234,7 @@ public abstract class Ui {
             if (pr != null) pr.finish();
             return;
         }
-        Net.getJson("https://academy.example/api/app/alerts", new Alerts$$ExternalSyntheticLambda3(sp.getLong("last_alert_id", -1L), sp, c, pr));
+        Net.getJson("https://academy.example/api/app/alerts", new AlertsFetchResult(sp.getLong("last_alert_id", -1L), sp, c, pr));
     }
 
     /** Posts one school alert (channel feen_alerts); a tap opens the alerts page. */
@@ -2500,7 +2500,7 @@ public abstract class Ui {
         poll[0] = new GameTask(key, g, paused, id, consumers, statusText, c, status, button, poll);
         for (int i = 0; i < 64; i++)
             cells[i].setOnClickListener(new SquareClickListener(you, i, status, turn, busy, board, selected, refresh, statusText, c, id, key, moveCount, consumers, g, poll));
-        button.setOnClickListener(new Auth$$ExternalSyntheticLambda5(status, g, c, id, consumers, poll));
+        button.setOnClickListener(new AuthSharedClicks(status, g, c, id, consumers, poll));
         ScrollView sv = new ScrollView(c);
         sv.addView(col);
         g.setBody(sv);
@@ -2522,7 +2522,7 @@ public abstract class Ui {
         col.addView(text, Ui.mlp(c, 6));
         if (button != null) {
             MaterialButton b = Ui.button(c, button, true);
-            if (action != null) b.setOnClickListener(new GamesSyntheticLambda19(action, 0));
+            if (action != null) b.setOnClickListener(new GamesRunClick(action, 0));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Ui.dp(c, 220), -2);
             lp.topMargin = Ui.dp(c, 22);
             col.addView(b, lp);
@@ -2555,10 +2555,10 @@ public abstract class Ui {
 
     // ---- My Test Challenge (solo) ----
 
-    /** game:solo: subjects from the student's finished class tests (Backup$$ExternalSyntheticLambda0 kind 4). */
+    /** game:solo: subjects from the student's finished class tests (BackupReplies kind 4). */
     public static void solo(Games.Shell g) {
         loading(g);
-        Net.getJson("https://school.example/api/app/games/solo", new Backup$$ExternalSyntheticLambda0(g, 4, g.c));
+        Net.getJson("https://school.example/api/app/games/solo", new BackupReplies(g, 4, g.c));
     }
 
     public static void startSolo(Games.Shell g, long batchId) {
@@ -2568,7 +2568,7 @@ public abstract class Ui {
             body.put("batch_id", batchId);
         } catch (Exception e) {
         }
-        Net.postJson("https://school.example/api/app/games/solo", body, new StudyGames$$ExternalSyntheticLambda12(g, batchId, 0));
+        Net.postJson("https://school.example/api/app/games/solo", body, new StudyGamesNetResult(g, batchId, 0));
     }
 
     public static void soloQuestion(Games.Shell g, long gameId, String subject, JSONArray questions, int index, int score) {
@@ -2581,13 +2581,13 @@ public abstract class Ui {
         if (q == null) q = new JSONObject();
         StudyGames.ask(g, subject + " \u00b7 " + (index + 1) + " / " + questions.length() + " \u00b7 "
                         + t(g.c, "Score ", "स्कोर ") + score, q,
-                new StudyGames$$ExternalSyntheticLambda24(q, gameId, g, subject, questions, index, score));
+                new StudyGamesSoloAnswerListener(q, gameId, g, subject, questions, index, score));
     }
 
     public static void finishSolo(Games.Shell g, long gameId) {
         loading(g);
         Net.postJson("https://school.example/api/app/games/solo/" + gameId + "/finish", new JSONObject(),
-                new StudyGames$$ExternalSyntheticLambda12(g, gameId, 1));
+                new StudyGamesNetResult(g, gameId, 1));
     }
 
     // ---- Play a Classmate (duel) ----
@@ -2621,9 +2621,9 @@ public abstract class Ui {
         duelLobby(g);
     }
 
-    /** Asks for the match again in 2 s (StudyGames$$ExternalSyntheticLambda19 kind 1). */
+    /** Asks for the match again in 2 s (StudyGamesRequestRunnable kind 1). */
     public static void poll(Games.Shell g, long id) {
-        g.h.postDelayed(new StudyGames$$ExternalSyntheticLambda19(g, id, 1), 2000);
+        g.h.postDelayed(new StudyGamesRequestRunnable(g, id, 1), 2000);
     }
 
     /**
@@ -2654,7 +2654,7 @@ public abstract class Ui {
         String head = (at + 1) + " / " + qs.length() + " \u00b7 " + t(c, "You ", "तपाईं ") + match.optInt("you_score", match.optInt("score"))
                 + " \u00b7 " + (opp == null ? t(c, "Classmate", "साथी") : opp.optString("name")) + " "
                 + match.optInt("opponent_score", opp == null ? 0 : opp.optInt("score"));
-        StudyGames.ask(g, head, q, new StudyGames$$ExternalSyntheticLambda21(matchId, g, q, match));
+        StudyGames.ask(g, head, q, new StudyGamesDuelAnswerListener(matchId, g, q, match));
     }
 
     /** A finished match: both scores and who won. */
@@ -2666,6 +2666,6 @@ public abstract class Ui {
         int theirs = match.optInt("opponent_score", opp == null ? 0 : opp.optInt("score"));
         String name = opp == null ? t(c, "Classmate", "साथी") : opp.optString("name");
         String head = mine > theirs ? t(c, "You won!", "तपाईं जित्नुभयो!") : mine < theirs ? name + t(c, " won", " जित्नुभयो") : t(c, "Draw", "बराबरी");
-        g.setBody(Games.result(g, mine + " : " + theirs, head + "\n" + t(c, "vs ", "विरुद्ध ") + name, false, new GamesLambda5(g, 13)));
+        g.setBody(Games.result(g, mine + " : " + theirs, head + "\n" + t(c, "vs ", "विरुद्ध ") + name, false, new GamesRestartRunnable(g, 13)));
     }
 }

@@ -95,7 +95,7 @@ public final class UiStep implements Runnable {
      * Kind 3: state is the board, payload is the player cell, second is the over flag, and the
      * last two fields are passed to the phone-move task.
      */
-    public UiStep(int[] board, boolean[] flags, MainActivity activity, Games.Shell again, int[] ended, MarkText text, Net$$ExternalSyntheticLambda5 button, Runnable[] draw) {
+    public UiStep(int[] board, boolean[] flags, MainActivity activity, Games.Shell again, int[] ended, MarkText text, NetJobs button, Runnable[] draw) {
         this.kind = 3;
         this.state = board;
         this.second = flags;
@@ -230,13 +230,13 @@ public final class UiStep implements Runnable {
                 view.setTextColor(ContextCompat.getColor(activity, R.color.on_surface));
                 // Each view gets its own listener that holds its value, the correct answer and the
                 // shared over flag.
-                view.setOnClickListener(new GamesLambda31(((boolean[]) second), val, answer, state, ((MarkText) lastOrButton), view, ((TextView[]) payload), ((Games.Shell) shellOrLayout), ((Runnable[]) runnablesOrButton)));
+                view.setOnClickListener(new GamesAnswerClick(((boolean[]) second), val, answer, state, ((MarkText) lastOrButton), view, ((TextView[]) payload), ((Games.Shell) shellOrLayout), ((Runnable[]) runnablesOrButton)));
             }
             return;
         }
         case 3: {
             // 0 means no winner; 1 is treated as ✕ and any other non-zero value as ◯.
-            int winner = Games2.tttWinner(state);
+            int winner = BoardGames.tttWinner(state);
             boolean[] tttOver = (boolean[]) second;
             final Games.Shell tttBody = (Games.Shell) shellOrLayout;
             Handler ht = tttBody.h;
@@ -252,28 +252,28 @@ public final class UiStep implements Runnable {
                     text.setText(turnText);
                     // In mode 0, the phone plays 2, and its move is posted after 450 ms through a
                     // kind-4 ScheduledTask.
-                    if (Games2.tttMode == 0 && player[0] == 2) {
+                    if (BoardGames.tttMode == 0 && player[0] == 2) {
                         text.setText(Ui.t(activity, "Phone is thinking…", "फोन सोच्दैछ…"));
-                        ht.postDelayed(new PagesRunnable(tttOver, tttBody, state, ((Net$$ExternalSyntheticLambda5) lastOrButton), ((Runnable[]) runnablesOrButton), 4), 450);
+                        ht.postDelayed(new PagesRunnable(tttOver, tttBody, state, ((NetJobs) lastOrButton), ((Runnable[]) runnablesOrButton), 4), 450);
                     }
                     return;
                 }
             }
             // A full board with no winner is a draw.
             tttOver[0] = true;
-            final String end = winner == 0 ? Ui.t(activity, "It's a draw", "बराबरी") : (Games2.tttMode != 0 ? (winner == 1 ? "✕ " : "◯ ") + Ui.t(activity, "wins!", "जित्यो!") : Ui.t(activity, winner == 1 ? "You won!" : "Phone won", winner == 1 ? "तपाईं जित्नुभयो!" : "फोन जित्यो"));
-            int tttMode = Games2.tttMode;
+            final String end = winner == 0 ? Ui.t(activity, "It's a draw", "बराबरी") : (BoardGames.tttMode != 0 ? (winner == 1 ? "✕ " : "◯ ") + Ui.t(activity, "wins!", "जित्यो!") : Ui.t(activity, winner == 1 ? "You won!" : "Phone won", winner == 1 ? "तपाईं जित्नुभयो!" : "फोन जित्यो"));
+            int tttMode = BoardGames.tttMode;
             // Wins are counted, and saveBest is called, only in mode 0 when player 1 wins, because
             // of && short-circuiting.
-            if (tttMode == 0 && winner == 1) Games2.tttWins++;
-            final boolean tttNew = tttMode == 0 && winner == 1 && Games.saveBest(Games2.tttWins, activity, "ttt");
+            if (tttMode == 0 && winner == 1) BoardGames.tttWins++;
+            final boolean tttNew = tttMode == 0 && winner == 1 && Games.saveBest(BoardGames.tttWins, activity, "ttt");
             // The result screen appears after 700 ms, and the wins line reads tttMode again at
             // that moment.
             ht.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String d = Games2.tttMode == 0 ? Ui.t(activity, "Wins today: ", "आजको जित: ") + Games2.tttWins : "";
-                    tttBody.setBody(Games.result(tttBody, end, d, tttNew, new GamesLambda5(tttBody, 7)));
+                    String d = BoardGames.tttMode == 0 ? Ui.t(activity, "Wins today: ", "आजको जित: ") + BoardGames.tttWins : "";
+                    tttBody.setBody(Games.result(tttBody, end, d, tttNew, new GamesRestartRunnable(tttBody, 7)));
                 }
             }, 700);
             return;
@@ -354,7 +354,7 @@ public final class UiStep implements Runnable {
                     @Override
                     public void run() {
                         String d = Ui.mode == 0 ? Ui.t(activity, "Wins today: ", "आजको जित: ") + Ui.wins : "";
-                        shell.setBody(Games.result(shell, msg, d, newRecord, new GamesLambda5(shell, 1)));
+                        shell.setBody(Games.result(shell, msg, d, newRecord, new GamesRestartRunnable(shell, 1)));
                     }
                 }, 900);
             } else {

@@ -418,7 +418,7 @@ public class GamesTest extends AppTest {
     @Test
     public void fourInARowPhoneAnswersADrop() {
         openGame("Four in a Row");
-        Games2$C4View board = view(Games2$C4View.class);
+        C4View board = view(C4View.class);
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, board.getWidth() / 2f, 10, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, board.getWidth() / 2f, 10, 0));
@@ -435,7 +435,7 @@ public class GamesTest extends AppTest {
         openGame("Ludo");
         assertTrue(screenText(), screenText().contains("Your turn: roll the dice"));
         tapExact("Roll dice");
-        Games2$LudoView board = view(Games2$LudoView.class);
+        LudoView board = view(LudoView.class);
         assertTrue(board.rolled);
         assertFalse(screenText(), screenText().contains("⚀\nRoll dice") && board.dice != 1);
         // Without a six nothing can leave home: the turn passes to the phone, which rolls by itself.

@@ -118,7 +118,7 @@ public class ShellTest extends AppTest {
     public void splashStaysUntilTheFirstScreenIsLaidOut() {
         controller = Robolectric.buildActivity(MainActivity.class, launcher()).create();
         activity = controller.get();
-        MainActivity$$ExternalSyntheticLambda2 keep = new MainActivity$$ExternalSyntheticLambda2(0, activity);
+        MainCallbacks keep = new MainCallbacks(0, activity);
         assertTrue("splash kept while the first screen is not laid out", keep.shouldKeepOnScreen());
         controller.start().resume().visible();
         settle();
@@ -305,7 +305,7 @@ public class ShellTest extends AppTest {
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener swipe = (SwipeRefreshLayout.OnRefreshListener) f.get(activity.swipe);
-        assertFalse("at the top, the pull is the page's", new MainActivity$$ExternalSyntheticLambda2(0, activity)
+        assertFalse("at the top, the pull is the page's", new MainCallbacks(0, activity)
                 .canChildScrollUp(activity.swipe, null));
         swipe.onRefresh();
         String text = waitForText("Sports day results are out");

@@ -415,7 +415,7 @@ final class PortalApi {
 
         s.on("GET", "/api/app/discoveries", r -> obj("items", Json.copy(list(st.db, "discoveries"))));
 
-        // Home dashboard link cards (Extras$$L25 kind 2): pinned notices and the coming events.
+        // Home dashboard link cards (HomeSectionResult kind 2): pinned notices and the coming events.
         s.on("GET", "/api/app/home/cards", r -> {
             r.user();
             List<Object> cards = new ArrayList<>();

@@ -429,7 +429,7 @@ final class TeacherApi {
         long from = Store.at(Store.day(-7)), to = Store.at(Store.day(8));
         List<Map<String, Object>> kids = new ArrayList<>();
         for (long b : st.batchesOf(u)) kids.addAll(st.studentsOf(b));
-        // One row a batch (Extras$$L25 kind 5): is a test set this week, the next one, the last one.
+        // One row a batch (HomeSectionResult kind 5): is a test set this week, the next one, the last one.
         for (long b : new java.util.LinkedHashSet<>(st.batchesOf(u))) {
             String next = null, last = null;
             boolean has = false;

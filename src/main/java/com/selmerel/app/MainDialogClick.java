@@ -1,0 +1,73 @@
+/*
+ * Dialog button handler for MainActivity whose classId picks the action, such as opening help,
+ * updating the system WebView, leaving a web page, logging out or signing in again.
+ */
+package com.selmerel.app;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.json.JSONObject;
+
+public final class MainDialogClick implements DialogInterface.OnClickListener {
+    public final int $r8$classId;
+    public final MainActivity f$0;
+
+    public MainDialogClick(int classId, MainActivity mainActivity) {
+        this.$r8$classId = classId;
+        this.f$0 = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int classId = this.$r8$classId;
+        MainActivity mainActivity = this.f$0;
+        switch (classId) {
+            case 0: {
+                String[] hosts = MainActivity.OWN_HOSTS;
+                mainActivity.openPage("help");
+                return;
+            }
+            case 1: {
+                String[] hosts = MainActivity.OWN_HOSTS;
+                try {
+                    // Tries the Play Store app first; if no activity can handle a market link, the
+                    // browser store page opens instead.
+                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.webview")));
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    mainActivity.openExternally(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
+                    return;
+                }
+            }
+            case 2:
+                // leaveOk is set before navigating. The user then goes back one step in web
+                // history, or the page closes when there is no history.
+                mainActivity.leaveOk = true;
+                if (mainActivity.web.canGoBack()) {
+                    mainActivity.web.goBack();
+                    return;
+                } else {
+                    mainActivity.closeWebPage(true);
+                    return;
+                }
+            case 3: {
+                String[] hosts = MainActivity.OWN_HOSTS;
+                // The recent-request record in Net is cleared before the logout call; the callback
+                // handles the server's reply.
+                Net.RECENT.clear();
+                Net.postJson("https://academy.example/api/app/logout", new JSONObject(), new FeedResult(1, mainActivity));
+                return;
+            }
+            default: {
+                String[] hosts = MainActivity.OWN_HOSTS;
+                // classId 4 lands here, which the "Sign in here" button of the other-device dialog
+                // uses.
+                mainActivity.openSignIn();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Checked-change listener with two modes. Id 0 calls Ui.tap on the button and then passes the
+ * event on to the wrapped listener. Any other id passes the event to whatever listener the wrapped
+ * Chip holds at that moment.
+ */
+package com.selmerel.app;
+
+import android.widget.CompoundButton;
+
+public final class PagesTapCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public final int $r8$classId;
+    public final Object f$0;
+
+    public PagesTapCheckedListener(int i, Object obj) {
+        this.$r8$classId = i;
+        this.f$0 = obj;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.$r8$classId) {
+            case 0:
+                Ui.tap(compoundButton);
+                ((CompoundButton.OnCheckedChangeListener) this.f$0).onCheckedChanged(compoundButton, z);
+                return;
+        }
+    }
+}
