@@ -31,7 +31,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * Chooses the onClick branch; it is set once per instance and never changes, so a given
      * listener always runs the same branch.
      */
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
     /**
@@ -48,7 +48,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * hard-codes its own number.
      */
     public /* synthetic */ AuthSharedClicks(Object first, MarkText message, MainActivity activity, Object third, String label, Object last, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = first;
         this.f$1 = message;
         this.f$2 = activity;
@@ -59,7 +59,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 EditText input = (EditText) this.f$0;
                 // Spaces are removed before the length test, so "123 456" counts as six
@@ -338,7 +338,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * order in which branch 6 passes them on to the Docs runnable.
      */
     public /* synthetic */ AuthSharedClicks(MainActivity activity, Screen screen, MaterialButton button, String first, String second, String third) {
-        this.$r8$classId = 6;
+        this.classId = 6;
         this.f$3 = button;
         this.f$4 = first;
         this.f$0 = second;
@@ -352,7 +352,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * passed on to the resign callback.
      */
     public /* synthetic */ AuthSharedClicks(String[] chosen, Games.Shell box, MainActivity activity, String label, Consumer[] consumers, Runnable[] runnables) {
-        this.$r8$classId = 1;
+        this.classId = 1;
         this.f$0 = chosen;
         this.f$1 = box;
         this.f$2 = activity;
@@ -366,7 +366,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * element affects the next draw.
      */
     public /* synthetic */ AuthSharedClicks(ArrayList students, String[] filter, MaterialButton pick, MainActivity activity, MarkText error, TaskRunnable onPicked) {
-        this.$r8$classId = 2;
+        this.classId = 2;
         this.f$0 = students;
         this.f$4 = filter;
         this.f$3 = pick;
@@ -380,7 +380,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * can change between clicks.
      */
     public /* synthetic */ AuthSharedClicks(int[] at, Object[][] futurePages, Runnable[] paint, MainActivity activity, String key, Dialog dlg) {
-        this.$r8$classId = 9;
+        this.classId = 9;
         this.f$0 = at;
         this.f$1 = futurePages;
         this.f$3 = paint;
@@ -394,7 +394,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * host goes to f$4 and is used for text lookups and the callback.
      */
     public /* synthetic */ AuthSharedClicks(EditText input, MainActivity activity, MainActivity host, MarkText error, Prefs ps, MaterialButton unlock) {
-        this.$r8$classId = 4;
+        this.classId = 4;
         this.f$0 = input;
         this.f$2 = activity;
         this.f$1 = error;
@@ -408,7 +408,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * callback.
      */
     public /* synthetic */ AuthSharedClicks(MainActivity activity, Handler mainH, boolean[] busy, Prefs ps, JSONObject note, Screen s) {
-        this.$r8$classId = 5;
+        this.classId = 5;
         this.f$2 = activity;
         this.f$0 = mainH;
         this.f$1 = busy;
@@ -421,7 +421,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * Builds branch 8; studentId goes to f$4 and forms part of the request path.
      */
     public /* synthetic */ AuthSharedClicks(EditText remarkField, MainActivity activity, MaterialButton send, EditText tipField, Screen screen, String studentId) {
-        this.$r8$classId = 8;
+        this.classId = 8;
         this.f$0 = remarkField;
         this.f$2 = activity;
         this.f$3 = send;
@@ -434,7 +434,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * Builds branch 7; url goes to f$4, and onDone is forwarded to the post callback.
      */
     public /* synthetic */ AuthSharedClicks(EditText input, MainActivity activity, MaterialButton button, String url, Screen screen, NetJobs onDone) {
-        this.$r8$classId = 7;
+        this.classId = 7;
         this.f$0 = input;
         this.f$2 = activity;
         this.f$3 = button;
@@ -447,7 +447,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
      * Builds branch 10, storing approve in f$3 so onClick can compare the clicked view against it.
      */
     public /* synthetic */ AuthSharedClicks(MaterialButton approve, EditText reasonField, MainActivity activity, MaterialButton reject, String testId, Screen screen) {
-        this.$r8$classId = 10;
+        this.classId = 10;
         this.f$3 = approve;
         this.f$0 = reasonField;
         this.f$2 = activity;

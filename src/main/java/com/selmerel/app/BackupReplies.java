@@ -1,5 +1,5 @@
 /*
- * A Net.Result callback whose behaviour depends on $r8$classId, fixed in the constructor. f$0 and
+ * A Net.Result callback whose behaviour depends on classId, fixed in the constructor. f$0 and
  * f$1 are the two captured objects, and each case casts them to its own types. Case 0 records an
  * upload outcome. Case 1 refreshes the stored account (me) and reacts to sign-in, sign-out and
  * role changes. Case 2 caches discoveries and shows the first title. Case 3 starts a match. Case 4
@@ -29,19 +29,19 @@ public final class BackupReplies implements Net.Result {
      * The constructor takes the case number as its middle argument. Callers must pass f$0 and f$1
      * of the types that case casts them to, or a ClassCastException follows.
      */
-    public final int $r8$classId;
+    public final int classId;
     public final Object f$0;
     public final Object f$1;
 
     public BackupReplies(Object obj, int i, Object obj2) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = obj;
         this.f$1 = obj2;
     }
 
     @Override // com.selmerel.app.Net.Result
     public final void done(int i, JSONObject jSONObject) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 SharedPreferences sharedPreferences = (SharedPreferences) this.f$0;
                 // Case 0: Ui.busy is cleared before the status is checked, so it is reset after

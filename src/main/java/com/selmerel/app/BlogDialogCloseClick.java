@@ -1,5 +1,5 @@
 /*
- * Click listener for dialogs. Every $r8$classId value, including ones not listed in the switch,
+ * Click listener for dialogs. Every classId value, including ones not listed in the switch,
  * reaches the same dismiss call on f$0, so the value passed to the constructor never changes what
  * a click does.
  */
@@ -9,18 +9,18 @@ import android.app.Dialog;
 import android.view.View;
 
 public final class BlogDialogCloseClick implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Dialog f$0;
 
     public BlogDialogCloseClick(Dialog dialog, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = dialog;
     }
 
     @Override
     public final void onClick(View view) {
         Dialog dialog = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 dialog.dismiss();
                 return;

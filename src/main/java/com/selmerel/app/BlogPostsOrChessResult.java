@@ -1,5 +1,5 @@
 /*
- * A single Net.Result class serves two unrelated replies, and $r8$classId, set by the constructor,
+ * A single Net.Result class serves two unrelated replies, and classId, set by the constructor,
  * chooses the branch in done. Fields f$0 to f$5 hold different objects in each case and are cast
  * back in done, so each constructor's field order must match its branch. Case 0 fills the blog
  * list: it removes the spinner, falls back to cached posts, builds the category chips once, adds
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BlogPostsOrChessResult implements Net.Result {
-    public final int $r8$classId;
+    public final int classId;
     public final int f$2;
     public final Object f$0;
     public final View f$1;
@@ -35,7 +35,7 @@ public final class BlogPostsOrChessResult implements Net.Result {
      */
     public BlogPostsOrChessResult(int i, Consumer[] consumerArr, MarkText markText,
             MainActivity mainActivity, String[] strArr, MaterialButton materialButton) {
-        this.$r8$classId = 1;
+        this.classId = 1;
         this.f$2 = i;
         this.f$0 = consumerArr;
         this.f$1 = markText;
@@ -46,7 +46,7 @@ public final class BlogPostsOrChessResult implements Net.Result {
 
     @Override
     public final void done(int code, JSONObject j) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 LinearLayout body = (LinearLayout) this.f$0;
                 body.removeView((LinearLayout) this.f$1);
@@ -151,7 +151,7 @@ public final class BlogPostsOrChessResult implements Net.Result {
     }
 
     public BlogPostsOrChessResult(LinearLayout linearLayout, LinearLayout linearLayout2, int i, MainActivity mainActivity, Screen screen, LinearLayout linearLayout3) {
-        this.$r8$classId = 0;
+        this.classId = 0;
         this.f$0 = linearLayout;
         this.f$1 = linearLayout2;
         this.f$2 = i;

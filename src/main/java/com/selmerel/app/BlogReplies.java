@@ -1,7 +1,7 @@
 /*
  * Handles the result of a network call (an HTTP status code plus an optional JSON body) for eight
  * different screens from one Net.Result class. Each constructor stores its captured views and
- * state in the f$ slots and sets $r8$classId, and done switches on that id, so each case must cast
+ * state in the f$ slots and sets classId, and done switches on that id, so each case must cast
  * the slots to the same types its constructor stored. The eight flows cover opening a post,
  * sending an enquiry, signing in with a code, saving an entry, unlocking premium, loading a portal
  * section, refreshing the explore feed against a cached copy, and building a day-grouped notes
@@ -30,7 +30,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * Picks the branch in done; the constructors set 0 to 7, and any value not matched by cases 0
      * to 6 runs the default branch, which is the notes flow set up by the id-7 constructor.
      */
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     /**
      * The only slot typed as View; it holds a button or a container, depending on the constructor.
      */
@@ -53,7 +53,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * the button's text after the request.
      */
     public /* synthetic */ BlogReplies(MaterialButton sendButton, String sendLabel, LinearLayout form, LinearLayout resultPanel, MainActivity mainActivity, MarkText errorText) {
-        this.$r8$classId = 1;
+        this.classId = 1;
         this.f$3 = sendButton;
         this.f$2 = sendLabel;
         this.f$0 = form;
@@ -67,7 +67,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * that field.
      */
     public /* synthetic */ BlogReplies(MaterialButton button, String label, Screen screen, MarkText errorText, MainActivity mainActivity, EditText codeInput) {
-        this.$r8$classId = 2;
+        this.classId = 2;
         this.f$0 = button;
         this.f$2 = label;
         this.f$4 = screen;
@@ -81,7 +81,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * action run afterwards.
      */
     public /* synthetic */ BlogReplies(MaterialButton saveButton, EditText firstInput, EditText secondInput, Screen screen, MainActivity mainActivity, Runnable reload) {
-        this.$r8$classId = 3;
+        this.classId = 3;
         this.f$0 = saveButton;
         this.f$1 = firstInput;
         this.f$2 = secondInput;
@@ -95,7 +95,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * back to whoever holds the same array.
      */
     public /* synthetic */ BlogReplies(LinearLayout body, LinearLayout loading, String url, String[] title, Screen screen, MainActivity mainActivity) {
-        this.$r8$classId = 0;
+        this.classId = 0;
         this.f$0 = body;
         this.f$1 = loading;
         this.f$2 = url;
@@ -109,7 +109,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * and the Toast, while host (f$2) receives the refresh and open-web calls.
      */
     public /* synthetic */ BlogReplies(EditText codeInput, MainActivity mainActivity, MainActivity host, MarkText errorText, Prefs prefs, MaterialButton unlockButton) {
-        this.$r8$classId = 4;
+        this.classId = 4;
         this.f$0 = unlockButton;
         this.f$5 = mainActivity;
         this.f$1 = prefs;
@@ -123,7 +123,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * f$2 is the section key used for the 404 web fallback.
      */
     public /* synthetic */ BlogReplies(LinearLayout list, LinearLayout loading, Portal.Got got, String section, Screen screen, MainActivity mainActivity) {
-        this.$r8$classId = 5;
+        this.classId = 5;
         this.f$0 = list;
         this.f$1 = loading;
         this.f$3 = got;
@@ -137,7 +137,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * fresh response against it.
      */
     public /* synthetic */ BlogReplies(LinearLayout content, LinearLayout loading, String cachedJson, MainActivity mainActivity, SharedPreferences sharedPreferences, Screen screen) {
-        this.$r8$classId = 6;
+        this.classId = 6;
         this.f$0 = content;
         this.f$1 = loading;
         this.f$2 = cachedJson;
@@ -151,7 +151,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
      * element can be assigned after this object is built.
      */
     public /* synthetic */ BlogReplies(LinearLayout list, LinearLayout loading, MainActivity mainActivity, JSONArray notes, Screen screen, Runnable[] reload) {
-        this.$r8$classId = 7;
+        this.classId = 7;
         this.f$0 = list;
         this.f$1 = loading;
         this.f$5 = mainActivity;
@@ -162,7 +162,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
 
     @Override // com.selmerel.app.Net.Result
     public final void done(int code, JSONObject response) {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         MainActivity mainActivity = this.f$5;
         switch (classId) {
             case 0:

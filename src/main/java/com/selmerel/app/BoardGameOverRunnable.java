@@ -9,13 +9,13 @@ import android.view.View;
 
 public final class BoardGameOverRunnable
 implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final View f$0;
     public final String f$1;
     public final boolean f$2;
 
     public BoardGameOverRunnable(View view, String message, boolean best, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = view;
         this.f$1 = message;
         this.f$2 = best;
@@ -23,7 +23,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 C4View view = (C4View) this.f$0;
                 // The replay action is a C4View runnable with id 1, which rebuilds the

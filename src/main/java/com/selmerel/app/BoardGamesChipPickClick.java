@@ -8,19 +8,19 @@ import android.view.View;
 
 public final class BoardGamesChipPickClick
 implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object f$0;
     public final int f$1;
 
     public BoardGamesChipPickClick(Object target, int value, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = target;
         this.f$1 = value;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 Ui.tap(view);
                 ((Pages.Pick) this.f$0).pick(this.f$1);

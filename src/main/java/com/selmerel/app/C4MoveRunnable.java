@@ -6,18 +6,18 @@ package com.selmerel.app;
 
 public final class C4MoveRunnable
 implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final C4View f$0;
 
     public C4MoveRunnable(C4View c4View, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = c4View;
     }
 
     @Override
     public final void run() {
         C4View view = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 // next posts this 500 ms after the player's move; bot returns at once if the game
                 // ended in the meantime.

@@ -1,7 +1,7 @@
 /*
  * Turns the date picked in a date dialog into the first half of a date-and-time choice. The day is
  * written into a shared Calendar, and then Ui.show is called with that calendar's current hour and
- * minute. $r8$classId picks the label: 0 means a due time and any other value a start time. Each
+ * minute. classId picks the label: 0 means a due time and any other value a start time. Each
  * branch wraps the calendar and runnable in a follow-up callback tagged 1 or 4.
  */
 package com.selmerel.app;
@@ -12,13 +12,13 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Calendar f$0;
     public final MainActivity f$1;
     public final Runnable f$2;
 
     public DatePickerListener(Calendar calendar, MainActivity mainActivity, Runnable runnable, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = calendar;
         this.f$1 = mainActivity;
         this.f$2 = runnable;
@@ -26,7 +26,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
 
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 Calendar calendar = this.f$0;
                 // set(year, month, day) leaves the hour and minute as they were, so get(11) and

@@ -1,5 +1,5 @@
 /*
- * A Runnable that carries one of two background jobs, chosen by $r8$classId according to which
+ * A Runnable that carries one of two background jobs, chosen by classId according to which
  * constructor built it. Job 0 downloads a document with the WebView session cookie into a temp
  * file, turns it into stripped text, one downsampled image or up to twelve PDF page bitmaps,
  * deletes the file and posts the result through Docs.MAIN. Job 1 fetches payment QR bytes through
@@ -33,7 +33,7 @@ public final /* synthetic */ class DocsFetchRunnable implements Runnable {
      * 0 selects the document viewer and 1 the payment QR; run sends every non-zero value to the QR
      * branch.
      */
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ String f$0;
     /**
      * A File in the viewer job and an ImageView in the QR job.
@@ -53,7 +53,7 @@ public final /* synthetic */ class DocsFetchRunnable implements Runnable {
     public final /* synthetic */ Object f$6;
 
     public /* synthetic */ DocsFetchRunnable(String str, int i, LinearLayout linearLayout, LinearLayout linearLayout2, ImageView imageView, MaterialButton materialButton, MainActivity mainActivity) {
-        this.$r8$classId = 1;
+        this.classId = 1;
         this.f$0 = str;
         this.f$2 = i;
         this.f$3 = linearLayout;
@@ -65,7 +65,7 @@ public final /* synthetic */ class DocsFetchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 // Document viewer: download with the session cookie into a private
                 // temp file, then show it as text, PDF pages or an image.
@@ -226,10 +226,10 @@ public final /* synthetic */ class DocsFetchRunnable implements Runnable {
     }
 
     /**
-     * The viewer-job constructor that Docs.build uses; it sets $r8$classId to 0.
+     * The viewer-job constructor that Docs.build uses; it sets classId to 0.
      */
     public /* synthetic */ DocsFetchRunnable(String str, File file, int i, LinearLayout linearLayout, LinearLayout linearLayout2, MainActivity mainActivity, Screen screen) {
-        this.$r8$classId = 0;
+        this.classId = 0;
         this.f$0 = str;
         this.f$1 = file;
         this.f$2 = i;

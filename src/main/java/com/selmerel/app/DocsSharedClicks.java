@@ -39,7 +39,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
      * Chooses the onClick branch. Every constructor must put its arguments into the slots that
      * branch casts, or the cast fails with a ClassCastException at click time.
      */
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
     public final /* synthetic */ Object f$2;
@@ -49,7 +49,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
      * the page name from f$0, the activity from f$1 and the dialog from f$2.
      */
     public /* synthetic */ DocsSharedClicks(MainActivity mainActivity, Dialog dialog, String str) {
-        this.$r8$classId = 7;
+        this.classId = 7;
         this.f$1 = mainActivity;
         this.f$2 = dialog;
         this.f$0 = str;
@@ -60,14 +60,14 @@ public final class DocsSharedClicks implements View.OnClickListener {
      * 9 and 14 read.
      */
     public /* synthetic */ DocsSharedClicks(Object obj, Screen screen, KeyEvent.Callback callback, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = obj;
         this.f$2 = screen;
         this.f$1 = callback;
     }
 
     public /* synthetic */ DocsSharedClicks(Object obj, Object obj2, Object obj3, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = obj;
         this.f$1 = obj2;
         this.f$2 = obj3;
@@ -78,7 +78,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
      * key from f$0 and the Runnable holder from f$2.
      */
     public /* synthetic */ DocsSharedClicks(Object obj, String str, Object[] objArr, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$1 = obj;
         this.f$0 = str;
         this.f$2 = objArr;
@@ -91,7 +91,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
         // function.
         boolean active = false;
         boolean matched = true;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 String doc = (String) this.f$0;
                 // The document and title are handed over through static fields before the push, so

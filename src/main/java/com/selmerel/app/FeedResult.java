@@ -1,5 +1,5 @@
 /*
- * Receives network replies for two flows, chosen by $r8$classId. Case 0 completes Feed.refresh: it
+ * Receives network replies for two flows, chosen by classId. Case 0 completes Feed.refresh: it
  * filters the posts, saves them and tells each queued screen to redraw. Any other id ends the
  * sign-in through clearSignIn, whatever the status.
  */
@@ -11,18 +11,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class FeedResult implements Net.Result {
-    public final int $r8$classId;
+    public final int classId;
     public final MainActivity f$0;
 
     public FeedResult(int classId, MainActivity mainActivity) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = mainActivity;
     }
 
     @Override
     public final void done(int status, JSONObject response) {
         MainActivity mainActivity = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 // Cleared before any checks so that a failed or empty reply still lets the next
                 // refresh start a request.
@@ -51,7 +51,7 @@ public final class FeedResult implements Net.Result {
                         // page; any other listener is a LearnScreen and redraws only on the root
                         // page with the "blog" segment.
                         for (HomeFeedWaiter listener : new ArrayList<>(waiting)) {
-                            switch (listener.$r8$classId) {
+                            switch (listener.classId) {
                                 case 0:
                                     HomeScreen homeScreen = (HomeScreen) listener.f$0;
                                     if ("root".equals(homeScreen.page)) {

@@ -177,8 +177,8 @@ public final class FormClickListener implements View.OnClickListener {
                     jSONObject2.put("body", (Object) m2);
                 } catch (Exception unused4) {
                 }
-                ExamCallback exam$$ExternalSyntheticLambda15 = new ExamCallback((EditText) this.fourth, imageView2, (LinearLayout) this.second, (MainActivity) this.fifth, m2);
-                Net.postJson((String) this.first, jSONObject2, exam$$ExternalSyntheticLambda15);
+                ExamCallback examCallback = new ExamCallback((EditText) this.fourth, imageView2, (LinearLayout) this.second, (MainActivity) this.fifth, m2);
+                Net.postJson((String) this.first, jSONObject2, examCallback);
                 return;
             case 7:
                 Ui.tap(view);
@@ -186,8 +186,8 @@ public final class FormClickListener implements View.OnClickListener {
                 // The done state is flipped and redrawn before the request, so the UI changes at
                 // once. The callback receives the flag and the redraw action.
                 zArr2[0] = !zArr2[0];
-                NetJobs net$$ExternalSyntheticLambda5 = (NetJobs) this.second;
-                net$$ExternalSyntheticLambda5.run();
+                NetJobs netJobs = (NetJobs) this.second;
+                netJobs.run();
                 Ui.pop((MarkText) this.fourth);
                 JSONObject jSONObject3 = new JSONObject();
                 try {
@@ -197,7 +197,7 @@ public final class FormClickListener implements View.OnClickListener {
                 String[] strArr2 = {"id"};
                 // The homework id comes from the item's id field and is Uri-encoded into the path.
                 // The body is {"done": true} or {"done": false}, matching the new state.
-                Net.postJson("https://school.example/api/app/student/homework/" + Uri.encode(Ui.str((JSONObject) this.third, strArr2)) + "/done", jSONObject3, new ResponseRouter(zArr2, net$$ExternalSyntheticLambda5, (MainActivity) this.fifth, 6));
+                Net.postJson("https://school.example/api/app/student/homework/" + Uri.encode(Ui.str((JSONObject) this.third, strArr2)) + "/done", jSONObject3, new ResponseRouter(zArr2, netJobs, (MainActivity) this.fifth, 6));
                 return;
             case 8:
                 boolean[] zArr3 = (boolean[]) this.first;

@@ -1,6 +1,6 @@
 /*
  * Builds the body of a screen from a JSON reply; it serves both Gallery.Got and VirtualClass.Got.
- * $r8$classId 0 renders a gallery set: a title, optional intro, numbered image cards with an
+ * classId 0 renders a gallery set: a title, optional intro, numbered image cards with an
  * optional watermark and collapsible details, optional chapter notes, and a notice. Any other id
  * renders a subject: lessons grouped by chapter, or a flat list with chapter headings. Both modes
  * set the title in the header's second child when that child is a TextView, and add views to body
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
-    public final int $r8$classId;
+    public final int classId;
     public final LinearLayout f$0;
     public final MainActivity f$1;
     public final LinearLayout f$2;
@@ -35,7 +35,7 @@ public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
      * in f$1.
      */
     public GalleryFiller(int classId, LinearLayout header, LinearLayout body, MainActivity mainActivity, Screen screen) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = header;
         this.f$1 = mainActivity;
         this.f$2 = body;
@@ -47,7 +47,7 @@ public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
         Screen screen = this.f$3;
         LinearLayout body = this.f$2;
         ViewGroup header = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 JSONObject set = json.optJSONObject("set");
                 if (set == null) {

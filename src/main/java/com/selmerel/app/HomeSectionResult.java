@@ -1,6 +1,6 @@
 /*
  * Builds one section of a home screen from a server JSON reply and appends it to a caller-supplied
- * LinearLayout. Each instance carries a selector, $r8$classId, plus the container, the
+ * LinearLayout. Each instance carries a selector, classId, plus the container, the
  * MainActivity and the HomeScreen. done() switches on the selector and builds the matching
  * section: library loans, teacher notices, link cards, upcoming exams, chapter self-tests, the
  * teacher weekly dashboard, or, by default, today's timetable. Every branch treats a non-200 code
@@ -32,7 +32,7 @@ public final class HomeSectionResult implements Net.Result {
      * Chooses which branch of done() runs: 0 to 5 select a fixed section, and any other value
      * falls to the timetable branch.
      */
-    public final int $r8$classId;
+    public final int classId;
     /**
      * Parent layout that receives the section label and cards; done() only appends to it and never
      * clears it.
@@ -46,7 +46,7 @@ public final class HomeSectionResult implements Net.Result {
      * in a different order and fills the same fields.
      */
     public HomeSectionResult(LinearLayout linearLayout, MainActivity mainActivity, HomeScreen homeScreen, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = linearLayout;
         this.f$1 = mainActivity;
         this.f$2 = homeScreen;
@@ -55,7 +55,7 @@ public final class HomeSectionResult implements Net.Result {
     @Override
     public final void done(int code, JSONObject response) {
         // Copies the fields into locals once, so every branch below reads the same four values.
-        int kind = this.$r8$classId;
+        int kind = this.classId;
         LinearLayout linearLayout = this.f$0;
         HomeScreen homeScreen = this.f$2;
         MainActivity mainActivity = this.f$1;
@@ -629,7 +629,7 @@ public final class HomeSectionResult implements Net.Result {
      * behave the same in done().
      */
     public HomeSectionResult(MainActivity mainActivity, HomeScreen homeScreen, LinearLayout linearLayout, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$1 = mainActivity;
         this.f$2 = homeScreen;
         this.f$0 = linearLayout;

@@ -12,13 +12,13 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 public final /* synthetic */ class HubItemClick implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ MainActivity f$0;
     public final /* synthetic */ JSONObject f$1;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 // A missing "role" key falls back to "student" before VerifiedSeal.label builds
                 // the text; the duration 0 is Toast.LENGTH_SHORT.
@@ -49,7 +49,7 @@ public final /* synthetic */ class HubItemClick implements View.OnClickListener 
     }
 
     public /* synthetic */ HubItemClick(MainActivity mainActivity, JSONObject jSONObject, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = mainActivity;
         this.f$1 = jSONObject;
     }

@@ -12,7 +12,7 @@ public final /* synthetic */ class HubLearnerClick implements View.OnClickListen
     /**
      * Selects which single call onClick makes; it is never range-checked.
      */
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ HubScreen f$0;
 
     @Override // android.view.View.OnClickListener
@@ -20,7 +20,7 @@ public final /* synthetic */ class HubLearnerClick implements View.OnClickListen
         // Each id maps to exactly one call, and whether it goes through push or activity.openPage
         // is fixed per id, so the same string can reach a different handler depending on which
         // path it takes.
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 this.f$0.push("p:results");
                 break;
@@ -122,7 +122,7 @@ public final /* synthetic */ class HubLearnerClick implements View.OnClickListen
      * The id is only stored here and is first used when onClick runs.
      */
     public /* synthetic */ HubLearnerClick(HubScreen hubScreen, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = hubScreen;
     }
 }

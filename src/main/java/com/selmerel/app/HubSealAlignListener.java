@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 public final /* synthetic */ class HubSealAlignListener implements View.OnLayoutChangeListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ MarkText f$0;
     public final /* synthetic */ ImageView f$1;
 
     public /* synthetic */ HubSealAlignListener(MarkText markText, ImageView imageView, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = markText;
         this.f$1 = imageView;
     }
@@ -23,7 +23,7 @@ public final /* synthetic */ class HubSealAlignListener implements View.OnLayout
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         // Shifts the icon so its center lines up with the middle of the text's cap height
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 Rect bounds = new Rect();
                 // Measuring a single "H" with the text's current paint gives the cap height, so

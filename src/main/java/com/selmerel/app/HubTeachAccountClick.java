@@ -10,13 +10,13 @@ package com.selmerel.app;
 import android.view.View;
 
 public final /* synthetic */ class HubTeachAccountClick implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ HubScreen f$0;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Only the id decides the action; the clicked view is never read.
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 this.f$0.a.openPage("gallery");
                 break;
@@ -106,7 +106,7 @@ public final /* synthetic */ class HubTeachAccountClick implements View.OnClickL
     }
 
     public /* synthetic */ HubTeachAccountClick(HubScreen hubScreen, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = hubScreen;
     }
 }

@@ -14,14 +14,14 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 public final /* synthetic */ class LibraryDialogClick implements DialogInterface.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The clicked index i is used only by case 1.
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 Screen screen = (Screen) this.f$0;
                 JSONObject jSONObject = (JSONObject) this.f$1;
@@ -61,7 +61,7 @@ public final /* synthetic */ class LibraryDialogClick implements DialogInterface
     }
 
     public /* synthetic */ LibraryDialogClick(Object obj, int i, Object obj2) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = obj;
         this.f$1 = obj2;
     }

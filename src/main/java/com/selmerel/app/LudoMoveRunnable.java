@@ -9,19 +9,19 @@ import java.util.ArrayList;
 
 public final class LudoMoveRunnable
 implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final LudoView f$0;
     public final ArrayList f$1;
 
     public LudoMoveRunnable(LudoView ludoView, ArrayList moves, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = ludoView;
         this.f$1 = moves;
     }
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 // phone's pick: score every movable piece and take the best
                 LudoView ludoView = this.f$0;

@@ -1061,13 +1061,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Jobs posted by MainJobs (10: nav width changed, 17: break check).
-    public static void $r8$lambda$sALQOe0EhPjkb6_ybHHZus7YMV8(MainActivity m) {
+    public static void fitNavLabels(MainActivity m) {
         BottomNavigationView bar = (BottomNavigationView) m.nav;
         bar.setLabelVisibilityMode(bar.getWidth() < Ui.dp(m, 300)
                 ? NavigationBarView.LABEL_VISIBILITY_SELECTED : NavigationBarView.LABEL_VISIBILITY_LABELED);
     }
 
-    public static void $r8$lambda$j0A1qUo9q9H3WBKgKtNbtAcFOe8(MainActivity m) {
+    public static void checkBreak(MainActivity m) {
         new BreakCheckRunnable(2, m).run();
     }
 }

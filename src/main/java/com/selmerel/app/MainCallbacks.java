@@ -21,11 +21,11 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
      * Chosen by the creator. It selects the branch in onRefresh and changed, for example 7 for the
      * refreshMe result and 16 for the plain reload listener.
      */
-    public final int $r8$classId;
+    public final int classId;
     public final MainActivity f$0;
 
     public MainCallbacks(int classId, MainActivity mainActivity) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = mainActivity;
     }
 
@@ -49,7 +49,7 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 16: {
@@ -109,7 +109,7 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
 
     @Override // com.selmerel.app.MainActivity.Changed
     public void changed(boolean changed) {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 4: {

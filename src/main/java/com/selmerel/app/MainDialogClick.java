@@ -12,17 +12,17 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 public final class MainDialogClick implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final MainActivity f$0;
 
     public MainDialogClick(int classId, MainActivity mainActivity) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = mainActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 0: {

@@ -18,17 +18,17 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 public final class MainJobs implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final MainActivity f$0;
 
     public MainJobs(int classId, MainActivity mainActivity) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = mainActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 0:
@@ -152,7 +152,7 @@ public final class MainJobs implements Runnable {
                 mainActivity.loader.setVisibility(8);
                 return;
             case 10:
-                MainActivity.$r8$lambda$sALQOe0EhPjkb6_ybHHZus7YMV8(mainActivity);
+                MainActivity.fitNavLabels(mainActivity);
                 return;
             case 11: {
                 String[] hosts = MainActivity.OWN_HOSTS;
@@ -200,7 +200,7 @@ public final class MainJobs implements Runnable {
                 }
             }
             case 17:
-                MainActivity.$r8$lambda$j0A1qUo9q9H3WBKgKtNbtAcFOe8(mainActivity);
+                MainActivity.checkBreak(mainActivity);
                 return;
             default: {
                 String[] hosts = MainActivity.OWN_HOSTS;

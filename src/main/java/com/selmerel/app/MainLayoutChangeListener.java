@@ -10,17 +10,17 @@ import android.view.View;
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 public final class MainLayoutChangeListener implements View.OnLayoutChangeListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object f$0;
 
     public MainLayoutChangeListener(int classId, Object obj) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = obj;
     }
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         Object obj = this.f$0;
         switch (classId) {
             case 0:

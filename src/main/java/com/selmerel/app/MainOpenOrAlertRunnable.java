@@ -7,19 +7,19 @@ package com.selmerel.app;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class MainOpenOrAlertRunnable implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final MainActivity f$0;
     public final String f$1;
 
     public MainOpenOrAlertRunnable(int classId, MainActivity mainActivity, String str) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = mainActivity;
         this.f$1 = str;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int classId = this.$r8$classId;
+        int classId = this.classId;
         String str = this.f$1;
         MainActivity mainActivity = this.f$0;
         switch (classId) {

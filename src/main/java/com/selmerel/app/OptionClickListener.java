@@ -1,5 +1,5 @@
 /*
- * Handles taps on option chips for four pickers, chosen by $r8$classId: a string choice, a number
+ * Handles taps on option chips for four pickers, chosen by classId: a string choice, a number
  * from 1 to 12, a cell in a nine-column grid, and one of three chips. Each constructor fixes the
  * id and stores its arrays in the generic fields. Clicks write the pick into a one-element array
  * that the creator keeps, so the result can be read back after the dialog closes. Most branches
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class OptionClickListener implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object f$0;
     public final int f$2;
     public final Object[] f$3;
@@ -24,7 +24,7 @@ public final class OptionClickListener implements View.OnClickListener {
      * and onPick[0] runs after a pick.
      */
     public OptionClickListener(boolean[][] taken, int index, int[] picked, Runnable[] onPick) {
-        this.$r8$classId = 2;
+        this.classId = 2;
         this.f$0 = taken;
         this.f$2 = index;
         this.f$1 = picked;
@@ -37,7 +37,7 @@ public final class OptionClickListener implements View.OnClickListener {
      * interface.
      */
     public OptionClickListener(Object target, int index, TextView[] chips, KeyEvent.Callback extra, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = target;
         this.f$2 = index;
         this.f$3 = chips;
@@ -45,7 +45,7 @@ public final class OptionClickListener implements View.OnClickListener {
     }
 
     public OptionClickListener(String[] choice, String[][] options, int index, TextView[] chips) {
-        this.$r8$classId = 0;
+        this.classId = 0;
         this.f$0 = choice;
         this.f$1 = options;
         this.f$2 = index;
@@ -54,7 +54,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 String[][] options = (String[][]) this.f$1;
                 int index = this.f$2;

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PagesConfirmClick implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     /**
      * The captured fields are typed Object so one class can hold either constructor's values; only
      * f$4 is a Screen in both cases.
@@ -28,7 +28,7 @@ public final class PagesConfirmClick implements DialogInterface.OnClickListener 
     public final Screen f$4;
 
     public PagesConfirmClick(Handler handler, boolean[] zArr, Prefs prefs, JSONObject jSONObject, Screen screen) {
-        this.$r8$classId = 0;
+        this.classId = 0;
         this.f$0 = handler;
         this.f$1 = zArr;
         this.f$2 = prefs;
@@ -37,7 +37,7 @@ public final class PagesConfirmClick implements DialogInterface.OnClickListener 
     }
 
     public PagesConfirmClick(Screen screen, MaterialButton materialButton, JSONArray jSONArray, SharedPreferences sharedPreferences, String str) {
-        this.$r8$classId = 1;
+        this.classId = 1;
         this.f$4 = screen;
         this.f$0 = materialButton;
         this.f$1 = jSONArray;
@@ -47,7 +47,7 @@ public final class PagesConfirmClick implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 ((Handler) this.f$0).removeCallbacksAndMessages((Object) null);
                 ((boolean[]) this.f$1)[0] = false;

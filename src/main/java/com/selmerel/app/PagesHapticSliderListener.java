@@ -14,8 +14,8 @@ public final class PagesHapticSliderListener implements Slider.OnChangeListener 
     public final NetJobs f$0;
     public final Prefs f$1;
 
-    public PagesHapticSliderListener(NetJobs net$$ExternalSyntheticLambda5, Prefs prefs) {
-        this.f$0 = net$$ExternalSyntheticLambda5;
+    public PagesHapticSliderListener(NetJobs netJobs, Prefs prefs) {
+        this.f$0 = netJobs;
         this.f$1 = prefs;
     }
 

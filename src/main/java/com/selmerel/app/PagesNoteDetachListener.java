@@ -12,19 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public final class PagesNoteDetachListener implements android.view.View.OnAttachStateChangeListener {
-    public final int $r8$classId;
+    public final int classId;
     /**
      * Both fields are typed Object because the two constructors store different types in them:
-     * val$h holds the handler or the state manager, and val$save holds the action or the inflater
+     * handler holds the handler or the state manager, and save holds the action or the inflater
      * factory.
      */
-    public final Object val$h;
-    public final Object val$save;
+    public final Object handler;
+    public final Object save;
 
-    public PagesNoteDetachListener(Handler handler, Runnable pages$$ExternalSyntheticLambda0) {
-        this.$r8$classId = 0;
-        this.val$h = handler;
-        this.val$save = pages$$ExternalSyntheticLambda0;
+    public PagesNoteDetachListener(Handler handler, Runnable save) {
+        this.classId = 0;
+        this.handler = handler;
+        this.save = save;
     }
 
     private final void onViewAttachedToWindow$com$feen$app$Pages$2(View v) {
@@ -35,7 +35,7 @@ public final class PagesNoteDetachListener implements android.view.View.OnAttach
 
     @Override
     public final void onViewAttachedToWindow(View v) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 break;
             default:
@@ -45,10 +45,10 @@ public final class PagesNoteDetachListener implements android.view.View.OnAttach
 
     @Override
     public final void onViewDetachedFromWindow(View v) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
-                ((Handler) this.val$h).removeCallbacksAndMessages((Object) null);
-                ((Runnable) this.val$save).run();
+                ((Handler) this.handler).removeCallbacksAndMessages((Object) null);
+                ((Runnable) this.save).run();
                 return;
             default:
                 return;

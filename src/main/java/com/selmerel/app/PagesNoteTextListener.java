@@ -1,5 +1,5 @@
 /*
- * Text callback that writes the entered string into a JSON object under "title" when $r8$classId
+ * Text callback that writes the entered string into a JSON object under "title" when classId
  * is 0 and under "body" for any other id, then sets a shared flag and runs a follow-up action. The
  * one-element boolean array lets the code that created this callback see the change, because the
  * callback can change the array's contents but not a plain local variable.
@@ -9,21 +9,21 @@ package com.selmerel.app;
 import org.json.JSONObject;
 
 public final class PagesNoteTextListener implements Pages.OnText {
-    public final int $r8$classId;
+    public final int classId;
     public final JSONObject f$0;
     public final boolean[] f$1;
     public final Runnable f$2;
 
-    public PagesNoteTextListener(JSONObject jSONObject, boolean[] zArr, Runnable gpa$$ExternalSyntheticLambda3, int i) {
-        this.$r8$classId = i;
+    public PagesNoteTextListener(JSONObject jSONObject, boolean[] zArr, Runnable save, int i) {
+        this.classId = i;
         this.f$0 = jSONObject;
         this.f$1 = zArr;
-        this.f$2 = gpa$$ExternalSyntheticLambda3;
+        this.f$2 = save;
     }
 
     @Override
     public final void text(String str) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 JSONObject jSONObject = this.f$0;
                 // A failed put is swallowed, so the flag is still set and the follow-up still runs

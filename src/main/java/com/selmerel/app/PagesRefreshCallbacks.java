@@ -7,17 +7,17 @@
 package com.selmerel.app;
 
 public final class PagesRefreshCallbacks implements Pages.Pick, PinScreen.Done, MainActivity.Changed {
-    public final int $r8$classId;
+    public final int classId;
     public final Screen f$0;
 
     public PagesRefreshCallbacks(int i, Screen screen) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = screen;
     }
 
     @Override
     public void pick(int i) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 1:
                 // Picking a new band resets subject to 0, so a subject index picked for the old
                 // band is not kept.
@@ -43,7 +43,7 @@ public final class PagesRefreshCallbacks implements Pages.Pick, PinScreen.Done, 
 
     @Override
     public void done(boolean z) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 this.f$0.refresh();
                 return;

@@ -8,17 +8,17 @@ package com.selmerel.app;
 import android.view.View;
 
 public final class PagesReportCardClick implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final PagesReportRouter f$0;
 
-    public PagesReportCardClick(PagesReportRouter pages$$ExternalSyntheticLambda73, int i) {
-        this.$r8$classId = i;
-        this.f$0 = pages$$ExternalSyntheticLambda73;
+    public PagesReportCardClick(PagesReportRouter router, int i) {
+        this.classId = i;
+        this.f$0 = router;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 this.f$0.accept("#tests");
                 return;

@@ -6,17 +6,17 @@
 package com.selmerel.app;
 
 public final class PagesReportChartTap implements ChartView.Tap {
-    public final int $r8$classId;
+    public final int classId;
     public final PagesReportRouter f$0;
 
-    public PagesReportChartTap(PagesReportRouter pages$$ExternalSyntheticLambda73, int i) {
-        this.$r8$classId = i;
-        this.f$0 = pages$$ExternalSyntheticLambda73;
+    public PagesReportChartTap(PagesReportRouter router, int i) {
+        this.classId = i;
+        this.f$0 = router;
     }
 
     @Override
     public final void tapped(int i) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 this.f$0.accept("#homework");
                 return;

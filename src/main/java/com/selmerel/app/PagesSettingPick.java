@@ -10,19 +10,19 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AppCompatDelegate;
 
 public final class PagesSettingPick implements Pages.Pick {
-    public final int $r8$classId;
+    public final int classId;
     public final Prefs f$0;
     public final MainActivity f$1;
 
     public PagesSettingPick(Prefs prefs, MainActivity mainActivity, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = prefs;
         this.f$1 = mainActivity;
     }
 
     @Override
     public final void pick(int i) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 ((SharedPreferences) this.f$0.sp).edit().putInt("theme", i).apply();
                 // The theme is read back from the activity's prefs rather than taken from i; 1

@@ -9,19 +9,19 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 public final class PagesShowKeyboardRunnable implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final EditText f$0;
     public final Screen f$1;
 
     public PagesShowKeyboardRunnable(EditText editText, Screen screen, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = editText;
         this.f$1 = screen;
     }
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 EditText editText = this.f$0;
                 // Focus is requested first because showSoftInput acts on the view that currently

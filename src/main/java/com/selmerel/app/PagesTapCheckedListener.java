@@ -8,17 +8,17 @@ package com.selmerel.app;
 import android.widget.CompoundButton;
 
 public final class PagesTapCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object f$0;
 
     public PagesTapCheckedListener(int i, Object obj) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f$0 = obj;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 Ui.tap(compoundButton);
                 ((CompoundButton.OnCheckedChangeListener) this.f$0).onCheckedChanged(compoundButton, z);

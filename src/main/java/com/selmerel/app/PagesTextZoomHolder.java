@@ -5,13 +5,13 @@
 package com.selmerel.app;
 
 public final class PagesTextZoomHolder {
-    public final Prefs val$p;
-    public final int[] val$zooms;
-    public final Screen val$s;
+    public final Prefs prefs;
+    public final int[] zooms;
+    public final Screen screen;
 
     public PagesTextZoomHolder(Prefs prefs, int[] iArr, Screen screen) {
-        this.val$p = prefs;
-        this.val$zooms = iArr;
-        this.val$s = screen;
+        this.prefs = prefs;
+        this.zooms = iArr;
+        this.screen = screen;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * On-show listener that styles dialog buttons, picking the dialog kind by $r8$classId. Cases 0 and
+ * On-show listener that styles dialog buttons, picking the dialog kind by classId. Cases 0 and
  * 1 expect an androidx AlertDialog and a MainActivity context and pass both to Ui.bold. Any other
  * value expects a DatePickerDialog, collects two of its buttons and passes them with the context
  * to Ui.boldButtons.
@@ -15,12 +15,12 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 public final /* synthetic */ class ReminderBoldButtonsListener implements DialogInterface.OnShowListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ Context f$0;
     public final /* synthetic */ Dialog f$1;
 
     public /* synthetic */ ReminderBoldButtonsListener(Context context, Dialog dialog, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = context;
         this.f$1 = dialog;
     }
@@ -29,7 +29,7 @@ public final /* synthetic */ class ReminderBoldButtonsListener implements Dialog
     public final void onShow(DialogInterface dialogInterface) {
         Context context = this.f$0;
         Dialog dialog = this.f$1;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 // The casts throw ClassCastException if the dialog or context does not match this
                 // case, so the classId given to the constructor must fit the dialog passed in.

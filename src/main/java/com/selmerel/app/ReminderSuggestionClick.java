@@ -1,7 +1,7 @@
 /*
  * Click handler that puts a fixed string into an EditText. The string replaces the field's
  * contents and the cursor goes to its end, so typing continues after it. Both values of
- * $r8$classId run the same steps.
+ * classId run the same steps.
  */
 package com.selmerel.app;
 
@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.EditText;
 
 public final /* synthetic */ class ReminderSuggestionClick implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ EditText f$0;
     public final /* synthetic */ String f$1;
 
     public /* synthetic */ ReminderSuggestionClick(EditText editText, String text, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = editText;
         this.f$1 = text;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 EditText editText = this.f$0;
                 String text = this.f$1;

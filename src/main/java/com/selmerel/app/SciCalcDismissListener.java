@@ -1,5 +1,5 @@
 /*
- * Dismiss listener with two jobs, chosen by $r8$classId. Case 0 saves the calculator's last answer
+ * Dismiss listener with two jobs, chosen by classId. Case 0 saves the calculator's last answer
  * from a SciCalc.St into the feen_misc preferences when the dialog closes. Any other value
  * confirms a pending JsResult and calls guardBlur(false) on the activity held by the
  * WebChromeClientImpl.
@@ -10,12 +10,12 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 public final /* synthetic */ class SciCalcDismissListener implements DialogInterface.OnDismissListener {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int classId;
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
 
     public /* synthetic */ SciCalcDismissListener(Object owner, int classId, Object value) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = owner;
         this.f$1 = value;
     }
@@ -24,7 +24,7 @@ public final /* synthetic */ class SciCalcDismissListener implements DialogInter
     public final void onDismiss(DialogInterface dialogInterface) {
         Object value = this.f$1;
         Object owner = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 MainActivity mainActivity = (MainActivity) owner;
                 SciCalc.St state = (SciCalc.St) value;

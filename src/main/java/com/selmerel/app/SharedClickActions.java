@@ -13,18 +13,18 @@ import androidx.appcompat.app.AlertDialog;
 
 public final class SharedClickActions
 implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object f$0;
 
     public SharedClickActions(int classId, Object object) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.f$0 = object;
     }
 
     @Override
     public final void onClick(View view) {
         Object object = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             // rollDice has its own guards, so repeated or out-of-turn taps are ignored there.
             case 0: {
                 ((LudoView) object).rollDice();

@@ -9,16 +9,16 @@ import android.view.View;
 
 public final class SudokuSpacerView
 extends View {
-    public final int $r8$classId;
+    public final int classId;
 
     public SudokuSpacerView(Context context, int classId) {
         super(context);
-        this.$r8$classId = classId;
+        this.classId = classId;
     }
 
     @Override
     public int getWindowSystemUiVisibility() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 1:
                 return 0;
             default:

@@ -344,7 +344,7 @@ public final class TaskRunnable implements Runnable {
                                 // A collapsed chapter shows a count such as "1 formula" or "3
                                 // formulas", plus a focus marker when its focus is "high". Its row
                                 // runs the lambda built from the key, the runnable holder and 1.
-                                ChapterToggle formulas$$ExternalSyntheticLambda7 = new ChapterToggle(str5, (Runnable[]) obj2, 1);
+                                ChapterToggle chapterToggle = new ChapterToggle(str5, (Runnable[]) obj2, 1);
                                 JSONArray optJSONArray = optJSONObject.optJSONArray("formulas");
                                 int length = optJSONArray == null ? 0 : optJSONArray.length();
                                 StringBuilder sb4 = new StringBuilder();
@@ -361,7 +361,7 @@ public final class TaskRunnable implements Runnable {
                                 ImageView chevron = new ImageView(mainActivity);
                                 chevron.setImageResource(R.drawable.ic_chevron);
                                 chevron.setColorFilter(ContextCompat.getColor(mainActivity, R.color.on_surface_muted));
-                                card.addView(Ui.listRow(mainActivity, R.drawable.ic_formula, -15758196, optJSONObject.optString("name"), sb5, chevron, new SharedClickActions(1, formulas$$ExternalSyntheticLambda7)));
+                                card.addView(Ui.listRow(mainActivity, R.drawable.ic_formula, -15758196, optJSONObject.optString("name"), sb5, chevron, new SharedClickActions(1, chapterToggle)));
                             }
                         } else if (i9 >= 12) {
                             break;
