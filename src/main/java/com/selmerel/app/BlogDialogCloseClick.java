@@ -25,12 +25,10 @@ public final class BlogDialogCloseClick implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 1: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 dialog.dismiss();
                 return;
             }
             case 2: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 dialog.dismiss();
                 return;
             }

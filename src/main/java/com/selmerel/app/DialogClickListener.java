@@ -224,7 +224,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 MainActivity mainActivity = (MainActivity) obj3;
                 Dialog dialog = new Dialog(mainActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 if (dialog.getWindow() != null) {
-                    String[] ownHosts = MainActivity.OWN_HOSTS;
                     // 8192 is FLAG_SECURE, which keeps the full-screen video out of screenshots
                     // and off non-secure displays.
                     dialog.getWindow().addFlags(8192);

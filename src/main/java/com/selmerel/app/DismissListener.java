@@ -27,7 +27,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                String[] strArr = MainActivity.OWN_HOSTS;
                 mainActivity.guardBlur(false);
                 return;
         }

@@ -327,7 +327,6 @@ public final class DocsSharedClicks implements View.OnClickListener {
                 return;
             case 6:
                 AlertDialog alertDialog = (AlertDialog) this.f$2;
-                String[] hosts = MainActivity.OWN_HOSTS;
                 MainActivity deleteActivity = (MainActivity) this.f$0;
                 // Throws a NullPointerException early if the activity slot is null.
                 deleteActivity.getClass();
@@ -353,7 +352,6 @@ public final class DocsSharedClicks implements View.OnClickListener {
                     return;
                 }
             case 7:
-                String[] ownHosts = MainActivity.OWN_HOSTS;
                 MainActivity gameActivity = (MainActivity) this.f$1;
                 gameActivity.getClass();
                 ((Dialog) this.f$2).dismiss();

@@ -73,7 +73,6 @@ public final class FeedResult implements Net.Result {
                 waiting.clear();
                 return;
             default:
-                String[] ownHosts = MainActivity.OWN_HOSTS;
                 // This branch ignores both status and response.
                 mainActivity.clearSignIn();
                 return;

@@ -12,9 +12,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 public class FeenApp extends Application {
-    /** Read by MainActivity's crash-log job to make sure the app class is initialised first. */
-    public static int $r8$clinit;
-
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();

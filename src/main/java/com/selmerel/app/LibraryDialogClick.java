@@ -40,7 +40,6 @@ public final /* synthetic */ class LibraryDialogClick implements DialogInterface
                 break;
             default:
                 MainActivity mainActivity = (MainActivity) this.f$0;
-                String[] strArr = MainActivity.OWN_HOSTS;
                 StringBuilder sb = new StringBuilder("Orbit app error report\n\n");
                 String str = (String) this.f$1;
                 // A report longer than 3500 characters is cut to its first 3500 before being

@@ -38,7 +38,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
 
     @Override // com.selmerel.app.MainActivity.Granted
     public void granted(boolean granted) {
-        String[] hosts = MainActivity.OWN_HOSTS;
         // Reminders are scheduled and re-armed only when permission was granted; a refusal does
         // nothing.
         if (granted) {
@@ -53,12 +52,10 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 16: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 mainActivity.reloadOrRetry();
                 return;
             }
             default: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // Visibility 0 means VISIBLE. A visible web view is reloaded in place, while
                 // native tabs need the cached feeds cleared first.
                 if (mainActivity.web.getVisibility() == 0) {
@@ -113,7 +110,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 4: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 if (changed) {
                     mainActivity.refreshAllTabs();
                     return;
@@ -121,7 +117,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
                 return;
             }
             case 7: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 if (changed) {
                     // classId 7 refreshes only when something changed and no user is signed in, so
                     // a logged-out state clears the tabs.
@@ -135,7 +130,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
             }
             case 8:
                 if (changed) {
-                    String[] hosts = MainActivity.OWN_HOSTS;
                     mainActivity.refreshAllTabs();
                     return;
                 }
@@ -144,7 +138,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
                 mainActivity.screens[mainActivity.current].onShown();
                 return;
             case 10: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // classId 10 ignores the changed flag. With no signed-in user it refreshes the
                 // tabs and then opens sign-in.
                 if (mainActivity.me() == null) {
@@ -155,7 +148,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
                 return;
             }
             default: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 if (changed) {
                     mainActivity.refreshAllTabs();
                     return;
@@ -167,7 +159,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
 
     @Override // com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        String[] hosts = MainActivity.OWN_HOSTS;
         // Mode 1 marks a fresh selection and mode 2 a reselection of the same item; returning true
         // keeps the item shown as selected.
         this.f$0.switchTab(menuItem, 1);
@@ -176,7 +167,6 @@ public final class MainCallbacks implements SplashScreen.KeepOnScreenCondition, 
 
     @Override // com.google.android.material.navigation.NavigationBarView.OnItemReselectedListener
     public final void onNavigationItemReselected(MenuItem menuItem) {
-        String[] hosts = MainActivity.OWN_HOSTS;
         this.f$0.switchTab(menuItem, 2);
     }
 }

@@ -26,12 +26,10 @@ public final class MainDialogClick implements DialogInterface.OnClickListener {
         MainActivity mainActivity = this.f$0;
         switch (classId) {
             case 0: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 mainActivity.openPage("help");
                 return;
             }
             case 1: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 try {
                     // Tries the Play Store app first; if no activity can handle a market link, the
                     // browser store page opens instead.
@@ -54,7 +52,6 @@ public final class MainDialogClick implements DialogInterface.OnClickListener {
                     return;
                 }
             case 3: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // The recent-request record in Net is cleared before the logout call; the callback
                 // handles the server's reply.
                 Net.RECENT.clear();
@@ -62,7 +59,6 @@ public final class MainDialogClick implements DialogInterface.OnClickListener {
                 return;
             }
             default: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // classId 4 lands here, which the "Sign in here" button of the other-device dialog
                 // uses.
                 mainActivity.openSignIn();

@@ -44,14 +44,12 @@ public final class MainJobs implements Runnable {
                 }
                 return;
             case 1: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // The result goes to the Changed callback with classId 7, which refreshes tabs
                 // only if the user turned out to be signed out.
                 mainActivity.refreshMe(new MainCallbacks(7, mainActivity));
                 return;
             }
             case 2: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 WeakReference front = Updater.front;
                 Prefs prefs = new Prefs(mainActivity);
                 // Fetches the published version info; the callback receives prefs, so the result
@@ -64,8 +62,6 @@ public final class MainJobs implements Runnable {
                 mainActivity.contentReady = true;
                 return;
             case 4: {
-                String[] hosts = MainActivity.OWN_HOSTS;
-                int appInit = FeenApp.$r8$clinit;
                 String crash;
                 try {
                     FileInputStream stream = mainActivity.openFileInput("last_crash.txt");
@@ -107,14 +103,12 @@ public final class MainJobs implements Runnable {
                 return;
             }
             case 5: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 WeakReference front = Updater.front;
                 Prefs prefs = new Prefs(mainActivity);
                 Net.getJson("https://academy-downloads.example/downloads/app-version.json", new BackupReplies(prefs, 5, mainActivity));
                 return;
             }
             case 6: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // Guides appear only on a plain native screen: not finishing, not in a test, no
                 // web page, lock box not visible (0 is VISIBLE) and no update dialog showing.
                 if (!mainActivity.isFinishing() && !mainActivity.inTest && !mainActivity.webOpen && mainActivity.lockBox.getVisibility() != 0 && !Updater.showing) {
@@ -134,7 +128,6 @@ public final class MainJobs implements Runnable {
                 return;
             }
             case 7: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 mainActivity.tickTimer();
                 return;
             }
@@ -155,7 +148,6 @@ public final class MainJobs implements Runnable {
                 MainActivity.fitNavLabels(mainActivity);
                 return;
             case 11: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 Updater.check(mainActivity);
                 return;
             }
@@ -164,14 +156,12 @@ public final class MainJobs implements Runnable {
                 mainActivity.web.evaluateJavascript("window.__feenAppDialog=false;", null);
                 return;
             case 13: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 WeakReference front = Updater.front;
                 Prefs prefs = new Prefs(mainActivity);
                 Net.getJson("https://academy-downloads.example/downloads/app-version.json", new BackupReplies(prefs, 5, mainActivity));
                 return;
             }
             case 14: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 try {
                     if (mainActivity.isFinishing() || mainActivity.inTest || Ui.maybeAppGuide(mainActivity)) {
                         return;
@@ -182,14 +172,12 @@ public final class MainJobs implements Runnable {
                 }
             }
             case 15: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // Runs with the application context and a null second argument, so it does not
                 // depend on this activity's window.
                 Ui.check(mainActivity.getApplicationContext(), (android.content.BroadcastReceiver.PendingResult) null);
                 return;
             }
             case 16: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 try {
                     if (mainActivity.isFinishing() || mainActivity.inTest || Ui.maybeAppGuide(mainActivity)) {
                         return;
@@ -203,7 +191,6 @@ public final class MainJobs implements Runnable {
                 MainActivity.checkBreak(mainActivity);
                 return;
             default: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 JSONObject me = mainActivity.me();
                 if (me != null && !Ui.busy) {
                     // The key falls back from id to email to name. For example, a profile with no

@@ -19,7 +19,6 @@ public final class MainKeyboardLayoutListener implements ViewTreeObserver.OnGlob
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public final void onGlobalLayout() {
-        String[] hosts = MainActivity.OWN_HOSTS;
         MainActivity mainActivity = this.f$0;
         Rect rect = new Rect();
         View view = this.f$1;

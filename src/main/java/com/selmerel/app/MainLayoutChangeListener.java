@@ -25,7 +25,6 @@ public final class MainLayoutChangeListener implements View.OnLayoutChangeListen
         switch (classId) {
             case 0:
                 MainActivity mainActivity = (MainActivity) obj;
-                String[] hosts = MainActivity.OWN_HOSTS;
                 // Only width is compared, so height-only changes such as the keyboard resizing the
                 // window do not trigger the nav job (Runnable classId 10).
                 if (right - left != oldRight - oldLeft) {

@@ -28,7 +28,6 @@ public final class MainOpenOrAlertRunnable implements Runnable {
                 mainActivity.screens[0].push(str);
                 return;
             default:
-                String[] hosts = MainActivity.OWN_HOSTS;
                 MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
                 materialAlertDialogBuilder.setTitle(Ui.t(mainActivity, "Signed in on another device", "अर्को डिभाइसमा लगइन भयो"));
                 materialAlertDialogBuilder.setMessage(str);

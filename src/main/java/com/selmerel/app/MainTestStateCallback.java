@@ -19,7 +19,6 @@ public final class MainTestStateCallback implements ValueCallback {
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object value) {
         String result = (String) value;
-        String[] hosts = MainActivity.OWN_HOSTS;
         MainActivity mainActivity = this.f$0;
         try {
             String json = "{}";

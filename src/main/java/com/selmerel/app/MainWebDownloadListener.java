@@ -25,7 +25,6 @@ public final class MainWebDownloadListener implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        String[] hosts = MainActivity.OWN_HOSTS;
         MainActivity mainActivity = this.f$0;
         Uri uri = Uri.parse(url);
         if (!MainActivity.isOwn(uri)) {

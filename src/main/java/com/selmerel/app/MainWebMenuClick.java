@@ -18,7 +18,6 @@ public final class MainWebMenuClick implements PopupMenu.OnMenuItemClickListener
 
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        String[] hosts = MainActivity.OWN_HOSTS;
         MainActivity mainActivity = this.f$0;
         if (menuItem.getItemId() == 4) {
             mainActivity.webSave.performClick();

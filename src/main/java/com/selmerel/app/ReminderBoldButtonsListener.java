@@ -37,7 +37,6 @@ public final /* synthetic */ class ReminderBoldButtonsListener implements Dialog
                 Ui.bold((MainActivity) context, alertDialog);
                 return;
             case 1:
-                String[] hosts = MainActivity.OWN_HOSTS;
                 MainActivity mainActivity = (MainActivity) context;
                 mainActivity.getClass();
                 Ui.bold(mainActivity, (AlertDialog) dialog);

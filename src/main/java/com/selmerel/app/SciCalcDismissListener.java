@@ -38,7 +38,6 @@ public final /* synthetic */ class SciCalcDismissListener implements DialogInter
                 WebChromeClientImpl client = (WebChromeClientImpl) owner;
                 client.getClass();
                 ((JsResult) value).confirm();
-                String[] hosts = MainActivity.OWN_HOSTS;
                 client.activity.guardBlur(false);
                 return;
         }

@@ -49,7 +49,6 @@ implements View.OnClickListener {
                 return;
             }
             case 4: {
-                String[] hosts = MainActivity.OWN_HOSTS;
                 ((View) object).performClick();
                 return;
             }
