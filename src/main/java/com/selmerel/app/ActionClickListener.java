@@ -105,7 +105,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MarkText error = (MarkText) this.selection;
                 // 8 is View.GONE: an earlier message is hidden before checking, so only the
                 // current problem shows.
-                error.setVisibility(8);
+                error.setVisibility(View.GONE);
                 MainActivity activity = this.activity;
                 // Login is trimmed but the password is not, so password spaces are sent as typed;
                 // each empty check passes its own field to showError.
@@ -518,7 +518,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     str3 = "Removed from saved";
                     str4 = "सेभबाट हटाइयो";
                 }
-                Toast.makeText(this.activity, Ui.t(this.activity, str3, str4), 0).show();
+                Toast.makeText(this.activity, Ui.t(this.activity, str3, str4), Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 // The shared text is first, a newline, then second. An empty first drops the

@@ -72,7 +72,7 @@ public final class AdmissionEnquiryClick implements View.OnClickListener {
         LinearLayout linearLayout4 = this.f$14;
         // The message view is hidden first (8 is View.GONE), so a form that now passes shows no
         // old error.
-        markText.setVisibility(8);
+        markText.setVisibility(View.GONE);
         String text = UiShortcuts.m(editText);
         String text2 = UiShortcuts.m(editText2);
         // Checks run in field order and stop at the first failure. Only that failure's field is

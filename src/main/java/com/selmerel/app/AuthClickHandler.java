@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public final class AuthClickHandler implements View.OnClickListener {
                 ((Consumer<String>) target).accept(homework ? "#homework" : "#assignments");
                 return;
             case 12:
-                ((MainActivity) target).getSharedPreferences("feen_misc", 0).edit().putString("calc_mode", "basic").apply();
+                ((MainActivity) target).getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putString("calc_mode", "basic").apply();
                 ((Dialog) arg).dismiss();
                 return;
             case 13:

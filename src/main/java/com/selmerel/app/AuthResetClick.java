@@ -46,7 +46,7 @@ public final /* synthetic */ class AuthResetClick implements View.OnClickListene
         String login = UiShortcuts.m(identifier);
         // The earlier error is hidden (GONE) on every tap, so a stale message never stays next to
         // a new attempt.
-        this.f$1.setVisibility(8);
+        this.f$1.setVisibility(View.GONE);
         if (login.isEmpty()) {
             Ui.showError(this.f$1, Ui.t(this.f$2, "Enter your email or username.", "\u0907\u092e\u0947\u0932 \u0935\u093e \u092f\u0941\u091c\u0930\u0928\u0947\u092e \u0932\u0947\u0916\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), identifier);
             return;

@@ -103,9 +103,9 @@ public final class AuthResult implements Net.Result {
                         message = Ui.t(activity, "Please call the Brightway office on 9800000000 and we'll help you set a new password.", "कृपया Brightway अफिस 9800000000 मा फोन गर्नुहोस्, नयाँ पासवर्ड राख्न मद्दत गर्छौं।");
                     }
                     this.messageView.setText(message);
-                    ((LinearLayout) this.resultView).setVisibility(0);
-                    ((MaterialButton) this.extra).setVisibility(0);
-                    button.setVisibility(8);
+                    ((LinearLayout) this.resultView).setVisibility(View.VISIBLE);
+                    ((MaterialButton) this.extra).setVisibility(View.VISIBLE);
+                    button.setVisibility(View.GONE);
                     // After a successful reset, the result layout and done button are shown, the
                     // submit button's visibility is changed and the icon is passed to Ui.pop.
                     Ui.pop((ImageView) this.extraView);
@@ -135,7 +135,7 @@ public final class AuthResult implements Net.Result {
                     textView.setText(Ui.t(hostActivity, "We could not send the email right now. You can create the account and verify your email later.", "अहिले इमेल पठाउन सकिएन। खाता बनाउनुहोस्, इमेल पछि प्रमाणित गर्न सकिन्छ।"));
                 } else if ((status == 200 || status == 201) && response != null && response.optBoolean("ok", true)) {
                     ((long[]) this.extraState)[0] = System.currentTimeMillis();
-                    ((EditText) this.resultView).setVisibility(0);
+                    ((EditText) this.resultView).setVisibility(View.VISIBLE);
                     ((EditText) this.resultView).requestFocus();
                     sendButton.setText(Ui.t(hostActivity, "Send code again", "फेरि कोड पठाउनुहोस्"));
                     StringBuilder sb = new StringBuilder();
@@ -297,7 +297,7 @@ public final class AuthResult implements Net.Result {
                 // "code" but not "email". So "Code expired" resets the flow, while "Email code is
                 // wrong" falls through to the plain error below.
                 if (n == 422 && body != null && (body.optString("message").toLowerCase(Locale.ROOT).contains("code") && !body.optString("message").toLowerCase(Locale.ROOT).contains("email"))) {
-                    Toast.makeText(c, Ui.serverMessage(body), 1).show();
+                    Toast.makeText(c, Ui.serverMessage(body), Toast.LENGTH_LONG).show();
                     // This empties every value the code check stored, keeping needs a non-null
                     // empty array, before refresh redraws the screen.
                     Ui.checkedVerify = false;
@@ -343,7 +343,7 @@ public final class AuthResult implements Net.Result {
                 // A 429 shows a fixed limit message in the error view and opens no email draft.
                 if (n == 429) {
                     markText.setText(Ui.t(this.ctx, "Too many reports. Please try again in an hour, or call 9800000000.", "\u0927\u0947\u0930\u0948 \u0930\u093f\u092a\u094b\u0930\u094d\u091f \u092d\u092f\u094b\u0964 \u090f\u0915 \u0918\u0923\u094d\u091f\u093e\u092a\u091b\u093f \u092a\u094d\u0930\u092f\u093e\u0938 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d, \u0935\u093e \u096f\u096e\u0966\u0966\u0966\u0966\u0966\u0966\u0966\u0966 \u092e\u093e \u092b\u094b\u0928 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"));
-                    markText.setVisibility(0);
+                    markText.setVisibility(View.VISIBLE);
                     return;
                 }
                 // Any status other than 422, or a 422 without a message, drafts an email instead.
@@ -372,13 +372,13 @@ public final class AuthResult implements Net.Result {
                     }
                     catch (Exception ex) {
                         markText.setText(Ui.t(this.ctx, "Could not send now. Please call or WhatsApp 9800000000.", "\u0905\u0939\u093f\u0932\u0947 \u092a\u0920\u093e\u0909\u0928 \u0938\u0915\u093f\u090f\u0928\u0964 \u096f\u096e\u0966\u0966\u0966\u0966\u0966\u0966\u0966\u0966 \u092e\u093e \u092b\u094b\u0928 \u0935\u093e WhatsApp \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"));
-                        markText.setVisibility(0);
+                        markText.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
                 // A 422 with a non-empty message shows that message as it is.
                 markText.setText(body.optString("message"));
-                markText.setVisibility(0);
+                markText.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -78,7 +79,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
                     // The label is handed over with the busy state so it can be put back later;
                     // the earlier error is hidden (GONE) before the new attempt.
                     Ui.busy(verify, true, verifyLabel);
-                    ((MarkText) this.f$1).setVisibility(8);
+                    ((MarkText) this.f$1).setVisibility(View.GONE);
                     JSONObject codePayload = new JSONObject();
                     try {
                         codePayload.put("code", code);
@@ -180,21 +181,21 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
                     return;
                 } else if (!compact.isEmpty() && compact.startsWith("FEEN") && !isPremium) {
                     ((MarkText) this.f$1).setText(Ui.t((MainActivity) this.f$4, "This is a join code for a new account. You are already signed in, so it isn't needed. A premium code starts with FEEN-U-.", "\u092f\u094b \u0928\u092f\u093e\u0901 \u0916\u093e\u0924\u093e \u0916\u094b\u0932\u094d\u0928\u0947 \u0915\u094b\u0921 \u0939\u094b\u0964 \u0924\u092a\u093e\u0908\u0902 \u0932\u0917\u0907\u0928 \u092d\u0907\u0938\u0915\u094d\u0928\u0941\u092d\u090f\u0915\u094b \u091b, \u0924\u094d\u092f\u0938\u0948\u0932\u0947 \u091a\u093e\u0939\u093f\u0901\u0926\u0948\u0928\u0964 \u092a\u094d\u0930\u093f\u092e\u093f\u092f\u092e \u0915\u094b\u0921 FEEN-U- \u092c\u093e\u091f \u0938\u0941\u0930\u0941 \u0939\u0941\u0928\u094d\u091b\u0964"));
-                    ((MarkText) this.f$1).setVisibility(0);
+                    ((MarkText) this.f$1).setVisibility(View.VISIBLE);
                     // Reached for a join code entered while signed in; the explanation is shown
                     // and the field shaken, with no request.
                     Ui.shake(codeInput);
                     return;
                 } else if (this.f$2.me() == null) {
                     ((MarkText) this.f$1).setText(Ui.t((MainActivity) this.f$4, "This is a premium code. Please sign in first, then enter it here.", "\u092f\u094b \u092a\u094d\u0930\u093f\u092e\u093f\u092f\u092e \u0915\u094b\u0921 \u0939\u094b\u0964 \u092a\u0939\u093f\u0932\u0947 \u0932\u0917\u0907\u0928 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d, \u0905\u0928\u093f \u092f\u0939\u093e\u0901 \u0939\u093e\u0932\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"));
-                    ((MarkText) this.f$1).setVisibility(0);
+                    ((MarkText) this.f$1).setVisibility(View.VISIBLE);
                     // Any other code while me() is null, including empty input, shows the sign-in
                     // hint and also opens the web login page.
                     this.f$2.openWeb("https://school.example/login");
                     return;
                 } else if (!enteredCode.matches("FEEN-[A-Z0-9-]{6,40}")) {
                     ((MarkText) this.f$1).setText(Ui.t((MainActivity) this.f$4, "That doesn't look like a FEEN code. It starts with FEEN-U-.", "\u092f\u094b FEEN \u0915\u094b\u0921 \u091c\u0938\u094d\u0924\u094b \u091b\u0948\u0928\u0964 FEEN-U- \u092c\u093e\u091f \u0938\u0941\u0930\u0941 \u0939\u0941\u0928\u094d\u091b\u0964"));
-                    ((MarkText) this.f$1).setVisibility(0);
+                    ((MarkText) this.f$1).setVisibility(View.VISIBLE);
                     // Signed in with a non-join code that fails the pattern of FEEN- followed by 6
                     // to 40 letters, digits or dashes; for example "FEEN-U12" has only three
                     // characters after the dash.
@@ -207,7 +208,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
                     // callback receives it together with the input, both activities, the error
                     // view and Prefs.
                     unlock.setText(Ui.t((MainActivity) this.f$4, "Checking\u2026", "\u091c\u093e\u0901\u091a\u094d\u0926\u0948\u091b\u2026"));
-                    ((MarkText) this.f$1).setVisibility(8);
+                    ((MarkText) this.f$1).setVisibility(View.GONE);
                     JSONObject payload = new JSONObject();
                     try {
                         payload.put("code", enteredCode);
@@ -293,7 +294,7 @@ public final /* synthetic */ class AuthSharedClicks implements View.OnClickListe
                 }
                 // Finishing stores 60 under this role's guide key in feen_prefs (mode 0, private);
                 // a guest also gets the student key, so both are marked together.
-                SharedPreferences.Editor ed = this.f$2.getSharedPreferences("feen_prefs", 0).edit();
+                SharedPreferences.Editor ed = this.f$2.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).edit();
                 ed.putInt(Ui.guideKey((String) this.f$4), 60);
                 if ("guest".equals((String) this.f$4)) {
                     ed.putInt(Ui.guideKey("student"), 60);

@@ -101,7 +101,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 // code and the error view.
                 Ui.busy(button, true, label);
                 // 8 is View.GONE, so an earlier error disappears once the code passes both checks.
-                codeError.setVisibility(8);
+                codeError.setVisibility(View.GONE);
                 JSONObject joinBody = new JSONObject();
                 try {
                     joinBody.put("code", code);
@@ -121,10 +121,10 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 // and ten go through.
                 if (length < 10) {
                     messageError.setText(Ui.t(reportActivity, "Please write a little more (at least 10 letters).", "अलि बढी लेख्नुहोस् (कम्तीमा १० अक्षर)।"));
-                    messageError.setVisibility(0);
+                    messageError.setVisibility(View.VISIBLE);
                     return;
                 }
-                messageError.setVisibility(8);
+                messageError.setVisibility(View.GONE);
                 JSONObject reportBody = new JSONObject();
                 String release = Build.VERSION.RELEASE;
                 String model = Build.MODEL;
@@ -160,23 +160,23 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 MarkText passwordError = (MarkText) status;
                 // Any old error is hidden first. The checks then run in order and only the first
                 // failure is shown.
-                passwordError.setVisibility(8);
+                passwordError.setVisibility(View.GONE);
                 MainActivity passwordActivity = (MainActivity) host;
                 if (current.isEmpty()) {
                     passwordError.setText(Ui.t(passwordActivity, "Enter your current password.", "हालको पासवर्ड लेख्नुहोस्।"));
-                    passwordError.setVisibility(0);
+                    passwordError.setVisibility(View.VISIBLE);
                     return;
                 }
                 // A 7-character new password is refused and an 8-character one accepted. The
                 // current password only has to be non-empty.
                 if (newPassword.length() < 8) {
                     passwordError.setText(Ui.t(passwordActivity, "Use at least 8 characters.", "कम्तीमा ८ अक्षर राख्नुहोस्।"));
-                    passwordError.setVisibility(0);
+                    passwordError.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (!newPassword.equals(confirmation)) {
                     passwordError.setText(Ui.t(passwordActivity, "The new passwords don't match.", "नयाँ पासवर्ड मिलेनन्।"));
-                    passwordError.setVisibility(0);
+                    passwordError.setVisibility(View.VISIBLE);
                     return;
                 }
                 button.setEnabled(false);
@@ -212,7 +212,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                 button.setEnabled(false);
                 button.setText(Ui.t(activity, "Downloading…", "डाउनलोड हुँदैछ…"));
                 LinearProgressIndicator indicator = (LinearProgressIndicator) host;
-                indicator.setVisibility(0);
+                indicator.setVisibility(View.VISIBLE);
                 indicator.setIndeterminate(true);
                 Context applicationContext = activity.getApplicationContext();
                 int versionCode = update.optInt("version_code");
@@ -265,7 +265,7 @@ public final class AuthSubmitListener implements View.OnClickListener {
                     // Clearing the flag lets a later tap start a fresh download. The long toast
                     // (duration 1) tells the user where to retry.
                     Updater.downloading = false;
-                    Toast.makeText(context, Ui.t(context, "The update could not start. Please try again from You › Check for updates.", "अपडेट सुरु भएन। You › Check for updates बाट फेरि प्रयास गर्नुहोस्।"), 1).show();
+                    Toast.makeText(context, Ui.t(context, "The update could not start. Please try again from You › Check for updates.", "अपडेट सुरु भएन। You › Check for updates बाट फेरि प्रयास गर्नुहोस्।"), Toast.LENGTH_LONG).show();
                     return;
                 }
         }

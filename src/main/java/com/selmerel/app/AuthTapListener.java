@@ -84,7 +84,7 @@ public final class AuthTapListener implements View.OnClickListener {
                     hintText.setText(Ui.t(mainActivity, "You can ask again in " + wait + " s.", wait + " सेकेन्डपछि फेरि माग्न मिल्छ।"));
                     return;
                 }
-                errorText.setVisibility(8);
+                errorText.setVisibility(View.GONE);
                 MaterialButton button = (MaterialButton) this.owner;
                 button.setEnabled(false);
                 JSONObject body = new JSONObject();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public final class Backup {
     public static JSONObject data(Context c) {
-        SharedPreferences sp = c.getSharedPreferences("feen_prefs", 0);
+        SharedPreferences sp = c.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
         JSONObject o = new JSONObject();
         try {
             o.put("notes", new Prefs(c).all());
@@ -30,7 +30,7 @@ public final class Backup {
 
     public static void upload(MainActivity a) {
         JSONObject me = a.me();
-        SharedPreferences sp = a.getSharedPreferences("feen_backup", 0);
+        SharedPreferences sp = a.getSharedPreferences("feen_backup", Context.MODE_PRIVATE);
         if (me == null || Ui.busy || System.currentTimeMillis() < sp.getLong("up_next", 0)) return;
         String key = me.optString("id", me.optString("email", me.optString("name")));
         if (key.isEmpty() || !key.equals(sp.getString("restored_for", ""))) return;

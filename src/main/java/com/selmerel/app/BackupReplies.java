@@ -8,6 +8,8 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +103,7 @@ public final class BackupReplies implements Net.Result {
                 if (me.isEmpty() != mainActivity.prefs.me().isEmpty()) {
                     try {
                         Ui.arm(mainActivity);
-                        SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("feen_prefs", 0);
+                        SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
                         if (!mainActivity.prefs.me().isEmpty() && !sharedPreferences2.getBoolean("asked_alerts", false)) {
                             sharedPreferences2.edit().putBoolean("asked_alerts", true).apply();
                             mainActivity.askNotifications(new PermissionCallback(11, mainActivity));
@@ -128,7 +130,7 @@ public final class BackupReplies implements Net.Result {
                 // an empty or missing list leaves the text unchanged.
                 if (i == 200 && jSONObject != null) {
                     MainActivity mainActivity2 = (MainActivity) this.f$0;
-                    mainActivity2.getSharedPreferences("feen_misc", 0).edit().putString("discoveries_json", jSONObject.toString()).apply();
+                    mainActivity2.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putString("discoveries_json", jSONObject.toString()).apply();
                     JSONArray optJSONArray = jSONObject.optJSONArray("items");
                     if (optJSONArray != null && optJSONArray.length() > 0) {
                         ((MarkText) this.f$1).setText(optJSONArray.optJSONObject(0).optString("title"));
@@ -165,7 +167,7 @@ public final class BackupReplies implements Net.Result {
                     LinearLayout column = Ui.column(mainActivity3);
                     column.addView(Games.bigText(mainActivity3, "🎯", 50.0f), Ui.mlp(mainActivity3, 12));
                     MarkText text = Ui.text(mainActivity3, Ui.t(mainActivity3, "Pick a subject. Questions come from your own class tests that are already finished. Your score is saved as a practice test.", "विषय छान्नुहोस्। प्रश्न तपाईंकै सकिएका कक्षा टेस्टबाट आउँछ। स्कोर अभ्यास टेस्टमा सेभ हुन्छ।"), 14.5f, R.color.on_surface_muted, 400);
-                    text.setGravity(17);
+                    text.setGravity(Gravity.CENTER);
                     ViewGroup viewGroup = UiShortcuts.m(mainActivity3, 6, column, text, mainActivity3);
                     // i2 counts only rows actually added, since non-object entries are skipped.
                     // Dividers therefore go only between rows, and a count of zero after the loop
@@ -229,7 +231,7 @@ public final class BackupReplies implements Net.Result {
                             // The snooze time update_snooze_until in feen_prefs is ignored when
                             // min_version_code also exceeds 60. Otherwise the offer waits until
                             // that time has passed.
-                            if (optInt3 > 60 || System.currentTimeMillis() >= activity.getSharedPreferences("feen_prefs", 0).getLong("update_snooze_until", 0L)) {
+                            if (optInt3 > 60 || System.currentTimeMillis() >= activity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getLong("update_snooze_until", 0L)) {
                                 boolean alive = Updater.alive(activity);
                                 // The offer goes to f$1 if Updater.alive accepts it, otherwise to
                                 // Updater.front. It is skipped while Updater.showing is set or

@@ -1,5 +1,6 @@
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -56,7 +57,7 @@ public final class BlockRunnable implements Runnable {
             }
             case 1: {
                 LinearLayout heading = Ui.row(context);
-                heading.setGravity(16);
+                heading.setGravity(Gravity.CENTER_VERTICAL);
                 View bar = new View(context);
                 bar.setBackground(Ui.rounded(-1526470, Ui.dp(context, 2.0f)));
                 int barW = Ui.dp(context, 4.0f);
@@ -241,7 +242,7 @@ public final class BlockRunnable implements Runnable {
                     ViewGroup tableBlock = Ui.column(context);
                     tableBlock.addView(scroller, new LinearLayout.LayoutParams(-1, -2));
                     MarkText scrollHint = Ui.text(context, Ui.t(context, "Swipe the table sideways to see more  \u27f7", "\u0925\u092a \u0939\u0947\u0930\u094d\u0928 \u0924\u093e\u0932\u093f\u0915\u093e\u0932\u093e\u0908 \u0926\u093e\u092f\u093e\u0901-\u092c\u093e\u092f\u093e\u0901 \u0938\u093e\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d  \u27f7"), 12.0f, R.color.on_surface_muted, 600);
-                    scrollHint.setVisibility(8);
+                    scrollHint.setVisibility(View.GONE);
                     tableBlock.addView(scrollHint, Ui.mlp(context, 4));
                     scroller.addOnLayoutChangeListener(new TableScrollListener(table, scroller, scrollHint));
                     block = tableBlock;

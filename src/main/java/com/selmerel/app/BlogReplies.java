@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +210,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
                 // Success accepts 200 or 201, but only when the body also has success set to true;
                 // a 200 with success false is shown as an error.
                 if ((code == 200 || code == 201) && response != null && response.optBoolean("success")) {
-                    ((LinearLayout) this.f$0).setVisibility(8);
+                    ((LinearLayout) this.f$0).setVisibility(View.GONE);
                     // The form is hidden (visibility 8 is GONE), and the result panel is cleared
                     // and rebuilt so a repeat submit does not stack content.
                     LinearLayout resultPanel = (LinearLayout) this.f$1;
@@ -217,15 +218,15 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
                     resultPanel.addView(Ui.badge(mainActivity, R.drawable.ic_verified, -15293574, -1, 56));
                     TextView heading = Ui.text(mainActivity, Ui.t(mainActivity, "Enquiry sent", "सोधपुछ पठाइयो"), 22.0f, R.color.on_surface, 800);
                     // Gravity 17 is CENTER, matching the centered heading and details.
-                    heading.setGravity(17);
+                    heading.setGravity(Gravity.CENTER);
                     resultPanel.addView(heading, Ui.mlp(mainActivity, 14));
                     // The reference code is appended as is; optString gives an empty string if
                     // referenceCode is missing.
                     TextView details = Ui.text(mainActivity, Ui.t(mainActivity, "Thank you. The Lumen office will call you soon. Your reference: ", "धन्यवाद। Lumen अफिसले छिट्टै फोन गर्छ। तपाईंको रेफरेन्स: ") + response.optString("referenceCode"), 14.5f, R.color.on_surface_muted, 400);
-                    details.setGravity(17);
+                    details.setGravity(Gravity.CENTER);
                     resultPanel.addView(details, Ui.mlp(mainActivity, 6));
                     // Visibility 0 is VISIBLE; the panel is shown only after it has been filled.
-                    resultPanel.setVisibility(0);
+                    resultPanel.setVisibility(View.VISIBLE);
                     return;
                 }
                 // Order of precedence: a 429 or -1 replaces any server error text; otherwise the
@@ -291,7 +292,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
                     // value.
                     Prefs prefs = (Prefs) this.f$1;
                     ((SharedPreferences) prefs.sp).edit().putBoolean("premium", true).apply();
-                    Toast.makeText(mainActivity, Ui.t(mainActivity, "Lumen Premium unlocked", "Lumen Premium अनलक भयो"), 1).show();
+                    Toast.makeText(mainActivity, Ui.t(mainActivity, "Lumen Premium unlocked", "Lumen Premium अनलक भयो"), Toast.LENGTH_LONG).show();
                     // Refreshes the account data and then every tab, so premium content appears
                     // without a restart.
                     host.refreshMe(new PermissionCallback(14, host));
@@ -308,7 +309,7 @@ public final /* synthetic */ class BlogReplies implements Net.Result {
                     unlockError = response.optString("message");
                 }
                 unlockErrorText.setText(unlockError);
-                unlockErrorText.setVisibility(0);
+                unlockErrorText.setVisibility(View.VISIBLE);
                 // Shakes the code input to draw attention to the error shown above it.
                 Ui.shake((EditText) this.f$4);
                 // For 401/419, the web login page also opens after the error has been shown.

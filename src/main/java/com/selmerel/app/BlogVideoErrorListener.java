@@ -23,7 +23,7 @@ public final class BlogVideoErrorListener implements MediaPlayer.OnErrorListener
         Dialog dialog = this.f$0;
         MainActivity mainActivity = this.f$1;
         dialog.dismiss();
-        Toast.makeText(mainActivity, Ui.t(mainActivity, "This animation could not play right now.", "यो एनिमेसन अहिले चलेन।"), 0).show();
+        Toast.makeText(mainActivity, Ui.t(mainActivity, "This animation could not play right now.", "यो एनिमेसन अहिले चलेन।"), Toast.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -4,6 +4,7 @@
  */
 package com.selmerel.app;
 
+import android.view.View;
 import android.media.MediaPlayer;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -20,7 +21,7 @@ public final class BlogVideoPreparedListener implements MediaPlayer.OnPreparedLi
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         mediaPlayer.setLooping(true);
-        this.f$0.setVisibility(8);
+        this.f$0.setVisibility(View.GONE);
         this.f$1.start();
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -190,7 +191,7 @@ public final /* synthetic */ class ClassroomCallbacks implements Teacher.Ready, 
             // taking the spare width, then the formatted value.
             for (int i8 = 0; i8 < min; i8++) {
                 LinearLayout row = Ui.row(mainActivity);
-                row.setGravity(16);
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 View view = new View(mainActivity);
                 view.setBackground(Ui.rounded(iArr3[i8], Ui.dp(mainActivity, 5.0f)));
                 row.addView(view, new LinearLayout.LayoutParams(Ui.dp(mainActivity, 10.0f), Ui.dp(mainActivity, 10.0f)));

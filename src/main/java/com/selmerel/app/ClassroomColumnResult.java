@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,14 +108,14 @@ public final /* synthetic */ class ClassroomColumnResult implements Net.Result {
                     LinearLayout card = Ui.card(mainActivity);
                     int dp = Ui.dp(mainActivity, 18.0f);
                     card.setPadding(dp, Ui.dp(mainActivity, 30.0f), dp, dp);
-                    card.setGravity(1);
+                    card.setGravity(Gravity.CENTER_HORIZONTAL);
                     // The large text starts as "?" and the subtitle below starts empty; both are
                     // handed to the listeners further down.
                     MarkText textC = Ui.text(mainActivity, "?", 30.0f, R.color.on_surface, 800);
-                    textC.setGravity(17);
+                    textC.setGravity(Gravity.CENTER);
                     card.addView(textC, new LinearLayout.LayoutParams(-1, -2));
                     MarkText textC2 = Ui.text(mainActivity, "", 12.5f, R.color.on_surface_muted, 600);
-                    textC2.setGravity(17);
+                    textC2.setGravity(Gravity.CENTER);
                     card.addView(textC2, new TestLayoutParams(-2, 9, mainActivity));
                     MaterialButton button = Ui.button(mainActivity, Ui.t(mainActivity, "Pick a student", "विद्यार्थी छान्नुहोस्"), true);
                     card.addView(button, Ui.mlp(mainActivity, 18));

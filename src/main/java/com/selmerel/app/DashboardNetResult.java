@@ -49,7 +49,7 @@ public final class DashboardNetResult implements Net.Result {
 					message = Ui.t(mainActivity, english, nepali);
 				}
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(mainActivity, message, 1).show();
+				Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
 				return;
 			default:
 				MainActivity host = homeScreen.a;

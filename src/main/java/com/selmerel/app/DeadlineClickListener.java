@@ -29,7 +29,7 @@ public final class DeadlineClickListener implements View.OnClickListener {
                 long time = this.time;
                 // The remaining time is measured when the tap happens. Ui.wait formats the
                 // millisecond difference, which is shown in a long toast.
-                Toast.makeText(mainActivity, prefix + Ui.wait(mainActivity, time - currentTimeMillis) + Ui.t(mainActivity, ". Read the notes meanwhile.", " बाँकी। त्यतिन्जेल नोट पढ्नुहोस्।"), 1).show();
+                Toast.makeText(mainActivity, prefix + Ui.wait(mainActivity, time - currentTimeMillis) + Ui.t(mainActivity, ". Read the notes meanwhile.", " बाँकी। त्यतिन्जेल नोट पढ्नुहोस्।"), Toast.LENGTH_LONG).show();
                 return;
             default:
                 Ui.startSolo((Games.Shell) this.context, this.time);

@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -246,7 +247,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     watermark.post(new DelayedAction(watermark, new int[1], mainActivity, (FrameLayout.LayoutParams) watermarkParams));
                 }
                 MarkText close = Ui.textC(mainActivity, "✕", 20.0f, -1, 700);
-                close.setGravity(17);
+                close.setGravity(Gravity.CENTER);
                 close.setBackground(Ui.rounded(-1728053248, Ui.dp(mainActivity, 20.0f)));
                 ViewGroup.MarginLayoutParams closeParams = new FrameLayout.LayoutParams(Ui.dp(mainActivity, 40.0f), Ui.dp(mainActivity, 40.0f), 8388659);
                 closeParams.setMargins(Ui.dp(mainActivity, 16.0f), Ui.dp(mainActivity, 16.0f), 0, 0);
@@ -257,7 +258,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // rotation (13).
                 int requestedOrientation = mainActivity.getRequestedOrientation();
                 MarkText rotate = Ui.textC(mainActivity, "⟳", 22.0f, -1, 700);
-                rotate.setGravity(17);
+                rotate.setGravity(Gravity.CENTER);
                 rotate.setBackground(Ui.rounded(-1728053248, Ui.dp(mainActivity, 20.0f)));
                 ViewGroup.MarginLayoutParams rotateParams = new FrameLayout.LayoutParams(Ui.dp(mainActivity, 40.0f), Ui.dp(mainActivity, 40.0f), 8388659);
                 rotateParams.setMargins(Ui.dp(mainActivity, 68.0f), Ui.dp(mainActivity, 16.0f), 0, 0);

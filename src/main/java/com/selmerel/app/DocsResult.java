@@ -10,6 +10,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -486,13 +487,13 @@ public final class DocsResult implements Net.Result {
                                 LinearLayout card = Ui.card(hostActivity);
                                 int pad = Ui.dp(hostActivity, 16.0f);
                                 card.setPadding(pad, pad, pad, pad);
-                                card.setGravity(1);
+                                card.setGravity(Gravity.CENTER_HORIZONTAL);
                                 // Each value has a second key: "bank" falls back to "name",
                                 // "holder" to "account_name", "account" to "account_no". The
                                 // second key is used only when the first is absent.
                                 TextView bankName = Ui.text(hostActivity, bank.optString("bank", bank.optString("name")),
                                         16.0f, R.color.on_surface, 700);
-                                bankName.setGravity(17);
+                                bankName.setGravity(Gravity.CENTER);
                                 card.addView(bankName, new LinearLayout.LayoutParams(-1, -2));
                                 String holder = bank.optString("holder", bank.optString("account_name"));
                                 String account = bank.optString("account", bank.optString("account_no"));
@@ -502,7 +503,7 @@ public final class DocsResult implements Net.Result {
                                 TextView accountText = Ui.text(hostActivity,
                                         (holder + (!account.isEmpty() && !"null".equals(account) ? "\n".concat(account) : ""))
                                         .trim(), 13.5f, R.color.on_surface_muted, 600);
-                                accountText.setGravity(17);
+                                accountText.setGravity(Gravity.CENTER);
                                 // Makes the account text selectable, so the user can copy it.
                                 accountText.setTextIsSelectable(true);
                                 card.addView(accountText, new PagesLayoutParams(24, hostActivity));

@@ -10,6 +10,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -129,7 +130,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
             case 2:
                 MainActivity calcActivity = (MainActivity) this.f$0;
                 // Haptic feedback defaults to on when the preference has never been written.
-                if (calcActivity.getSharedPreferences("feen_prefs", 0).getBoolean("haptics", true)) {
+                if (calcActivity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getBoolean("haptics", true)) {
                     view.performHapticFeedback(3);
                 }
                 String tag = (String) view.getTag();
@@ -553,7 +554,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
                 MainActivity tipActivity = (MainActivity) this.f$0;
                 // A stored flag makes this one-time: once the reminder has been added, later taps
                 // do nothing.
-                if (!tipActivity.getSharedPreferences("feen_misc", 0).getBoolean("tip_reminder", false)) {
+                if (!tipActivity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getBoolean("tip_reminder", false)) {
                     Calendar instance = Calendar.getInstance();
                     // Sets the time to 16:00:00 today (hour of day, minute, second). If that time
                     // has already passed, DAY_OF_YEAR is advanced so the first reminder is
@@ -567,7 +568,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
                     // The flag, the notification request and the new label all depend on Ui.add
                     // returning true. If it fails, nothing is recorded and the user can tap again.
                     if (Ui.add(tipActivity, Ui.t(tipActivity, "Post today's study tip for your class", "कक्षाका लागि आजको पढाइ टिप पठाउनुहोस्"), instance.getTimeInMillis(), 1)) {
-                        tipActivity.getSharedPreferences("feen_misc", 0).edit().putBoolean("tip_reminder", true).apply();
+                        tipActivity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putBoolean("tip_reminder", true).apply();
                         ((Screen) this.f$2).a.askNotifications(new PermissionCallback(17, ((Screen) this.f$2).a));
                         String doneLabel = Ui.t(tipActivity, "Daily reminder is on (4 PM) ✓", "दैनिक रिमाइन्डर (४ बजे) छ ✓");
                         ((MaterialButton) this.f$1).setText(doneLabel);

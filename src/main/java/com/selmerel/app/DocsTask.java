@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.graphics.Bitmap;
 import android.text.Html;
 import android.view.View;
@@ -289,11 +290,11 @@ public final class DocsTask implements Runnable {
                     materialButton.setEnabled(true);
                     return;
                 }
-                imageView2.setVisibility(8);
-                materialButton.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
+                materialButton.setVisibility(View.GONE);
                 MainActivity mainActivity5 = (MainActivity) this.fifth;
                 TextView tvMsg = Ui.text(mainActivity5, Ui.t(mainActivity5, "QR could not load. Go back and open again.", "QR \u0932\u094b\u0921 \u092d\u090f\u0928\u0964 \u092b\u0930\u094d\u0915\u0947\u0930 \u092b\u0947\u0930\u093f \u0916\u094b\u0932\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), 13.0f, R.color.on_surface_muted, 600);
-                tvMsg.setGravity(17);
+                tvMsg.setGravity(Gravity.CENTER);
                 ((LinearLayout) this.first).addView(tvMsg, new PagesLayoutParams(27, mainActivity5));
                 return;
             case 4:

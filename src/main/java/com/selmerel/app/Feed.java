@@ -6,6 +6,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +21,7 @@ public abstract class Feed {
 
    public static JSONArray cached(MainActivity activity, Engine engine) {
       try {
-         String s = activity.getSharedPreferences("feen_prefs", 0).getString("feed", "");
+         String s = activity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getString("feed", "");
          if (!s.isEmpty()) {
             JSONArray posts = new JSONObject(s).optJSONArray("posts");
             if (posts != null && posts.length() > 0) {
@@ -49,7 +50,7 @@ public abstract class Feed {
       loading = true;
       String url = "https://lumen.example/api/public/app-feed";
       try {
-         String meJson = activity.getSharedPreferences("feen_prefs", 0).getString("me", "");
+         String meJson = activity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getString("me", "");
          if (!meJson.isEmpty()) {
             JSONObject me = new JSONObject(meJson);
             if ("student".equals(me.optString("role"))) {

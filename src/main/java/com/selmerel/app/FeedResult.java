@@ -5,6 +5,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public final class FeedResult implements Net.Result {
                             }
                         }
                         try {
-                            mainActivity.getSharedPreferences("feen_prefs", 0).edit().putString("feed", new JSONObject().put("posts", kept).toString()).apply();
+                            mainActivity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).edit().putString("feed", new JSONObject().put("posts", kept).toString()).apply();
                         } catch (Exception unused) {
                         }
                         // The loop runs over a copy, so listeners that change waiting during a

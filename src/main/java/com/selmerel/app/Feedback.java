@@ -4,11 +4,12 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.view.HapticFeedbackConstants;
 
 public final class Feedback {
     public static void tap(MainActivity a) {
-        if (a.getSharedPreferences("feen_prefs", 0).getBoolean("haptics", true) && a.getWindow() != null)
+        if (a.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getBoolean("haptics", true) && a.getWindow() != null)
             a.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
     }
 }

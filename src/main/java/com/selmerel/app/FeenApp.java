@@ -5,6 +5,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ public class FeenApp extends Application {
     public final void onCreate() {
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
-        int i = getSharedPreferences("feen_prefs", 0).getInt("theme", 0);
+        int i = getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getInt("theme", 0);
         AppCompatDelegate.setDefaultNightMode(i != 1 ? i != 2 ? -1 : 2 : 1);
         // Every activity draws edge to edge, padded for the system bars (Edge).
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

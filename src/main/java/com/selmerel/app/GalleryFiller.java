@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,11 +85,11 @@ public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
                         if (item != null) {
                             LinearLayout column = Ui.column(mainActivity);
                             LinearLayout row = Ui.row(mainActivity);
-                            row.setGravity(16);
+                            row.setGravity(Gravity.CENTER_VERTICAL);
                             // The badge shows the item's own "n", or its 1-based position when "n"
                             // is missing.
                             MarkText number = Ui.textC(mainActivity, String.valueOf(item.optInt("n", i + 1)), 13.0f, -1, 800);
-                            number.setGravity(17);
+                            number.setGravity(Gravity.CENTER);
                             number.setBackground(Ui.rounded(-1535701, Ui.dp(mainActivity, 13.0f)));
                             row.addView(number, new LinearLayout.LayoutParams(Ui.dp(mainActivity, 26.0f), Ui.dp(mainActivity, 26.0f)));
                             TextView title = Ui.text(mainActivity, "", 16.0f, R.color.on_surface, 800);
@@ -131,9 +132,9 @@ public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
                                 LinearLayout details = Ui.column(mainActivity);
                                 // The details start hidden (8, GONE). The one-element open array
                                 // holds the expanded state, which the click listener can change.
-                                details.setVisibility(8);
+                                details.setVisibility(View.GONE);
                                 MarkText toggle = Ui.textC(mainActivity, Ui.t(mainActivity, "Details (व्याख्या)  ▾", "व्याख्या (Details)  ▾"), 14.5f, -1, 800);
-                                toggle.setGravity(17);
+                                toggle.setGravity(Gravity.CENTER);
                                 toggle.setBackground(Ui.gradient(new int[]{-14996145, -12963974}, Ui.dp(mainActivity, 22.0f), GradientDrawable.Orientation.LEFT_RIGHT));
                                 toggle.setOnTouchListener(new PressFeedbackTouch(0));
                                 boolean[] open = {false};
@@ -154,7 +155,7 @@ public final class GalleryFiller implements Gallery.Got, VirtualClass.Got {
                 String notice = set.optString("notice");
                 // When the set gives no notice, a built-in bilingual default is shown.
                 TextView noticeView = Ui.text(mainActivity, (notice.isEmpty() || "null".equals(notice)) ? Ui.t(mainActivity, "For LUMEN students, parents and teachers only. Screenshots and downloads are blocked.", "LUMEN का विद्यार्थी, अभिभावक र शिक्षकका लागि मात्र। स्क्रिनसट र डाउनलोड बन्द छ।") : notice, 12.5f, R.color.on_surface_muted, 600);
-                noticeView.setGravity(17);
+                noticeView.setGravity(Gravity.CENTER);
                 body.addView(noticeView, Ui.mlp(mainActivity, 22));
                 return;
             default:

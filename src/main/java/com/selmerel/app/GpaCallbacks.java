@@ -7,6 +7,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,7 +79,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView.Tap, TimePick.D
         LinearLayout row2 = Ui.row(mainActivity);
         for (String str : new String[]{"S", "M", "T", "W", "T", "F", "S"}) {
             TextView text = Ui.text(mainActivity, str, 12.0f, R.color.on_surface_muted, 700);
-            text.setGravity(17);
+            text.setGravity(Gravity.CENTER);
             row2.addView(text, new LinearLayout.LayoutParams(0, -2, 1.0f));
         }
         card.addView(row2);
@@ -97,7 +98,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView.Tap, TimePick.D
                 card.addView(linearLayout, Ui.mlp(mainActivity, 6));
             }
             MarkText textC = Ui.textC(mainActivity, i3 < i2 ? "" : String.valueOf((i3 - i2) + 1), 13.5f, ContextCompat.getColor(mainActivity, R.color.on_surface), 700);
-            textC.setGravity(17);
+            textC.setGravity(Gravity.CENTER);
             if (i3 >= i2) {
                 String str2 = hashMap.get(Integer.valueOf((i3 - i2) + 1));
                 // Statuses are matched by prefix, and an unrecognised status leaves the day
@@ -121,7 +122,7 @@ public final class GpaCallbacks implements Pages.Pick, ChartView.Tap, TimePick.D
         }
         ((LinearLayout) this.second).addView(card, Ui.mlp(mainActivity, 14));
         LinearLayout row3 = Ui.row(mainActivity);
-        row3.setGravity(17);
+        row3.setGravity(Gravity.CENTER);
         // The legend lists present, absent and late only. Holiday has a day colour but no pill.
         row3.addView(Ui.pill(mainActivity, Ui.t(mainActivity, "Present", "उपस्थित"), 437691258, -15293574));
         row3.addView(new View(mainActivity), new LinearLayout.LayoutParams(Ui.dp(mainActivity, 6.0f), 1));

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.animation.ValueAnimator;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -482,7 +483,7 @@ public final class HomeScreen extends Screen {
         img.setScaleType(ImageView.ScaleType.FIT_CENTER); // whole poster, never cropped
         img.setBackgroundColor(ContextCompat.getColor(a, R.color.surface_raised));
         c.addView(img, new LinearLayout.LayoutParams(-1, Math.round(cardW * 630f / 1200f)));
-        boolean lite = a.getSharedPreferences("feen_prefs", 0).getBoolean("data_saver", false);
+        boolean lite = a.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getBoolean("data_saver", false);
         if (!lite) Net.image(a, post.optString("image"), img, cardW);
         TextView cat = Ui.textC(a, post.optString("category").toUpperCase(Locale.ROOT), 10.5f, Ui.accentText(a), 700);
         cat.setLetterSpacing(0.1f);

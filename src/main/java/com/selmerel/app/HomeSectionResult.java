@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -286,7 +287,7 @@ public final class HomeSectionResult implements Net.Result {
                         LinearLayout tipRow = Ui.row(mainActivity);
                         // Gravity 16 is Gravity.CENTER_VERTICAL, which centres the icon and the
                         // text column vertically in the row.
-                        tipRow.setGravity(16);
+                        tipRow.setGravity(Gravity.CENTER_VERTICAL);
                         tipRow.setBackground(Ui.gradient(new int[]{-542925, -1535701}, Ui.dp(mainActivity, 20.0f), GradientDrawable.Orientation.LEFT_RIGHT));
                         int dp = Ui.dp(mainActivity, 16.0f);
                         tipRow.setPadding(dp, dp, dp, dp);

@@ -24,7 +24,7 @@ public final /* synthetic */ class HubItemClick implements View.OnClickListener 
                 // the text; the duration 0 is Toast.LENGTH_SHORT.
                 String role = this.f$1.optString("role", "student");
                 MainActivity mainActivity = this.f$0;
-                Toast.makeText(mainActivity, VerifiedSeal.label(mainActivity, role), 0).show();
+                Toast.makeText(mainActivity, VerifiedSeal.label(mainActivity, role), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 // Gives tap feedback on the view before the link is checked, so it happens even

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -96,7 +97,7 @@ public final class HubScreen extends Screen {
 
 		         TextView shared = Ui.text(c, Ui.t(c, "One account works in this app and on both LUMA websites.", "एउटै खाता यो एप र दुवै LUMA वेबसाइटमा चल्छ।"), 12.5f, R.color.on_surface_muted, 400);
 		         // Gravity 17 is Gravity.CENTER, which centres the footer note under the cards.
-		         shared.setGravity(17);
+		         shared.setGravity(Gravity.CENTER);
 		         shared.setPadding(0, Ui.dp(c, 14), 0, 0);
 		         layout.addView(shared);
 		         // Returning here keeps the account card, with its sign-out and password rows, off
@@ -418,7 +419,7 @@ public final class HubScreen extends Screen {
 		        // The avatar is the first character upper-cased. It is used only when there is no
 		        // picture URL.
 		        MarkText av = Ui.textC(c, name.isEmpty() ? "L" : name.substring(0, 1).toUpperCase(), 24, ContextCompat.getColor(c, R.color.navy_dark), 800);
-		        av.setGravity(17);
+		        av.setGravity(Gravity.CENTER);
 		        av.setBackground(Ui.rounded(Ui.accent(c), Ui.dp(c, 30)));
 		        String dp = me.optString("avatar_png_url");
 		        // An empty URL and the text "null" both mean no picture, so the letter avatar is
@@ -647,7 +648,7 @@ public final class HubScreen extends Screen {
 
 		        /* Footer with the app name and copyright. */
 		        LinearLayout owner = Ui.column(c);
-		        owner.setGravity(1);
+		        owner.setGravity(Gravity.CENTER_HORIZONTAL);
 		        owner.addView(Ui.markTile(c, 44));
 		        // The footer year is read from Calendar at build time, so it follows the device
 		        // clock.
@@ -655,7 +656,7 @@ public final class HubScreen extends Screen {
 		         "The LUMA Academy 4.4.1 Pro\n© " + Calendar.getInstance().get(Calendar.YEAR) + " Lumen Academy Group (LUMA)\n"
 		          + Ui.t(c, "All rights reserved. Copying is not allowed.", "सर्वाधिकार सुरक्षित। सार्न पाइँदैन।"),
 		         12, R.color.on_surface_muted, 400);
-		        copy.setGravity(17);
+		        copy.setGravity(Gravity.CENTER);
 		        owner.addView(copy, Ui.mlp(c, 10));
 		        layout.addView(owner, Ui.mlp(c, 28));
 			}
@@ -694,23 +695,23 @@ public final class HubScreen extends Screen {
 	 */
 	public LinearLayout stat(String icon, String value, String label) {
 		        LinearLayout s = Ui.column(c);
-		        s.setGravity(17);
+		        s.setGravity(Gravity.CENTER);
 		        s.setBackground(Ui.rounded(ContextCompat.getColor(c, R.color.surface), Ui.dp(c, 18)));
 		        // Elevation is added only when Ui.night(c) is false.
 		        if (!Ui.night(c)) s.setElevation(Ui.dp(c, 1));
 		        s.setPadding(Ui.dp(c, 6), Ui.dp(c, 12), Ui.dp(c, 6), Ui.dp(c, 12));
 		        int gl = Ui.iconFor(icon);
 		        LinearLayout vline = Ui.row(c);
-		        vline.setGravity(17);
+		        vline.setGravity(Gravity.CENTER);
 		        if (gl != 0) vline.addView(Ui.statIcon(gl, 20, c));
 		        TextView v = Ui.text(c, (gl == 0 ? icon + " " : "") + value, 19, R.color.on_surface, 800);
-		        v.setGravity(17);
+		        v.setGravity(Gravity.CENTER);
 		        LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(-2, -2);
 		        vlp.leftMargin = Ui.dp(c, gl == 0 ? 0 : 6);
 		        vline.addView(v, vlp);
 		        s.addView(vline);
 		        TextView l = Ui.text(c, label, 11.5f, R.color.on_surface_muted, 600);
-		        l.setGravity(17);
+		        l.setGravity(Gravity.CENTER);
 		        s.addView(l);
 		        return s;
 	}

@@ -7,6 +7,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -71,7 +72,7 @@ public final /* synthetic */ class LibraryBookListRunnable implements Runnable {
                     int optInt = optJSONObject.optInt("id");
                     boolean contains = this.f$5.contains(Integer.valueOf(optInt));
                     LinearLayout row = Ui.row(this.f$3.a);
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     row.setPadding(Ui.dp(this.f$3.a, 16.0f), Ui.dp(this.f$3.a, 12.0f), Ui.dp(this.f$3.a, 12.0f), Ui.dp(this.f$3.a, 12.0f));
                     ViewGroup column = Ui.column(this.f$3.a);
                     column.addView(Ui.text(this.f$3.a, optJSONObject.optString("title"), 15.0f, R.color.on_surface, 700));

@@ -7,6 +7,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public final class MainJobs implements Runnable {
                 if (loader != null && mainActivity.webOpen) {
                     loader.animate().cancel();
                     mainActivity.loader.setAlpha(0.0f);
-                    mainActivity.loader.setVisibility(0);
+                    mainActivity.loader.setVisibility(View.VISIBLE);
                     mainActivity.loader.animate().alpha(1.0f).setDuration(160L).start();
                     return;
                 }
@@ -135,14 +136,14 @@ public final class MainJobs implements Runnable {
                 // Hides the page, undoes any swipe offset, then loads a blank page and clears
                 // history. The web view is left empty, so the next page does not start with old
                 // back entries.
-                mainActivity.webPage.setVisibility(8);
+                mainActivity.webPage.setVisibility(View.GONE);
                 mainActivity.webPage.setTranslationX(0.0f);
                 mainActivity.web.stopLoading();
                 mainActivity.web.loadUrl("about:blank");
                 mainActivity.web.clearHistory();
                 return;
             case 9:
-                mainActivity.loader.setVisibility(8);
+                mainActivity.loader.setVisibility(View.GONE);
                 return;
             case 10:
                 MainActivity.fitNavLabels(mainActivity);
@@ -196,7 +197,7 @@ public final class MainJobs implements Runnable {
                     // The key falls back from id to email to name. For example, a profile with no
                     // id but an email uses the email as the key.
                     String userKey = me.optString("id", me.optString("email", me.optString("name")));
-                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("feen_backup", 0);
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("feen_backup", Context.MODE_PRIVATE);
                     // Restore is skipped for an empty key or when this user's backup was already
                     // restored, as recorded under restored_for.
                     if (userKey.isEmpty() || userKey.equals(sharedPreferences.getString("restored_for", ""))) {

@@ -54,7 +54,7 @@ public final class MainWebDownloadListener implements DownloadListener {
                 request.setDestinationInExternalFilesDir(mainActivity, Environment.DIRECTORY_DOWNLOADS, fileName);
             }
             ((DownloadManager) mainActivity.getSystemService("download")).enqueue(request);
-            Toast.makeText(mainActivity, R.string.download_started, 0).show();
+            Toast.makeText(mainActivity, R.string.download_started, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             if (MainActivity.isOwn(uri)) {
                 UiShortcuts.m(mainActivity, "Could not save this file right now. Please try again.", "अहिले फाइल सेभ भएन। फेरि प्रयास गर्नुहोस्।", mainActivity, 0);

@@ -278,7 +278,7 @@ public abstract class Pages {
                     // keeps the badge level with the first line when the text wraps.
                     LinearLayout infoRow = Ui.row(c);
                     infoRow.setGravity(48);
-                    infoRow.setVisibility(8);
+                    infoRow.setVisibility(View.GONE);
                     ImageView infoIcon = Ui.badge(c, R.drawable.ic_info, -12747815, -1, 34);
                     infoRow.addView(infoIcon);
                     MarkText infoText = Ui.text(c, "", 14.0F, R.color.on_surface, 600);
@@ -296,7 +296,7 @@ public abstract class Pages {
                             false);
                     // The call button starts hidden like the info row. Nothing in this builder
                     // shows either of them; both are only handed to Auth.requestReset below.
-                    call.setVisibility(8);
+                    call.setVisibility(View.GONE);
                     call.setOnClickListener(v -> screen.callOffice());
                     form.addView(call, Ui.mlp(c, 10));
                     layout.addView(form, Ui.mlp(c, 22));
@@ -389,7 +389,7 @@ public abstract class Pages {
                             "You stay signed in on this phone until you sign out. One account works in this app and on both NOVA websites.",
                             "\u0938\u093e\u0907\u0928 \u0906\u0909\u091f \u0928\u0917\u0930\u0947\u0938\u092e\u094d\u092e \u092f\u094b \u092b\u094b\u0928\u092e\u093e \u0932\u0917\u0907\u0928 \u0930\u0939\u0928\u094d\u091b\u0964 \u090f\u0909\u091f\u0948 \u0916\u093e\u0924\u093e \u092f\u094b \u090f\u092a \u0930 \u0926\u0941\u0935\u0948 NOVA \u0935\u0947\u092c\u0938\u093e\u0907\u091f\u092e\u093e \u091a\u0932\u094d\u091b\u0964"),
                             12.5F, R.color.on_surface_muted, 400);
-                    note.setGravity(17);
+                    note.setGravity(Gravity.CENTER);
                     note.setPadding(Ui.dp(c, 10.0F), Ui.dp(c, 16.0F), Ui.dp(c, 10.0F), 0);
                     layout.addView(note);
                     break;
@@ -511,7 +511,7 @@ public abstract class Pages {
                     // own row above the fields.
                     MarkText codeChip = Ui.chip(c, "\u2713 ".concat(Ui.checkedCode), true);
                     LinearLayout chipRow = Ui.row(c);
-                    chipRow.setGravity(17);
+                    chipRow.setGravity(Gravity.CENTER);
                     chipRow.addView(codeChip);
                     form.addView(chipRow);
                     // Exact match on "parent". isParent changes the name hint, forces the relation
@@ -556,7 +556,7 @@ public abstract class Pages {
                                 false);
                         form.addView(sendCode, Ui.mlp(c, 8));
                         form.addView(emailCode, Ui.fieldLp(c, 6));
-                        emailCode.setVisibility(8);
+                        emailCode.setVisibility(View.GONE);
                         form.addView(codeHint, Ui.mlp(c, 4));
                         codeHint.setText(Ui.t(c, "We send a code to this email. You need it to create the account.",
                                 "\u092f\u094b \u0907\u092e\u0947\u0932\u092e\u093e \u0915\u094b\u0921 \u092a\u0920\u093e\u0907\u0928\u094d\u091b\u0964 \u0916\u093e\u0924\u093e \u092c\u0928\u093e\u0909\u0928 \u092f\u094b \u091a\u093e\u0939\u093f\u0928\u094d\u091b\u0964"));
@@ -691,7 +691,7 @@ public abstract class Pages {
                     int pad = Ui.dp(c, 18.0F);
                     form.setPadding(pad, pad, pad, pad);
                     TextView codeInput = Ui.input(524289, c, "123 456");
-                    codeInput.setGravity(17);
+                    codeInput.setGravity(Gravity.CENTER);
                     codeInput.setTextSize(22.0F);
                     codeInput.setLetterSpacing(0.2F);
                     codeInput.setImeOptions(6);
@@ -763,7 +763,7 @@ public abstract class Pages {
                 // Classes 1-6 on the first row, 7-12 on the second.
                 for (int number = 1; number <= 12; number++) {
                     MarkText chip = Ui.chip(c, String.valueOf(number), false);
-                    chip.setGravity(17);
+                    chip.setGravity(Gravity.CENTER);
                     // picked copies the loop counter because a lambda can only capture effectively
                     // final locals.
                     int picked = number;
@@ -783,7 +783,7 @@ public abstract class Pages {
                 form.addView(secondRow, Ui.mlp(c, 6));
                 // The stream box starts hidden; it is passed to Extras.pickClass and
                 // Admission.send.
-                streamBox.setVisibility(8);
+                streamBox.setVisibility(View.GONE);
                 streamBox.addView(Ui.formLabel(c, Ui.t(c, "Stream", "\u0938\u0902\u0915\u093e\u092f")), Ui.mlp(c, 14));
                 streamBox.addView(Ui.choices(c, new String[]{"Science", "Management", "Humanities"}, stream), Ui.mlp(c, 8));
                 form.addView(streamBox);
@@ -809,7 +809,7 @@ public abstract class Pages {
                 // This error text is built inline at 13.5 in the danger colour instead of through
                 // Ui.errorText, and starts hidden.
                 MarkText error = Ui.text(c, "", 13.5F, R.color.danger, 600);
-                error.setVisibility(8);
+                error.setVisibility(View.GONE);
                 form.addView(error, Ui.mlp(c, 10));
                 String sendLabel = Ui.t(c, "Send enquiry",
                         "\u0938\u094b\u0927\u092a\u0941\u091b \u092a\u0920\u093e\u0909\u0928\u0941\u0939\u094b\u0938\u094d");
@@ -819,9 +819,9 @@ public abstract class Pages {
                 // done starts hidden. Admission.send receives both form and done, along with every
                 // field, holder and the first class row.
                 LinearLayout done = Ui.card(c);
-                done.setGravity(1);
+                done.setGravity(Gravity.CENTER_HORIZONTAL);
                 done.setPadding(pad, Ui.dp(c, 24.0F), pad, Ui.dp(c, 24.0F));
-                done.setVisibility(8);
+                done.setVisibility(View.GONE);
                 layout.addView(done, Ui.mlp(c, 18));
                 send.setOnClickListener(v -> Admission.send(error, studentName, phone, c, studentClass, firstRow,
                         stream, streamBox, send, guardian, time, message, sendLabel, form, done));
@@ -962,7 +962,7 @@ public abstract class Pages {
                     // name and year in Locale.US, so month names are English in either language.
                     String monthKey = new SimpleDateFormat("yyyy-MM", locale).format(month.getTime());
                     LinearLayout bar = Ui.row(c);
-                    bar.setGravity(16);
+                    bar.setGravity(Gravity.CENTER_VERTICAL);
                     // Back and forward buttons hand the same month Calendar to Portal.shiftMonth
                     // with -1 and +1.
                     bar.addView(Ui.iconButton(c, R.drawable.ic_back_ios,
@@ -970,7 +970,7 @@ public abstract class Pages {
                     TextView monthTitle = Ui.text(c,
                             new SimpleDateFormat("MMMM yyyy", locale).format(month.getTime()), 18.0F,
                             R.color.on_surface, 800);
-                    monthTitle.setGravity(17);
+                    monthTitle.setGravity(Gravity.CENTER);
                     bar.addView(monthTitle, new LinearLayout.LayoutParams(0, -2, 1.0F));
                     bar.addView(Ui.iconButton(c, R.drawable.ic_chevron,
                             v -> Portal.shiftMonth(month, screen, 1)));
@@ -1076,7 +1076,7 @@ public abstract class Pages {
                     pw2Lp.topMargin = Ui.dp(c, 10.0F);
                     form.addView(pw2, pw2Lp);
                     MarkText err = Ui.text(c, "", 13.5F, R.color.danger, 600);
-                    err.setVisibility(8);
+                    err.setVisibility(View.GONE);
                     form.addView(err, Ui.mlp(c, 10));
                     MaterialButton save = Ui.button(c,
                             Ui.t(c, "Save new password",
@@ -1349,7 +1349,7 @@ public abstract class Pages {
         done.addView(workDonut(c, progress.optJSONObject("assignments"), Ui.t(c, "Assignments", "असाइनमेन्ट"), "as", (k, st) -> open.accept(k)), second);
         root.addView(done, Ui.mlp(c, 14));
         LinearLayout legend = Ui.row(c);
-        legend.setGravity(17);
+        legend.setGravity(Gravity.CENTER);
         String[] names = {Ui.t(c, "On time", "समयमै"), Ui.t(c, "Late", "ढिलो"), Ui.t(c, "Missing", "नगरेको"), Ui.t(c, "Pending", "बाँकी")};
         // These colour values are reused in the same order by the attendance and payment donuts,
         // dots and rows, so this legend explains all of them.
@@ -1409,7 +1409,7 @@ public abstract class Pages {
             int total2 = present + absent + late;
             LinearLayout l3 = chartCard(c, Ui.t(c, "Attendance", "हाजिरी"), total2 > 0 ? Math.round((present + late) * 100.0F / total2) + Ui.t(c, "% present", "% उपस्थित") : Ui.t(c, "No days marked yet", "अहिलेसम्म हाजिरी छैन"));
             LinearLayout both = new LinearLayout(c);
-            both.setGravity(16);
+            both.setGravity(Gravity.CENTER_VERTICAL);
             // Slice order is present, late, absent, matching the colour order and the count dots
             // below.
             ChartView donut = new ChartView(c, 1, new float[]{(float) present, (float) late, (float) absent}, new int[]{-15293574, -1535701, -2991298}, (String[]) null, 0.0F);
@@ -1459,7 +1459,7 @@ public abstract class Pages {
             // as an empty next-due date.
             LinearLayout l4 = chartCard(c, Ui.t(c, "Fee payments", "शुल्क भुक्तानी"), (nextDue.isEmpty() || "null".equals(nextDue)) ? Ui.t(c, "Nothing due", "केही बाँकी छैन") : Ui.t(c, "Next due: ", "अर्को: ") + nextDue);
             LinearLayout both2 = new LinearLayout(c);
-            both2.setGravity(16);
+            both2.setGravity(Gravity.CENTER_VERTICAL);
             ChartView donut2 = new ChartView(c, 1, new float[]{(float) onTime, (float) lt, (float) due}, new int[]{-15293574, -1535701, -2991298}, (String[]) null, 0.0F);
             // The centre count adds on-time and late payments, since both are paid. Due items
             // appear only as a slice.
@@ -1509,7 +1509,7 @@ public abstract class Pages {
             root.addView(card, Ui.mlp(c, 14));
         }
         MarkText go = Ui.textC(c, Ui.t(c, "Open the full progress page  →", "पूरा प्रगति पेज खोल्नुहोस्  →"), 14.0F, Ui.accentText(c), 700);
-        go.setGravity(17);
+        go.setGravity(Gravity.CENTER);
         go.setPadding(0, Ui.dp(c, 18.0F), 0, Ui.dp(c, 8.0F));
         // An empty section makes `open` use the link without any anchor.
         go.setOnClickListener(view -> open.accept(""));

@@ -353,7 +353,7 @@ public final class PagesRunnable implements Runnable {
                 // written.
                 if (data == null) {
                     MainActivity mainActivity = (MainActivity) this.fifth;
-                    Toast.makeText(mainActivity, Ui.t(mainActivity, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।"), 0).show();
+                    Toast.makeText(mainActivity, Ui.t(mainActivity, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Screen screen = (Screen) this.third;
@@ -381,7 +381,7 @@ public final class PagesRunnable implements Runnable {
                             MainActivity mainActivity2 = screen.a;
                             // Toast duration 1 is the long one, used for the success message that
                             // names the folder.
-                            Toast.makeText(mainActivity2, Ui.t(mainActivity2, "Saved in Photos › Pictures/ExampleApp", "Photos › Pictures/ExampleApp मा सेभ भयो"), 1).show();
+                            Toast.makeText(mainActivity2, Ui.t(mainActivity2, "Saved in Photos › Pictures/ExampleApp", "Photos › Pictures/ExampleApp मा सेभ भयो"), Toast.LENGTH_LONG).show();
                         } catch (Throwable th) {
                             if (os != null) {
                                 try {
@@ -422,7 +422,7 @@ public final class PagesRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any exception from either path ends in the same short failure toast.
                     MainActivity mainActivity4 = screen.a;
-                    Toast.makeText(mainActivity4, Ui.t(mainActivity4, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।"), 0).show();
+                    Toast.makeText(mainActivity4, Ui.t(mainActivity4, "Could not save. Please try again.", "सेभ भएन। फेरि प्रयास गर्नुहोस्।"), Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 6:

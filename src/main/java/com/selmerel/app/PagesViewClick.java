@@ -23,12 +23,12 @@ public final class PagesViewClick implements View.OnClickListener {
         switch (this.$kind) {
             case 0:
                 // Duration 0 is the short toast length.
-                Toast.makeText(this.activity, this.text, 0).show();
+                Toast.makeText(this.activity, this.text, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 MainActivity mainActivity = this.activity;
                 String emoji = this.text;
-                Toast.makeText(mainActivity, VerifiedSeal.label(mainActivity, emoji), 0).show();
+                Toast.makeText(mainActivity, VerifiedSeal.label(mainActivity, emoji), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -11,6 +11,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -485,7 +486,7 @@ public final class PortalPanel implements Teacher.Ready, Gallery.Got, Portal.Got
                 String labelNp;
                 // The button text is fixed at build time from a stored boolean, which reads as
                 // false until it has been written. Mode 0 is MODE_PRIVATE.
-                if (activity.getSharedPreferences("feen_misc", 0).getBoolean("tip_reminder", false)) {
+                if (activity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getBoolean("tip_reminder", false)) {
                     label = "Daily reminder is on (4 PM) ✓";
                     labelNp = "दैनिक रिमाइन्डर (४ बजे) छ ✓";
                 } else {

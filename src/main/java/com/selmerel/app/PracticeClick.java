@@ -200,7 +200,7 @@ public final class PracticeClick implements View.OnClickListener
             // 1 with the first and last right give 3 / 4.
             final String string = Ui.t(this.activity, "Practice score: ", "\u0905\u092d\u094d\u092f\u093e\u0938 \u0905\u0902\u0915: ") + Ui.trimNumber(con) + " / " + Ui.trimNumber(tot);
             this.scoreView.setText((CharSequence) string);
-            ((TextView) this.scoreView).setVisibility(0);
+            ((TextView) this.scoreView).setVisibility(View.VISIBLE);
             ((TextView) this.practiceButton).setText((CharSequence) Ui.t(this.activity, "Practise again", "\u092b\u0947\u0930\u093f \u0905\u092d\u094d\u092f\u093e\u0938"));
             try {
                 // seconds uses the same elapsedRealtime clock as startedAt. An exception while

@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.KeyEvent;
@@ -119,7 +120,7 @@ public final class ResponseHandler implements Net.Result {
                                 : Ui.t(activity,
                                         code == 409 ? "A little more reading time first." : "Could not start. Check the internet and try again.",
                                         code == 409 ? "अझै केही समय पढ्नुहोस्।" : "सुरु भएन। इन्टरनेट जाँचेर फेरि प्रयास गर्नुहोस्।");
-                        Toast.makeText(activity, message, 0).show();
+                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         // A 409 means it is too early to start, so the button stays disabled.
                         ((MaterialButton) this.third).setEnabled(code != 409);
                     }
@@ -198,7 +199,7 @@ public final class ResponseHandler implements Net.Result {
                                     color = -2991298;
                                 }
                                 LinearLayout marksRow = Ui.row(mainActivity);
-                                marksRow.setGravity(16);
+                                marksRow.setGravity(Gravity.CENTER_VERTICAL);
                                 marksRow.addView(Ui.textC(mainActivity, Ui.marks(optJSONObject4), 13.5f, color, 800));
                                 // A two-slice pie: the score share in the mark color and the
                                 // remainder in the raised surface color.

@@ -127,7 +127,7 @@ public final class ResponseRouter implements Net.Result {
                         // more than zero. A parse error is swallowed.
                         if (!data.isEmpty() && !"null".equals(data)
                                 && Ui.merge(ctx, new JSONObject(data)) > 0) {
-                            Toast.makeText(ctx, Ui.t(ctx, "Your notes and study data are back", "\u0924\u092a\u093e\u0908\u0902\u0915\u093e \u0928\u094b\u091f \u0930 \u092a\u0922\u093e\u0907 \u0921\u0947\u091f\u093e \u092b\u0930\u094d\u0915\u093f\u092f\u094b"), 0).show();
+                            Toast.makeText(ctx, Ui.t(ctx, "Your notes and study data are back", "\u0924\u092a\u093e\u0908\u0902\u0915\u093e \u0928\u094b\u091f \u0930 \u092a\u0922\u093e\u0907 \u0921\u0947\u091f\u093e \u092b\u0930\u094d\u0915\u093f\u092f\u094b"), Toast.LENGTH_SHORT).show();
                             ctx.refreshAllTabs();
                         }
                     }
@@ -180,7 +180,7 @@ public final class ResponseRouter implements Net.Result {
                         msg = Ui.t(activity, "Your request is sent. Acme will delete your account.", "\u0905\u0928\u0941\u0930\u094b\u0927 \u092a\u0920\u093e\u0907\u092f\u094b\u0964 Acme \u0932\u0947 \u0916\u093e\u0924\u093e \u092e\u0947\u091f\u093e\u0909\u0928\u0947\u091b\u0964");
                     }
                     // Clear the account's data kept on this device
-                    activity.getSharedPreferences("feen_backup", 0).edit().clear().apply();
+                    activity.getSharedPreferences("feen_backup", Context.MODE_PRIVATE).edit().clear().apply();
                     Ui.clear(activity);
                     final File file = new File(activity.getFilesDir(), "notes.bin");
                     if (file.exists()) file.delete();
@@ -204,7 +204,7 @@ public final class ResponseRouter implements Net.Result {
                 else {
                     toastText = Ui.t(activity, "Could not send. Please try again.", "पठाउन सकिएन। फेरि प्रयास गर्नुहोस्।");
                 }
-                Toast.makeText(activity, toastText, 1).show();
+                Toast.makeText(activity, toastText, Toast.LENGTH_LONG).show();
                 return;
             case 6:
                 // Only a non-200 reply acts. It inverts the flag in the one-element array, runs
@@ -213,7 +213,7 @@ public final class ResponseRouter implements Net.Result {
                     ((boolean[])this.password)[0] ^= true;
                     ((Runnable)this.root).run();
                     final MainActivity host = (MainActivity)this.path;
-                    Toast.makeText(host, Ui.t(host, "Could not save. Check your internet.", "\u0938\u0947\u092d \u092d\u090f\u0928\u0964 \u0907\u0928\u094d\u091f\u0930\u0928\u0947\u091f \u091c\u093e\u0901\u091a\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), 0).show();
+                    Toast.makeText(host, Ui.t(host, "Could not save. Check your internet.", "\u0938\u0947\u092d \u092d\u090f\u0928\u0964 \u0907\u0928\u094d\u091f\u0930\u0928\u0947\u091f \u091c\u093e\u0901\u091a\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:

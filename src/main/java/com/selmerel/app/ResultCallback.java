@@ -146,7 +146,7 @@ public final class ResultCallback implements Net.Result {
                     ((EditText) this.input).setText("");
                     ((EditText) this.view).setText("");
                     ((EditText) this.extra).setText("");
-                    Toast.makeText(activity, Ui.t(activity, "Password changed", "पासवर्ड बदलियो"), 1).show();
+                    Toast.makeText(activity, Ui.t(activity, "Password changed", "पासवर्ड बदलियो"), Toast.LENGTH_LONG).show();
                     screen.a.goBack();
                 } else if (i == 404 && (json == null || !json.has("ok"))) {
                     // The server has no password endpoint; open the web page instead
@@ -169,7 +169,7 @@ public final class ResultCallback implements Net.Result {
                     }
                     MarkText error = (MarkText) this.target;
                     error.setText(message.isEmpty() ? Ui.t(activity, "Could not change the password. Please try again.", "पासवर्ड बदल्न सकिएन। फेरि प्रयास गर्नुहोस्।") : message);
-                    error.setVisibility(0);
+                    error.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -294,7 +294,7 @@ public final class ResultCallback implements Net.Result {
                         // The whole list is rewritten as one JSON string under t_notes_v1 in the
                         // private feen_misc preferences; any exception is swallowed and the note
                         // is then not kept.
-                        context.getSharedPreferences("feen_misc", 0).edit().putString("t_notes_v1", localNotes.toString()).apply();
+                        context.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putString("t_notes_v1", localNotes.toString()).apply();
                     } catch (Exception ignored) {
                     }
                 }

@@ -1,5 +1,6 @@
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
@@ -64,7 +65,7 @@ public final class RichRunnable implements Runnable {
                     bullet.setTextColor(-1);
                     bullet.setTextSize(2, this.flag ? 11.5f : 11.0f);
                     bullet.setTypeface(Ui.font(context, 800));
-                    bullet.setGravity(17);
+                    bullet.setGravity(Gravity.CENTER);
                     bullet.setIncludeFontPadding(false);
                     bullet.setBackground(Ui.rounded(accent, bulletBox / 2));
                     LinearLayout.LayoutParams bulletParams = new LinearLayout.LayoutParams(this.flag && counter > 9 ? -2 : bulletBox, bulletBox);

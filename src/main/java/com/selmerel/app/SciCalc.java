@@ -5,6 +5,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.os.Build;
 import android.view.Gravity;
@@ -201,11 +202,11 @@ public final class SciCalc {
 
     /** Opens the scientific calculator and remembers it as the last mode used. */
     public static void show(MainActivity a) {
-        a.getSharedPreferences("feen_misc", 0).edit().putString("calc_mode", "sci").apply();
+        a.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putString("calc_mode", "sci").apply();
         St st = new St();
         st.e = new StringBuilder();
         st.deg = true;
-        try { st.ans = Double.parseDouble(a.getSharedPreferences("feen_misc", 0).getString("sci_ans", "0")); } catch (Exception ignored) {}
+        try { st.ans = Double.parseDouble(a.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getString("sci_ans", "0")); } catch (Exception ignored) {}
         Dialog d = new Dialog(a, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout root = Ui.column(a);
         root.setBackgroundColor(-16315628);

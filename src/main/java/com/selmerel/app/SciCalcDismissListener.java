@@ -6,6 +6,7 @@
  */
 package com.selmerel.app;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
@@ -30,7 +31,7 @@ public final /* synthetic */ class SciCalcDismissListener implements DialogInter
                 SciCalc.St state = (SciCalc.St) value;
                 // The answer is stored as text from Double.toString, so a reader must parse it
                 // back, e.g. 0.5 is saved as "0.5". apply writes the change without blocking.
-                mainActivity.getSharedPreferences("feen_misc", 0).edit().putString("sci_ans", Double.toString(state.ans)).apply();
+                mainActivity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putString("sci_ans", Double.toString(state.ans)).apply();
                 return;
             default:
                 // Confirming the JsResult lets the waiting page continue, however the dialog was

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -272,7 +273,7 @@ public abstract class Screen {
             top.addView(modes);
             calc.addView(top);
             // Reopen the scientific mode if it was the last one used.
-            if ("sci".equals(c.getSharedPreferences("feen_misc", 0).getString("calc_mode", ""))) {
+            if ("sci".equals(c.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getString("calc_mode", ""))) {
                 calc.post(() -> SciCalc.show(c));
             }
             MarkText history = Ui.text(c, "", 20, R.color.on_surface, 400);
@@ -315,7 +316,7 @@ public abstract class Screen {
             for (int i = 0; i < 5; i++) {
                 String[] row = keys[i];
                 LinearLayout line = new LinearLayout(c);
-                line.setGravity(1);
+                line.setGravity(Gravity.CENTER_HORIZONTAL);
                 for (String key : row) {
                     // The "0" key spans two columns plus one gap (216 * 2 + 39 = 471px in the
                     // example above), so the last row still lines up with four keys.
@@ -452,7 +453,7 @@ public abstract class Screen {
                                     Ui.t(sc, "Swipe or tap to start \u00b7 Best ",
                                             "\u0938\u094d\u0935\u093e\u0907\u092a \u0935\u093e \u0925\u093f\u091a\u0947\u0930 \u0938\u0941\u0930\u0941 \u00b7 \u0909\u0924\u094d\u0915\u0943\u0937\u094d\u091f ")
                                             + Games.best(sc, "snake"), 14, R.color.on_surface_muted, 700);
-                            score.setGravity(17);
+                            score.setGravity(Gravity.CENTER);
                             column.addView(score, Ui.mlp(sc, 12));
                             Games.SnakeView snake = new Games.SnakeView(shell);
                             snake.scoreView = score;
@@ -462,7 +463,7 @@ public abstract class Screen {
                             params.topMargin = Ui.dp(sc, 10);
                             column.addView(snake, params);
                             LinearLayout arrows = Ui.row(sc);
-                            arrows.setGravity(17);
+                            arrows.setGravity(Gravity.CENTER);
                             String[] labels = {"\u25c0", "\u25b2", "\u25bc", "\u25b6"};
                             // Each pair is a column and row step in the same order as the arrow
                             // labels: left, up, down, right.

@@ -9,6 +9,8 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -83,7 +85,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                                 // The rebuilt list replaces game_mistakes in feen_prefs. Any JSON
                                 // failure skips the update silently, and the question still counts
                                 // as missed.
-                                mainActivity.getSharedPreferences("feen_prefs", 0).edit().putString("game_mistakes", mistakes.toString()).apply();
+                                mainActivity.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).edit().putString("game_mistakes", mistakes.toString()).apply();
                             }
                         } catch (Exception e) {
                         }
@@ -104,7 +106,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     int score = Math.round(f / length);
                     if (state.daily) {
                         // The streak continues only if the last daily test was yesterday.
-                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("feen_misc", 0);
+                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("feen_misc", Context.MODE_PRIVATE);
                         String dayKey = Ui.dayKey(System.currentTimeMillis());
                         String yesterdayKey = Ui.dayKey(System.currentTimeMillis() - 86400000);
                         if (!dayKey.equals(sharedPreferences.getString("daily5_day", ""))) {
@@ -118,8 +120,8 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     // This label stays hidden (GONE) until SelfTestResultCallback fills it with
                     // the comparison to the previous attempt.
                     MarkText compareText = Ui.textC(mainActivity, "", 13.5f, -6232, 700);
-                    compareText.setGravity(17);
-                    compareText.setVisibility(8);
+                    compareText.setGravity(Gravity.CENTER);
+                    compareText.setVisibility(View.GONE);
                     int round = Math.round(f / Math.max(1, state.qs.length()));
                     try {
                         // The request sends the answers and the whole seconds elapsed since
@@ -133,7 +135,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     linearLayout.removeAllViews();
                     screen.subHeader(linearLayout, state.title, Ui.t(mainActivity, "Self-test finished", "Self-test सकियो"));
                     LinearLayout summary = Ui.column(mainActivity);
-                    summary.setGravity(1);
+                    summary.setGravity(Gravity.CENTER_HORIZONTAL);
                     summary.setBackground(Ui.gradient(new int[]{-15853010, -15061688, -14005126}, Ui.dp(mainActivity, 24.0f), GradientDrawable.Orientation.TL_BR));
                     int padding = Ui.dp(mainActivity, 20.0f);
                     summary.setPadding(padding, padding, padding, padding);
@@ -142,7 +144,7 @@ public final class SelfTestFinishClickListener implements View.OnClickListener {
                     // score slice colour picked by the 80 and 50 thresholds.
                     frameLayout.addView(new ChartView(mainActivity, 1, new float[]{score, (float) (100 - score)}, new int[]{score >= 80 ? -13710193 : score >= 50 ? -542925 : -34215, 872415231}, new String[]{"", ""}, 0.0f), new FrameLayout.LayoutParams(Ui.dp(mainActivity, 150.0f), Ui.dp(mainActivity, 150.0f)));
                     MarkText scoreText = Ui.textC(mainActivity, correct + "/" + length, 30.0f, -1, 800);
-                    scoreText.setGravity(17);
+                    scoreText.setGravity(Gravity.CENTER);
                     frameLayout.addView(scoreText, new FrameLayout.LayoutParams(Ui.dp(mainActivity, 150.0f), Ui.dp(mainActivity, 150.0f)));
                     summary.addView(frameLayout);
                     // The verdict text uses its own thresholds: 90 and above, 70, 40, and below

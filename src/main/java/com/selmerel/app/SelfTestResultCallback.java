@@ -4,6 +4,7 @@
  */
 package com.selmerel.app;
 
+import android.view.View;
 import org.json.JSONObject;
 
 public final class SelfTestResultCallback implements Net.Result {
@@ -31,6 +32,6 @@ public final class SelfTestResultCallback implements Net.Result {
         // For example, previous 60 and now 75 gives "Last time 60% → now 75% ▲ improving", and
         // equal values append "=".
         this.text.setText(builder.append(current > previous ? Ui.t(mainActivity, "▲ improving", "▲ सुधार") : current >= previous ? "=" : Ui.t(mainActivity, "▼ revise and retry", "▼ दोहोर्\u200dयाएर फेरि")).toString());
-        this.text.setVisibility(0);
+        this.text.setVisibility(View.VISIBLE);
     }
 }

@@ -87,7 +87,7 @@ public final class SignUpClickListener implements View.OnClickListener {
         String phone = phoneInput.getText().toString().trim();
         String password = passwordInputs[0].getText().toString();
         String confirmation = confirmInputs[0].getText().toString();
-        errorView.setVisibility(8);
+        errorView.setVisibility(View.GONE);
         // Checks run as name, email, code, phone, school, relation, password, match and agreement,
         // and only the first failure is reported; a one-letter name such as "A" shows only the
         // name message even if every other field is blank.

@@ -30,7 +30,7 @@ public final class SignedInListener implements MainActivity.Changed {
 			// A blank name gives "Welcome!". Otherwise only the first whitespace-separated word of
 			// the trimmed name is used, after a leading space.
 			String first = signInName.trim().isEmpty() ? "" : " " + signInName.trim().split("\\s+")[0];
-			Toast.makeText(c, Ui.t(c, "Welcome" + first + "!", "स्वागत छ" + first + "!"), 0).show();
+			Toast.makeText(c, Ui.t(c, "Welcome" + first + "!", "स्वागत छ" + first + "!"), Toast.LENGTH_SHORT).show();
 			Ui.checkedCode = Ui.pendingCode = "";
 			Net.RECENT.clear();
 			for (Screen p : ctx.screens) p.toRoot();
@@ -46,7 +46,7 @@ public final class SignedInListener implements MainActivity.Changed {
 			if (Ui.needsAvatar(signInUser)) ctx.openPage("p:avatar");
 			if (isNew) {
 				Toast.makeText(c, Ui.t(c, "Please set a new password to keep your account safe.",
-					"खाता सुरक्षित राख्न नयाँ पासवर्ड राख्नुहोस्।"), 1).show();
+					"खाता सुरक्षित राख्न नयाँ पासवर्ड राख्नुहोस्।"), Toast.LENGTH_LONG).show();
 				ctx.openPage("p:password");
 			}
 	}

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -590,13 +591,13 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (i11 == 0) {
                     LinearLayout card2 = Ui.card(mainActivity3);
-                    card2.setGravity(1);
+                    card2.setGravity(Gravity.CENTER_HORIZONTAL);
                     card2.setPadding(Ui.dp(mainActivity3, 24.0f), Ui.dp(mainActivity3, 30.0f), Ui.dp(mainActivity3, 24.0f), Ui.dp(mainActivity3, 30.0f));
                     card2.addView(Ui.badge(mainActivity3, R.drawable.ic_notes, -12747815, -1, 56));
                     // If notes are stored but none match, the empty card says so. If there are no
                     // notes at all, it invites the user to write a first one.
                     TextView emptyText = Ui.text(mainActivity3, all.length() == 0 ? Ui.t(mainActivity3, "Write your first note: a formula, a doubt for class, or today's plan.", "पहिलो नोट लेख्नुहोस्: सूत्र, कक्षामा सोध्ने प्रश्न वा आजको योजना।") : Ui.t(mainActivity3, "No notes match your search.", "खोजसँग मिल्ने नोट छैन।"), 14.5f, R.color.on_surface_muted, 400);
-                    emptyText.setGravity(17);
+                    emptyText.setGravity(Gravity.CENTER);
                     card2.addView(emptyText, Ui.mlp(mainActivity3, 14));
                     linearLayout4.addView(card2, Ui.mlp(mainActivity3, 10));
                     return;

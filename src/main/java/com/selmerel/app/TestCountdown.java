@@ -8,6 +8,7 @@
  */
 package com.selmerel.app;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ public final class TestCountdown implements Runnable {
             textView.setText((CharSequence) sb.toString());
             if (b && !this.parent) {
                 ((TextView) (this.goView)).setText((CharSequence) Ui.t(this.host, "Practice again", "\u092b\u0947\u0930\u093f \u0905\u092d\u094d\u092f\u093e\u0938"));
-                ((TextView) (this.goView)).setVisibility(0);
+                ((TextView) (this.goView)).setVisibility(View.VISIBLE);
                 final MarkText goView = this.goView;
                 final Screen screen = this.screen;
                 final String testId = this.testId;
@@ -130,7 +131,7 @@ public final class TestCountdown implements Runnable {
                     buttonNe = "\u091f\u0947\u0938\u094d\u091f \u0938\u0941\u0930\u0941 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d";
                 }
                 this.goView.setText((CharSequence) Ui.t(this.host, buttonEn, buttonNe));
-                ((TextView) (this.goView)).setVisibility(0);
+                ((TextView) (this.goView)).setVisibility(View.VISIBLE);
                 // Start and Continue both call the same NetJobs through SharedClickActions kind 6.
                 // No repost follows, so this state is drawn once.
                 this.goView.setOnClickListener(new SharedClickActions(6, this.start));

@@ -9,6 +9,7 @@
  */
 package com.selmerel.app;
 
+import android.view.Gravity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -119,7 +120,7 @@ public final class TestsResult implements Net.Result {
                         final String optString = optJSONObject.optString("status");
                         final String optString2 = optJSONObject.optString("id");
                         final LinearLayout row = Ui.row(ctx);
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.addView((View) Ui.badge(ctx, R.drawable.ic_quiz, 872415231, -14249, 40));
                         final LinearLayout column3 = Ui.column(ctx);
                         final MarkText textC = Ui.textC(ctx, "", 16.5f, -1, 800);
@@ -175,10 +176,10 @@ public final class TestsResult implements Net.Result {
                         // and sets its text and click handler once the test is open, in progress
                         // or ready for practice.
                         final MarkText textC4 = Ui.textC(ctx, "", 15.5f, -1, 800);
-                        textC4.setGravity(17);
+                        textC4.setGravity(Gravity.CENTER);
                         textC4.setBackground(Ui.gradient(new int[] { -874181, -2065633 }, Ui.dp(ctx, 24.0f), GradientDrawable.Orientation.LEFT_RIGHT));
                         textC4.setOnTouchListener(new PressFeedbackTouch(0));
-                        ((TextView) textC4).setVisibility(8);
+                        ((TextView) textC4).setVisibility(View.GONE);
                         column2.addView((View) textC4, (ViewGroup.LayoutParams) new TestLayoutParams(Ui.dp(ctx, 48.0f), 24, ctx));
                         // Fallback seconds until opening, from opens_at against the wall clock and
                         // clamped at 0 for past times. It is used only when the reply lacks a
@@ -227,23 +228,23 @@ public final class TestsResult implements Net.Result {
                     final LinearLayout list = this.list;
                     screen.subHeader(list, (String) (this.daily ? Ui.t(ctx, "Daily 5", "\u0926\u0948\u0928\u093f\u0915 \u096b") : Ui.t(ctx, "Self-test", "Self-test")), (String) null);
                     final LinearLayout card = Ui.card(ctx);
-                    card.setGravity(1);
+                    card.setGravity(Gravity.CENTER_HORIZONTAL);
                     final int dp = Ui.dp(ctx, 22.0f);
                     card.setPadding(dp, dp, dp, dp);
                     final TextView text = Ui.text(ctx, "\ud83d\udd12", 40.0f, R.color.on_surface, 700);
-                    text.setGravity(17);
+                    text.setGravity(Gravity.CENTER);
                     card.addView((View) text);
                     final String optString5 = jsonObject.optString("message");
                     // The server message is shown when present; otherwise a built-in text about
                     // the two-hour wait is used.
                     final TextView text2 = Ui.text(ctx, (optString5.isEmpty() || "null".equals(optString5)) ? Ui.t(ctx, "You took this chapter's test a short while ago. It opens again 2 hours after your last try.", "\u0924\u092a\u093e\u0908\u0902\u0932\u0947 \u092f\u094b \u092a\u093e\u0920\u0915\u094b \u091f\u0947\u0938\u094d\u091f \u092d\u0930\u094d\u0916\u0930\u0948 \u0926\u093f\u0928\u0941\u092d\u092f\u094b\u0964 \u0905\u0928\u094d\u0924\u093f\u092e \u092a\u094d\u0930\u092f\u093e\u0938\u0915\u094b \u0968 \u0918\u0923\u094d\u091f\u093e\u092a\u091b\u093f \u092b\u0947\u0930\u093f \u0916\u0941\u0932\u094d\u091b\u0964") : optString5, 15.0f, R.color.on_surface, 600);
-                    text2.setGravity(17);
+                    text2.setGravity(Gravity.CENTER);
                     card.addView((View) text2, (ViewGroup.LayoutParams) Ui.mlp(ctx, 10));
                     // next_at is parsed by Ui.at. A result of 0 or less leaves the large countdown
                     // text empty and starts no ticker.
                     final long parseTimestamp = Ui.at(jsonObject.optString("next_at"));
                     final MarkText textC5 = Ui.textC(ctx, "", 22.0f, Ui.accentText(ctx), 800);
-                    textC5.setGravity(17);
+                    textC5.setGravity(Gravity.CENTER);
                     card.addView((View) textC5, (ViewGroup.LayoutParams) Ui.mlp(ctx, 12));
                     if (parseTimestamp > 0L) {
                         // The ticker reschedules itself through the shared holder.

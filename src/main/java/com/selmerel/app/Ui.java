@@ -1039,7 +1039,7 @@ public abstract class Ui {
     public static boolean maybeAppGuide(MainActivity a) {
         JSONObject me = a.me();
         String role = me == null ? "guest" : me.optString("role", "student");
-        if (a.getSharedPreferences("feen_prefs", 0).getInt(guideKey(role), 0) >= 60) return false;
+        if (a.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getInt(guideKey(role), 0) >= 60) return false;
         appGuide(a, role, true);
         return true;
     }
@@ -1093,7 +1093,7 @@ public abstract class Ui {
 
     /** Shows what changed in this version once, to people who used an earlier one. */
     public static void maybeWhatsNew(MainActivity a) {
-        SharedPreferences sp = a.getSharedPreferences("feen_prefs", 0);
+        SharedPreferences sp = a.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
         int seen = sp.getInt("whats_new", 0);
         sp.edit().putInt("whats_new", 60).apply();
         if (seen == 0 || seen >= 60) return;
@@ -1169,7 +1169,7 @@ public abstract class Ui {
             a.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL,
                     android.net.Uri.parse("tel:" + phone)));
         } catch (android.content.ActivityNotFoundException e) {
-            android.widget.Toast.makeText(a, t(a, "No app can make calls here.", "यहाँ फोन गर्ने एप छैन।"), 0).show();
+            android.widget.Toast.makeText(a, t(a, "No app can make calls here.", "यहाँ फोन गर्ने एप छैन।"), android.widget.Toast.LENGTH_SHORT).show();
         }
         if (after != null) after.run();
     }
@@ -1182,7 +1182,7 @@ public abstract class Ui {
             try {
                 a.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(fallback)));
             } catch (android.content.ActivityNotFoundException e2) {
-                android.widget.Toast.makeText(a, t(a, name + " is not installed.", name + " इन्स्टल छैन।"), 0).show();
+                android.widget.Toast.makeText(a, t(a, name + " is not installed.", name + " इन्स्टल छैन।"), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1206,13 +1206,13 @@ public abstract class Ui {
             a.startActivity(new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     android.net.Uri.fromParts("package", a.getPackageName(), null)));
         } catch (android.content.ActivityNotFoundException e) {
-            android.widget.Toast.makeText(a, t(a, "Open Settings › Apps yourself.", "Settings › Apps आफैं खोल्नुहोस्।"), 0).show();
+            android.widget.Toast.makeText(a, t(a, "Open Settings › Apps yourself.", "Settings › Apps आफैं खोल्नुहोस्।"), android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
     /** A short hint shown at gravity (e.g. the seal's label). */
     public static void nudge(MainActivity a, String text, int gravity) {
-        android.widget.Toast toast = android.widget.Toast.makeText(a, text, 0);
+        android.widget.Toast toast = android.widget.Toast.makeText(a, text, android.widget.Toast.LENGTH_SHORT);
         toast.setGravity(gravity, 0, dp(a, 96));
         toast.show();
     }
@@ -1242,7 +1242,7 @@ public abstract class Ui {
         s.subHeader(layout, t(a, "Explore", "खोज"), t(a, "New discoveries for curious minds", "जिज्ञासु मनका लागि नयाँ खोज"));
         LinearLayout content = column(a);
         layout.addView(content);
-        android.content.SharedPreferences sp = a.getSharedPreferences("feen_misc", 0);
+        android.content.SharedPreferences sp = a.getSharedPreferences("feen_misc", Context.MODE_PRIVATE);
         String cached = sp.getString("discoveries_json", "");
         try {
             if (!cached.isEmpty()) drawExplore(s, content, new JSONObject(cached));
@@ -1954,7 +1954,7 @@ public abstract class Ui {
     /** Teacher notes kept on the phone when the server did not store them (feen_misc t_notes_v1). */
     public static JSONArray localNotes(Context c) {
         try {
-            return new JSONArray(c.getSharedPreferences("feen_misc", 0).getString("t_notes_v1", "[]"));
+            return new JSONArray(c.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).getString("t_notes_v1", "[]"));
         } catch (Exception e) {
             return new JSONArray();
         }
@@ -1978,7 +1978,7 @@ public abstract class Ui {
                 }
                 kept.put(n);
             }
-            a.getSharedPreferences("feen_misc", 0).edit().putString("t_notes_v1", kept.toString()).apply();
+            a.getSharedPreferences("feen_misc", Context.MODE_PRIVATE).edit().putString("t_notes_v1", kept.toString()).apply();
             onDone.run();
             return;
         }
@@ -2092,7 +2092,7 @@ public abstract class Ui {
     public static ArrayList<Reminders.R1> all(Context c) {
         ArrayList<Reminders.R1> out = new ArrayList<>();
         try {
-            JSONArray arr = new JSONArray(c.getSharedPreferences("feen_reminders", 0).getString("list", "[]"));
+            JSONArray arr = new JSONArray(c.getSharedPreferences("feen_reminders", Context.MODE_PRIVATE).getString("list", "[]"));
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
                 Reminders.R1 r = new Reminders.R1();
@@ -2111,7 +2111,7 @@ public abstract class Ui {
         for (Reminders.R1 r : list) {
             try { arr.put(new JSONObject().put("id", r.id).put("title", r.title).put("at", r.at).put("repeat", r.repeat)); } catch (Exception ignored) {}
         }
-        c.getSharedPreferences("feen_reminders", 0).edit().putString("list", arr.toString()).apply();
+        c.getSharedPreferences("feen_reminders", Context.MODE_PRIVATE).edit().putString("list", arr.toString()).apply();
     }
 
     /** Saves a new reminder and sets its alarm; false when 40 are kept already. */
@@ -2168,7 +2168,7 @@ public abstract class Ui {
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
         if (am == null) return;
         am.cancel(pi);
-        if (c.getSharedPreferences("feen_prefs", 0).getString("me", "").isEmpty()) return;
+        if (c.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE).getString("me", "").isEmpty()) return;
         am.setInexactRepeating(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_HALF_HOUR,
                 android.app.AlarmManager.INTERVAL_HALF_HOUR, pi);
     }
@@ -2178,7 +2178,7 @@ public abstract class Ui {
         for (Reminders.R1 r : all(c)) arm(c, r);
         android.app.AlarmManager am = (android.app.AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         JSONObject store;
-        try { store = new JSONObject(c.getSharedPreferences("feen_tests", 0).getString("tests", "{}")); } catch (Exception e) { return; }
+        try { store = new JSONObject(c.getSharedPreferences("feen_tests", Context.MODE_PRIVATE).getString("tests", "{}")); } catch (Exception e) { return; }
         long now = System.currentTimeMillis();
         for (java.util.Iterator<String> it = store.keys(); am != null && it.hasNext();) {
             String key = it.next();
@@ -2229,7 +2229,7 @@ public abstract class Ui {
     // ---- alerts ----
     /** Background alert check (alarm "feen.alerts.check", and once after start with no PendingResult). */
     public static void check(Context c, android.content.BroadcastReceiver.PendingResult pr) {
-        SharedPreferences sp = c.getSharedPreferences("feen_prefs", 0);
+        SharedPreferences sp = c.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
         if (sp.getString("me", "").isEmpty()) {
             if (pr != null) pr.finish();
             return;
@@ -2267,7 +2267,7 @@ public abstract class Ui {
             if (o != null && (have == null || have.optLong("updated") < o.optLong("updated"))) { byId.put(o.optString("id"), o); n++; }
         }
         if (n > 0) notes.write(new JSONArray(byId.values()));
-        SharedPreferences sp = c.getSharedPreferences("feen_prefs", 0);
+        SharedPreferences sp = c.getSharedPreferences("feen_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         try {
             JSONObject log = new JSONObject(sp.getString("study_log", "{}")), got = data.optJSONObject("study_log");
