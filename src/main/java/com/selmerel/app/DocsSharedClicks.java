@@ -311,7 +311,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
                 // The chosen index is handled by the Library listener, which receives the
                 // preferences and the home screen so it can store the choice and update that
                 // screen.
-                new MaterialAlertDialogBuilder(goalActivity).setTitle((CharSequence) Ui.t(goalActivity, "Weekly study goal", "हप्ताको पढाइ लक्ष्य")).setItems(goals, new LibraryDialogClick((SharedPreferences) this.f$1, 1, (HomeScreen) this.f$2)).show();
+                new MaterialAlertDialogBuilder(goalActivity).setTitle(Ui.t(goalActivity, "Weekly study goal", "हप्ताको पढाइ लक्ष्य")).setItems(goals, new LibraryDialogClick((SharedPreferences) this.f$1, 1, (HomeScreen) this.f$2)).show();
                 return;
             case 4:
                 long currentTimeMillis = System.currentTimeMillis();
@@ -324,7 +324,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
                 MainActivity borrowActivity = (MainActivity) this.f$0;
                 // Only the positive button carries a listener; it receives the screen and the book
                 // object. Cancel passes null, so it only closes the dialog.
-                new MaterialAlertDialogBuilder(borrowActivity).setTitle((CharSequence) Ui.t(borrowActivity, "Borrow this book?", "यो किताब लैजाने?")).setMessage((CharSequence) (new StringBuilder().append(((JSONObject) this.f$1).optString("title")).append("\n\n").append(Ui.t(borrowActivity, "The library team approves it and you collect it at Brightpath. Return it within the days shown.", "पुस्तकालय टिमले स्वीकृत गरेपछि Brightpath मा लिन सक्नुहुन्छ। तोकिएको दिनभित्र फिर्ता गर्नुहोस्।")).toString())).setPositiveButton((CharSequence) Ui.t(borrowActivity, "Yes, borrow", "हो, लैजाने"), new LibraryDialogClick((Screen) this.f$2, 0, (JSONObject) this.f$1)).setNegativeButton((CharSequence) Ui.t(borrowActivity, "Cancel", "रद्द"), null).show();
+                new MaterialAlertDialogBuilder(borrowActivity).setTitle(Ui.t(borrowActivity, "Borrow this book?", "यो किताब लैजाने?")).setMessage((new StringBuilder().append(((JSONObject) this.f$1).optString("title")).append("\n\n").append(Ui.t(borrowActivity, "The library team approves it and you collect it at Brightpath. Return it within the days shown.", "पुस्तकालय टिमले स्वीकृत गरेपछि Brightpath मा लिन सक्नुहुन्छ। तोकिएको दिनभित्र फिर्ता गर्नुहोस्।")).toString())).setPositiveButton(Ui.t(borrowActivity, "Yes, borrow", "हो, लैजाने"), new LibraryDialogClick((Screen) this.f$2, 0, (JSONObject) this.f$1)).setNegativeButton(Ui.t(borrowActivity, "Cancel", "रद्द"), null).show();
                 return;
             case 6:
                 AlertDialog alertDialog = (AlertDialog) this.f$2;
@@ -361,7 +361,7 @@ public final class DocsSharedClicks implements View.OnClickListener {
                 gameActivity.openPage(Games.allowed(gameActivity) ? "game:" + ((String) this.f$0) : "games");
                 return;
             case 8:
-                ((Handler) this.f$0).removeCallbacksAndMessages((Object) null);
+                ((Handler) this.f$0).removeCallbacksAndMessages(null);
                 ((Runnable) this.f$1).run();
                 ((Screen) this.f$2).a.goBack();
                 return;
@@ -383,10 +383,10 @@ public final class DocsSharedClicks implements View.OnClickListener {
                 // The reminder is shown as its title plus a message built from it. Delete hands
                 // the activity, reminder and screen to the Exam listener (variant 3); Keep only
                 // closes the dialog.
-                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(reminderActivity).setTitle((CharSequence) ((Reminders.R1) this.f$1).title).setMessage((CharSequence) Ui.when(reminderActivity, (Reminders.R1) this.f$1));
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(reminderActivity).setTitle(((Reminders.R1) this.f$1).title).setMessage(Ui.when(reminderActivity, (Reminders.R1) this.f$1));
                 String deleteLabel = Ui.t(reminderActivity, "Delete", "हटाउनुहोस्");
                 Reminders.R1 reminder = (Reminders.R1) this.f$1;
-                dialogBuilder.setPositiveButton((CharSequence) deleteLabel, (d, w) -> { Ui.remove(reminder.id, reminderActivity); ((Screen) this.f$2).refresh(); }).setNegativeButton((CharSequence) Ui.t(reminderActivity, "Keep", "राख्नुहोस्"), null).show();
+                dialogBuilder.setPositiveButton(deleteLabel, (d, w) -> { Ui.remove(reminder.id, reminderActivity); ((Screen) this.f$2).refresh(); }).setNegativeButton(Ui.t(reminderActivity, "Keep", "राख्नुहोस्"), null).show();
                 return;
             case 11:
                 String key = (String) this.f$0;
@@ -485,19 +485,19 @@ public final class DocsSharedClicks implements View.OnClickListener {
                                 // With the second-function flag set, each function key inserts its
                                 // inverse: 10^( for log, e^( for ln, and the inverse trigonometric
                                 // forms.
-                                input.append((CharSequence) (st.second ? "10^(" : "log("));
+                                input.append((st.second ? "10^(" : "log("));
                                 break;
                             case "sin":
-                                input.append((CharSequence) (st.second ? "sin⁻¹(" : "sin("));
+                                input.append((st.second ? "sin⁻¹(" : "sin("));
                                 break;
                             case "cos":
-                                input.append((CharSequence) (st.second ? "cos⁻¹(" : "cos("));
+                                input.append((st.second ? "cos⁻¹(" : "cos("));
                                 break;
                             case "tan":
-                                input.append((CharSequence) (st.second ? "tan⁻¹(" : "tan("));
+                                input.append((st.second ? "tan⁻¹(" : "tan("));
                                 break;
                             case "ln":
-                                input.append((CharSequence) (st.second ? "e^(" : "ln("));
+                                input.append((st.second ? "e^(" : "ln("));
                                 break;
                             case "x!":
                                 input.append("!");
@@ -506,13 +506,13 @@ public final class DocsSharedClicks implements View.OnClickListener {
                                 input.append("E");
                                 break;
                             case "x²":
-                                input.append((CharSequence) (st.second ? "³" : "²"));
+                                input.append((st.second ? "³" : "²"));
                                 break;
                             case "xʸ":
                                 input.append("^");
                                 break;
                             case "√":
-                                input.append((CharSequence) (st.second ? "∛(" : "√("));
+                                input.append((st.second ? "∛(" : "√("));
                                 break;
                             default:
                                 input.append(key);

@@ -49,7 +49,7 @@ public final class PagesConfirmClick implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.classId) {
             case 0:
-                ((Handler) this.f$0).removeCallbacksAndMessages((Object) null);
+                ((Handler) this.f$0).removeCallbacksAndMessages(null);
                 ((boolean[]) this.f$1)[0] = false;
                 String opt = ((JSONObject) this.f$3).optString("id");
                 ((Prefs) this.f$2).delete(opt);

@@ -47,7 +47,7 @@ public final class PagesNoteDetachListener implements android.view.View.OnAttach
     public final void onViewDetachedFromWindow(View v) {
         switch (this.classId) {
             case 0:
-                ((Handler) this.handler).removeCallbacksAndMessages((Object) null);
+                ((Handler) this.handler).removeCallbacksAndMessages(null);
                 ((Runnable) this.save).run();
                 return;
             default:

@@ -186,22 +186,22 @@ public final class PracticeClick implements View.OnClickListener
                     ++wro;
                 }
                 final MarkText textC = Ui.textC(this.activity, b ? Ui.t(this.activity, "Correct", "\u0938\u0939\u0940") : (Ui.t(this.activity, "Wrong", "\u0917\u0932\u0924") + (correctText.isEmpty() ? "" : new StringBuilder().append(Ui.t(this.activity, " \u00b7 correct answer: ", " \u00b7 \u0938\u0939\u0940 \u0909\u0924\u094d\u0924\u0930: ")).append(correctText).toString())), 13.5f, b ? -15293574 : -2991298, 700);
-                this.rows[i].addView((View) textC, Ui.mlp(this.activity, 10));
+                this.rows[i].addView(textC, Ui.mlp(this.activity, 10));
                 final String optString = optJSONObject.optString("e");
                 if (!optString.isEmpty() && !"null".equals(optString)) {
                     final TextView text = Ui.text(this.activity, "", 13.5f, R.color.on_surface_muted, 400);
                     text.setLineSpacing(0.0f, 1.25f);
-                    text.setText((CharSequence) Ui.richText(this.activity, optString));
-                    this.rows[i].addView((View) text, Ui.mlp(this.activity, 6));
+                    text.setText(Ui.richText(this.activity, optString));
+                    this.rows[i].addView(text, Ui.mlp(this.activity, 6));
                 }
                 ++i;
             }
             // The score is con over tot, formatted with Ui.trimNumber. For example, marks 2, 1 and
             // 1 with the first and last right give 3 / 4.
             final String string = Ui.t(this.activity, "Practice score: ", "\u0905\u092d\u094d\u092f\u093e\u0938 \u0905\u0902\u0915: ") + Ui.trimNumber(con) + " / " + Ui.trimNumber(tot);
-            this.scoreView.setText((CharSequence) string);
+            this.scoreView.setText(string);
             ((TextView) this.scoreView).setVisibility(View.VISIBLE);
-            ((TextView) this.practiceButton).setText((CharSequence) Ui.t(this.activity, "Practise again", "\u092b\u0947\u0930\u093f \u0905\u092d\u094d\u092f\u093e\u0938"));
+            ((TextView) this.practiceButton).setText(Ui.t(this.activity, "Practise again", "\u092b\u0947\u0930\u093f \u0905\u092d\u094d\u092f\u093e\u0938"));
             try {
                 // seconds uses the same elapsedRealtime clock as startedAt. An exception while
                 // building or sending the body leaves the on-screen grading as it is.

@@ -88,9 +88,9 @@ public final class TestCountdown implements Runnable {
             } else {
                 sb = new StringBuilder().append(Ui.t(host, "Submitted", "\u092c\u0941\u091d\u093e\u0907\u0938\u0915\u093f\u092f\u094b")).append((practiceAt > 0L) ? Ui.t(host, " \u00b7 practice from ", " \u00b7 \u0905\u092d\u094d\u092f\u093e\u0938: ") + Ui.when(this.item.optString("practice_from")) : "");
             }
-            textView.setText((CharSequence) sb.toString());
+            textView.setText(sb.toString());
             if (b && !this.parent) {
-                ((TextView) (this.goView)).setText((CharSequence) Ui.t(this.host, "Practice again", "\u092b\u0947\u0930\u093f \u0905\u092d\u094d\u092f\u093e\u0938"));
+                ((TextView) (this.goView)).setText(Ui.t(this.host, "Practice again", "\u092b\u0947\u0930\u093f \u0905\u092d\u094d\u092f\u093e\u0938"));
                 ((TextView) (this.goView)).setVisibility(View.VISIBLE);
                 final MarkText goView = this.goView;
                 final Screen screen = this.screen;
@@ -119,7 +119,7 @@ public final class TestCountdown implements Runnable {
                 en = "Open now";
                 ne = "\u0905\u0939\u093f\u0932\u0947 \u0916\u0941\u0932\u093e \u091b";
             }
-            ((TextView) (this.whenView)).setText((CharSequence) Ui.t(this.host, en, ne));
+            ((TextView) (this.whenView)).setText(Ui.t(this.host, en, ne));
             if (!this.parent) {
                 String buttonEn;
                 String buttonNe;
@@ -130,7 +130,7 @@ public final class TestCountdown implements Runnable {
                     buttonEn = "Start test";
                     buttonNe = "\u091f\u0947\u0938\u094d\u091f \u0938\u0941\u0930\u0941 \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d";
                 }
-                this.goView.setText((CharSequence) Ui.t(this.host, buttonEn, buttonNe));
+                this.goView.setText(Ui.t(this.host, buttonEn, buttonNe));
                 ((TextView) (this.goView)).setVisibility(View.VISIBLE);
                 // Start and Continue both call the same NetJobs through SharedClickActions kind 6.
                 // No repost follows, so this state is drawn once.
@@ -150,7 +150,7 @@ public final class TestCountdown implements Runnable {
             } else {
                 str = String.format(Locale.US, "%d:%02d", n2 / 60L, n2 % 60L);
             }
-            whenView.setText((CharSequence) append.append(str).toString());
+            whenView.setText(append.append(str).toString());
             // Ticks every 30 s while more than two hours remain, then every second.
             handler.postDelayed(this, (n2 > 7200L) ? 30000L : 1000L);
         }

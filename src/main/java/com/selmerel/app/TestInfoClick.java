@@ -64,6 +64,6 @@ public final class TestInfoClick implements View.OnClickListener
         }
         info.append("\n\n").append(Ui.t(this.host, "The questions stay locked until the test opens. Every student gets different questions.", "\u091f\u0947\u0938\u094d\u091f \u0928\u0916\u0941\u0932\u0947\u0938\u092e\u094d\u092e \u092a\u094d\u0930\u0936\u094d\u0928 \u0932\u0915 \u0930\u0939\u0928\u094d\u091b\u0928\u094d\u0964 \u0939\u0930\u0947\u0915 \u0935\u093f\u0926\u094d\u092f\u093e\u0930\u094d\u0925\u0940\u0932\u093e\u0908 \u092b\u0930\u0915 \u092a\u094d\u0930\u0936\u094d\u0928 \u0906\u0909\u0901\u091b\u0964"));
         // The OK button has no listener, so it only closes the dialog.
-        new MaterialAlertDialogBuilder(this.host).setTitle((CharSequence) VirtualClass.mathText(this.item.optString("title"))).setMessage((CharSequence) info.toString()).setPositiveButton((CharSequence) Ui.t(this.host, "OK", "\u0920\u093f\u0915 \u091b"), null).show();
+        new MaterialAlertDialogBuilder(this.host).setTitle(VirtualClass.mathText(this.item.optString("title"))).setMessage(info.toString()).setPositiveButton(Ui.t(this.host, "OK", "\u0920\u093f\u0915 \u091b"), null).show();
     }
 }

@@ -86,20 +86,20 @@ public final class TestsResult implements Net.Result {
                     // it also receives the value of Ui.childFirst(screen).
                     Ui.update(this.activity, optJSONArray, this.daily ? Ui.childFirst(this.screen) : null);
                     this.list.removeAllViews();
-                    this.list.addView((View) Ui.sectionLabel(this.activity, Ui.t(this.activity, "Upcoming tests", "\u0906\u0909\u0901\u0926\u093e \u091f\u0947\u0938\u094d\u091f")), (ViewGroup.LayoutParams) Ui.mlp(this.activity, 18));
+                    this.list.addView(Ui.sectionLabel(this.activity, Ui.t(this.activity, "Upcoming tests", "\u0906\u0909\u0901\u0926\u093e \u091f\u0947\u0938\u094d\u091f")), Ui.mlp(this.activity, 18));
                     // The how-a-test-works card is added only for non-daily lists that have at
                     // least one item.
                     if (!this.daily && optJSONArray.length() > 0) {
                         final LinearLayout card = Ui.card(this.activity);
-                        card.addView((View) Ui.listRow(this.activity, R.drawable.ic_help, -12747815, Ui.t(this.activity, "How a test works", "\u091f\u0947\u0938\u094d\u091f \u0915\u0938\u0930\u0940 \u0926\u093f\u0928\u0947"), Ui.t(this.activity, "A 1-minute guide. Read it before your test.", "\u0967 \u092e\u093f\u0928\u0947\u091f\u0915\u094b \u0917\u093e\u0907\u0921\u0964 \u091f\u0947\u0938\u094d\u091f\u0905\u0918\u093f \u092a\u0922\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), (String) null, new ActionClickListener(14, this.activity)));
-                        this.list.addView((View) card, Ui.mlp(this.activity, 6));
+                        card.addView(Ui.listRow(this.activity, R.drawable.ic_help, -12747815, Ui.t(this.activity, "How a test works", "\u091f\u0947\u0938\u094d\u091f \u0915\u0938\u0930\u0940 \u0926\u093f\u0928\u0947"), Ui.t(this.activity, "A 1-minute guide. Read it before your test.", "\u0967 \u092e\u093f\u0928\u0947\u091f\u0915\u094b \u0917\u093e\u0907\u0921\u0964 \u091f\u0947\u0938\u094d\u091f\u0905\u0918\u093f \u092a\u0922\u094d\u0928\u0941\u0939\u094b\u0938\u094d\u0964"), (String) null, new ActionClickListener(14, this.activity)));
+                        this.list.addView(card, Ui.mlp(this.activity, 6));
                     }
                     // An empty array shows one placeholder card, whose tap (TestNavClick kind 0)
                     // switches to tab 3, and nothing else is drawn.
                     if (optJSONArray.length() == 0) {
                         final LinearLayout card2 = Ui.card(this.activity);
-                        card2.addView((View) Ui.listRow(this.activity, R.drawable.ic_quiz, -7447594, Ui.t(this.activity, "No tests right now", "\u0905\u0939\u093f\u0932\u0947 \u091f\u0947\u0938\u094d\u091f \u091b\u0948\u0928"), Ui.t(this.activity, "New tests show up here with a countdown", "\u0928\u092f\u093e\u0901 \u091f\u0947\u0938\u094d\u091f \u092f\u0939\u093e\u0901 \u0938\u092e\u092f\u0938\u0939\u093f\u0924 \u0926\u0947\u0916\u093f\u0928\u094d\u091b\u0928\u094d"), (String) null, new TestNavClick(0, this.screen)));
-                        this.list.addView((View) card2, Ui.mlp(this.activity, 6));
+                        card2.addView(Ui.listRow(this.activity, R.drawable.ic_quiz, -7447594, Ui.t(this.activity, "No tests right now", "\u0905\u0939\u093f\u0932\u0947 \u091f\u0947\u0938\u094d\u091f \u091b\u0948\u0928"), Ui.t(this.activity, "New tests show up here with a countdown", "\u0928\u092f\u093e\u0901 \u091f\u0947\u0938\u094d\u091f \u092f\u0939\u093e\u0901 \u0938\u092e\u092f\u0938\u0939\u093f\u0924 \u0926\u0947\u0916\u093f\u0928\u094d\u091b\u0928\u094d"), (String) null, new TestNavClick(0, this.screen)));
+                        this.list.addView(card2, Ui.mlp(this.activity, 6));
                         return;
                     }
                     // Read once per reply, so every card's countdown measures elapsed time from
@@ -121,11 +121,11 @@ public final class TestsResult implements Net.Result {
                         final String optString2 = optJSONObject.optString("id");
                         final LinearLayout row = Ui.row(ctx);
                         row.setGravity(Gravity.CENTER_VERTICAL);
-                        row.addView((View) Ui.badge(ctx, R.drawable.ic_quiz, 872415231, -14249, 40));
+                        row.addView(Ui.badge(ctx, R.drawable.ic_quiz, 872415231, -14249, 40));
                         final LinearLayout column3 = Ui.column(ctx);
                         final MarkText textC = Ui.textC(ctx, "", 16.5f, -1, 800);
                         textC.setText(VirtualClass.tex(ctx, optJSONObject.optString("title")));
-                        column3.addView((View) textC);
+                        column3.addView(textC);
                         final String optString3 = optJSONObject.optString("subject");
                         final int optInt = optJSONObject.optInt("questions");
                         final int optInt2 = optJSONObject.optInt("minutes");
@@ -148,10 +148,10 @@ public final class TestsResult implements Net.Result {
                             string = string.substring(5);
                         }
                         if (!string.isEmpty()) {
-                            column3.addView((View) Ui.textC(ctx, string, 13.0f, -855638017, 600), (ViewGroup.LayoutParams) Ui.mlp(ctx, 2));
+                            column3.addView(Ui.textC(ctx, string, 13.0f, -855638017, 600), Ui.mlp(ctx, 2));
                         }
-                        row.addView((View) column3, (ViewGroup.LayoutParams) new TestLayoutParams(23, ctx));
-                        column2.addView((View) row);
+                        row.addView(column3, new TestLayoutParams(23, ctx));
+                        column2.addView(row);
                         // The server's opens_label is used when present. When it is empty or
                         // "null", the label is formatted from opens_at instead.
                         String string2 = optJSONObject.optString("opens_label");
@@ -161,16 +161,16 @@ public final class TestsResult implements Net.Result {
                         // Left empty here; TestCountdown writes the status or countdown into it on
                         // every tick.
                         final MarkText textC2 = Ui.textC(ctx, "", 14.0f, -14249, 700);
-                        column2.addView((View) textC2, (ViewGroup.LayoutParams) Ui.mlp(ctx, 12));
+                        column2.addView(textC2, Ui.mlp(ctx, 12));
                         if (optInt3 > 0) {
-                            column2.addView((View) Ui.textC(ctx, Ui.t(ctx, "Starts with " + optInt3 + " minutes of reading, then the questions", "\u0938\u0941\u0930\u0941\u092e\u093e " + optInt3 + " \u092e\u093f\u0928\u0947\u091f \u092a\u0922\u094d\u0928\u0947, \u0924\u094d\u092f\u0938\u092a\u091b\u093f \u092a\u094d\u0930\u0936\u094d\u0928"), 12.5f, -1275068417, 400), (ViewGroup.LayoutParams) Ui.mlp(ctx, 4));
+                            column2.addView(Ui.textC(ctx, Ui.t(ctx, "Starts with " + optInt3 + " minutes of reading, then the questions", "\u0938\u0941\u0930\u0941\u092e\u093e " + optInt3 + " \u092e\u093f\u0928\u0947\u091f \u092a\u0922\u094d\u0928\u0947, \u0924\u094d\u092f\u0938\u092a\u091b\u093f \u092a\u094d\u0930\u0936\u094d\u0928"), 12.5f, -1275068417, 400), Ui.mlp(ctx, 4));
                         }
                         final String optString4 = optJSONObject.optString("syllabus");
                         if (!optString4.isEmpty() && !"null".equals(optString4)) {
                             final MarkText textC3 = Ui.textC(ctx, "", 12.5f, -1275068417, 400);
                             textC3.setText(VirtualClass.tex(ctx, optString4));
                             textC3.setMaxLines(3);
-                            column2.addView((View) textC3, (ViewGroup.LayoutParams) Ui.mlp(ctx, 4));
+                            column2.addView(textC3, Ui.mlp(ctx, 4));
                         }
                         // The action button starts GONE (visibility 8). TestCountdown reveals it
                         // and sets its text and click handler once the test is open, in progress
@@ -180,7 +180,7 @@ public final class TestsResult implements Net.Result {
                         textC4.setBackground(Ui.gradient(new int[] { -874181, -2065633 }, Ui.dp(ctx, 24.0f), GradientDrawable.Orientation.LEFT_RIGHT));
                         textC4.setOnTouchListener(new PressFeedbackTouch(0));
                         ((TextView) textC4).setVisibility(View.GONE);
-                        column2.addView((View) textC4, (ViewGroup.LayoutParams) new TestLayoutParams(Ui.dp(ctx, 48.0f), 24, ctx));
+                        column2.addView(textC4, new TestLayoutParams(Ui.dp(ctx, 48.0f), 24, ctx));
                         // Fallback seconds until opening, from opens_at against the wall clock and
                         // clamped at 0 for past times. It is used only when the reply lacks a
                         // numeric seconds_to_open.
@@ -198,7 +198,7 @@ public final class TestsResult implements Net.Result {
                         column2.setOnClickListener(new TestInfoClick(ctx, string2, optInt2, optInt3, optInt, optString4, optJSONObject));
                         // The card at index 0 gets a 6 margin and later ones get 10. Because this
                         // is keyed on i, a null item 0 makes the first drawn card use 10.
-                        this.list.addView((View) column2, (ViewGroup.LayoutParams) Ui.mlp(this.activity, (i == 0) ? 6 : 10));
+                        this.list.addView(column2, Ui.mlp(this.activity, (i == 0) ? 6 : 10));
                     }
                 }
                 else {
@@ -233,19 +233,19 @@ public final class TestsResult implements Net.Result {
                     card.setPadding(dp, dp, dp, dp);
                     final TextView text = Ui.text(ctx, "\ud83d\udd12", 40.0f, R.color.on_surface, 700);
                     text.setGravity(Gravity.CENTER);
-                    card.addView((View) text);
+                    card.addView(text);
                     final String optString5 = jsonObject.optString("message");
                     // The server message is shown when present; otherwise a built-in text about
                     // the two-hour wait is used.
                     final TextView text2 = Ui.text(ctx, (optString5.isEmpty() || "null".equals(optString5)) ? Ui.t(ctx, "You took this chapter's test a short while ago. It opens again 2 hours after your last try.", "\u0924\u092a\u093e\u0908\u0902\u0932\u0947 \u092f\u094b \u092a\u093e\u0920\u0915\u094b \u091f\u0947\u0938\u094d\u091f \u092d\u0930\u094d\u0916\u0930\u0948 \u0926\u093f\u0928\u0941\u092d\u092f\u094b\u0964 \u0905\u0928\u094d\u0924\u093f\u092e \u092a\u094d\u0930\u092f\u093e\u0938\u0915\u094b \u0968 \u0918\u0923\u094d\u091f\u093e\u092a\u091b\u093f \u092b\u0947\u0930\u093f \u0916\u0941\u0932\u094d\u091b\u0964") : optString5, 15.0f, R.color.on_surface, 600);
                     text2.setGravity(Gravity.CENTER);
-                    card.addView((View) text2, (ViewGroup.LayoutParams) Ui.mlp(ctx, 10));
+                    card.addView(text2, Ui.mlp(ctx, 10));
                     // next_at is parsed by Ui.at. A result of 0 or less leaves the large countdown
                     // text empty and starts no ticker.
                     final long parseTimestamp = Ui.at(jsonObject.optString("next_at"));
                     final MarkText textC5 = Ui.textC(ctx, "", 22.0f, Ui.accentText(ctx), 800);
                     textC5.setGravity(Gravity.CENTER);
-                    card.addView((View) textC5, (ViewGroup.LayoutParams) Ui.mlp(ctx, 12));
+                    card.addView(textC5, Ui.mlp(ctx, 12));
                     if (parseTimestamp > 0L) {
                         // The ticker reschedules itself through the shared holder.
                         final Runnable[] runnables = new Runnable[1];
@@ -255,15 +255,15 @@ public final class TestsResult implements Net.Result {
                         runnables[0] = ticker;
                         ticker.run();
                     }
-                    list.addView((View) card, (ViewGroup.LayoutParams) Ui.mlp(ctx, 14));
+                    list.addView(card, Ui.mlp(ctx, 14));
                     final View button = Ui.button(ctx, Ui.t(ctx, "Read the chapter notes meanwhile", "\u0924\u094d\u092f\u0924\u093f\u0928\u094d\u091c\u0947\u0932 \u092a\u093e\u0920\u0915\u094b \u0928\u094b\u091f \u092a\u0922\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), true);
                     // PayQrClick kinds 26 and 27 handle the notes button and the
                     // pick-another-chapter button.
                     button.setOnClickListener(new PayQrClick(26, screen));
-                    list.addView(button, (ViewGroup.LayoutParams) Ui.mlp(ctx, 14));
+                    list.addView(button, Ui.mlp(ctx, 14));
                     final View button2 = Ui.button(ctx, Ui.t(ctx, "Pick another chapter", "\u0905\u0930\u094d\u0915\u094b \u092a\u093e\u0920 \u091b\u093e\u0928\u094d\u0928\u0941\u0939\u094b\u0938\u094d"), false);
                     button2.setOnClickListener(new PayQrClick(27, screen));
-                    list.addView(button2, (ViewGroup.LayoutParams) Ui.mlp(ctx, 8));
+                    list.addView(button2, Ui.mlp(ctx, 8));
                     return;
                 }
                 // Only a 200 reply with a body is searched for questions. Any other status yields
