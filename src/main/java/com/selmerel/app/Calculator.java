@@ -24,8 +24,9 @@ import java.util.Locale;
 public abstract class Calculator {
 
     /**
-     * State for one calculation; when nums and ops have the same size an operand is still needed,
-     * and op() uses that to tell an operand press from a repeated operator.
+     * State for one calculation; when nums and ops have the same size an operand is still needed.
+     * op() pushes one only while one is typed or nothing has been pushed yet, so a repeated
+     * operator replaces the last one.
      */
     public static final class Engine {
         // Calculation core
@@ -80,10 +81,10 @@ public abstract class Calculator {
 
         public final void op(char o) {
             if (error) return;
-            // An operand is pushed when one is being typed or the lists are level; otherwise the
+            // An operand is pushed when one is being typed or the lists are empty; otherwise the
             // previous press was also an operator and the new one replaces it, so "5 + ×" ends
             // with ops [×].
-            if (entry != null || nums.size() == ops.size()) {
+            if (entry != null || nums.isEmpty()) {
                 nums.add(current());
                 entry = null;
             } else if (!ops.isEmpty()) {

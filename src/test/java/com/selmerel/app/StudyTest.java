@@ -56,6 +56,8 @@ public class StudyTest extends AppTest {
         assertTrue(screenText(), screenText().contains("24"));
         tapIn(root, "=");
         assertTrue("= repeats the last × 4:\n" + screenText(), screenText().contains("96"));
+        keys(root, "AC", "5", "+", "×", "3", "=");
+        assertTrue("a second operator replaces the first:\n" + screenText(), screenText().contains("\n5 × 3 =\n15\n"));
         keys(root, "AC", "5", "0", "%");
         assertTrue(screenText(), screenText().contains("0.5"));
         // A sideways swipe on the result deletes the last digit typed.
