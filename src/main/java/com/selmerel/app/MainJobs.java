@@ -134,8 +134,8 @@ public final class MainJobs implements Runnable {
             }
             case 8:
                 // Hides the page, undoes any swipe offset, then loads a blank page and clears
-                // history. The web view is left empty, so the next page does not start with old
-                // back entries.
+                // history. The blank page commits later, and onPageFinished clears the history
+                // again then, so the next page does not start with old back entries.
                 mainActivity.webPage.setVisibility(View.GONE);
                 mainActivity.webPage.setTranslationX(0.0f);
                 mainActivity.web.stopLoading();

@@ -133,6 +133,9 @@ final class WebViewClientImpl extends WebViewClient {
         a.web.animate().alpha(1f).setDuration(180).start();
         // Persists cookies to storage after every finished page.
         CookieManager.getInstance().flush();
+        // The blank page that closing loads is committed only now, so the closed page's entry
+        // is dropped here; a page opened meanwhile keeps its history.
+        if (!a.webOpen && "about:blank".equals(url)) a.web.clearHistory();
         // On own pages: adjust the page's chrome and protection, tick "remember me",
         // and read back the page's test attributes.
         if (url != null && MainActivity.isOwn(Uri.parse(url))) {
