@@ -1,7 +1,7 @@
 /*
- * Checked-change listener with two modes. Id 0 calls Ui.tap on the button and then passes the
- * event on to the wrapped listener. Any other id passes the event to whatever listener the wrapped
- * Chip holds at that moment.
+ * Checked-change listener. Id 0 calls Ui.tap on the button and then passes the event on to the
+ * wrapped listener. Other ids do nothing: passing the event on to a Chip's own listener is done
+ * inside the Material Chip itself.
  */
 package com.selmerel.app;
 
